@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Has no members and, being abstract, cannot be instantiated directly.
+ */
+public abstract class AbstractMarker {
+}

@@ -1,0 +1,41 @@
+package signin;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+import parcel.ParcelReader;
+
+/**
+ * Reads field 1 as a list and field 2 as a string, and skips any other id. Missing fields come
+ * back null.
+ */
+public final class SignInPayloadCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int end = ParcelReader.readHeaderEnd(parcel);
+        ArrayList arrayList = null;
+        String str = null;
+        // Reads until the position reaches end, so the order of fields in the parcel does not
+        // matter.
+        while (parcel.dataPosition() < end) {
+            int header = ParcelReader.readHeader(parcel);
+            int fieldId = ParcelReader.getFieldId(header);
+            if (fieldId == 1) {
+                arrayList = ParcelReader.createList(parcel, header);
+            } else if (fieldId != 2) {
+                ParcelReader.skipField(parcel, header);
+            } else {
+                str = ParcelReader.createString(parcel, header);
+            }
+        }
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new SignInPayload(arrayList, str);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new SignInPayload[size];
+    }
+}

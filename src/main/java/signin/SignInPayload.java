@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import java.util.List;
 
 import api.Outcome;
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Parcel form with field 1 a list and field 2 a string. On read through SignInPayloadCreator,
  * either stays null when its field is absent.
  */
-public final class SignInPayload extends ParcelableBase implements Outcome {
+public final class SignInPayload extends AbstractSafeParcelable implements Outcome {
     public static final Parcelable.Creator<SignInPayload> CREATOR = new SignInPayloadCreator();
     private final List items;
     private final String label;
@@ -25,9 +25,9 @@ public final class SignInPayload extends ParcelableBase implements Outcome {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeList(parcel, 1, this.items, false);
-        ParcelWriter.writeString(parcel, 2, this.label, false);
-        ParcelWriter.finishObject(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeStringList(parcel, 1, this.items, false);
+        SafeParcelWriter.writeString(parcel, 2, this.label, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,8 +3,8 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import account.AccountRequest;
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.zat;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Inverse of SignInRequest.writeToParcel. Fields may come in any order, and any id other than 1 or
@@ -13,24 +13,24 @@ import parcel.ParcelReader;
 public final class SignInRequestCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readHeaderEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // A missing field leaves version at 0 or options null.
         int version = 0;
-        AccountRequest options = null;
+        zat options = null;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            int fieldId = ParcelReader.getFieldId(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId != 1) {
                 if (fieldId != 2) {
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                 } else {
-                    options = (AccountRequest) ParcelReader.createParcelable(parcel, header, AccountRequest.CREATOR);
+                    options = (zat) SafeParcelReader.createParcelable(parcel, header, zat.CREATOR);
                 }
             } else {
-                version = ParcelReader.readInt(parcel, header);
+                version = SafeParcelReader.readInt(parcel, header);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new SignInRequest(version, options);
     }
 

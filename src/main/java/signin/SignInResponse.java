@@ -3,41 +3,41 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import account.AccountResponse;
-import connection.ConnectionState;
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.zav;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Parcel form received through callback transaction 8: field 1 is the result code, 2 the
  * connection state, 3 the account. An object whose field is missing on read stays null.
  */
-public final class SignInResponse extends ParcelableBase {
+public final class SignInResponse extends AbstractSafeParcelable {
     public static final Parcelable.Creator<SignInResponse> CREATOR = new SignInResponseCreator();
     final int resultCode;
-    private final ConnectionState connectionResult;
-    private final AccountResponse account;
+    private final ConnectionResult connectionResult;
+    private final zav account;
 
-    SignInResponse(int resultCode, ConnectionState connectionResult, AccountResponse account) {
+    SignInResponse(int resultCode, ConnectionResult connectionResult, zav account) {
         this.resultCode = resultCode;
         this.connectionResult = connectionResult;
         this.account = account;
     }
 
-    public final ConnectionState getConnectionResult() {
+    public final ConnectionResult getConnectionResult() {
         return this.connectionResult;
     }
 
-    public final AccountResponse getAccount() {
+    public final zav getAccount() {
         return this.account;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeInt(parcel, 1, this.resultCode);
-        ParcelWriter.writeParcelable(parcel, 2, this.connectionResult, flags, false);
-        ParcelWriter.writeParcelable(parcel, 3, this.account, flags, false);
-        ParcelWriter.finishObject(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.resultCode);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.connectionResult, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, this.account, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

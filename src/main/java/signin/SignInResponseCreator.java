@@ -3,9 +3,9 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import account.AccountResponse;
-import connection.ConnectionState;
-import parcel.ParcelReader;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.zav;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads the ids written by SignInResponse in any order. Ids other than 1, 2 and 3 are skipped, so
@@ -14,30 +14,30 @@ import parcel.ParcelReader;
 public final class SignInResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readHeaderEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Missing fields leave the result code 0 and both objects null, so getConnectionResult and
         // getAccount can return null.
         int resultCode = 0;
-        ConnectionState connectionResult = null;
-        AccountResponse account = null;
+        ConnectionResult connectionResult = null;
+        zav account = null;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            int fieldId = ParcelReader.getFieldId(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
-                        ParcelReader.skipField(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        account = (AccountResponse) ParcelReader.createParcelable(parcel, header, AccountResponse.CREATOR);
+                        account = (zav) SafeParcelReader.createParcelable(parcel, header, zav.CREATOR);
                     }
                 } else {
-                    connectionResult = (ConnectionState) ParcelReader.createParcelable(parcel, header, ConnectionState.CREATOR);
+                    connectionResult = (ConnectionResult) SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
                 }
             } else {
-                resultCode = ParcelReader.readInt(parcel, header);
+                resultCode = SafeParcelReader.readInt(parcel, header);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new SignInResponse(resultCode, connectionResult, account);
     }
 

@@ -5,14 +5,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import api.Outcome;
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Parcel form of a sign-in activity result: field 1 is the result code, 2 the request code, 3 the
  * returned intent. SignInResultCreator must read the same ids.
  */
-public final class SignInResult extends ParcelableBase implements Outcome {
+public final class SignInResult extends AbstractSafeParcelable implements Outcome {
     public static final Parcelable.Creator<SignInResult> CREATOR = new SignInResultCreator();
     final int resultCode;
     private int requestCode;
@@ -26,10 +26,10 @@ public final class SignInResult extends ParcelableBase implements Outcome {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeInt(parcel, 1, this.resultCode);
-        ParcelWriter.writeInt(parcel, 2, this.requestCode);
-        ParcelWriter.writeParcelable(parcel, 3, this.data, flags, false);
-        ParcelWriter.finishObject(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.resultCode);
+        SafeParcelWriter.writeInt(parcel, 2, this.requestCode);
+        SafeParcelWriter.writeParcelable(parcel, 3, this.data, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

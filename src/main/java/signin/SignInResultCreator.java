@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds SignInResult from the field ids written by its writeToParcel. Fields may arrive in any
@@ -13,31 +13,31 @@ import parcel.ParcelReader;
 public final class SignInResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readHeaderEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // A field missing from the parcel keeps its default here: both codes 0 and the intent
         // null.
         int resultCode = 0;
         Intent data = null;
         int requestCode = 0;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            int fieldId = ParcelReader.getFieldId(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
                         // Unknown ids are skipped, so a parcel with extra fields still reads.
-                        ParcelReader.skipField(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        data = (Intent) ParcelReader.createParcelable(parcel, header, Intent.CREATOR);
+                        data = (Intent) SafeParcelReader.createParcelable(parcel, header, Intent.CREATOR);
                     }
                 } else {
-                    requestCode = ParcelReader.readInt(parcel, header);
+                    requestCode = SafeParcelReader.readInt(parcel, header);
                 }
             } else {
-                resultCode = ParcelReader.readInt(parcel, header);
+                resultCode = SafeParcelReader.readInt(parcel, header);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new SignInResult(resultCode, requestCode, data);
     }
 

@@ -4,10 +4,10 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import ipc.BaseProxy;
-import ipc.ParcelHelper;
+import com.google.android.gms.internal.base.zaa;
+import com.google.android.gms.internal.base.zac;
 
-public final class SignInServiceProxy extends BaseProxy {
+public final class SignInServiceProxy extends zaa {
     SignInServiceProxy(IBinder remote) {
         super(remote, "com.google.android.gms.signin.internal.ISignInService");
     }
@@ -17,9 +17,9 @@ public final class SignInServiceProxy extends BaseProxy {
      * ISignInService.
      */
     public final void signIn(SignInRequest request, SignInCallbacks callback) throws RemoteException {
-        Parcel parcel = obtainData();
-        ParcelHelper.writeParcelable(parcel, request);
-        ParcelHelper.writeInterface(parcel, callback);
-        transact(12, parcel);
+        Parcel parcel = zaa();
+        zac.zad(parcel, request);
+        zac.zae(parcel, callback);
+        zac(12, parcel);
     }
 }

@@ -1,7 +1,7 @@
 package app.parcel;
 
-import parcelio.ParcelReader;
-import parcelio.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import android.accounts.Account;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
 
-import features.FeatureInfo;
+import com.google.android.gms.common.Feature;
 
 public final class AccountRequestParcelCreator implements Parcelable.Creator {
   /**
@@ -19,22 +19,22 @@ public final class AccountRequestParcelCreator implements Parcelable.Creator {
    */
   static void writeToParcel(ConnectionOptions cd, Parcel p, int flags) {
     // k marks the object header so that endObject can record the object's length.
-    int k = ParcelWriter.beginObject(p);
-    ParcelWriter.writeInt(p, 1, cd.version);
-    ParcelWriter.writeInt(p, 2, cd.serviceId);
-    ParcelWriter.writeInt(p, 3, cd.clientVersion);
-    ParcelWriter.writeString(p, 4, cd.packageName, false);
-    ParcelWriter.writeBinder(p, 5, cd.binder, false);
-    ParcelWriter.writeTypedArray(p, 6, cd.scopes, flags, false);
-    ParcelWriter.writeBundle(p, 7, cd.args, false);
-    ParcelWriter.writeParcelable(p, 8, cd.account, flags, false);
-    ParcelWriter.writeTypedArray(p, 10, cd.defaultFeatures, flags, false);
-    ParcelWriter.writeTypedArray(p, 11, cd.apiFeatures, flags, false);
-    ParcelWriter.writeBoolean(p, 12, cd.unbindClientOnExit);
-    ParcelWriter.writeInt(p, 13, cd.sessionId);
-    ParcelWriter.writeBoolean(p, 14, cd.useAndroidSpecificCommit);
-    ParcelWriter.writeString(p, 15, cd.getEndParameters(), false);
-    ParcelWriter.endObject(p, k);
+    int k = SafeParcelWriter.beginObjectHeader(p);
+    SafeParcelWriter.writeInt(p, 1, cd.version);
+    SafeParcelWriter.writeInt(p, 2, cd.serviceId);
+    SafeParcelWriter.writeInt(p, 3, cd.clientVersion);
+    SafeParcelWriter.writeString(p, 4, cd.packageName, false);
+    SafeParcelWriter.writeIBinder(p, 5, cd.binder, false);
+    SafeParcelWriter.writeTypedArray(p, 6, cd.scopes, flags, false);
+    SafeParcelWriter.writeBundle(p, 7, cd.args, false);
+    SafeParcelWriter.writeParcelable(p, 8, cd.account, flags, false);
+    SafeParcelWriter.writeTypedArray(p, 10, cd.defaultFeatures, flags, false);
+    SafeParcelWriter.writeTypedArray(p, 11, cd.apiFeatures, flags, false);
+    SafeParcelWriter.writeBoolean(p, 12, cd.unbindClientOnExit);
+    SafeParcelWriter.writeInt(p, 13, cd.sessionId);
+    SafeParcelWriter.writeBoolean(p, 14, cd.useAndroidSpecificCommit);
+    SafeParcelWriter.writeString(p, 15, cd.getEndParameters(), false);
+    SafeParcelWriter.finishObjectHeader(p, k);
   }
 
   @Override
@@ -44,7 +44,7 @@ public final class AccountRequestParcelCreator implements Parcelable.Creator {
 
   @Override
   public final Object createFromParcel(Parcel p) {
-    int end = ParcelReader.readObjectHeader(p);
+    int end = SafeParcelReader.validateObjectHeader(p);
     int i = 0;
     int j = 0;
     int k = 0;
@@ -53,9 +53,9 @@ public final class AccountRequestParcelCreator implements Parcelable.Creator {
     // These defaults apply when a field is absent: DEFAULT_SCOPES and a new empty Bundle.
     Scope[] scopes = ConnectionOptions.DEFAULT_SCOPES;
     Bundle args = new Bundle();
-    FeatureInfo[] vds1 = ConnectionOptions.DEFAULT_FEATURES;
+    Feature[] vds1 = ConnectionOptions.DEFAULT_FEATURES;
     // If neither feature field is sent, vds1 and vds2 refer to the same DEFAULT_FEATURES array.
-    FeatureInfo[] vds2 = vds1;
+    Feature[] vds2 = vds1;
     Account account = null;
     boolean useAndroidSpecificCommit = false;
     int sessionId = 0;
@@ -64,56 +64,56 @@ public final class AccountRequestParcelCreator implements Parcelable.Creator {
 
     // Unknown field ids are skipped, so fields added by a writer do not break this reader.
     while (p.dataPosition() < end) {
-      int header = ParcelReader.readFieldHeader(p);
-      switch (ParcelReader.getFieldId(header)) {
+      int header = SafeParcelReader.readHeader(p);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 1:
-          i = ParcelReader.readInt(p, header);
+          i = SafeParcelReader.readInt(p, header);
           break;
         case 2:
-          j = ParcelReader.readInt(p, header);
+          j = SafeParcelReader.readInt(p, header);
           break;
         case 3:
-          k = ParcelReader.readInt(p, header);
+          k = SafeParcelReader.readInt(p, header);
           break;
         case 4:
-          s = ParcelReader.readString(p, header);
+          s = SafeParcelReader.createString(p, header);
           break;
         case 5:
-          b = ParcelReader.readBinder(p, header);
+          b = SafeParcelReader.readIBinder(p, header);
           break;
         case 6:
-          scopes = (Scope[]) ParcelReader.readTypedArray(p, header, Scope.CREATOR);
+          scopes = (Scope[]) SafeParcelReader.createTypedArray(p, header, Scope.CREATOR);
           break;
         case 7:
-          args = ParcelReader.readBundle(p, header);
+          args = SafeParcelReader.createBundle(p, header);
           break;
         case 8:
-          account = (Account) ParcelReader.readParcelable(p, header, Account.CREATOR);
+          account = (Account) SafeParcelReader.createParcelable(p, header, Account.CREATOR);
           break;
         case 10:
-          vds1 = (FeatureInfo[]) ParcelReader.readTypedArray(p, header, FeatureInfo.CREATOR);
+          vds1 = (Feature[]) SafeParcelReader.createTypedArray(p, header, Feature.CREATOR);
           break;
         case 11:
-          vds2 = (FeatureInfo[]) ParcelReader.readTypedArray(p, header, FeatureInfo.CREATOR);
+          vds2 = (Feature[]) SafeParcelReader.createTypedArray(p, header, Feature.CREATOR);
           break;
         case 12:
-          unbindClientOnExit = ParcelReader.readBoolean(p, header);
+          unbindClientOnExit = SafeParcelReader.readBoolean(p, header);
           break;
         case 13:
-          sessionId = ParcelReader.readInt(p, header);
+          sessionId = SafeParcelReader.readInt(p, header);
           break;
         case 14:
-          useAndroidSpecificCommit = ParcelReader.readBoolean(p, header);
+          useAndroidSpecificCommit = SafeParcelReader.readBoolean(p, header);
           break;
         case 15:
-          endParameters = ParcelReader.readString(p, header);
+          endParameters = SafeParcelReader.createString(p, header);
           break;
         default:
-          ParcelReader.skipField(p, header);
+          SafeParcelReader.skipUnknownField(p, header);
       }
     }
 
-    ParcelReader.ensureAtEnd(p, end);
+    SafeParcelReader.ensureAtEnd(p, end);
     // The argument order must follow the constructor. i, j and k come from fields 1 to 3, which
     // are version, serviceId and clientVersion.
     return new ConnectionOptions(i, j, k, s, b, scopes, args, account, vds1, vds2, unbindClientOnExit, sessionId, useAndroidSpecificCommit, endParameters);

@@ -2,13 +2,13 @@ package app.parcel;
 
 import android.content.Intent;
 
-import hosts.ActivityHost;
+import com.google.android.gms.common.api.internal.LifecycleFragment;
 
 final class ActivityLaunchAction extends ActivityAction {
     final Intent intent;
-    final ActivityHost host;
+    final LifecycleFragment host;
 
-    ActivityLaunchAction(Intent intent, ActivityHost host, int requestCode) {
+    ActivityLaunchAction(Intent intent, LifecycleFragment host, int requestCode) {
         this.intent = intent;
         this.host = host;
     }

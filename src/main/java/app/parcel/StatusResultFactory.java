@@ -2,12 +2,12 @@ package app.parcel;
 
 import com.google.android.gms.common.api.Status;
 
-import results.ApiResult;
-import results.SuccessResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 public abstract class StatusResultFactory {
-    public static ApiResult fromStatus(Status status) {
+    public static ApiException fromStatus(Status status) {
         // A null status throws NullPointerException before either result is built.
-        return (ApiResult) (status.f() ? new SuccessResult(status) : new ApiResult(status));
+        return (ApiException) (status.hasResolution() ? new ResolvableApiException(status) : new ApiException(status));
     }
 }

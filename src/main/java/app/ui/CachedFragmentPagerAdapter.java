@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.Iterator;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public abstract class CachedFragmentPagerAdapter extends t_2 {
+public abstract class CachedFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private final FragmentManager fragmentManager;
     /**
      * Raw WeakHashMap from position (as Integer) to fragment. Keys are weak: Integer.valueOf
@@ -42,8 +42,8 @@ public abstract class CachedFragmentPagerAdapter extends t_2 {
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int i, Object obj) {
-        super.a(viewGroup, i, obj);
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        super.destroyItem(viewGroup, i, obj);
         // Drops the cache entry for position i after the superclass call. A position that was
         // never cached is ignored.
         if (cachedFragments.containsKey(Integer.valueOf(i))) {
@@ -52,12 +52,12 @@ public abstract class CachedFragmentPagerAdapter extends t_2 {
     }
 
     @Override
-    public int d(Object obj) {
+    public int getItemPosition(Object obj) {
         if ((obj instanceof Fragment) && findPosition((Fragment) obj) >= 0) {
             // -2 is POSITION_NONE, -1 is POSITION_UNCHANGED
-            return !this.fragmentManager.r0().contains(obj) ? -1 : -2;
+            return !this.fragmentManager.getFragments().contains(obj) ? -1 : -2;
         }
-        return super.d(obj);
+        return super.getItemPosition(obj);
     }
 
     public abstract Fragment createFragment(int i);
@@ -65,7 +65,7 @@ public abstract class CachedFragmentPagerAdapter extends t_2 {
     public abstract void destroyFragment(int i);
 
     @Override
-    public Fragment p(int i) {
+    public Fragment getItem(int i) {
         // Every call creates a fresh fragment and replaces any fragment cached earlier at position
         // i.
         Fragment fragment = createFragment(i);

@@ -106,7 +106,7 @@ public class CountdownAlarm {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 		}
-		attach(activity, frameViewId, iconViewId, textViewId);
+		rebind(activity, frameViewId, iconViewId, textViewId);
 	}
 
 	//****************************************************************
@@ -275,7 +275,7 @@ public class CountdownAlarm {
 	}
 
 	//****************************************************************
-	private void attach(Activity activity, int frameViewId, int iconViewId, int textViewId) {
+	public void rebind(Activity activity, int frameViewId, int iconViewId, int textViewId) {
 		self.activity = activity;
 		self.frameViewId = frameViewId;
 		self.iconViewId = iconViewId;

@@ -84,7 +84,7 @@ public final class PermissionHelper {
                             m01applicationSettings.setData(Uri.fromParts("package", pActivity.getPackageName(), null));
                             pActivity.startActivity(m01applicationSettings);
                         })
-                        .V();
+                        .show();
             }
 
             return false;
@@ -160,7 +160,7 @@ public final class PermissionHelper {
                             m01applicationSettings.setData(Uri.fromParts("package", pActivity.getPackageName(), null));
                             pActivity.startActivity(m01applicationSettings);
                         })
-                        .V();
+                        .show();
             }
         }
 

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Resource identifiers.
  */
@@ -1711,5 +1713,29 @@ public abstract class ResourceIds2{
   public static int resourceId2131232080 = 2131232080;
 
   public static int resourceId2131232169 = 2131232169;
+
+  public static int detailBadge = R.id.detailBadge;
+
+  public static int detailFooter = R.id.detailFooter;
+
+  public static int detailSubtitle = R.id.detailSubtitle;
+
+  public static int detailText = R.id.detailText;
+
+  public static int detailTitle = R.id.detailTitle;
+
+  public static int image = R.id.image;
+
+  public static int infoDetail = R.id.infoDetail;
+
+  public static int infoFooter = R.id.infoFooter;
+
+  public static int infoSubtitle = R.id.infoSubtitle;
+
+  public static int infoTitle = R.id.infoTitle;
+
+  public static int label = R.id.label;
+
+  public static int text = R.id.text;
 
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Class that implements resource ids.
  */
@@ -8,7 +10,7 @@ public abstract class ThemeAttrs {
     /**
      * Public, static and not final: a reassignment anywhere is seen by every later reader.
      */
-    public static int lightThemeAttr = 2130771992;
-    public static int darkThemeAttr = 2130771993;
+    public static int lightThemeAttr = R.anim.show;
+    public static int darkThemeAttr = R.anim.hide;
 
 }

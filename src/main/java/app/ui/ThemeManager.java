@@ -62,10 +62,10 @@ public class ThemeManager {
      * views that already exist.
      */
     public static void applyTheme(@NonNull Activity activity) {
-        int id = ThemeIds.mainTheme;
+        int id = ThemeIds.theme7f12027a;
         // The night theme wins: when it is set, the app-wide default night mode is left untouched.
         if (nightTheme) {
-            id = ThemeIds.nightTheme;
+            id = ThemeIds.theme7f12027b;
         } else {
             switch (currentTheme) {
                 case 0:

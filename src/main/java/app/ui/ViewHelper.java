@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import antistatic.spinnerwheel.b_2;
+import antistatic.spinnerwheel.AbstractWheel;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -530,7 +530,7 @@ public class ViewHelper {
      * the result is 0.
      */
     public void setSliderValue(final int pKey, final int pValue) {
-        final b_2 wheelView;
+        final AbstractWheel wheelView;
         final int boundedValue;
 
         wheelView = activity.findViewById(pKey);
@@ -545,7 +545,7 @@ public class ViewHelper {
      * The adapter is configured before the lookup, so it is changed even when the id is not found.
      */
     public void setSliderAdapter(final int pKey, final int pLabelResId, final StringWheelAdapter pAdapter) {
-        final b_2 wheelView;
+        final AbstractWheel wheelView;
 
         pAdapter.setTextResource(pLabelResId);
         pAdapter.setItemResource(LayoutIds.wheel_item);
@@ -625,9 +625,9 @@ public class ViewHelper {
      * Returns null when the id is not found. The clamp runs after setViewAdapter, so the item
      * count is the new adapter's.
      */
-    public b_2 setupSlider(final int pKey, final int pLabelResId, final int pPosition,
+    public AbstractWheel setupSlider(final int pKey, final int pLabelResId, final int pPosition,
                                  final StringWheelAdapter pAdapter) {
-        final b_2 wheelView;
+        final AbstractWheel wheelView;
         final int boundedValue;
 
         pAdapter.setTextResource(pLabelResId);
@@ -657,13 +657,13 @@ public class ViewHelper {
         actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Title id 0 skips the string lookup and takes the other branch.
             if (pTitleResId == 0) {
-                actionBar.t(false);
+                actionBar.setDisplayShowTitleEnabled(false);
             } else {
-                actionBar.x(activity.getString(pTitleResId));
+                actionBar.setTitle(activity.getString(pTitleResId));
             }
         }
     }

@@ -49,7 +49,7 @@ public class Logger {
             }
             return new File(temp.getPath() + File.separator + fileName);
         } else {
-            return new File("/storage/emulated/0/Android/data/com.acmeapps.android.photographerscompanion/", fileName);
+            return new File("/storage/emulated/0/Android/data/com.welrovel.android.photographerscompanion/", fileName);
         }
     }
 

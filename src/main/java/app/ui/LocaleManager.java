@@ -18,17 +18,17 @@ import java.util.Locale;
  * - Get or set language codes
  * - Handle locale configurations and persistence
  */
-public final class LocaleUtil {
+public final class LocaleManager {
     /**
-     * Singleton instance of LocaleUtil.
+     * Singleton instance of LocaleManager.
      */
-    public static final LocaleUtil INSTANCE = new LocaleUtil();
+    public static final LocaleManager INSTANCE = new LocaleManager();
 
     // System language and country codes, captured on the first wrap
     private static String currentLanguage = "";
     private static String currentCountry = "";
 
-    private LocaleUtil() {}
+    private LocaleManager() {}
 
     /**
      * Retrieves the index of the current application language.
@@ -149,7 +149,7 @@ public final class LocaleUtil {
      * @return A new context with appropriate locale configuration applied
      */
     public static Context wrapContext(Context pContext) {
-        LocaleUtil localeUtilInstance = INSTANCE;
+        LocaleManager localeUtilInstance = INSTANCE;
         String savedLocale = localeUtilInstance.getSavedLocale(pContext);
         // Limit -1 keeps a trailing empty part, so "zh-" gives ["zh", ""] and "zh-TW" gives ["zh",
         // "TW"]. No hyphen, or more than one, leaves the country empty.

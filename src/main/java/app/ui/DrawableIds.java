@@ -1,0 +1,9 @@
+package app.ui;
+
+import com.welrovel.android.photographerscompanion.R;
+
+/**
+ * Drawable resource ids, read from the generated R.
+ */
+public abstract class DrawableIds {
+}

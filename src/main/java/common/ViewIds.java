@@ -1,0 +1,9 @@
+package common;
+
+import com.welrovel.android.photographerscompanion.R;
+
+/**
+ * View resource ids, read from the generated R.
+ */
+public abstract class ViewIds {
+}

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Class that implements the attribute ids.
  */
@@ -22,4 +24,23 @@ public abstract class AttrIds {
     public static int attrSlot11 = 2130903982;
     public static int attrSlot12 = 2130904246;
 
+    public static int colorSelected = R.attr.colorSelected;
+    public static int colorUnselected = R.attr.colorUnselected;
+    public static int highlightColor = R.attr.highlightColor;
+    public static int iconColor = R.attr.iconColor;
+    public static int colorHighlight = R.attr.colorHighlight;
+    public static int colorText = R.attr.colorText;
+    public static int normalTextColor = R.attr.normalTextColor;
+    public static int rowColorEven = R.attr.rowColorEven;
+    public static int rowColorOdd = R.attr.rowColorOdd;
+    public static int selectedTextColor = R.attr.selectedTextColor;
+    public static int activeTextColor = R.attr.activeTextColor;
+    public static int inactiveTextColor = R.attr.inactiveTextColor;
+    public static int attrIdExposureOutOfRange = R.attr.attrIdExposureOutOfRange;
+    public static int attrIdHighlight = R.attr.attrIdHighlight;
+    public static int attrIdHighlight2 = R.attr.attrIdHighlight2;
+    public static int attrIdLabelBright = R.attr.attrIdLabelBright;
+    public static int attrIdLabelDim = R.attr.attrIdLabelDim;
+    public static int attrIdLabelDisabled = R.attr.attrIdLabelDisabled;
+    public static int attrIdValue = R.attr.attrIdValue;
 }

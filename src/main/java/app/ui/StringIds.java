@@ -12,4 +12,9 @@ public abstract class StringIds {
     public static int nightThemeLabel = R.string.nightThemeLabel;
     public static int settings = R.string.settings;
     public static int systemThemeName = R.string.systemThemeName;
+    public static int APERTURE = R.string.APERTURE;
+    public static int APS_C = R.string.APS_C;
+    public static int EQUIVALENT = R.string.EQUIVALENT;
+    public static int error_in_method = R.string.error_in_method;
+    public static int FOCAL_LENGTH = R.string.FOCAL_LENGTH;
 }

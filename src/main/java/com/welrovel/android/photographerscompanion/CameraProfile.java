@@ -83,7 +83,7 @@ public class CameraProfile {
         // Casting the first factor makes the multiplication long, so large pixel dimensions cannot
         // overflow int.
         pixelCount = (long) ((CameraData) cameraEntry.getData()).getPixelW() * ((CameraData) cameraEntry.getData()).getPixelH();
-        depthText = CommonUtils.formatRatio(
+        depthText = PhotoUtils.formatRatio(
                 ((CameraData) cameraEntry.getData()).getSensorW(), ((CameraData) cameraEntry.getData()).getSensorH(),
                 ((CameraData) cameraEntry.getData()).getPixelW(), ((CameraData) cameraEntry.getData()).getPixelH());
 
@@ -111,6 +111,7 @@ public class CameraProfile {
         stepValues[3] = aspectRatio + 0.010505599999999999;
         // A customCoC of exactly 0.0 counts as unset, so slot 4 falls back to slot 0.
         stepValues[4] = ((CameraData) cameraEntry.getData()).customCoC == 0.0 ? stepValues[0] : ((CameraData) cameraEntry.getData()).customCoC;
+        stepIndex = ((CameraData) cameraEntry.getData()).indexCoC;
         selectedStep = stepValues[stepIndex];
     }
 

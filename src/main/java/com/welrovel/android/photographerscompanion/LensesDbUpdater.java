@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import camera.CameraLens;
-import camera.CameraSpec;
+import app.camera2.DeviceData;
+import app.camera2.LensCatalog;
 import app.ui.JsonStorage;
 import app.ui.ResIds;
 import ui.Strings;
@@ -24,7 +24,7 @@ public class LensesDbUpdater {
     private final Activity activity;
     private final UnitConverter db;
     boolean done;
-    CameraLens result;
+    DeviceData result;
     boolean needsUpdate;
 
     public LensesDbUpdater(Activity context) {
@@ -50,11 +50,11 @@ public class LensesDbUpdater {
      * Looks up the lens properties of the given company and model.
      */
     public void load(String lensManufacturerName, String lensModelName) {
-        CameraSpec.Companion cameraSpec = CameraSpec.instance;
+        LensCatalog.Companion cameraSpec = LensCatalog.Companion;
         // CameraSpec is a shared instance. It is filled only when empty, so later lookups reuse
         // what is already loaded.
         if (cameraSpec.count() == 0) {
-            cameraSpec.init(this.activity);
+            cameraSpec.loadLenses(this.activity);
         }
 
         result = cameraSpec.find(lensManufacturerName, lensModelName);

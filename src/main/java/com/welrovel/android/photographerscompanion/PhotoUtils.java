@@ -22,7 +22,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapters.StringWheelAdapter;
+import wheel.StringWheelAdapter;
 
 import antistatic.spinnerwheel.AbstractWheel;
 import antistatic.spinnerwheel.OnWheelScrollListener;
@@ -173,10 +173,10 @@ public abstract class PhotoUtils {
 			// Clamped to the wheel's item range so an out-of-range argument still selects a valid
 			// item.
 			ndWheel.setCurrentItem(Math.max(0, Math.min(first, ndWheel.getItemsCount()-1)));
-			ndWheel.c((wheel, oldValue, newValue) -> onApertureWheelChanged(wheel, oldValue, newValue));
+			ndWheel.addChangingListener((wheel, oldValue, newValue) -> onApertureWheelChanged(wheel, oldValue, newValue));
 			FirstWheelListener = new OnWheelScrollListener() {
 				@Override
-				public void a(AbstractWheel wheel) {
+				public void onScrollingFinished(AbstractWheel wheel) {
 					suppressUpdates = false;
 					spinnerPositions[0] = wheel.getCurrentItem();
 					final double selectedStops = stopValues[spinnerPositions[0]] + fractionValues[stopsFract[spinnerPositions[0]]];
@@ -186,11 +186,11 @@ public abstract class PhotoUtils {
 				}
 
 				@Override
-				public void b(AbstractWheel wheel) {
+				public void onScrollingStarted(AbstractWheel wheel) {
 					suppressUpdates = true;
 				}
 			};
-			ndWheel.f(FirstWheelListener);
+			ndWheel.addScrollingListener(FirstWheelListener);
 		}
 
 		Desc = dlgView.findViewById(Ids.LblStop);
@@ -212,10 +212,10 @@ public abstract class PhotoUtils {
 		if (firstWheel != null) {
 			firstWheel.setViewAdapter(firstAdapter);
 			firstWheel.setCurrentItem(Math.max(0, Math.min(first, firstWheel.getItemsCount()-1)));
-			firstWheel.c((wheel, oldValue, newValue) -> onSecondWheelChanged(wheel, oldValue, newValue));
+			firstWheel.addChangingListener((wheel, oldValue, newValue) -> onSecondWheelChanged(wheel, oldValue, newValue));
 			SecondWheelListener = new OnWheelScrollListener() {
 				@Override
-				public void a (AbstractWheel wheel) {
+				public void onScrollingFinished(AbstractWheel wheel) {
 					suppressUpdates = false;
 					spinnerPositions[1] = wheel.getCurrentItem();
 					final double secondSelectedStops = spinnerPositions[1] + fractionValues[spinnerPositions[2]];
@@ -227,11 +227,11 @@ public abstract class PhotoUtils {
 				}
 
 				@Override
-				public void b(AbstractWheel wheel) {
+				public void onScrollingStarted(AbstractWheel wheel) {
 					suppressUpdates = true;
 				}
 			};
-			firstWheel.f(SecondWheelListener);
+			firstWheel.addScrollingListener(SecondWheelListener);
 		}
 
 		StringWheelAdapter secondAdapter = new StringWheelAdapter(context, reducedList);
@@ -241,10 +241,10 @@ public abstract class PhotoUtils {
 		if (secondWheel != null) {
 			secondWheel.setViewAdapter(secondAdapter);
 			secondWheel.setCurrentItem(Math.max(0, Math.min(second, secondWheel.getItemsCount()-1)));
-			secondWheel.c((wheel, oldValue, newValue) -> onThirdWheelChanged(wheel, oldValue, newValue));
+			secondWheel.addChangingListener((wheel, oldValue, newValue) -> onThirdWheelChanged(wheel, oldValue, newValue));
 			ThirdWheelListener = new OnWheelScrollListener() {
 				@Override
-				public void a(AbstractWheel wheel) {
+				public void onScrollingFinished(AbstractWheel wheel) {
 					suppressUpdates = false;
 					spinnerPositions[2] = wheel.getCurrentItem();
 					final double thirdSelectedStops = spinnerPositions[1] + fractionValues[spinnerPositions[2]];
@@ -255,11 +255,11 @@ public abstract class PhotoUtils {
 				}
 
 				@Override
-				public void b(AbstractWheel wheel) {
+				public void onScrollingStarted(AbstractWheel wheel) {
 					suppressUpdates = true;
 				}
 			};
-			secondWheel.f(ThirdWheelListener);
+			secondWheel.addScrollingListener(ThirdWheelListener);
 		}
 
 		stopsButton = dlgView.findViewById(Ids.stopsButton);

@@ -258,7 +258,8 @@ public class ExposureTable {
         DecimalFormat format = PhotoUtils.createDecimalFormat(Locale.getDefault(), "0.##");
         for (int i = 0; i < speedValues.length; i++) {
             double t = speedValues[i];
-            speedLabels[i] = (t >= 0.3) ? format.format(t) : "1/" + Math.round(1 / t);
+            // "1/n" for times below 0.3 s that are a whole fraction of a second, else decimal seconds
+            speedLabels[i] = (t < 0.3 && Math.abs(1 / t - Math.round(1 / t)) < 1e-6) ? "1/" + Math.round(1 / t) : format.format(t);
             texts[i] = formatTime(t, false);
             seconds[i] = formatTime(t, true);
         }
@@ -291,7 +292,8 @@ public class ExposureTable {
                 double stops = (k % steps) / (double) steps;
                 value = scale[wholeStop] * Math.pow(perStop, stops);
                 // Short times are rounded as the "1/n" denominator their label shows
-                value = (value < 0.3) ? 1 / round(1 / value, true, steps == 10) : round(value, integer, steps == 10);
+                double shortest = (steps == 10) ? 0.1 : 0.3;
+                value = (value < shortest) ? 1 / round(1 / value, true, steps == 10) : round(value, integer, steps == 10);
             }
             if (value < low || value > high) break;
             list[count++] = value;
@@ -302,14 +304,14 @@ public class ExposureTable {
         return result;
     }
 
-    /** Rounds a computed value: below 10 to a tenth (fine: hundredth) or a whole number, else to 2 (fine: 3) digits. */
+    /**
+     * Rounds a computed value to 2 significant digits (fine: 3), but never finer than a tenth
+     * (fine: a hundredth), or than a whole number for integer values.
+     */
     private static double round(double x, boolean integer, boolean fine) {
-        if (x < 10) {
-            double unit = integer ? 1 : fine ? 0.01 : 0.1;
-            return Math.max(unit, Math.round(x / unit) * unit);
-        }
-        double unit = Math.pow(10, Math.floor(Math.log10(x)) - (fine ? 2 : 1));
-        return Math.round(x / unit) * unit;
+        int exponent = Math.max((int) Math.floor(Math.log10(x)) - (fine ? 2 : 1), integer ? 0 : fine ? -2 : -1);
+        double unit = Math.pow(10, Math.abs(exponent));
+        return exponent >= 0 ? Math.round(x / unit) * unit : Math.round(x * unit) / unit;
     }
 
     private static String[] stopLabels(String[] labels, int stepSystem) {

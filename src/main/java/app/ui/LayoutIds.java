@@ -7,4 +7,6 @@ import com.welrovel.android.photographerscompanion.R;
  */
 public abstract class LayoutIds {
     public static int wheel_item = R.layout.wheel_item;
+    public static int moonTableFragment = R.layout.moon_table_fragment;
+    public static int moonTableRow = R.layout.moon_table_row;
 }

@@ -138,14 +138,14 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
             // Between 28 and 31 rows, one per day of the shown month.
             final int days = now.getActualMaximum(DAY_OF_MONTH);
             // Southern-hemisphere locations get their moon icons turned by 180 degrees.
-            final float rotationAngle = this.astro.northernHemisphere ? 0 : 180;
+            final float rotationAngle = this.astro.northHemisphere ? 0 : 180;
             for (int i = 0; i < days; i++) {
-                double[] riseSet = SkyCalculator.moonRiseSet(now, this.astro.latitude, this.astro.longitude);
+                double[] riseSet = SkyCalculator.moonRiseAndSet(now, this.astro.latitude, this.astro.longitude);
                 // riseSet[0] is a status code. 0 means times are in riseSet[1] and riseSet[2], 1
                 // gives the always-up label, and any other value gives the always-down label.
                 if (riseSet[0] == 0.0) {
-                    dayRise[0] = PhotoUtils.formatTime(riseSet[1], activity);
-                    dayRise[1] = PhotoUtils.formatTime(riseSet[2], activity);
+                    dayRise[0] = PhotoUtils.formatTimePlain(riseSet[1], activity);
+                    dayRise[1] = PhotoUtils.formatTimePlain(riseSet[2], activity);
                 } else if (riseSet[0] == 1.0) {
                     dayRise[0] = this.getString(StringIds.moonAlwaysUp);
                     dayRise[1] = this.getString(StringIds.moonAlwaysUp);
@@ -153,13 +153,13 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
                     dayRise[0] = this.getString(StringIds.moonAlwaysDown);
                     dayRise[1] = this.getString(StringIds.moonAlwaysDown);
                 }
-                double illumination = SkyCalculator.moonIllumination(now);
-                double lunarAge = SkyCalculator.moonAge(now);
+                double illumination = SkyCalculator.moonIlluminationPercent(now);
+                double lunarAge = SkyCalculator.lunarDayIndex(now);
 
                 // Create the row data for this day
                 textRow = new MenuEntry(
                         describeDay(now, lunarAge, illumination), dayRise[0], dayRise[1],
-                        PhotoUtils.format(Locale.getDefault(), "%.1f%%", illumination),
+                        PhotoUtils.formatLocale(Locale.getDefault(), "%.1f%%", illumination),
                         createMoonIcon(this.findIconIndex(lunarAge, illumination), rotationAngle));
                 rows.add(textRow);
                 now.add(DATE, 1);
@@ -193,7 +193,7 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
         // The sprite is a grid of 150-pixel cells, 5 per row. Each cell is drawn into a 160x160
         // transparent bitmap, 10 pixels in from the top and left.
         Bitmap iconImage = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
-        Resources res = Q();
+        Resources res = getResources();
         Canvas myCanvas = new Canvas(iconImage);
         myCanvas.drawARGB(0, 0, 0, 0);
         final int numColumns = 5;
@@ -204,7 +204,7 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
         Rect src = new Rect(0, 0, m - 1, m - 1);
         Rect dest = new Rect(10, 10, m + 9, m + 9);
         // noinspection SuspiciousNameCombination
-        myCanvas.drawBitmap(ViewHelper.cropAndRotate(this.moonSprite, soh, sov, m, m, rotationAngle), src, dest, null);
+        myCanvas.drawBitmap(ViewHelper.rotateBitmap(this.moonSprite, soh, sov, m, m, rotationAngle), src, dest, null);
         return new BitmapDrawable(res, iconImage);
     }
 
@@ -282,7 +282,7 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
         if (this.useCurrentDate) {
             calendar = Calendar.getInstance(timeZone);
         } else {
-            calendar = PhotoUtils.convertTimeZone(calendar, timeZone);
+            calendar = PhotoUtils.copyCalendarInZone(calendar, timeZone);
         }
         // todayDate is copied from the calendar just set. Month and year comparisons elsewhere
         // check against it.
@@ -328,7 +328,7 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
         if (this.astro == null) {
             SharedPreferences prefs = activity.getSharedPreferences(MoonActivity.class.getName(), Context.MODE_PRIVATE);
             this.astro = new CoordinateDisplay(activity, 0.0001);
-            this.astro.setLocation(
+            this.astro.setCoordinates(
                     prefs.getFloat("Latitude", 48.856613f),
                     prefs.getFloat("Longitude", 2.352222f),
                     prefs.getFloat("Altitude", 46),
@@ -347,10 +347,10 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
             return;
         }
         this.viewHelper = new ViewHelper(this.activity, this, this.scale);
-        viewHelper.setClickable(ViewIds.previousMonth, true);
-        viewHelper.setClickable(ViewIds.monthTitle, true);
-        viewHelper.setClickable(ViewIds.pickerToggle, true);
-        viewHelper.setClickable(ViewIds.nextMonth, true);
+        viewHelper.setClickListenerEnabled(ViewIds.previousMonth, true);
+        viewHelper.setClickListenerEnabled(ViewIds.monthTitle, true);
+        viewHelper.setClickListenerEnabled(ViewIds.pickerToggle, true);
+        viewHelper.setClickListenerEnabled(ViewIds.nextMonth, true);
         DatePicker datePicker = this.activity.findViewById(ViewIds.datePicker);
         if (datePicker != null) {
             // Initialize the picker with the selected date values
@@ -359,18 +359,18 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
                             this.onDatePicked(view, year, month, dayOfMonth));
         }
         // Back-to-today button
-        viewHelper.setClickable(ViewIds.todayButton, true);
+        viewHelper.setClickListenerEnabled(ViewIds.todayButton, true);
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         // While paused, updateView is skipped.
         this.paused = true;
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
         this.paused = false;
         // Views flagged by onConfigurationChanged are rebuilt here before the refresh.
         if (this.needsRefresh) {
@@ -378,12 +378,12 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
             this.needsRefresh = false;
         }
         this.updateView();
-        super.O0();
+        super.onResume();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         this.paused = false;
         // initAstro must run before setupViews, because the date picker is initialised from the
         // calendar that setCalendarZone sets. this.activity is read here and must already be set
@@ -399,7 +399,7 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.activity = this.p();
+        this.activity = this.getActivity();
     }
 
     /**
@@ -431,8 +431,8 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
 
     public void checkLocationChanged() {
         // Moves smaller than 0.0001 degrees count as no change and do not rebuild the table.
-        boolean changedLatitude = !PhotoUtils.almostEqual(this.lastLatitude, this.astro.latitude, 0.0001);
-        boolean changedLongitude = !PhotoUtils.almostEqual(this.lastLongitude, this.astro.longitude, 0.0001);
+        boolean changedLatitude = !PhotoUtils.isApproxEqual(this.lastLatitude, this.astro.latitude, 0.0001);
+        boolean changedLongitude = !PhotoUtils.isApproxEqual(this.lastLongitude, this.astro.longitude, 0.0001);
         if (changedLatitude || changedLongitude) {
             this.lastLatitude = this.astro.latitude;
             this.lastLongitude = this.astro.longitude;
@@ -491,7 +491,7 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final ViewGroup container = (ViewGroup) this.Y();
+        final ViewGroup container = (ViewGroup) this.getView();
         if (container != null) {
             // The layout is inflated again in place. It is wired and filled at once only when the
             // pager shows item 2. Otherwise needsRefresh defers that to O0.
@@ -513,10 +513,10 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
         super.onAttach(context);
         this.context = context;
         // Set alternate list colors
-        this.rowColors[0] = ViewHelper.resolveColor(context, ColorIds.listRowEven);
-        this.rowColors[1] = ViewHelper.resolveColor(this.context, ColorIds.listRowOdd);
+        this.rowColors[0] = ViewHelper.resolveThemeColor(context, ColorIds.listRowEven);
+        this.rowColors[1] = ViewHelper.resolveThemeColor(this.context, ColorIds.listRowOdd);
         BitmapFactory.Options monoOption = new BitmapFactory.Options();
-        Resources res = this.Q();
+        Resources res = this.getResources();
         // The sprite keeps its pixel size, so the 150-pixel cell offsets in createMoonIcon stay
         // aligned on every screen density.
         monoOption.inScaled = false;
@@ -529,8 +529,8 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.moonSprite != null) {
             // The sprite is released and the reference dropped together, so a recycled bitmap is
             // never kept.

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Class that implements the resources ids.
  */
@@ -128,5 +130,23 @@ public abstract class ResourceIds {
     public static int resourceId108 = 2131165568;
     public static int resourceId109 = 2131165414;
     public static int resourceId110 = 2131165569;
+    public static int calendar_collapse = R.drawable.calendar_collapse;
+    public static int calendar_expand = R.drawable.calendar_expand;
+    public static int exposure_mode = R.drawable.exposure_mode;
+    public static int ic_compass_dynamic = R.drawable.ic_compass_dynamic;
+    public static int ic_compass_static = R.drawable.ic_compass_static;
+    public static int ic_dropdown = R.drawable.ic_dropdown;
+    public static int ic_dropup = R.drawable.ic_dropup;
+    public static int ic_moonrise = R.drawable.ic_moonrise;
+    public static int ic_moonset = R.drawable.ic_moonset;
+    public static int ic_no_record = R.drawable.ic_no_record;
+    public static int ic_record = R.drawable.ic_record;
+    public static int moon_phases = R.drawable.moon_phases;
+    public static int moon_scale_background = R.drawable.moon_scale_background;
+    public static int time_now_off = R.drawable.time_now_off;
+    public static int time_now_on = R.drawable.time_now_on;
+    public static int weather_clear = R.drawable.weather_clear;
+    public static int weather_cloudy = R.drawable.weather_cloudy;
+    public static int weather_hazy = R.drawable.weather_hazy;
 
 }

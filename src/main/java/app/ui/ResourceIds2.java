@@ -1737,5 +1737,41 @@ public abstract class ResourceIds2{
   public static int label = R.id.label;
 
   public static int text = R.id.text;
+  public static final int actionHelp = R.id.actionHelp;
+  public static final int actionShare = R.id.actionShare;
+  public static int imageLocationMode = R.id.imageLocationMode;
+  public static int textLocation = R.id.textLocation;
+  public static int viewPager = R.id.viewPager;
+  public static int datePicker = R.id.datePicker;
+  public static int layout_moon = R.id.layout_moon;
+  public static int toolbar_moon = R.id.toolbar_moon;
+  public static int tabLayout_moon = R.id.tabLayout_moon;
+  public static int textView_camera = R.id.textView_camera;
+  public static int textView_lens = R.id.textView_lens;
+  public static int imageView_compass = R.id.imageView_compass;
+  public static int imageView_compass_mode = R.id.imageView_compass_mode;
+  public static int imageView_date_picker_toggle = R.id.imageView_date_picker_toggle;
+  public static int imageView_day_chart = R.id.imageView_day_chart;
+  public static int imageView_event_icon = R.id.imageView_event_icon;
+  public static int imageView_moon_phase = R.id.imageView_moon_phase;
+  public static int imageView_now = R.id.imageView_now;
+  public static int imageView_time_marker = R.id.imageView_time_marker;
+  public static int listView_events = R.id.listView_events;
+  public static int next_day = R.id.next_day;
+  public static int previous_day = R.id.previous_day;
+  public static int textView_age = R.id.textView_age;
+  public static int textView_altitude = R.id.textView_altitude;
+  public static int textView_compass_info = R.id.textView_compass_info;
+  public static int textView_date = R.id.textView_date;
+  public static int textView_event_detail = R.id.textView_event_detail;
+  public static int textView_event_primary = R.id.textView_event_primary;
+  public static int textView_event_secondary = R.id.textView_event_secondary;
+  public static int textView_event_time = R.id.textView_event_time;
+  public static int textView_illumination = R.id.textView_illumination;
+  public static int textView_period_end_label = R.id.textView_period_end_label;
+  public static int textView_period_end_value = R.id.textView_period_end_value;
+  public static int textView_period_start_label = R.id.textView_period_start_label;
+  public static int textView_period_start_value = R.id.textView_period_start_value;
+  public static int textView_phase_name = R.id.textView_phase_name;
 
 }

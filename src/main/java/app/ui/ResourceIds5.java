@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Resource IDs used by the application.
  */
@@ -260,4 +262,23 @@ public abstract class ResourceIds5 {
      * 2131820544 and 2131821049, and all share the upper 16 bits 0x7f11.
      */
     public static int res7f1101f9 = 2131821049;
+    public static int moon_tab_titles = R.string.moon_tab_titles;
+    public static int moon_title = R.string.moon_title;
+    public static int share_title = R.string.share_title;
+    public static int location_permission_message = R.string.location_permission_message;
+    public static int location_permission_denied = R.string.location_permission_denied;
+    public static int media_permission_message = R.string.media_permission_message;
+    public static int media_permission_denied = R.string.media_permission_denied;
+    public static int location_placeholder = R.string.location_placeholder;
+    public static int cardinal_points = R.string.cardinal_points;
+    public static int phase_label = R.string.phase_label;
+    public static int moon_phase_names = R.string.moon_phase_names;
+    public static int illumination_label = R.string.illumination_label;
+    public static int day = R.string.day;
+    public static int days = R.string.days;
+    public static int age_label = R.string.age_label;
+    public static int moon_always_up = R.string.moon_always_up;
+    public static int moon_always_down = R.string.moon_always_down;
+    public static int period_start = R.string.period_start;
+    public static int period_end = R.string.period_end;
 }

@@ -17,4 +17,7 @@ public abstract class StringIds {
     public static int EQUIVALENT = R.string.EQUIVALENT;
     public static int error_in_method = R.string.error_in_method;
     public static int FOCAL_LENGTH = R.string.FOCAL_LENGTH;
+    public static int moonAlwaysDown = R.string.moonAlwaysDown;
+    public static int moonAlwaysUp = R.string.moonAlwaysUp;
+    public static int moonPhaseNames = R.string.moonPhaseNames;
 }

@@ -17,8 +17,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import java.util.Calendar;
 import java.util.Locale;
 
-import antistatic.spinnerwheel.b_2;
-import antistatic.spinnerwheel.g_2;
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelScrollListener;
 
 import app.camera2.CameraData;
 import app.camera2.LensData;
@@ -55,20 +55,20 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
 	  public void onDone(){
 		// currentValue serves both as an index into wheelIds and as the branch selector. The
 		// aperture dialog passes 0 and the ISO dialog passes 1.
-		PhotoUtils.DialogConfig config=PhotoUtils.dialogConfig;
+		PhotoUtils.DialogConfig config=PhotoUtils.cfg;
 		if(!config.confirmed) return;
 		final int[] wheelIds={ViewIds.wheel_aperture,ViewIds.wheel_iso};
-		b_2 wheel=activity.findViewById(wheelIds[config.currentValue]);
+		AbstractWheel wheel=activity.findViewById(wheelIds[config.currentValue]);
 		if(wheel!=null){
 		  final int value=config.currentValue;
 		  if(value==0){
 			// Text that cannot be parsed falls back to the lens's maximum aperture. For ISO it
 			// falls back to the camera's minimum ISO.
-			double newVal=PhotoUtils.parseDoubleOr(config.text,((LensData)calculator.lensSelection.lens.getValue()).getApertureMax());
+			double newVal=PhotoUtils.parseDoubleOr(config.text,((LensData)calculator.lens.result.getData()).getApertureMax());
 			wheel.setCurrentItem(calculator.apertureIndex(newVal));
 		  }
 		  else if(value==1){
-			int newVal=PhotoUtils.parseIntOr(config.text,((CameraData)calculator.cameraSelection.camera.getValue()).getIsoMin()); 
+			int newVal=PhotoUtils.parseIntOr(config.text,((CameraData)calculator.camera.cameraEntry.getData()).getIsoMin()); 
 			wheel.setCurrentItem(calculator.isoIndex(newVal));
 		  }
 		  updateOutputs();
@@ -89,7 +89,7 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
 		// ==Get parameters
 		moonPercent=SkyCalculator.moonIlluminationPercent(Calendar.getInstance(astro.timeZone));
 		// Calculate equiFNo
-		chartView.updateFNumber(calculator.apertureValues[selectedIndices[0]],calculator.getFocalLength(),ViewIds.text_aperture_value,ViewIds.text_aperture_equivalent);
+		chartView.updateFNumber(calculator.apertureValues[selectedIndices[0]],calculator.getCropFactor(),ViewIds.text_aperture_value,ViewIds.text_aperture_equivalent);
 		// Calculate shutter speed 
 		int moonIllumination=(int)Math.pow(2,weatherIndex);
 		int isoV=calculator.isoValues[selectedIndices[1]];
@@ -101,8 +101,8 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
 		// Display data at output
 		spinnerHelper.setText(ViewIds.text_moon_illumination,PhotoUtils.formatLocale(Locale.getDefault(),"%.1f%%",moonPercent));
 		spinnerHelper.setText(ViewIds.text_ev_compensation,PhotoUtils.formatLocale(Locale.getDefault(),"%+.2f",  evV));
-		double seconds=calculator.shutterSeconds(shutterSpeed);
-		spinnerHelper.setText(ViewIds.text_shutter_speed,calculator.formatShutter(shutterSpeed));
+		double seconds=calculator.speedToStops(shutterSpeed);
+		spinnerHelper.setText(ViewIds.text_shutter_speed,calculator.formatSpeed(shutterSpeed));
 		// The timer gets whole seconds times 1000, so 59.6 becomes 60000.
 		timerController.update(Math.round(seconds)*1000L);
 	}
@@ -125,21 +125,21 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
 		return etvV[idx];
 	}	
 
-	private void onApertureScrolled(b_2 wheel,int oldValue,int newValue){
+	private void onApertureScrolled(AbstractWheel wheel,int oldValue,int newValue){
 	  // During a drag, intermediate positions are ignored. The end-of-scroll callback then stores
 	  // the final item and recalculates once.
 	  if(!scrolling)selectedIndices[0]=newValue;
 	}
 
-	private void onApertureClicked(b_2 wheel,int newValue){
+	private void onApertureClicked(AbstractWheel wheel,int newValue){
 	  PhotoUtils.showApertureDialog(activity,appContext,0,calculator.apertureLabels[selectedIndices[0]],wheelUpdater);	  
 	}
 	
-	private void onIsoScrolled(b_2 wheel,int oldValue,int newValue){
+	private void onIsoScrolled(AbstractWheel wheel,int oldValue,int newValue){
 	  if(!scrolling)selectedIndices[1]=newValue;
 	}
 
-	private void onIsoClicked(b_2 wheel,int newValue){
+	private void onIsoClicked(AbstractWheel wheel,int newValue){
 	  PhotoUtils.showIntegerDialog(activity,appContext,1,calculator.isoLabels[selectedIndices[1]],wheelUpdater);
 	}
 	
@@ -153,7 +153,7 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
 		  final String fragClassName1=MoonActivity.class.getName();
 		  final SharedPreferences prefs2=activity.getSharedPreferences(fragClassName1,Context.MODE_PRIVATE);
 		  astro = new CoordinateDisplay(activity,0.0001);
-		  astro.setLocation(prefs2.getFloat("Latitude",48.856613f), prefs2.getFloat("Longitude",2.352222f),prefs2.getFloat("Altitude",46.0f),prefs2.getString("TimeZoneID",""),((prefs2.getBoolean("LocalLocation", true))?0:1));
+		  astro.setCoordinates(prefs2.getFloat("Latitude",48.856613f), prefs2.getFloat("Longitude",2.352222f),prefs2.getFloat("Altitude",46.0f),prefs2.getString("TimeZoneID",""),((prefs2.getBoolean("LocalLocation", true))?0:1));
 		}
 		calculator=new ExposureTable(activity); 
 		calculator.setRange(1.0, 181.0);
@@ -181,7 +181,7 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
   
   @Override
   public View onCreateView(LayoutInflater inflater,ViewGroup container,final Bundle savedInstanceState){
-    return inflater.inflate(LayoutIds.fragment_moon_exposure,container,false);
+    return inflater.inflate(LayoutIds.fragment_moon_landscape,container,false);
   }
 
   @Override
@@ -191,7 +191,7 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
 	// restoreSettings must run first, because it creates calculator, and setupWheels returns early
 	// without it.
 	restoreSettings();
-	pager=(ViewPager2)activity.findViewById(ViewIds.view_pager);
+	pager=(ViewPager2)activity.findViewById(ViewIds.viewPager);
 	// This is cleared before setupWheels so that a missing aperture wheel can set it again and
 	// onResume retries the setup.
 	needsRebuild=false;
@@ -202,45 +202,45 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
   private void setupWheels(){
     if((activity==null)||(calculator==null))return;
 	spinnerHelper=new ViewHelper(activity,this,this,scale);
-    chartView=new FocalLengthHelper(activity,((CameraData)calculator.cameraSelection.camera.getValue()).focalEquiMode);
+    chartView=new FocalLengthHelper(activity,((CameraData)calculator.camera.cameraEntry.getData()).focalEquiMode);
     // An existing timer is reattached to the new views rather than replaced, so its state survives
     // a rebuild.
     if(timerController==null)timerController=new CountdownAlarm(activity,ViewIds.image_countdown,ViewIds.progress_countdown,ViewIds.text_countdown);
-	else timerController.start2(activity,ViewIds.image_countdown,ViewIds.progress_countdown,ViewIds.text_countdown);
-	b_2 apertureWheel=spinnerHelper.setupSlider(ViewIds.wheel_aperture,LayoutIds.wheel_text_item,selectedIndices[0],new StringWheelAdapter(appContext,calculator.apertureLabels));
+	else timerController.rebind(activity,ViewIds.image_countdown,ViewIds.progress_countdown,ViewIds.text_countdown);
+	AbstractWheel apertureWheel=spinnerHelper.setupSlider(ViewIds.wheel_aperture,LayoutIds.wheel_text_item,selectedIndices[0],new StringWheelAdapter(appContext,calculator.apertureLabels));
 	if(apertureWheel!=null){
-	  apertureWheel.c((wheel,oldValue,newValue)->onApertureScrolled(wheel,oldValue,newValue));
-	  apertureWheel.f(new g_2(){
+	  apertureWheel.addChangingListener((wheel,oldValue,newValue)->onApertureScrolled(wheel,oldValue,newValue));
+	  apertureWheel.addScrollingListener(new OnWheelScrollListener(){
 		  @Override
-		  public void a(b_2 wheel){
+		  public void onScrollingFinished(AbstractWheel wheel){
 			scrolling=false;
 			selectedIndices[0]=wheel.getCurrentItem();
 			updateOutputs();
 		  }
 		@Override
-		public void b(b_2 wheel){
+		public void onScrollingStarted(AbstractWheel wheel){
 		  scrolling=true;
 		}
 	  });
-	  apertureWheel.d((wheel,clickedValue)->onApertureClicked(wheel,clickedValue));
+	  apertureWheel.addClickingListener((wheel,clickedValue)->onApertureClicked(wheel,clickedValue));
 	}
 	else needsRebuild=true;
-	b_2 isoWheel=spinnerHelper.setupSlider(ViewIds.wheel_iso,LayoutIds.wheel_text_item,selectedIndices[1],new StringWheelAdapter(appContext,calculator.isoLabels));
+	AbstractWheel isoWheel=spinnerHelper.setupSlider(ViewIds.wheel_iso,LayoutIds.wheel_text_item,selectedIndices[1],new StringWheelAdapter(appContext,calculator.isoLabels));
 	if(isoWheel!=null){
-	  isoWheel.c((wheel,oldValue,newValue)->onIsoScrolled(wheel,oldValue,newValue));
-	  isoWheel.f(new g_2(){
+	  isoWheel.addChangingListener((wheel,oldValue,newValue)->onIsoScrolled(wheel,oldValue,newValue));
+	  isoWheel.addScrollingListener(new OnWheelScrollListener(){
 		@Override
-		public void a(b_2 wheel){
+		public void onScrollingFinished(AbstractWheel wheel){
 		  scrolling=false;
   		  selectedIndices[1]=wheel.getCurrentItem();
 		  updateOutputs();
 		}
 		@Override
-		public void b(b_2 wheel){
+		public void onScrollingStarted(AbstractWheel wheel){
   		  scrolling=true;
   		}
 	  });
-	  isoWheel.d((wheel,clickedValue)->onIsoClicked(wheel,clickedValue));
+	  isoWheel.addClickingListener((wheel,clickedValue)->onIsoClicked(wheel,clickedValue));
 	}
     // ENABLE LISTENERS
 	spinnerHelper.setImageResWithListeners(ViewIds.image_moon_weather,weatherLabelIds[weatherIndex],true,false);

@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import antistatic.spinnerwheel.b_2;
-import antistatic.spinnerwheel.g_2;
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelScrollListener;
 
 import app.ui.CountdownAlarm;
 import app.ui.ExposureRow;
@@ -143,22 +143,22 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
     private final PhotoUtils.InputCallback wheelListener = new PhotoUtils.InputCallback() {
         @Override
         public void onDone() {
-            PhotoUtils.DialogConfig dialogConfig = PhotoUtils.dialogConfig;
+            PhotoUtils.DialogConfig dialogConfig = PhotoUtils.cfg;
             // currentValue is the id the dialog was opened with: 0 from the aperture dialog, 1
             // from the ISO dialog. It also indexes spinnerIds.
             if (dialogConfig.confirmed) {
                 int[] spinnerIds = {idWheelAperture, idWheelISO};
-                b_2 spinner = activity.findViewById(spinnerIds[dialogConfig.currentValue]);
+                AbstractWheel spinner = activity.findViewById(spinnerIds[dialogConfig.currentValue]);
                 switch (dialogConfig.currentValue) {
                     case 0: // Aperture
                         // Unparsable text falls back to the lens's maximum aperture value; for ISO
                         // below, it falls back to the camera's minimum ISO.
-                        double newAperture = PhotoUtils.parseDoubleOr(dialogConfig.text, ((LensData) tables.lensSpec.lensData.get()).getApertureMax());
-                        spinner.setCurrentItem(tables.apertureIndexOf(newAperture));
+                        double newAperture = PhotoUtils.parseDoubleOr(dialogConfig.text, ((LensData) tables.lens.result.getData()).getApertureMax());
+                        spinner.setCurrentItem(tables.apertureIndex(newAperture));
                         break;
                     case 1: // ISO
-                        int newIso = PhotoUtils.parseIntOr(dialogConfig.text, ((CameraData) tables.cameraSpec.cameraData.get()).getIsoMin());
-                        spinner.setCurrentItem(tables.isoIndexOf(newIso));
+                        int newIso = PhotoUtils.parseIntOr(dialogConfig.text, ((CameraData) tables.camera.cameraEntry.getData()).getIsoMin());
+                        spinner.setCurrentItem(tables.isoIndex(newIso));
                         break;
                 }
                 updateTable();
@@ -311,7 +311,7 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
         this.moonAltitude = cc[0]; // Moon altitude (degrees)
 
         // Get actual values from controls
-        this.apertureCalc.updateFNumber(this.tables.apertures[selectedIndices[0]], this.tables.getFocalLength(), btnPitchAngle, btnAspectRatio);
+        this.apertureCalc.updateFNumber(this.tables.apertureValues[selectedIndices[0]], this.tables.getCropFactor(), btnPitchAngle, btnAspectRatio);
 
         // Weather factor and ISO
         int f = (int) Math.pow(2, this.moonWeather);
@@ -338,8 +338,8 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
                 exposureTimes[i][1] = atm * exposureTimes[i][0];
 
                 // Format exposure times values
-                String valueBright = tables.formatExposure(exposureTimes[i][0]);
-                String valueDark = tables.formatExposure(exposureTimes[i][1]);
+                String valueBright = tables.formatSpeed(exposureTimes[i][0]);
+                String valueDark = tables.formatSpeed(exposureTimes[i][1]);
 
                 // Store EV100 values
                 evValues[i][0] = PhotoUtils.computeExposureValue(this.apertureCalc.effectiveValue, exposureTimes[i][0], iso);
@@ -358,7 +358,7 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
 
 
     // Adjust aperture wheel after scrolling
-    private void onApertureScrolled(b_2 wheel, int oldIndex, int newIndex) {
+    private void onApertureScrolled(AbstractWheel wheel, int oldIndex, int newIndex) {
         // Between the wheel's b and a callbacks, intermediate indices are ignored; a then stores
         // the final item and recomputes the table once. Outside a drag, for example after
         // setCurrentItem from the input dialog, the index is stored here.
@@ -368,20 +368,20 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
 
 
     // Trigger wheel editing after click
-    private void onApertureClicked(b_2 wheel, int index) {
+    private void onApertureClicked(AbstractWheel wheel, int index) {
         PhotoUtils.showApertureDialog(this.activity, this.context, 0, this.tables.apertureLabels[this.selectedIndices[0]], wheelListener);
     }
 
 
     // Adjust ISO wheel after scrolling
-    private void onIsoScrolled(b_2 wheel, int oldIndex, int newIndex) {
+    private void onIsoScrolled(AbstractWheel wheel, int oldIndex, int newIndex) {
         if(!wheelScrolling)
         this.selectedIndices[1] = newIndex;
     }
 
 
     // Trigger wheel editing after click
-    private void onIsoClicked(b_2 wheel, int index) {
+    private void onIsoClicked(AbstractWheel wheel, int index) {
         PhotoUtils.showIntegerDialog(this.activity, this.context, 1, this.tables.isoLabels[this.selectedIndices[1]], wheelListener);
     }
 
@@ -449,7 +449,7 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
         if (this.moonData == null) {
             SharedPreferences prefs1 = this.activity.getSharedPreferences(MoonActivity.class.getName(), Context.MODE_PRIVATE);
             this.moonData = new CoordinateDisplay(this.activity, TOLERANCE);
-            this.moonData.setLocation(prefs1.getFloat("Latitude", 48.856613f), prefs1.getFloat("Longitude", 2.352222f), prefs1.getFloat("Altitude", 46f), prefs1.getString("TimeZoneID", ""), prefs1.getBoolean("LocalLocation", true) ? 0 : 1);
+            this.moonData.setCoordinates(prefs1.getFloat("Latitude", 48.856613f), prefs1.getFloat("Longitude", 2.352222f), prefs1.getFloat("Altitude", 46f), prefs1.getString("TimeZoneID", ""), prefs1.getBoolean("LocalLocation", true) ? 0 : 1);
         }
 
         // Load exposure tables
@@ -487,48 +487,48 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
         this.controls = new ViewHelper(this.activity, this, this, this.dialScale);
 
         // Load utilities
-        this.apertureCalc = new FocalLengthHelper(this.activity, ((CameraData) this.tables.cameraSpec.cameraData.get()).focalEquiMode);
+        this.apertureCalc = new FocalLengthHelper(this.activity, ((CameraData) this.tables.camera.cameraEntry.getData()).focalEquiMode);
 
         // Init countdown timer
         if (this.timer == null) this.timer = new CountdownAlarm(this.activity, btnTimer, idTimerDisplay, btnTimerText);
         else this.timer.rebind(this.activity, btnTimer, idTimerDisplay, btnTimerText);
 
         // Set slider shutter speeds
-        b_2 wheel1 = this.controls.setupSlider(idWheelAperture, rowWheel, this.selectedIndices[0], new StringWheelAdapter(this.context, this.tables.apertureLabels));
+        AbstractWheel wheel1 = this.controls.setupSlider(idWheelAperture, rowWheel, this.selectedIndices[0], new StringWheelAdapter(this.context, this.tables.apertureLabels));
         if (wheel1 != null) {
-            wheel1.c((wheel, oldValue, newValue) -> onApertureScrolled(wheel, oldValue, newValue));
-            wheel1.f(new g_2() {
+            wheel1.addChangingListener((wheel, oldValue, newValue) -> onApertureScrolled(wheel, oldValue, newValue));
+            wheel1.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(b_2 wheel) {
+                public void onScrollingFinished(AbstractWheel wheel) {
                     wheelScrolling = false;
                     selectedIndices[0] = wheel.getCurrentItem();
                     updateTable();
                 }
 
                 @Override
-                public void b(b_2 wheel) {
+                public void onScrollingStarted(AbstractWheel wheel) {
                     wheelScrolling = true;
                 }
             });
-            wheel1.d((wheel, index) -> onApertureClicked(wheel, index));
+            wheel1.addClickingListener((wheel, index) -> onApertureClicked(wheel, index));
         } else this.needsSetup = true;
-        b_2 wheel2 = this.controls.setupSlider(idWheelISO, rowWheel, this.selectedIndices[1], new StringWheelAdapter(this.context, this.tables.isoLabels));
+        AbstractWheel wheel2 = this.controls.setupSlider(idWheelISO, rowWheel, this.selectedIndices[1], new StringWheelAdapter(this.context, this.tables.isoLabels));
         if (wheel2 != null) {
-            wheel2.c((wheel, oldValue, newValue) -> onIsoScrolled(wheel, oldValue, newValue));
-            wheel2.f(new g_2() {
+            wheel2.addChangingListener((wheel, oldValue, newValue) -> onIsoScrolled(wheel, oldValue, newValue));
+            wheel2.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(b_2 wheel) {
+                public void onScrollingFinished(AbstractWheel wheel) {
                     wheelScrolling = false;
                     selectedIndices[1] = wheel.getCurrentItem();
                     updateTable();
                 }
 
                 @Override
-                public void b(b_2 wheel) {
+                public void onScrollingStarted(AbstractWheel wheel) {
                     wheelScrolling = true;
                 }
             });
-            wheel2.d((wheel, index) -> onIsoClicked(wheel, index));
+            wheel2.addClickingListener((wheel, index) -> onIsoClicked(wheel, index));
         }
 
         // Moon weather
@@ -613,7 +613,7 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
         super.onStart();
         this.paused = false;
         this.loadPreferences();
-        this.viewPager = this.activity.findViewById(idViewPager2);
+        this.viewPager = this.activity.findViewById(ui.ViewIds.viewPager);
         // Cleared before setupControls, because setupControls sets it again when the aperture
         // wheel is missing so that onResume retries.
         this.needsSetup = false;
@@ -683,7 +683,7 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
             this.timer.restartIfActive();
         } else if (view.getId() == btnEquivalentExposure) {
             Bundle b = new Bundle();
-            b.putDouble("SrcApertureValue", this.tables.apertures[this.selectedIndices[0]]);
+            b.putDouble("SrcApertureValue", this.tables.apertureValues[this.selectedIndices[0]]);
             b.putInt("SrcIsoValue", this.tables.isoValues[this.selectedIndices[1]]);
             // Passes the selected row's time in seconds for the currently chosen column.
             b.putDouble("SrcSpeedValue", this.exposureTimes[this.selectedRow][currentShutterSpeed]);

@@ -50,7 +50,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
 
     //---------------------------------------------------------------------------------------------
     @Override
-    public int e() {
+    public int getItemCount() {
       // Page count. The cases in A, getPageText and selectPage, and the entries of
       // moon_tab_titles, must all cover positions 0 to 4.
       return 5;
@@ -59,12 +59,12 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
     // --------------------------------------------------------------------------------------------
     private MoonPagerAdapter(FragmentActivity fragmentActivity) {
       super(fragmentActivity);
-      fragmentManager = fragmentActivity.F();
+      fragmentManager = fragmentActivity.getSupportFragmentManager();
     }
 
     //---------------------------------------------------------------------------------------------
     @Override
-    public Fragment A(int pos) {
+    public Fragment createFragment(int pos) {
       switch (pos) {
         case 0:
           return new MoonExposureFragment(appState.scale, appState.screenWidth, locationTracker);
@@ -89,32 +89,32 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
     public Fragment getFragment(int pos) {
       // Locale.ROOT keeps the digits ASCII, so the tag reads "f0" to "f4" in every locale. The
       // lookup gives null while the pager has not yet created that page.
-      return fragmentManager.g0(String.format(Locale.ROOT, "f%d", pos));
+      return fragmentManager.findFragmentByTag(String.format(Locale.ROOT, "f%d", pos));
     }
 
     //---------------------------------------------------------------------------------------------
     public String getPageText() {
       String text = "";
-      if (currentPage < e()) {
+      if (currentPage < getItemCount()) {
         final Fragment fragment = getFragment(currentPage);
         // Null until the pager has created this page.
         if (getFragment(currentPage) != null) {
           try {
             switch (currentPage) {
               case 0:
-                text = ((MoonExposureFragment) fragment).getShareText();
+                text = ((MoonExposureFragment) fragment).describeState();
                 break;
               case 1:
-                text = ((SunDialFragment) fragment).getShareText();
+                text = ((SunDialFragment) fragment).buildShareText();
                 break;
               case 2:
-                text = ((MoonTableFragment) fragment).getShareText();
+                text = ((MoonTableFragment) fragment).buildShareText();
                 break;
               case 3:
-                text = ((ExposureTableFragment) fragment).getShareText();
+                text = ((ExposureTableFragment) fragment).buildShareText();
                 break;
               case 4:
-                text = ((ExposureFragment3) fragment).getShareText();
+                text = ((ExposureFragment3) fragment).buildInfoText();
                 break;
             }
           } catch (ClassCastException e) {
@@ -127,7 +127,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
 
     //---------------------------------------------------------------------------------------------
     public void selectPage(int pos) {
-      if (pos < e()) {
+      if (pos < getItemCount()) {
         final Fragment fragment = getFragment(pos);
         if (fragment != null) {
           switch (pos) {
@@ -223,7 +223,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
         public void onDone(Activity activity) {
           // In mode 0 the location permission is asked for again with request code 2. Its result
           // starts updates or falls back to mode 1.
-          if (locationTracker.mode == 0) {
+          if (locationTracker.locationMode == 0) {
             final ArrayList<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -251,7 +251,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
   private void setTabTitle(TabLayout.Tab tab, int pos) {
     // Titles are taken from the same '|'-separated resource as pageTitles, indexed by tab
     // position.
-    tab.n(getString(ResourceIds5.moon_tab_titles).split("\\|")[pos]);
+    tab.setText(getString(ResourceIds5.moon_tab_titles).split("\\|")[pos]);
   }
 
   //---------------------------------------------------------------------------------------------
@@ -269,7 +269,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
     settings = getSharedPreferences(MoonActivity.class.getName(), Context.MODE_PRIVATE);
     // First-run defaults are used until a location is saved. The time zone ID defaults to an empty
     // string. LocalLocation true maps to mode 0 and false to mode 1, mirroring savePreferences.
-    locationTracker.restoreState(
+    locationTracker.setCoordinates(
         settings.getFloat("Latitude", 48.856613F),
         settings.getFloat("Longitude", 2.352222F),
         settings.getFloat("Altitude", 46.0F),
@@ -290,7 +290,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
     editor.putFloat("Longitude", (float) locationTracker.longitude);
     editor.putFloat("Altitude", (float) locationTracker.altitude);
     editor.putString("TimeZoneID", locationTracker.timeZone.getID());
-    editor.putBoolean("LocalLocation", locationTracker.mode == 0);
+    editor.putBoolean("LocalLocation", locationTracker.locationMode == 0);
     // apply writes the preferences in the background without waiting for the result.
     editor.apply();
   }
@@ -305,54 +305,54 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
     layoutHelper = new ViewHelper(this, this, appState.scale);
     layoutHelper.setupToolbar(ResourceIds2.toolbar_moon, ResourceIds5.moon_title);
 
-    final ViewPager2 pager = findViewById(ResourceIds2.viewPager_moon);
+    final ViewPager2 pager = findViewById(ResourceIds2.viewPager);
     pagerAdapter = new MoonPagerAdapter(this);
     pager.setAdapter(pagerAdapter);
     // Only page selection matters here. It refreshes the newly shown page and records it as
     // current.
-    pager.g(new ViewPager2.OnPageChangeCallback() {
+    pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
       @Override
-      public void c(int pos) {
+      public void onPageSelected(int pos) {
         pagerAdapter.selectPage(pos);
       }
 
       @Override
-      public void b(int pos, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void a(int pos) {
+      public void onPageScrollStateChanged(int pos) {
       }
     });
 
     final TabLayout tabLayout = findViewById(ResourceIds2.tabLayout_moon);
     new TabLayoutMediator(
         tabLayout, pager, (tab, pos) -> setTabTitle(tab, pos))
-        .a();
+        .attach();
 
     // Setup icon listeners
     layoutHelper.setImageResWithListeners(
-        ResourceIds2.imageView_location, locationTracker.getIconResId(), true, false);
+        ResourceIds2.imageLocationMode, locationTracker.getIconId(), true, false);
     // The camera suffix is appended right after the model name with no separator.
     layoutHelper.setText(
         ResourceIds2.textView_camera,
         String.format(
             "%s %s%s",
-            moonData.camera.model.getBrand(), moonData.camera.model.getName(), moonData.cameraSuffix));
+            moonData.camera.cameraEntry.getCompanyName(), moonData.camera.cameraEntry.getModelName(), moonData.cameraSuffix));
     layoutHelper.setText(
         ResourceIds2.textView_lens,
         String.format(
-            "%s %s", moonData.lens.model.getBrand(),
-            moonData.lens.model.getName()));
+            "%s %s", moonData.lens.result.getCompanyName(),
+            moonData.lens.result.getModelName()));
   }
 
   //-----------------------------------------------------------------------------------------------
   private void updateLocationLabel() {
     // While the label is still the placeholder, the default label is shown and set as HTML.
-    if (locationTracker.zoneLabel.equals(getString(ResourceIds5.location_placeholder)))
-      layoutHelper.setHtmlTextById(ResourceIds2.textView_location, locationTracker.defaultZoneLabel);
-    else layoutHelper.setText(ResourceIds2.textView_location, locationTracker.zoneLabel);
+    if (locationTracker.placeholder.equals(getString(ResourceIds5.location_placeholder)))
+      layoutHelper.setHtmlTextById(ResourceIds2.textLocation, locationTracker.coordinateHtml);
+    else layoutHelper.setText(ResourceIds2.textLocation, locationTracker.placeholder);
   }
 
   @Override
@@ -379,7 +379,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
     final int viewId = view.getId();
 
     // Only the location icon is handled. Each tap switches the tracker's mode.
-    if (viewId == ResourceIds2.imageView_location) locationTracker.toggleMode();
+    if (viewId == ResourceIds2.imageLocationMode) locationTracker.showEditDialog();
   }
 
   //---------------------------------------------------------------------------------------------
@@ -397,17 +397,17 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
 
     // The tracker must exist before loadPreferences restores its state into it.
     locationTracker = new CoordinateDisplay(this, 0.0001);
-    locationTracker.setStartListener(locationStartListener);
-    locationTracker.setUpdateListener(locationUpdateListener);
+    locationTracker.setDoneListener(locationStartListener);
+    locationTracker.setZoneListener(locationUpdateListener);
     final ArrayList<String> permissions = new ArrayList<>();
     permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
     permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
     // Updates start right away only when requestPermissions returns true. Otherwise mode 1 is used
     // until the result for request code 2 arrives in onRequestPermissionsResult.
     if (PermissionHelper.requestPermissions(this, permissions, ResourceIds5.location_permission_message, (byte) 2)) {
-      locationTracker.startUpdates();
+      locationTracker.requestCurrentLocation();
     } else {
-      locationTracker.setMode(1);
+      locationTracker.setLocationMode(1);
     }
 
     // Request codes 3 and 4 are both handled by the same branch of onRequestPermissionsResult.
@@ -444,7 +444,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
     // Set before stopping updates so that a location callback arriving during teardown finds the
     // flag and updateView returns early.
     activityDestroyed = true;
-    locationTracker.stopUpdates();
+    locationTracker.stopLocationUpdates();
     super.onDestroy();
 
     Logger.log("-> Exit Moon");
@@ -459,25 +459,25 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
     final int itemId = item.getItemId();
 
     if (itemId == android.R.id.home) {
-      c().k();
+      getOnBackPressedDispatcher().onBackPressed();
       return true;
-    } else if (itemId == ResourceIds2.action_help) {
+    } else if (itemId == ResourceIds2.actionHelp) {
       new ExternalLinks(this).openHelp("Moon");
       return true;
-    } else if (itemId == ResourceIds2.action_share) {
+    } else if (itemId == ResourceIds2.actionShare) {
       // The decimal separator follows the default locale. For example, a crop factor of 1.5 gives
       // "(x1.5)" or "(x1,5)".
       String text =
           PhotoUtils.formatLocale(
               Locale.getDefault(),
               "[ %s %s (x%.1f) ]",
-              moonData.camera.model.getBrand(), moonData.camera.model.getName(), moonData.getCropFactor());
+              moonData.camera.cameraEntry.getCompanyName(), moonData.camera.cameraEntry.getModelName(), moonData.getCropFactor());
       if (shareLocation) {
         text += "\n\n";
         // When the label is still the placeholder, the zone name is shared instead of the label.
-        if (locationTracker.zoneLabel.equals(getString(ResourceIds5.location_placeholder)))
-          text += locationTracker.zoneName;
-        else text += locationTracker.zoneLabel;
+        if (locationTracker.placeholder.equals(getString(ResourceIds5.location_placeholder)))
+          text += locationTracker.coordinateText;
+        else text += locationTracker.placeholder;
       }
       // Empty when the current page's fragment has not been created or has an unexpected type.
       text += pagerAdapter.getPageText();
@@ -511,9 +511,9 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
       case 2:
         if (PermissionHelper.handlePermissionResult(
             this, permissions, grantResults, ResourceIds5.location_permission_message, ResourceIds5.location_permission_denied)) {
-          locationTracker.startUpdates();
+          locationTracker.requestCurrentLocation();
         } else {
-          locationTracker.setMode(1);
+          locationTracker.setLocationMode(1);
         }
         break;
       // Request codes other than 2, 3 and 4 go to the default handling.

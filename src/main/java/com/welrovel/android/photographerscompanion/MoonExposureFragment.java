@@ -30,16 +30,16 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import antistatic.spinnerwheel.b_2;
-import antistatic.spinnerwheel.g_2;
-import camera.CameraProperties;
-import camera.LensProperties;
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelScrollListener;
+import app.camera2.CameraData;
+import app.camera2.LensData;
 import app.ui.AttrIds;
 import app.ui.CountdownAlarm;
 import common.LayoutIds;
 import app.ui.ResourceIds;
 import common.StringIds;
-import common.ViewHelper;
+import app.ui.ViewHelper;
 import common.ViewIds;
 import wheel.StringWheelAdapter;
 
@@ -125,19 +125,19 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
         TextView uiSelected;
         TextView uiNotSelected;
         if (mode == 0) {
-            viewHelper.setColorFilter(ViewIds.exposure_mode_icon, ViewHelper.getThemeColor(context, AttrIds.selectedTextColor), PorterDuff.Mode.SRC_IN);
-            altitudeColor = ViewHelper.getThemeColor(context, AttrIds.normalTextColor);
+            viewHelper.setImageTint(ViewIds.exposure_mode_icon, ViewHelper.resolveThemeColor(context, AttrIds.selectedTextColor), PorterDuff.Mode.SRC_IN);
+            altitudeColor = ViewHelper.resolveThemeColor(context, AttrIds.normalTextColor);
             uiSelected = activity.findViewById(ViewIds.exposure_time_text);
             uiNotSelected = activity.findViewById(ViewIds.corrected_exposure_time_text);
         } else {
-            altitudeColor = ViewHelper.getThemeColor(context, AttrIds.selectedTextColor);
+            altitudeColor = ViewHelper.resolveThemeColor(context, AttrIds.selectedTextColor);
             uiNotSelected = activity.findViewById(ViewIds.exposure_time_text);
             uiSelected = activity.findViewById(ViewIds.corrected_exposure_time_text);
         }
-        viewHelper.setTextWithColor(ViewIds.altitude_text, DateUtils.format(Locale.getDefault(), "(\u2191 %.2f\u00b0)", skyChart.moonPosition.altitude), altitudeColor);
+        viewHelper.setTextAndColor(ViewIds.altitude_text, PhotoUtils.formatLocale(Locale.getDefault(), "(\u2191 %.2f\u00b0)", skyChart.moonNow.altitude), altitudeColor);
         if (uiSelected != null && uiNotSelected != null) {
-            uiSelected.setTextColor(ViewHelper.getThemeColor(context, AttrIds.selectedTextColor));
-            uiNotSelected.setTextColor(ViewHelper.getThemeColor(context, AttrIds.normalTextColor));
+            uiSelected.setTextColor(ViewHelper.resolveThemeColor(context, AttrIds.selectedTextColor));
+            uiNotSelected.setTextColor(ViewHelper.resolveThemeColor(context, AttrIds.normalTextColor));
         }
     }
 
@@ -149,15 +149,15 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
 
         // The rotated tile is rebuilt only on a phase change or a rotation change above 0.5°. The
         // initial dialPhase of -1 and dialRotation of 365 force the first build.
-        if (dialPhase != absMoonPhase || !DateUtils.approxEquals(dialRotation, moonRotation, 0.5)) {
+        if (dialPhase != absMoonPhase || !PhotoUtils.isApproxEqual(dialRotation, moonRotation, 0.5)) {
             if (moonBitmaps[2] != null)
                 moonBitmaps[2].recycle();
-            moonBitmaps[2] = ViewHelper.cropRotated(moonBitmaps[0], xOffset, yOffset, imgSize, imgSize, moonRotation);
+            moonBitmaps[2] = ViewHelper.rotateBitmap(moonBitmaps[0], xOffset, yOffset, imgSize, imgSize, moonRotation);
             dialPhase = absMoonPhase;
             dialRotation = moonRotation;
         }
         else if (moonBitmaps[2] == null)
-            moonBitmaps[2] = ViewHelper.cropRotated(moonBitmaps[0], xOffset, yOffset, imgSize, imgSize, dialRotation);
+            moonBitmaps[2] = ViewHelper.rotateBitmap(moonBitmaps[0], xOffset, yOffset, imgSize, imgSize, dialRotation);
     }
 
     private void updateExposure() { // Refreshes exposure times and sky image
@@ -170,8 +170,8 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             viewHelper.setImageResource(ViewIds.time_now_button, timeNowIcons[isToday && liveTime ? 0 : 1]);
 
             viewHelper.setText(ViewIds.date_time_text, String.format("%s\n%s",
-                    DateUtils.formatFullDate(calendar),
-                    DateUtils.formatFullTime(activity, calendar)
+                    PhotoUtils.formatDateShort(calendar),
+                    PhotoUtils.formatTime(activity, calendar)
             ));
 
             // Date key with a zero-based month. 15 March 2024 gives 2024 * 10000 + 2 * 100 + 15 =
@@ -180,73 +180,73 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
                     calendar.get(Calendar.MONTH) * 100 +
                     calendar.get(Calendar.DAY_OF_MONTH);
 
-            boolean changedLatitude = !DateUtils.approxEquals(skyChart.latitude, latitude, 0.0001);
-            boolean changedLongitude = !DateUtils.approxEquals(skyChart.longitude, longitude, 0.0001);
+            boolean changedLatitude = !PhotoUtils.isApproxEqual(skyChart.longitude, latitude, 0.0001);
+            boolean changedLongitude = !PhotoUtils.isApproxEqual(skyChart.latitude, longitude, 0.0001);
             // Rise/set events and the timeline are rebuilt only when the day or the location
             // (beyond 0.0001°) changes. The moon and sun positions are recomputed on every call.
             boolean recomputeAll = lastComputedDate != infoDate || changedLatitude || changedLongitude;
 
             if (changedLatitude || changedLongitude) {
-                skyChart.latitude = latitude;
-                skyChart.longitude = longitude;
+                skyChart.longitude = latitude;
+                skyChart.latitude = longitude;
                 // Latitude 0 counts as the northern hemisphere.
-                skyChart.northernHemisphere = skyChart.latitude >= 0;
+                skyChart.mirrored = latitude >= 0;
             }
 
-            skyChart.computeMoonPosition(calendar);
-            skyChart.computeSunPosition(calendar);
+            skyChart.updateMoon(calendar);
+            skyChart.updateSunNow(calendar);
             if (recomputeAll) {
-                skyChart.computeMoonEvents(calendar);
-                skyChart.computeSunEvents(calendar);
-                skyChart.updateTimeline();
+                skyChart.updateMoonTrack(calendar);
+                skyChart.updateTracks(calendar);
+                skyChart.buildBackground();
 
                 lastComputedDate = infoDate;
             }
 
-            viewHelper.setImageDrawable(ViewIds.moon_chart_image, skyChart.drawChart(zoomStartHour, currentHour, calendar));
+            viewHelper.setImageDrawable(ViewIds.moon_chart_image, skyChart.renderCursor(zoomStartHour, currentHour, calendar));
 
             // Weather index 0, 1 or 2 becomes 1, 2 or 4.
             int evMode = (int) Math.pow(2, moonWeather);
 
             // Exposure time calculation
-            exposureTimes[0] = skyCalculator.computeExposureTime(latitude, longitude, focalHelper.aperture, exposureTable.isoValues[wheelItems[2]], evMode, calendar);
+            exposureTimes[0] = skyCalculator.calculateExposure(latitude, longitude, focalHelper.effectiveValue, exposureTable.isoValues[wheelItems[2]], evMode, calendar);
             // The second time is the first one scaled by the moon's altitude and the site
             // elevation. shutterMode picks which of the two drives the countdown.
-            exposureTimes[1] = SkyCalculator.altitudeFactor(skyChart.moonPosition.altitude, location.elevation) * exposureTimes[0];
+            exposureTimes[1] = SkyCalculator.atmosphericTransmittance(skyChart.moonNow.altitude, location.altitude) * exposureTimes[0];
 
             double[] sunInfo = SunTimesCalculator.getSunPosition(latitude, longitude);
 
-            float absMoonRotation = DateUtils.computeSkyRotation(sunInfo[0], sunInfo[1], skyChart.moonPosition.altitude, skyChart.moonPosition.azimuth, skyChart.northernHemisphere);
+            float absMoonRotation = PhotoUtils.computeSunAngle(sunInfo[0], sunInfo[1], skyChart.moonNow.altitude, skyChart.moonNow.azimuth, skyChart.mirrored);
 
             // Update information
-            viewHelper.setText(ViewIds.illumination_text, DateUtils.format(Locale.getDefault(), "%.1f%%", skyChart.moonPosition.illumination));
+            viewHelper.setText(ViewIds.illumination_text, PhotoUtils.formatLocale(Locale.getDefault(), "%.1f%%", skyChart.moonNow.phaseAngle));
             // Exposure in stops, used with the focal length and the camera's rule exponent to
             // choose the indicator icon.
-            double EV = exposureTable.exposureToStops(exposureTimes[0]);
-            viewHelper.setText(ViewIds.exposure_time_text, exposureTable.formatShutterSpeed(exposureTimes[0]));
-            viewHelper.setImageResource(ViewIds.exposure_indicator_image, DateUtils.exposureIndicatorIcon(EV, focalHelper.equivalentFocalLength, ((CameraProperties) exposureTable.camera.properties.get()).exposureRuleExponent));
+            double EV = exposureTable.speedToStops(exposureTimes[0]);
+            viewHelper.setText(ViewIds.exposure_time_text, exposureTable.formatSpeed(exposureTimes[0]));
+            viewHelper.setImageResource(ViewIds.exposure_indicator_image, PhotoUtils.pickFilterLevelByRatio(EV, focalHelper.cropFocalLength, ((CameraData) exposureTable.camera.cameraEntry.getData()).stabStops));
             // Longest exposure before trailing: 2^exponent / equivalent focal length. An exponent
             // of about 8.97 (2^8.97 ≈ 500) at 1000 mm gives 0.5 s.
-            viewHelper.setText(ViewIds.max_exposure_text, exposureTable.formatShutterSpeed(Math.pow(2, ((CameraProperties) exposureTable.camera.properties.get()).exposureRuleExponent) / focalHelper.equivalentFocalLength));
+            viewHelper.setText(ViewIds.max_exposure_text, exposureTable.formatSpeed(Math.pow(2, ((CameraData) exposureTable.camera.cameraEntry.getData()).stabStops) / focalHelper.cropFocalLength));
 
-            viewHelper.setText(ViewIds.altitude_text, DateUtils.format(Locale.getDefault(), "(\u2191 %.2f\u00b0)", skyChart.moonPosition.altitude));
-            viewHelper.setText(ViewIds.corrected_exposure_time_text, exposureTable.formatShutterSpeed(exposureTimes[1]));
+            viewHelper.setText(ViewIds.altitude_text, PhotoUtils.formatLocale(Locale.getDefault(), "(\u2191 %.2f\u00b0)", skyChart.moonNow.altitude));
+            viewHelper.setText(ViewIds.corrected_exposure_time_text, exposureTable.formatSpeed(exposureTimes[1]));
 
-            SkyChart.SolarPoint lunarSpot = skyChart.moonPosition;
-            int moonAbsPos = SkyCalculator.phaseIndex(lunarSpot.age, lunarSpot.illumination);
+            SkyChart.SolarPoint lunarSpot = skyChart.moonNow;
+            int moonAbsPos = SkyCalculator.findTableIndex(lunarSpot.illumination, lunarSpot.phaseAngle);
 
             // Must run before createScaleDrawable, which draws from moonBitmaps[2] and needs it
             // built.
             updateDialBitmap(moonAbsPos, absMoonRotation);
-            viewHelper.setImageDrawable(ViewIds.moon_scale_image, createScaleDrawable(focalHelper.equivalentFocalLength));
+            viewHelper.setImageDrawable(ViewIds.moon_scale_image, createScaleDrawable(focalHelper.cropFocalLength));
 
-            viewHelper.setText(ViewIds.moon_phase_text, DateUtils.format(Locale.getDefault(), "%s (%.2f\u00b0) - \u2191 %.2f\u00b0",
-                    skyChart.moonPosition.phaseName,
-                    skyChart.moonPosition.azimuth,
-                    skyChart.moonPosition.altitude)
+            viewHelper.setText(ViewIds.moon_phase_text, PhotoUtils.formatLocale(Locale.getDefault(), "%s (%.2f\u00b0) - \u2191 %.2f\u00b0",
+                    skyChart.moonNow.label,
+                    skyChart.moonNow.azimuth,
+                    skyChart.moonNow.altitude)
             );
             // Update the countdown duration
-            countdownAlarm.setDuration(Math.round(exposureTimes[shutterMode]) * 1000L);
+            countdownAlarm.update(Math.round(exposureTimes[shutterMode]) * 1000L);
         }
     }
 
@@ -260,23 +260,23 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
 
         final double moonPixelSize = 0.5;
 
-        focalHelper.setFocalLength(exposureTable.focalValues[wheelItems[0]], exposureTable.getSensorAreaMode(), ViewIds.focal_value_text, ViewIds.focal_info_text);
-        focalHelper.setAperture(exposureTable.apertureValues[wheelItems[1]], exposureTable.getSensorAreaMode(), ViewIds.aperture_value_text, ViewIds.aperture_info_text);
+        focalHelper.updateFocalLength(exposureTable.focalValues[wheelItems[0]], exposureTable.getCropFactor(), ViewIds.focal_value_text, ViewIds.focal_info_text);
+        focalHelper.updateFNumber(exposureTable.apertureValues[wheelItems[1]], exposureTable.getCropFactor(), ViewIds.aperture_value_text, ViewIds.aperture_info_text);
 
         // Full angle of view in degrees
-        double focalInDegrees = Math.atan(exposureTable.getSensorDiagonal() / (focalHelper.focalLength * 2.0)) * 114.59155902616465;
-        CameraModel camera = exposureTable.camera;
-        double MoonAp = focalInDegrees * 240.0 / (Math.sqrt(camera.pixelCount / (((CameraProperties) camera.properties.get()).getSensorWidth() * ((CameraProperties) exposureTable.camera.properties.get()).getSensorHeight()))
-                * moonPixelSize * ((CameraProperties) exposureTable.camera.properties.get()).getSensorWidth());
+        double focalInDegrees = Math.atan(exposureTable.getSensorDiagonal() / (focalHelper.lensFocalLength * 2.0)) * 114.59155902616465;
+        CameraProfile camera = exposureTable.camera;
+        double MoonAp = focalInDegrees * 240.0 / (Math.sqrt(camera.pixelCount / (((CameraData) camera.cameraEntry.getData()).getSensorW() * ((CameraData) exposureTable.camera.cameraEntry.getData()).getSensorH()))
+                * moonPixelSize * ((CameraData) exposureTable.camera.cameraEntry.getData()).getSensorW());
         // A value below one second is shown as a fraction. MoonAp 0.004 gives ceil(250) = 250, so
         // "1/250". MoonAp 2.3 gives ceil(0.43) = 1, so whole seconds "2" are shown.
         int moonShutter = (int) Math.round(Math.ceil(1.0 / MoonAp));
         String unit = getString(StringIds.seconds_unit);
         String shutterText;
         if (moonShutter > 1)
-            shutterText = DateUtils.format(Locale.getDefault(), "1/%d ", Integer.valueOf(moonShutter)).concat(unit);
+            shutterText = PhotoUtils.formatLocale(Locale.getDefault(), "1/%d ", Integer.valueOf(moonShutter)).concat(unit);
         else
-            shutterText = DateUtils.format(Locale.getDefault(), "%d ", Long.valueOf(Math.round(MoonAp))).concat(unit);
+            shutterText = PhotoUtils.formatLocale(Locale.getDefault(), "%d ", Long.valueOf(Math.round(MoonAp))).concat(unit);
         viewHelper.setText(ViewIds.moon_shutter_text, shutterText);
 
         updateExposure();
@@ -327,7 +327,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
         if (isToday && liveTime)
             calendar = Calendar.getInstance(tz);
         else
-            calendar = DateUtils.setTimeZone(calendar, tz);
+            calendar = PhotoUtils.copyCalendarInZone(calendar, tz);
 
         // Fractional hour of day. 14:30:36 gives 14 + 0.5 + 0.01 = 14.51.
         currentHour = calendar.get(Calendar.HOUR_OF_DAY)
@@ -367,7 +367,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             // A stored LocalLocation of false gives mode 1, otherwise 0.
             int locationMode = !settings.getBoolean("LocalLocation", true) ? 1 : 0;
 
-            location.setLocation(lat, lon, alt, timeZoneId, locationMode);
+            location.setCoordinates(lat, lon, alt, timeZoneId, locationMode);
             applyTimeZone(location.timeZone);
         }
 
@@ -376,7 +376,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
         currentHour = calendar.get(Calendar.HOUR_OF_DAY)
                 + calendar.get(Calendar.MINUTE) / 60.0
                 + calendar.get(Calendar.SECOND) / 3600.0;
-        exposureTable.setApertureRange(1.0, 181.0);
+        exposureTable.setRange(1.0, 181.0);
 
         /* apply upper limit */
         wheelItems[0] = Math.min(wheelItems[0], exposureTable.focalLabels.length - 1);
@@ -388,36 +388,36 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
      * Intermediate positions are ignored while a wheel scrolls. The scroll-end handler stores the
      * final item and recomputes.
      */
-    private void onFocalChanged(b_2 wheel, int oval, int nval) {
+    private void onFocalChanged(AbstractWheel wheel, int oval, int nval) {
         if (!wheelScrolling)
             wheelItems[0] = nval;
     }
 
-    private void onFocalClicked(b_2 wheel, int item) {
+    private void onFocalClicked(AbstractWheel wheel, int item) {
         // The value entry dialog opens only while the date picker is hidden. Its id (0, 1 or 2)
         // comes back as config.currentValue and selects the wheel in inputCallback.
         if (datePickerShown == 0)
-            DateUtils.showFocalLengthDialog(activity, context, 0, exposureTable.focalLabels[wheelItems[0]], inputCallback);
+            PhotoUtils.showFocalLengthDialog(activity, context, 0, exposureTable.focalLabels[wheelItems[0]], inputCallback);
     }
 
-    private void onApertureChanged(b_2 wheel, int oval, int nval) {
+    private void onApertureChanged(AbstractWheel wheel, int oval, int nval) {
         if (!wheelScrolling)
             wheelItems[1] = nval;
     }
 
-    private void onApertureClicked(b_2 wheel, int item) {
+    private void onApertureClicked(AbstractWheel wheel, int item) {
         if (datePickerShown == 0)
-            DateUtils.showApertureDialog(activity, context, 1, exposureTable.apertureLabels[wheelItems[1]], inputCallback);
+            PhotoUtils.showApertureDialog(activity, context, 1, exposureTable.apertureLabels[wheelItems[1]], inputCallback);
     }
 
-    private void onIsoChanged(b_2 wheel, int oval, int nval) {
+    private void onIsoChanged(AbstractWheel wheel, int oval, int nval) {
         if (!wheelScrolling)
             wheelItems[2] = nval;
     }
 
-    private void onIsoClicked(b_2 wheel, int item) {
+    private void onIsoClicked(AbstractWheel wheel, int item) {
         if (datePickerShown == 0)
-            DateUtils.showIntegerDialog(activity, context, 2, exposureTable.isoLabels[wheelItems[2]], inputCallback);
+            PhotoUtils.showIntegerDialog(activity, context, 2, exposureTable.isoLabels[wheelItems[2]], inputCallback);
     }
 
     /**
@@ -429,7 +429,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             return;
 
         viewHelper = new ViewHelper(activity, this, this, viewScale);
-        focalHelper = new FocalLengthHelper(activity, ((CameraProperties) exposureTable.camera.properties.get()).focalMultiplier);
+        focalHelper = new FocalLengthHelper(activity, ((CameraData) exposureTable.camera.cameraEntry.getData()).focalEquiMode);
         // An existing countdown alarm is rebound to the new views instead of being replaced.
         if (countdownAlarm == null)
             countdownAlarm = new CountdownAlarm(activity, ViewIds.countdown_button, ViewIds.countdown_progress, ViewIds.countdown_text);
@@ -437,87 +437,87 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             countdownAlarm.rebind(activity, ViewIds.countdown_button, ViewIds.countdown_progress, ViewIds.countdown_text);
         skyCalculator = new SkyCalculator(activity);
 
-        focalHelper.showLensInfo(ViewIds.lens_info_text);
+        focalHelper.setEquivalentNote(ViewIds.lens_info_text);
 
-        b_2 wheel;
-        wheel = viewHelper.createWheel(ViewIds.wheel_focal, LayoutIds.wheel_item_focal, wheelItems[0], new StringWheelAdapter(context, exposureTable.focalLabels));
+        AbstractWheel wheel;
+        wheel = viewHelper.setupSlider(ViewIds.wheel_focal, LayoutIds.wheel_item_focal, wheelItems[0], new StringWheelAdapter(context, exposureTable.focalLabels));
         if (wheel != null) {
-            wheel.c(this::onFocalChanged);
-            wheel.f(new g_2() {
+            wheel.addChangingListener(this::onFocalChanged);
+            wheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(b_2 wval) {
+                public void onScrollingFinished(AbstractWheel wval) {
                     wheelScrolling = false;
                     wheelItems[0] = wval.getCurrentItem();
                     updateShutterDisplay();
                 }
 
                 @Override
-                public void b(b_2 wval) {
+                public void onScrollingStarted(AbstractWheel wval) {
                     wheelScrolling = true;
                 }
             });
-            wheel.d(this::onFocalClicked);
+            wheel.addClickingListener(this::onFocalClicked);
         }
         else
             viewsPending = true;
 
-        wheel = viewHelper.createWheel(ViewIds.wheel_aperture, LayoutIds.wheel_item, wheelItems[1], new StringWheelAdapter(context, exposureTable.apertureLabels));
+        wheel = viewHelper.setupSlider(ViewIds.wheel_aperture, LayoutIds.wheel_item, wheelItems[1], new StringWheelAdapter(context, exposureTable.apertureLabels));
         if (wheel != null) {
-            wheel.c(this::onApertureChanged);
-            wheel.f(new g_2() {
+            wheel.addChangingListener(this::onApertureChanged);
+            wheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(b_2 wval) {
+                public void onScrollingFinished(AbstractWheel wval) {
                     wheelScrolling = false;
                     wheelItems[1] = wval.getCurrentItem();
                     updateShutterDisplay();
                 }
 
                 @Override
-                public void b(b_2 wval) {
+                public void onScrollingStarted(AbstractWheel wval) {
                     wheelScrolling = true;
                 }
             });
-            wheel.d(this::onApertureClicked);
+            wheel.addClickingListener(this::onApertureClicked);
         }
 
-        wheel = viewHelper.createWheel(ViewIds.wheel_iso, LayoutIds.wheel_item, wheelItems[2], new StringWheelAdapter(context, exposureTable.isoLabels));
+        wheel = viewHelper.setupSlider(ViewIds.wheel_iso, LayoutIds.wheel_item, wheelItems[2], new StringWheelAdapter(context, exposureTable.isoLabels));
         if (wheel != null) {
-            wheel.c(this::onIsoChanged);
-            wheel.f(new g_2() {
+            wheel.addChangingListener(this::onIsoChanged);
+            wheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(b_2 wval) {
+                public void onScrollingFinished(AbstractWheel wval) {
                     wheelScrolling = false;
                     wheelItems[2] = wval.getCurrentItem();
                     updateShutterDisplay();
                 }
 
                 @Override
-                public void b(b_2 wval) {
+                public void onScrollingStarted(AbstractWheel wval) {
                     wheelScrolling = true;
                 }
             });
-            wheel.d(this::onIsoClicked);
+            wheel.addClickingListener(this::onIsoClicked);
         }
 
         // Moon weather condition button
-        viewHelper.setImageButton(ViewIds.weather_button, weatherIcons[moonWeather], true, false);
+        viewHelper.setImageResWithListeners(ViewIds.weather_button, weatherIcons[moonWeather], true, false);
 
         // Countdown alarm
-        viewHelper.setOnClickAndLongClick(ViewIds.countdown_button, true, true);
-        viewHelper.setOnClick(ViewIds.countdown_text, true);
+        viewHelper.setListenersEnabled(ViewIds.countdown_button, true, true);
+        viewHelper.setClickListenerEnabled(ViewIds.countdown_text, true);
 
         // Equivalent exposure calculator
-        viewHelper.setOnClick(ViewIds.equivalent_exposure_button, true);
+        viewHelper.setClickListenerEnabled(ViewIds.equivalent_exposure_button, true);
 
         // Shutter mode selectors
-        viewHelper.setOnClick(ViewIds.exposure_mode_icon, true);
-        viewHelper.setOnClick(ViewIds.altitude_text, true);
+        viewHelper.setClickListenerEnabled(ViewIds.exposure_mode_icon, true);
+        viewHelper.setClickListenerEnabled(ViewIds.altitude_text, true);
 
         // Date controls (previous day, date, calendar and next day)
-        viewHelper.setOnClick(ViewIds.previous_day_button, true);
-        viewHelper.setOnClick(ViewIds.date_time_text, true);
-        viewHelper.setOnClick(ViewIds.calendar_button, true);
-        viewHelper.setOnClick(ViewIds.next_day_button, true);
+        viewHelper.setClickListenerEnabled(ViewIds.previous_day_button, true);
+        viewHelper.setClickListenerEnabled(ViewIds.date_time_text, true);
+        viewHelper.setClickListenerEnabled(ViewIds.calendar_button, true);
+        viewHelper.setClickListenerEnabled(ViewIds.next_day_button, true);
 
         DatePicker dtPicker = (DatePicker) activity.findViewById(ViewIds.date_picker);
         if (dtPicker != null) {
@@ -549,7 +549,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
                         }
                     });
         }
-        viewHelper.setImageButton(ViewIds.time_now_button, timeNowIcons[!isToday ? 1 : 0], true, false);
+        viewHelper.setImageResWithListeners(ViewIds.time_now_button, timeNowIcons[!isToday ? 1 : 0], true, false);
 
         // Setting the image touch handler
         ImageView img = activity.findViewById(ViewIds.moon_chart_image);
@@ -558,8 +558,8 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             img.setOnLongClickListener(this);
         }
 
-        viewHelper.setOnClick(ViewIds.minute_back_button, true);
-        viewHelper.setOnClick(ViewIds.minute_forward_button, true);
+        viewHelper.setClickListenerEnabled(ViewIds.minute_back_button, true);
+        viewHelper.setClickListenerEnabled(ViewIds.minute_forward_button, true);
 
         updateModeLabels(shutterMode);
     }
@@ -588,15 +588,15 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
                 currentHour = 0.0;
             } else {
                 currentHour = val;
-                calendar = DateUtils.setHourOfDay(calendar, val);
+                calendar = PhotoUtils.setTimeOfDay(calendar, val);
             }
             updateShutterDisplay();
         }
     }
 
     public void onLocationUpdated() {
-        boolean changedLatitude = !DateUtils.approxEquals(latitude, location.latitude, 0.0001);
-        boolean changedLongitude = !DateUtils.approxEquals(longitude, location.longitude, 0.0001);
+        boolean changedLatitude = !PhotoUtils.isApproxEqual(latitude, location.latitude, 0.0001);
+        boolean changedLongitude = !PhotoUtils.isApproxEqual(longitude, location.longitude, 0.0001);
 
         if (changedLatitude || changedLongitude) {
             latitude = location.latitude;
@@ -611,14 +611,14 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
      * while paused.
      */
     @Override
-    public void J0() {
+    public void onPause() {
         paused = true;
         handler.removeCallbacks(refreshRunnable);
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
         paused = false;
         // Views whose setup was deferred, for example after a configuration change on another
         // page, are built here.
@@ -631,19 +631,19 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
 
         // The first automatic refresh comes 10 s later. Each run then schedules the next one.
         handler.postDelayed(refreshRunnable, 10000L);
-        super.O0();
+        super.onResume();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         paused = false;
 
         // Settings must load before setupViews, which reads the wheel indexes, exposure table and
         // calendar they set up.
         loadSettings();
 
-        viewPager = activity.findViewById(ViewIds.view_pager);
+        viewPager = activity.findViewById(ViewIds.viewPager);
         viewsPending = false;
         setupViews();
 
@@ -651,7 +651,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void R0() {
+    public void onStop() {
         SharedPreferences.Editor editor;
         String prefName;
 
@@ -669,15 +669,15 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
 
         editor.apply();
 
-        super.R0();
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = p();
+        activity = getActivity();
         skyChart = new SkyChart(getResources(), getString(StringIds.sky_chart_label), 127, 2);
-        skyChart.compactMode = true;
+        skyChart.showMoonTrack = true;
     }
 
     /**
@@ -687,15 +687,15 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
     public String describeState() {
         // Date + moon illumination + lens + ISO + exposure time + estimated moon shutter speed
         String descStr = String.format("\n\n[ %s - %s ]\n\n",
-                DateUtils.formatFullDate(calendar),
-                DateUtils.formatFullTime(activity, calendar));
-        descStr += DateUtils.format(Locale.getDefault(), "%s %.1f%%\n",
+                PhotoUtils.formatDateShort(calendar),
+                PhotoUtils.formatTime(activity, calendar));
+        descStr += PhotoUtils.formatLocale(Locale.getDefault(), "%s %.1f%%\n",
                 activity.getString(StringIds.illumination),
-                skyChart.moonPosition.illumination);
+                skyChart.moonNow.phaseAngle);
 
-        descStr += DateUtils.format(Locale.getDefault(), "%d mm, f/%.1f, ISO %d",
-                focalHelper.focalLength,
-                focalHelper.aperture,
+        descStr += PhotoUtils.formatLocale(Locale.getDefault(), "%d mm, f/%.1f, ISO %d",
+                focalHelper.lensFocalLength,
+                focalHelper.effectiveValue,
                 exposureTable.isoValues[wheelItems[2]]);
         TextView timeLabel = activity.findViewById(ViewIds.exposure_time_text);
         descStr += String.format(", \u231b %s\n", timeLabel.getText());
@@ -732,7 +732,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
                     calendar.get(Calendar.MONTH) * 100 +
                     calendar.get(Calendar.DATE)) == today[0] * 10000 + today[1] * 100 + today[2];
             // Changing the day resets the timeline zoom.
-            skyChart.zoomed = false;
+            skyChart.rangeMode = false;
             zoomStartHour = 0;
             updateExposure();
         } else if (viewId == ViewIds.next_day_button) {
@@ -741,7 +741,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             isToday = (calendar.get(Calendar.YEAR) * 10000 +
                     calendar.get(Calendar.MONTH) * 100 +
                     calendar.get(Calendar.DATE)) == today[0] * 10000 + today[1] * 100 + today[2];
-            skyChart.zoomed = false;
+            skyChart.rangeMode = false;
             zoomStartHour = 0;
             updateExposure();
         } else if (viewId == ViewIds.time_now_button) {
@@ -756,7 +756,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             // The picker's callback fires only when the date differs, so syncing it back to today
             // keeps the next selection comparison correct.
             dtPicker.updateDate(today[0], today[1], today[2]);
-            skyChart.zoomed = false;
+            skyChart.rangeMode = false;
             zoomStartHour = 0;
             updateExposure();
         } else if (viewId == ViewIds.weather_button) {
@@ -769,16 +769,16 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             updateModeLabels(0);
 
             // Mode 0 counts down the uncorrected time, and mode 1 the altitude-corrected one.
-            countdownAlarm.setDuration(Math.round(exposureTimes[0]) * 1000L);
+            countdownAlarm.update(Math.round(exposureTimes[0]) * 1000L);
         } else if (viewId == ViewIds.altitude_text) {
             shutterMode = 1;
             updateModeLabels(1);
 
-            countdownAlarm.setDuration(Math.round(exposureTimes[1]) * 1000L);
+            countdownAlarm.update(Math.round(exposureTimes[1]) * 1000L);
         } else if (viewId == ViewIds.countdown_button)
-            countdownAlarm.startStop();
+            countdownAlarm.toggleView();
         else if (viewId == ViewIds.countdown_text)
-            countdownAlarm.showSettings();
+            countdownAlarm.restartIfActive();
         else if (viewId == ViewIds.equivalent_exposure_button) {
             // Passes the aperture, ISO and the exposure time of the selected mode to the
             // equivalent exposure screen.
@@ -797,7 +797,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
         } else if (viewId == ViewIds.minute_back_button) {
             // When zoomed, the one-minute step is kept inside the one-hour window [zoomStartHour,
             // zoomStartHour + 1], itself clipped to the day.
-            double posTime = skyChart.zoomed ?
+            double posTime = skyChart.rangeMode ?
                     Math.max(
                             Math.min(
                                     currentHour - 1.0 / 60.0,
@@ -814,7 +814,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             // midnight.
             doTimeScroll(posTime, currentHour == posTime);
         } else if (viewId == ViewIds.minute_forward_button) {
-            double posTime = skyChart.zoomed ?
+            double posTime = skyChart.rangeMode ?
                     Math.max(
                             Math.min(
                                     currentHour + 1.0 / 60.0,
@@ -835,7 +835,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
         super.onConfigurationChanged(newConfig);
 
         // Get the fragment's root view
-        ViewGroup vg = (ViewGroup) Y();
+        ViewGroup vg = (ViewGroup) getView();
 
         if (vg != null) {
             View mainView;
@@ -865,13 +865,13 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
         if (viewId == ViewIds.moon_chart_image) {
             // If not dragging, toggle the one-hour timeline zoom
             if (!dragging) {
-                skyChart.zoomed = !skyChart.zoomed;
+                skyChart.rangeMode = !skyChart.rangeMode;
 
-                if (skyChart.zoomed) {
+                if (skyChart.rangeMode) {
                     // The zoom window is one hour centred on the current time. At 10.25 h it spans
                     // 9.75 to 10.75.
                     zoomStartHour = currentHour - 0.5;
-                    skyChart.setZoomCenter(currentHour);
+                    skyChart.buildDayStrip(currentHour);
                 } else
                     zoomStartHour = 0;
 
@@ -879,7 +879,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             }
             return true;
         } else if (viewId == ViewIds.countdown_button) {
-            countdownAlarm.reset();
+            countdownAlarm.resumeTimer();
             return true;
         }
         return false;
@@ -914,7 +914,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
 
                     double timeDelta;
                     double posTime;
-                    if (skyChart.zoomed) {
+                    if (skyChart.rangeMode) {
                         // Hours per pixel when zoomed. With displayWidth 480 this is 100 / 47520 ≈
                         // 0.0021 h, about 7.6 s per pixel.
                         timeDelta = 100.0 / (displayWidth * 99.0);
@@ -936,7 +936,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
                     // A move smaller than one pixel's worth of time keeps touchStartX, so slow
                     // drags add up until they cross a pixel; at either end of the day it is reset
                     // so the rollover does not repeat on every move.
-                    boolean pxLine = DateUtils.approxEquals(currentHour, posTime, timeDelta);
+                    boolean pxLine = PhotoUtils.isApproxEqual(currentHour, posTime, timeDelta);
                     if ((!pxLine) || (posTime == 0) || (posTime == 23.9999))
                         touchStartX = event.getX();
                     doTimeScroll(posTime, pxLine);
@@ -966,10 +966,10 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         if (countdownAlarm != null)
             countdownAlarm.release();
-        super.y0();
+        super.onDestroy();
 
         // Bitmaps are recycled and nulled. A later updateDialBitmap then sees an empty slot, not a
         // recycled bitmap.
@@ -1000,10 +1000,10 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
         }
     };
 
-    private final DateUtils.InputCallback inputCallback = new DateUtils.InputCallback() {
+    private final PhotoUtils.InputCallback inputCallback = new PhotoUtils.InputCallback() {
         @Override
         public void onDone() {
-            DateUtils.InputDialogConfig config = DateUtils.inputDialogConfig;
+            PhotoUtils.DialogConfig config = PhotoUtils.cfg;
             // A cancelled dialog changes nothing.
             if (!config.confirmed)
                 return;
@@ -1014,25 +1014,25 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
                     ViewIds.wheel_iso
             };
 
-            b_2 wheel = (b_2) activity.findViewById(idArray[config.currentValue]);
+            AbstractWheel wheel = (AbstractWheel) activity.findViewById(idArray[config.currentValue]);
             if (wheel != null) { // Check for a valid object
                 switch (config.currentValue)
                 {
                     case 0: // Focal length
                         // Text that cannot be parsed falls back to the lens focal length, the lens
                         // aperture or the camera ISO.
-                        int index = DateUtils.parseIntOr(config.text, (int) Math.round(((LensProperties) exposureTable.lens.properties.get()).getFocalLength()));
-                        wheel.setCurrentItem(exposureTable.findFocalIndex(index));
+                        int index = PhotoUtils.parseIntOr(config.text, (int) Math.round(((LensData) exposureTable.lens.result.getData()).getFocalMin()));
+                        wheel.setCurrentItem(exposureTable.focalIndex(index));
                         break;
 
                     case 1: // Aperture
-                        double value = DateUtils.parseDoubleOr(config.text, ((LensProperties) exposureTable.lens.properties.get()).getAperture());
-                        wheel.setCurrentItem(exposureTable.findApertureIndex(value));
+                        double value = PhotoUtils.parseDoubleOr(config.text, ((LensData) exposureTable.lens.result.getData()).getApertureMax());
+                        wheel.setCurrentItem(exposureTable.apertureIndex(value));
                         break;
 
                     case 2: // ISO
-                        index = DateUtils.parseIntOr(config.text, ((CameraProperties) exposureTable.camera.properties.get()).getIso());
-                        wheel.setCurrentItem(exposureTable.findIsoIndex(index));
+                        index = PhotoUtils.parseIntOr(config.text, ((CameraData) exposureTable.camera.cameraEntry.getData()).getIsoMin());
+                        wheel.setCurrentItem(exposureTable.isoIndex(index));
                         break;
                 }
 

@@ -45,14 +45,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import sensors.OrientationCallback;
-import sensors.OrientationSensorListener;
+import orientation.OrientationCallback;
+import orientation.OrientationSensorListener;
 import app.ui.ResourceIds;
 import app.ui.ResourceIds2;
 import app.ui.ResourceIds3;
 import app.ui.ResourceIds5;
 import app.ui.SunEventRow;
-import ui.ViewHelper;
+import app.ui.ViewHelper;
 
 @SuppressWarnings("deprecation")
 public class SunDialFragment extends Fragment implements View.OnClickListener,
@@ -136,17 +136,17 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         paused = true;
         // The periodic refresh is stopped here and posted again in O0, so it only runs between
         // these two calls.
         handler.removeCallbacks(refreshTask);
-        super.J0();
+        super.onPause();
         sensorManager.unregisterListener(sensorListener);
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
         // paused must be cleared before updateDisplayIfReady, which does nothing while paused.
         paused = false;
         // needsSetup is set when a configuration change re-inflated the layout while another page
@@ -157,7 +157,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
         }
         updateDisplayIfReady();
         handler.postDelayed(refreshTask, 10000);
-        super.O0();
+        super.onResume();
         // Sensors are only listened to in dynamic compass mode. Without a sensor service nothing
         // is registered.
         if (compassMode == 1) {
@@ -169,8 +169,8 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         sensorListener = new OrientationSensorListener(this);
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null){
@@ -190,17 +190,17 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void R0() {
+    public void onStop() {
         // Only the compass mode is persisted; the location is read from another preference file in
         // loadPreferences.
         savePreferences();
-        super.R0();
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = p();
+        activity = getActivity();
         WindowManager windowService = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         // The rotation is read once and used to correct every orientation reading. A change after
         // this point is not picked up here.
@@ -210,7 +210,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
 
         // Built here rather than at construction because it needs resources and the bitmaps
         // decoded in onAttach.
-        compassView = new SkyChart(Q(), getString(ResourceIds5.cardinal_points),
+        compassView = new SkyChart(getResources(), getString(ResourceIds5.cardinal_points),
                 magnifierBitmaps[1]);
     }
 
@@ -228,13 +228,13 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
         }
         text.append(" ]\n\n").append(String.format("%s %s\n",
                 activity.getString(ResourceIds5.phase_label), SkyCalculator.moonPhaseName(calendar, getString(ResourceIds5.moon_phase_names)))).append(PhotoUtils.formatLocale(Locale.getDefault(),
-                "%s %.1f%%\n", activity.getString(ResourceIds5.illumination_label), compassView.moonNow.illumination));
+                "%s %.1f%%\n", activity.getString(ResourceIds5.illumination_label), compassView.moonNow.phaseAngle));
         // The plural unit is chosen for ages above 1 day, the singular otherwise (including
         // exactly 1).
-        String unit = getString(compassView.moonNow.age > 1 ? ResourceIds5.days : ResourceIds5.day);
+        String unit = getString(compassView.moonNow.illumination > 1 ? ResourceIds5.days : ResourceIds5.day);
         text.append(PhotoUtils.formatLocale(Locale.getDefault(),
                 "%s %.2f %s\n", activity.getString(ResourceIds5.age_label),
-                compassView.moonNow.age, unit));
+                compassView.moonNow.illumination, unit));
 
         ListView listView = activity.findViewById(ResourceIds2.listView_events);
         EntryAdapter adapter = (EntryAdapter) listView.getAdapter();
@@ -251,12 +251,12 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
                                 text.append(PhotoUtils.formatLocale(Locale.getDefault(),
                                         "\n\u2197%s\t%s (%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonrise.time, activity),
-                                        compassView.moonrise.direction, compassView.moonrise.azimuth));
+                                        compassView.moonrise.label, compassView.moonrise.azimuth));
                             } else {
                                 text.append(PhotoUtils.formatLocale(Locale.getDefault(),
                                         "\n\u2196%s\t%s (%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonrise.time, activity),
-                                        compassView.moonrise.direction, compassView.moonrise.azimuth));
+                                        compassView.moonrise.label, compassView.moonrise.azimuth));
                             }
                             break;
                         case 1:
@@ -264,12 +264,12 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
                                 text.append(PhotoUtils.formatLocale(Locale.getDefault(),
                                         "\n\u2198%s\t%s (%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonset.time, activity),
-                                        compassView.moonset.direction, compassView.moonset.azimuth));
+                                        compassView.moonset.label, compassView.moonset.azimuth));
                             } else {
                                 text.append(PhotoUtils.formatLocale(Locale.getDefault(),
                                         "\n\u2199%s\t%s (%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonset.time, activity),
-                                        compassView.moonset.direction, compassView.moonset.azimuth));
+                                        compassView.moonset.label, compassView.moonset.azimuth));
                             }
                             break;
                         case 2:
@@ -286,7 +286,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onOrientation(float[] azimuthPitch) {
+    public void onSensorChanged(float[] azimuthPitch) {
         // The flag drops sensor callbacks that arrive while a redraw is under way. refreshTask
         // also checks it before updating.
         if (!updatingCompass) {
@@ -390,7 +390,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ViewGroup viewGroup = (ViewGroup) Y();
+        ViewGroup viewGroup = (ViewGroup) getView();
         if (viewGroup != null) {
             // The layout is rebuilt in place inside the existing container.
             viewGroup.removeAllViewsInLayout();
@@ -478,7 +478,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
         super.onAttach(context);
         this.context = context;
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        Resources resources = Q();
+        Resources resources = getResources();
         // The sheet is decoded at its raw pixel size. Density scaling would break the fixed 150 px
         // tile arithmetic in updateMagnifier.
         bitmapOptions.inScaled = false;
@@ -497,8 +497,8 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Both bitmaps are recycled and nulled. Later magnifier code needs the sheet in slot 0, so
         // nothing may draw after this.
         for (int i = 0; i < 2; i++) {
@@ -545,13 +545,13 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
         long day = calendar.get(Calendar.YEAR) * 10000L +
                 calendar.get(Calendar.MONTH) * 100 +
                 calendar.get(Calendar.DATE);
-        boolean refreshNeeded = !(PhotoUtils.isApproxEqual(compassView.latitude,
-                latitude, 0.0001) && PhotoUtils.isApproxEqual(compassView.longitude,
+        boolean refreshNeeded = !(PhotoUtils.isApproxEqual(compassView.longitude,
+                latitude, 0.0001) && PhotoUtils.isApproxEqual(compassView.latitude,
                 longitude, 0.0001));
         boolean newDay = (lastDayKey != day) || refreshNeeded;
         if (refreshNeeded){
-            compassView.latitude = latitude;
-            compassView.longitude = longitude;
+            compassView.longitude = latitude;
+            compassView.latitude = longitude;
             // The equator counts as northern: latitude 0 sets mirrored.
             compassView.mirrored = (latitude >= 0);
         }
@@ -563,7 +563,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
         // call.
         if (newDay) {
             compassView.updateTracks(calendar);
-            compassView.updateMoonPeak(calendar);
+            compassView.updateMoonTrack(calendar);
             compassView.buildSkyLayers(compassView.moonAltitudes, compassView.moonAzimuths,
                     compassView.moonState, compassView.moonrise, compassView.moonTransit,
                     compassView.moonset, Color.rgb(0x54, 0x69, 0x83));
@@ -577,16 +577,16 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
         // Other days keep a 0° tilt and are treated as moon-up, so their magnifier is neither
         // rotated nor dimmed.
         if (isToday) {
-            double[] sunPosition = SolarPosition.sunPositionNow(sunCalc.latitude, sunCalc.longitude);
-            tableAngle = PhotoUtils.computeDisplayAngle(sunPosition[0], sunPosition[1],
+            double[] sunPosition = SunTimesCalculator.getSunPosition(sunCalc.latitude, sunCalc.longitude);
+            tableAngle = PhotoUtils.computeSunAngle(sunPosition[0], sunPosition[1],
                     compassView.moonNow.altitude, compassView.moonNow.azimuth, compassView.mirrored);
             moonUp = compassView.moonNow.altitude > -1;
         }
 
-        updateMagnifier(SkyCalculator.findTableIndex(compassView.moonNow.age, compassView.moonNow.illumination), tableAngle);
+        updateMagnifier(SkyCalculator.findTableIndex(compassView.moonNow.illumination, compassView.moonNow.phaseAngle), tableAngle);
         detailBuilder.setImageDrawable(ResourceIds2.imageView_moon_phase, createMagnifierDrawable(moonUp));
         detailBuilder.setText(ResourceIds2.textView_illumination, PhotoUtils.formatLocale(Locale.getDefault(),
-                "%.1f%%", compassView.moonNow.illumination));
+                "%.1f%%", compassView.moonNow.phaseAngle));
 
         if (newDay) {
             if (compassView.moonState == 0) {
@@ -598,13 +598,13 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
                                 PhotoUtils.formatLocale(Locale.getDefault(),
                                         "<font color=\"#00FF00\"><b>\u2197</b></font>%s<br>%s<br>(%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonrise.time, activity),
-                                        compassView.moonrise.direction, compassView.moonrise.azimuth));
+                                        compassView.moonrise.label, compassView.moonrise.azimuth));
                         detailBuilder.setHtmlTextById(
                                 ResourceIds2.textView_event_secondary,
                                 PhotoUtils.formatLocale(Locale.getDefault(),
                                         "<font color=\"#FF00FF\"><b>\u2198</b></font>%s<br>%s<br>(%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonset.time, activity),
-                                        compassView.moonset.direction, compassView.moonset.azimuth));
+                                        compassView.moonset.label, compassView.moonset.azimuth));
                     } else {
                         // Mirrored: rise goes to the primary view and set to the secondary. The
                         // unmirrored branch swaps them so each stays on its side of the chart.
@@ -613,13 +613,13 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
                                 PhotoUtils.formatLocale(Locale.getDefault(),
                                         "<font color=\"#00FF00\"><b>\u2197</b></font>%s<br>%s (%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonrise.time, activity),
-                                        compassView.moonrise.direction, compassView.moonrise.azimuth));
+                                        compassView.moonrise.label, compassView.moonrise.azimuth));
                         detailBuilder.setHtmlTextById(
                                 ResourceIds2.textView_event_secondary,
                                 PhotoUtils.formatLocale(Locale.getDefault(),
                                         "<font color=\"#FF00FF\"><b>\u2198</b></font>%s<br>%s (%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonset.time, activity),
-                                        compassView.moonset.direction, compassView.moonset.azimuth));
+                                        compassView.moonset.label, compassView.moonset.azimuth));
                     }
                 } else {
                     if (Locale.getDefault().getLanguage().equals("ar")) {
@@ -628,26 +628,26 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
                                 PhotoUtils.formatLocale(Locale.getDefault(),
                                         "<font color=\"#00FF00\"><b>\u2196</b></font>%s<br>%s<br>(%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonrise.time, activity),
-                                        compassView.moonrise.direction, compassView.moonrise.azimuth));
+                                        compassView.moonrise.label, compassView.moonrise.azimuth));
                         detailBuilder.setHtmlTextById(
                                 ResourceIds2.textView_event_primary,
                                 PhotoUtils.formatLocale(Locale.getDefault(),
                                         "<font color=\"#FF00FF\"><b>\u2199</b></font>%s<br>%s<br>(%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonset.time, activity),
-                                        compassView.moonset.direction, compassView.moonset.azimuth));
+                                        compassView.moonset.label, compassView.moonset.azimuth));
                     } else {
                         detailBuilder.setHtmlTextById(
                                 ResourceIds2.textView_event_secondary,
                                 PhotoUtils.formatLocale(Locale.getDefault(),
                                         "<font color=\"#00FF00\"><b>\u2196</b></font>%s<br>%s (%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonrise.time, activity),
-                                        compassView.moonrise.direction, compassView.moonrise.azimuth));
+                                        compassView.moonrise.label, compassView.moonrise.azimuth));
                         detailBuilder.setHtmlTextById(
                                 ResourceIds2.textView_event_primary,
                                 PhotoUtils.formatLocale(Locale.getDefault(),
                                         "<font color=\"#FF00FF\"><b>\u2199</b></font>%s<br>%s (%.2f°)",
                                         PhotoUtils.formatTimeWithSuffix(compassView.moonset.time, activity),
-                                        compassView.moonset.direction, compassView.moonset.azimuth));
+                                        compassView.moonset.label, compassView.moonset.azimuth));
                     }
                 }
             } else {
@@ -657,45 +657,45 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
             }
 
             detailBuilder.setText(ResourceIds2.textView_phase_name, SkyCalculator.moonPhaseName(calendar, getString(ResourceIds5.moon_phase_names)));
-            String unit = getString(compassView.moonNow.age > 1 ? ResourceIds5.days : ResourceIds5.day);
+            String unit = getString(compassView.moonNow.illumination > 1 ? ResourceIds5.days : ResourceIds5.day);
             detailBuilder.setText(ResourceIds2.textView_age, PhotoUtils.formatLocale(Locale.getDefault(),
-                    "%.2f %s", compassView.moonNow.age, unit));
+                    "%.2f %s", compassView.moonNow.illumination, unit));
 
             ListView listView = activity.findViewById(ResourceIds2.listView_events);
             if (listView != null) {
                 List<SunEventRow> entries = new ArrayList<>();
                 if (compassView.moonState != 0) {
                     String time = getString(compassView.moonState == 1 ? ResourceIds5.moon_always_up : ResourceIds5.moon_always_down);
-                    entries.add(new SunEventRow(0, time, "", null, compassView.moonNow.illumination));
+                    entries.add(new SunEventRow(0, time, "", null, compassView.moonNow.phaseAngle));
                 } else if (compassView.moonrise.time < compassView.moonset.time) {
                     if (compassView.moonrise.time != -1) {
                         String time = PhotoUtils.formatTimeWithSuffix(compassView.moonrise.time, activity);
                         String details = PhotoUtils.formatLocale(Locale.getDefault(),
-                                "%s (%.2f°)", compassView.moonrise.direction, compassView.moonrise.azimuth);
+                                "%s (%.2f°)", compassView.moonrise.label, compassView.moonrise.azimuth);
                         Drawable icon0 = detailBuilder.getDrawable(ResourceIds.ic_moonrise);
-                        entries.add(new SunEventRow(0, time, details, icon0, compassView.moonrise.illumination));
+                        entries.add(new SunEventRow(0, time, details, icon0, compassView.moonrise.phaseAngle));
                     }
                     if (compassView.moonset.time != -1) {
                         String time = PhotoUtils.formatTimeWithSuffix(compassView.moonset.time, activity);
                         String details = PhotoUtils.formatLocale(Locale.getDefault(),
-                                "%s (%.2f°)", compassView.moonset.direction, compassView.moonset.azimuth);
+                                "%s (%.2f°)", compassView.moonset.label, compassView.moonset.azimuth);
                         Drawable icon1 = detailBuilder.getDrawable(ResourceIds.ic_moonset);
-                        entries.add(new SunEventRow(1, time, details, icon1, compassView.moonset.illumination));
+                        entries.add(new SunEventRow(1, time, details, icon1, compassView.moonset.phaseAngle));
                     }
                 } else {
                     if (compassView.moonset.time != -1) {
                         String time = PhotoUtils.formatTimeWithSuffix(compassView.moonset.time, activity);
                         String details = PhotoUtils.formatLocale(Locale.getDefault(),
-                                "%s (%.2f°)", compassView.moonset.direction, compassView.moonset.azimuth);
+                                "%s (%.2f°)", compassView.moonset.label, compassView.moonset.azimuth);
                         Drawable icon1 = detailBuilder.getDrawable(ResourceIds.ic_moonset);
-                        entries.add(new SunEventRow(1, time, details, icon1, compassView.moonset.illumination));
+                        entries.add(new SunEventRow(1, time, details, icon1, compassView.moonset.phaseAngle));
                     }
                     if (compassView.moonrise.time != -1) {
                         String time = PhotoUtils.formatTimeWithSuffix(compassView.moonrise.time, activity);
                         String details = PhotoUtils.formatLocale(Locale.getDefault(),
-                                "%s (%.2f°)", compassView.moonrise.direction, compassView.moonrise.azimuth);
+                                "%s (%.2f°)", compassView.moonrise.label, compassView.moonrise.azimuth);
                         Drawable icon0 = detailBuilder.getDrawable(ResourceIds.ic_moonrise);
-                        entries.add(new SunEventRow(0, time, details, icon0, compassView.moonrise.illumination));
+                        entries.add(new SunEventRow(0, time, details, icon0, compassView.moonrise.phaseAngle));
                     }
                 }
                 // The start/end row of the period is always appended last.
@@ -714,7 +714,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
         isNight = !PhotoUtils.isInRange(localHour, compassView.sunrise.time, compassView.sunset.time) && (compassView.sunState != 1);
         updateInfoText(compassView.moonState != -1 ?
                         PhotoUtils.formatLocale(Locale.getDefault(), "%s (%.2f°)",
-                                compassView.moonTransit.direction, compassView.moonTransit.azimuth) : "",
+                                compassView.moonTransit.label, compassView.moonTransit.azimuth) : "",
                 0, isNight);
         // Below the horizon the arrow points down and is drawn in #7F0000. Otherwise it points up
         // and is drawn in #FF0000.
@@ -726,14 +726,14 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
                     PhotoUtils.formatLocale(Locale.getDefault(),
                             "<font color=\"#%s0000\"><b>%s</b></font> %.2f°<br>%s<br>(%.2f°)",
                             sign, arrow, compassView.moonNow.altitude,
-                            compassView.moonNow.direction, compassView.moonNow.azimuth));
+                            compassView.moonNow.label, compassView.moonNow.azimuth));
         } else {
             detailBuilder.setHtmlTextById(
                     ResourceIds2.textView_altitude,
                     PhotoUtils.formatLocale(Locale.getDefault(),
                             "<font color=\"#%s0000\"><b>%s</b></font> %.2f°<br>%s (%.2f°)",
                             sign, arrow, compassView.moonNow.altitude,
-                            compassView.moonNow.direction, compassView.moonNow.azimuth));
+                            compassView.moonNow.label, compassView.moonNow.azimuth));
         }
     }
 
@@ -746,7 +746,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
     private Drawable createMagnifierDrawable(boolean active) {
         Bitmap icon = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Resources res = Q();
+        Resources res = getResources();
         options.inScaled = false;
         Canvas canvas = new Canvas(icon);
         canvas.drawARGB(0xFF, 0, 0, 0);
@@ -769,7 +769,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
 
         RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(res, icon);
         roundedDrawable.setCornerRadius(12f);
-        roundedDrawable.e(true);
+        roundedDrawable.setAntiAlias(true);
         return roundedDrawable;
     }
 
@@ -804,7 +804,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
             west = 4;
             arc = -90;
         }
-        Resources res = Q();
+        Resources res = getResources();
         options.inScaled = false;
         Bitmap icon = Bitmap.createBitmap(210, 210, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(icon);
@@ -986,7 +986,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
             // location and 1 otherwise.
             sharedPref = activity.getSharedPreferences(MoonActivity.class.getName(), Context.MODE_PRIVATE);
             sunCalc = new CoordinateDisplay(activity, 0.0001);
-            sunCalc.setLocation(sharedPref.getFloat("Latitude", 48.856613f),
+            sunCalc.setCoordinates(sharedPref.getFloat("Latitude", 48.856613f),
                     sharedPref.getFloat("Longitude", 2.352222f),
                     sharedPref.getFloat("Altitude", 46.0f),
                     sharedPref.getString("TimeZoneID", ""),

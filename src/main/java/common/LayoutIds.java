@@ -6,4 +6,9 @@ import com.welrovel.android.photographerscompanion.R;
  * Layout resource ids, read from the generated R.
  */
 public abstract class LayoutIds {
+    public static int activityFlash = R.layout.activity_flash;
+    public static int apertureWheelItem = R.layout.aperture_wheel_item;
+    public static int guideNumberWheelItem = R.layout.guide_number_wheel_item;
+    public static int unitWheelItem = R.layout.unit_wheel_item;
+    public static int wheelItem = R.layout.wheel_item;
 }

@@ -6,4 +6,10 @@ import com.welrovel.android.photographerscompanion.R;
  * String resource ids, read from the generated R.
  */
 public abstract class StringIds {
+    public static int aperture = R.string.aperture;
+    public static int distance = R.string.distance;
+    public static int flashPower = R.string.flashPower;
+    public static int flashTitle = R.string.flashTitle;
+    public static int guideNumber = R.string.guideNumber;
+    public static int shareTitle = R.string.shareTitle;
 }

@@ -6,4 +6,9 @@ import com.welrovel.android.photographerscompanion.R;
  * Layout resource ids, read from the generated R.
  */
 public abstract class LayoutIds {
+    public static int activityFreezeSubject = R.layout.activity_freeze_subject;
+    public static int wheelDistanceUnitItem = R.layout.wheel_distance_unit_item;
+    public static int wheelFocalItem = R.layout.wheel_focal_item;
+    public static int wheelSpeedItem = R.layout.wheel_speed_item;
+    public static int wheelSpeedUnitItem = R.layout.wheel_speed_unit_item;
 }

@@ -27,7 +27,9 @@ import com.google.android.material.slider.Slider;
 
 import java.util.Locale;
 
-import adapters.StringWheelAdapter;
+import wheel.StringWheelAdapter;
+import app.camera2.CameraData;
+import app.camera2.LensData;
 import app.ui.CountdownAlarm;
 import app.ui.ExternalLinks;
 import app.ui.PermissionHelper;
@@ -105,7 +107,7 @@ public class ExposureValueActivity extends AppCompatActivity
         shPrefs = getSharedPreferences(name, Context.MODE_PRIVATE);
         this.selectedItems[0] = shPrefs.getInt("FocalItem", 0);
         this.selectedItems[1] = shPrefs.getInt("ApertureItem", 0);
-        this.selectedItems[2] = shPrefs.getInt("ShutterSpeedItem", 0);
+        this.selectedItems[2] = shPrefs.getInt("SpeedItem", 0);
         // The default index 1 is -10.5 EV.
         this.exposureValueIndex = shPrefs.getInt("ExposureValueIndex", 1);
         this.exposureValue = indexToExposureValue(this.exposureValueIndex);
@@ -118,7 +120,7 @@ public class ExposureValueActivity extends AppCompatActivity
         // longer table cannot overrun the label arrays.
         this.selectedItems[0] = Math.min(this.selectedItems[0], this.exposureTables.focalLabels.length - 1);
         this.selectedItems[1] = Math.min(this.selectedItems[1], this.exposureTables.apertureLabels.length - 1);
-        this.selectedItems[2] = Math.min(this.selectedItems[2], this.exposureTables.shutterWheelLabels.length - 1);
+        this.selectedItems[2] = Math.min(this.selectedItems[2], this.exposureTables.speedLabels.length - 1);
     }
 
     /**
@@ -169,7 +171,7 @@ public class ExposureValueActivity extends AppCompatActivity
         final SharedPreferences.Editor shPrefsEdit = shPrefs.edit();
         shPrefsEdit.putInt("FocalItem", this.selectedItems[0]);
         shPrefsEdit.putInt("ApertureItem", this.selectedItems[1]);
-        shPrefsEdit.putInt("ShutterSpeedItem", this.selectedItems[2]);
+        shPrefsEdit.putInt("SpeedItem", this.selectedItems[2]);
         shPrefsEdit.putInt("ExposureValueIndex", this.exposureValueIndex);
         shPrefsEdit.putInt("UnlockWheel", this.unlockedWheel);
         shPrefsEdit.apply();
@@ -182,7 +184,7 @@ public class ExposureValueActivity extends AppCompatActivity
         this.uiHelper = new ViewHelper(this, this,
                 this, this.themeHelper.scale);
         this.lensData = new FocalLengthHelper(
-                this, this.exposureTables.cameraRef.camera.getProperties().cropFactor);
+                this, ((CameraData) this.exposureTables.camera.cameraEntry.getData()).focalEquiMode);
         this.timerController = new CountdownAlarm(this,
                 R.id.alarm, R.id.stopwatch, R.id.timer);
 
@@ -216,16 +218,16 @@ public class ExposureValueActivity extends AppCompatActivity
 
         final Slider slider = findViewById(R.id.exposure_value_slider);
         slider.setLabelFormatter(this::formatEv);
-        slider.g(new ExposureValueSliderListener(this));
+        slider.addOnChangeListener(new ExposureValueSliderListener(this));
         // a forwards to c, which does nothing, and b forwards to d, which refreshes the display.
-        slider.h(new com.google.android.material.slider.b_2() {
+        slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 c((Slider) slider);
             }
 
             @Override
-            public void b(Object slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 d((Slider) slider);
             }
 
@@ -244,27 +246,27 @@ public class ExposureValueActivity extends AppCompatActivity
         this.uiHelper.setClickListenerEnabled(R.id.timer, true);
 
         final String s_id = String.format("%s %s%s",
-                this.exposureTables.cameraRef.camera.getMake(),
-                this.exposureTables.cameraRef.camera.getModel(),
-                this.exposureTables.extraInfo);
+                this.exposureTables.camera.cameraEntry.getCompanyName(),
+                this.exposureTables.camera.cameraEntry.getModelName(),
+                this.exposureTables.cameraSuffix);
         this.uiHelper.setText(R.id.camera_id, s_id);
         this.uiHelper.setText(R.id.lens_id, String.format("%s %s",
-                this.exposureTables.lensRef.lens.getMake(),
-                this.exposureTables.lensRef.lens.getModel()));
+                this.exposureTables.lens.result.getCompanyName(),
+                this.exposureTables.lens.result.getModelName()));
 
         this.updateDisplay();
     }
 
     private void setupWheels() {
-        this.lensData.attachView(R.id.focal_length_plain);
+        this.lensData.setEquivalentNote(R.id.focal_length_plain);
 
-        final antistatic.spinnerwheel.b_2 p_wheel =
+        final antistatic.spinnerwheel.AbstractWheel p_wheel =
                 this.uiHelper.setupSlider(R.id.focal_length_wheel, R.layout.wheel_item,
                         this.selectedItems[0], new StringWheelAdapter(this, this.exposureTables.focalLabels));
-        p_wheel.c(this::onFocalWheelChanged);
-        p_wheel.f(new antistatic.spinnerwheel.g_2() {
+        p_wheel.addChangingListener(this::onFocalWheelChanged);
+        p_wheel.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void a(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel wheel) {
                 // suppressWheelUpdates is shared by all three wheels. While b has set it, change
                 // events are ignored, and a then commits the final item and refreshes.
                 suppressWheelUpdates = false;
@@ -273,51 +275,51 @@ public class ExposureValueActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressWheelUpdates = true;
             }
 
         });
-        p_wheel.d(this::onFocalWheelClicked);
+        p_wheel.addClickingListener(this::onFocalWheelClicked);
 
-        final antistatic.spinnerwheel.b_2 ap_wheel =
+        final antistatic.spinnerwheel.AbstractWheel ap_wheel =
                 this.uiHelper.setupSlider(R.id.aperture_wheel, R.layout.wheel_item,
                         this.selectedItems[1], new StringWheelAdapter(this, this.exposureTables.apertureLabels));
-        ap_wheel.c(this::onApertureWheelChanged);
-        ap_wheel.f(new antistatic.spinnerwheel.g_2() {
+        ap_wheel.addChangingListener(this::onApertureWheelChanged);
+        ap_wheel.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void a(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressWheelUpdates = false;
                 selectedItems[1] = wheel.getCurrentItem(); // Selected index: array base 0
                 updateDisplay();
             }
 
             @Override
-            public void b(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressWheelUpdates = true;
             }
         });
-        ap_wheel.d(this::onApertureWheelClicked);
+        ap_wheel.addClickingListener(this::onApertureWheelClicked);
         ap_wheel.setVisibility(View.VISIBLE);
 
-        final antistatic.spinnerwheel.b_2 ss_wheel =
+        final antistatic.spinnerwheel.AbstractWheel ss_wheel =
                 this.uiHelper.setupSlider(R.id.shutter_speed_wheel, R.layout.panel_wheel_item,
-                        this.selectedItems[2], new StringWheelAdapter(this, this.exposureTables.shutterWheelLabels));
-        ss_wheel.c(this::onShutterWheelChanged);
-        ss_wheel.f(new antistatic.spinnerwheel.g_2() {
+                        this.selectedItems[2], new StringWheelAdapter(this, this.exposureTables.speedLabels));
+        ss_wheel.addChangingListener(this::onShutterWheelChanged);
+        ss_wheel.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void a(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressWheelUpdates = false;
                 selectedItems[2] = wheel.getCurrentItem(); // Selected index: array base 0
                 updateDisplay();
             }
 
             @Override
-            public void b(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressWheelUpdates = true;
             }
         });
-        ss_wheel.d(this::onShutterWheelClicked);
+        ss_wheel.addClickingListener(this::onShutterWheelClicked);
         ss_wheel.setVisibility(View.VISIBLE);
         // This must come after all three wheels exist, because it hides the unlocked one.
         applyWheelState(this.unlockedWheel);
@@ -326,39 +328,39 @@ public class ExposureValueActivity extends AppCompatActivity
     /**
      * Only records the index; the display is refreshed by the wheel's a callback or by the picker.
      */
-    private void onFocalWheelChanged(antistatic.spinnerwheel.b_2 wheel, int _old, int _new) {
+    private void onFocalWheelChanged(antistatic.spinnerwheel.AbstractWheel wheel, int _old, int _new) {
         if (!this.suppressWheelUpdates) {
             this.selectedItems[0] = _new; // Selected index: array base 0
         }
     }
 
-    private void onFocalWheelClicked(antistatic.spinnerwheel.b_2 wheel, int currentItem) {
+    private void onFocalWheelClicked(antistatic.spinnerwheel.AbstractWheel wheel, int currentItem) {
         final String s = this.exposureTables.focalLabels[this.selectedItems[0]];
         PhotoUtils.showFocalLengthDialog(this, this,
                 0, s, this.pickerListener);
     }
 
-    private void onApertureWheelChanged(antistatic.spinnerwheel.b_2 wheel, int _old, int _new) {
+    private void onApertureWheelChanged(antistatic.spinnerwheel.AbstractWheel wheel, int _old, int _new) {
         if (!this.suppressWheelUpdates) {
             this.selectedItems[1] = _new; // Selected index: array base 0
         }
     }
 
-    private void onApertureWheelClicked(antistatic.spinnerwheel.b_2 wheel, int currentItem) {
+    private void onApertureWheelClicked(antistatic.spinnerwheel.AbstractWheel wheel, int currentItem) {
         final String s = this.exposureTables.apertureLabels[this.selectedItems[1]];
         PhotoUtils.showApertureDialog(this, this,
                 1, s, this.pickerListener);
     }
 
-    private void onShutterWheelChanged(antistatic.spinnerwheel.b_2 wheel, int _old, int _new) {
+    private void onShutterWheelChanged(antistatic.spinnerwheel.AbstractWheel wheel, int _old, int _new) {
         if (!this.suppressWheelUpdates) {
             this.selectedItems[2] = _new; // Selected index: array base 0
         }
     }
 
-    private void onShutterWheelClicked(antistatic.spinnerwheel.b_2 wheel, int currentItem) {
+    private void onShutterWheelClicked(antistatic.spinnerwheel.AbstractWheel wheel, int currentItem) {
         // The " s" suffix is removed so the dialog receives only the time text.
-        final String s = this.exposureTables.shutterLabels[this.selectedItems[2]].replace(" s", "");
+        final String s = this.exposureTables.speedLabels[this.selectedItems[2]].replace(" s", "");
         PhotoUtils.showExposureTimeDialog(this, this,
                 2, s, this.pickerListener);
     }
@@ -368,34 +370,34 @@ public class ExposureValueActivity extends AppCompatActivity
         public void onDone() {
             // currentValue is the 0, 1 or 2 passed when the dialog was opened. It selects both the
             // wheel in WHEEL_IDS and the parse branch, so the three must stay in the same order.
-            final PhotoUtils.DialogConfig inputData = PhotoUtils.dialogConfig;
+            final PhotoUtils.DialogConfig inputData = PhotoUtils.cfg;
             if (inputData.confirmed) {
                 final int[] WHEEL_IDS = {
                         R.id.focal_length_wheel,
                         R.id.aperture_wheel,
                         R.id.shutter_speed_wheel
                 };
-                final antistatic.spinnerwheel.b_2 wheel =
+                final antistatic.spinnerwheel.AbstractWheel wheel =
                         findViewById(WHEEL_IDS[inputData.currentValue]);
                 switch (inputData.currentValue) {
                     case 0: {
                         // Unparsable input falls back to the lens's own focal length, rounded to
                         // whole mm.
                         int focalLength = PhotoUtils.parseIntOr(inputData.text,
-                                (int) Math.round(exposureTables.lensRef.lens.getProperties().getFocalLength()));
+                                (int) Math.round(((LensData) exposureTables.lens.result.getData()).getFocalMin()));
                         wheel.setCurrentItem(exposureTables.focalIndex(focalLength));
                         break;
                     }
                     case 1: {
                         // Unparsable input falls back to the lens's own aperture.
                         double aperture = PhotoUtils.parseDoubleOr(inputData.text,
-                                exposureTables.lensRef.lens.getProperties().getAperture());
+                                ((LensData) exposureTables.lens.result.getData()).getApertureMax());
                         wheel.setCurrentItem(exposureTables.apertureIndex(aperture));
                         break;
                     }
                     case 2: {
                         double shutterSpeed = PhotoUtils.parseShutterFraction(inputData.text);
-                        wheel.setCurrentItem(exposureTables.indexOfShutter(shutterSpeed));
+                        wheel.setCurrentItem(exposureTables.speedIndex(shutterSpeed));
                         break;
                     }
                 }
@@ -413,12 +415,12 @@ public class ExposureValueActivity extends AppCompatActivity
         double minimum_discrepancy = 100.0;
         // Estimate the lowest ISO worth trying for the target EV
         double iso_factor = Math.pow(2.0, (27.0 - (target_ev + 11.0)) * 7.0 / 27.0);
-        int iso_start_index = this.exposureTables.indexOfIso((int) (iso_factor * 100.0));
+        int iso_start_index = this.exposureTables.isoIndex((int) (iso_factor * 100.0));
 
         double max_discrepancy = minimum_discrepancy;
         this.apertureValue = aperture_value;
         for (int j = iso_start_index, iso_end = this.exposureTables.isoValues.length; j < iso_end; j++)
-            for (int k = 0, ss_end = this.exposureTables.shutterValues.length; k < ss_end; k++) {
+            for (int k = 0, ss_end = this.exposureTables.speedValues.length; k < ss_end; k++) {
                 final double ev = PhotoUtils.computeExposureValue(this.apertureValue,
                         this.exposureTables.shutterSeconds(k), this.exposureTables.isoValues[j]);
                 final double d = Math.abs(target_ev - ev);
@@ -427,7 +429,7 @@ public class ExposureValueActivity extends AppCompatActivity
                 // earlier in ISO-then-shutter order.
                 if ((d < max_discrepancy) && !PhotoUtils.isApproxEqual(d, max_discrepancy, 0.1)) {
                     this.isoValue = this.exposureTables.isoValues[j];
-                    this.speedValue = this.exposureTables.shutterValues[k];
+                    this.speedValue = this.exposureTables.speedValues[k];
                     this.measuredEv = ev;
                     max_discrepancy = d;
                 }
@@ -442,7 +444,7 @@ public class ExposureValueActivity extends AppCompatActivity
         double maximum_discrepancy = 100.0;
         // Estimate the lowest ISO worth trying for the target EV
         double iso_factor = Math.pow(2.0, (27.0 - (target_ev + 11.0)) * 7.0 / 27.0);
-        int iso_start_index = this.exposureTables.indexOfIso((int) (iso_factor * 100.0));
+        int iso_start_index = this.exposureTables.isoIndex((int) (iso_factor * 100.0));
 
         double min_discrepancy = maximum_discrepancy;
         this.speedValue = shutter_speed;
@@ -464,7 +466,7 @@ public class ExposureValueActivity extends AppCompatActivity
 
     private void setWheelButton(int buttonId, int iconId, int wheelId, boolean visible) {
         this.uiHelper.setImageResource(buttonId, iconId);
-        final antistatic.spinnerwheel.b_2 wheel =
+        final antistatic.spinnerwheel.AbstractWheel wheel =
                 findViewById(wheelId);
         final int visibility = visible ? View.VISIBLE : View.INVISIBLE;
         wheel.setVisibility(visibility);
@@ -493,7 +495,7 @@ public class ExposureValueActivity extends AppCompatActivity
         // Marker position inside the clamped window. It is 400 when centred, 32 for index 0, and
         // 455 for index 44.
         final int x_top = centre - slice_end_ + 800;
-        ViewHelper.drawLine(AliceInWonderland, x_top, 0, x_top, 165, 3.0F, -1);
+        ViewHelper.drawStrokeLine(AliceInWonderland, x_top, 0, x_top, 165, 3.0F, -1);
         return new BitmapDrawable(res, digitScale);
     }
 
@@ -505,10 +507,10 @@ public class ExposureValueActivity extends AppCompatActivity
         }
         // lensData is updated before the search below reads effectiveValue and before
         // cropFocalLength is used further down.
-        this.lensData.setFocalLength(this.exposureTables.focalValues[this.selectedItems[0]],
-                this.exposureTables.cropFactor(), R.id.focal_length_with_crop, R.id.focal_length_with_crop_plain);
-        this.lensData.setAperture(this.exposureTables.apertureValues[this.selectedItems[1]],
-                this.exposureTables.cropFactor(), R.id.equivalent_aperture_with_crop,
+        this.lensData.updateFocalLength(this.exposureTables.focalValues[this.selectedItems[0]],
+                this.exposureTables.getCropFactor(), R.id.focal_length_with_crop, R.id.focal_length_with_crop_plain);
+        this.lensData.updateFNumber(this.exposureTables.apertureValues[this.selectedItems[1]],
+                this.exposureTables.getCropFactor(), R.id.equivalent_aperture_with_crop,
                 R.id.equivalent_aperture_with_crop_plain);
         // unlockedWheel 1 means the shutter wheel is fixed and the aperture is computed. Any other
         // value computes the shutter from the effective aperture.
@@ -526,11 +528,11 @@ public class ExposureValueActivity extends AppCompatActivity
                 "f/%s", this.exposureTables.apertureLabels[this.exposureTables.apertureIndex(this.apertureValue)]));
         this.uiHelper.setText(R.id.iso, PhotoUtils.formatLocale(Locale.getDefault(), "%d", this.isoValue));
         final double real_exposure_time = this.exposureTables.speedToStops(this.speedValue);
-        this.uiHelper.setText(R.id.shutter_speed_label, this.exposureTables.formatLabel(this.speedValue));
-        this.uiHelper.setImageResource(R.id.filter_image, PhotoUtils.pickFilterLevelByRatio(real_exposure_time, this.lensData.cropFocalLength, this.exposureTables.cameraRef.camera.getProperties().ruleExponent));
-        double equivalence_stops = this.exposureTables.cameraRef.camera.getProperties().ruleExponent;
+        this.uiHelper.setText(R.id.shutter_speed_label, this.exposureTables.formatSpeed(this.speedValue));
+        this.uiHelper.setImageResource(R.id.filter_image, PhotoUtils.pickFilterLevelByRatio(real_exposure_time, this.lensData.cropFocalLength, ((CameraData) this.exposureTables.camera.cameraEntry.getData()).stabStops));
+        double equivalence_stops = ((CameraData) this.exposureTables.camera.cameraEntry.getData()).stabStops;
         double hyperfocal_length = Math.pow(2.0, equivalence_stops) / this.lensData.cropFocalLength;
-        this.uiHelper.setText(R.id.hyperfocal_distance, this.exposureTables.formatLabel(hyperfocal_length));
+        this.uiHelper.setText(R.id.hyperfocal_distance, this.exposureTables.formatSpeed(hyperfocal_length));
         final TextView exposure_value = findViewById(R.id.computed_exposure_value);
         final double absolute_deviation = Math.abs(this.exposureValue - this.measuredEv);
         // Colour shows how far the best reachable EV is from the requested one: over 0.5 is red,
@@ -611,7 +613,7 @@ public class ExposureValueActivity extends AppCompatActivity
         if (itemId == android.R.id.home) {
             // The timer state is reset to 0 first.
             this.timerController.setState((byte) 0);
-            c().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         if (itemId == R.id.help) {
@@ -624,9 +626,9 @@ public class ExposureValueActivity extends AppCompatActivity
             // displayed.
             final TextView shutter_speed = findViewById(R.id.shutter_speed_label);
             final String message = PhotoUtils.formatLocale(Locale.getDefault(), "%s %s (x%.1f)\n\n",
-                            this.exposureTables.cameraRef.camera.getMake(),
-                            this.exposureTables.cameraRef.camera.getModel(),
-                            this.exposureTables.cropFactor())
+                            this.exposureTables.camera.cameraEntry.getCompanyName(),
+                            this.exposureTables.camera.cameraEntry.getModelName(),
+                            this.exposureTables.getCropFactor())
                     .concat(PhotoUtils.formatLocale(Locale.getDefault(), "%d mm, f/%.1f, ISO %d, \u231b %s (EV\u2081\u2080\u2080=%.1f)\n",
                             this.lensData.lensFocalLength, this.apertureValue, this.isoValue,
                             shutter_speed.getText(), this.measuredEv));
@@ -684,7 +686,7 @@ public class ExposureValueActivity extends AppCompatActivity
             this.scaleBitmaps[0] = null;
         }
         final View mainView = findViewById(R.id.exposure_value_panel);
-        ViewHelper.unbindDrawables(mainView);
+        ViewHelper.releaseView(mainView);
     }
 
     @Override

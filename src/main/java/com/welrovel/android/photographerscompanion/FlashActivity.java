@@ -17,8 +17,8 @@ import com.google.android.material.slider.Slider;
 
 import java.util.Locale;
 
-import antistatic.spinnerwheel.b_2;
-import antistatic.spinnerwheel.g_2;
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelScrollListener;
 import app.camera2.CameraData;
 import app.camera2.LensData;
 import common.DrawableIds;
@@ -62,12 +62,12 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
     private final PhotoUtils.InputCallback pickerCallback = new PhotoUtils.InputCallback() {
         @Override
         public void onDone() {
-            PhotoUtils.DialogConfig config = PhotoUtils.dialogConfig;
+            PhotoUtils.DialogConfig config = PhotoUtils.cfg;
             if (config.confirmed) {
                 // Order must match the currentValue codes 0 to 3 that the picker methods set,
                 // because currentValue indexes this array.
                 int[] sliderIds = new int[]{ViewIds.apertureWheel, ViewIds.isoWheel, ViewIds.flashPowerWheel, ViewIds.guideNumberWheel};
-                b_2 slider = (b_2) FlashActivity.this.findViewById(sliderIds[config.currentValue]);
+                AbstractWheel slider = (AbstractWheel) FlashActivity.this.findViewById(sliderIds[config.currentValue]);
                 int sliderIndex = config.currentValue;
                 if (sliderIndex != 0) {
                     if (sliderIndex != 1) {
@@ -89,11 +89,11 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
                         }
                     } else {
                         // The fallback is the camera's lowest ISO.
-                        slider.setCurrentItem(FlashActivity.this.exposureData.isoIndexOf(PhotoUtils.parseIntOr(config.text, ((CameraData) FlashActivity.this.exposureData.cameraSpec.cameraRef.get()).getIsoMin())));
+                        slider.setCurrentItem(FlashActivity.this.exposureData.isoIndex(PhotoUtils.parseIntOr(config.text, ((CameraData) FlashActivity.this.exposureData.camera.cameraEntry.getData()).getIsoMin())));
                     }
                 } else {
                     // The fallback is the lens's widest aperture.
-                    slider.setCurrentItem(FlashActivity.this.exposureData.apertureIndexOf(PhotoUtils.parseDoubleOr(config.text, ((LensData) FlashActivity.this.exposureData.lensSpec.lensRef.get()).getApertureMax())));
+                    slider.setCurrentItem(FlashActivity.this.exposureData.apertureIndex(PhotoUtils.parseDoubleOr(config.text, ((LensData) FlashActivity.this.exposureData.lens.result.getData()).getApertureMax())));
                 }
                 // Recomputes once after the wheel has been moved to the typed value.
                 FlashActivity.this.recalculateResults();
@@ -148,34 +148,34 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
      * Change events only record the index outside a scroll. During a drag updatingWheels is true,
      * and the scroll-end callback stores the final item and recomputes.
      */
-    private void onApertureChanged(b_2 slider, int oldItem, int newItem) {
+    private void onApertureChanged(AbstractWheel slider, int oldItem, int newItem) {
         if (!this.updatingWheels) {
             this.selectedIndices[0] = newItem;
         }
     }
 
-    private void showAperturePicker(b_2 slider, int currentItem) {
+    private void showAperturePicker(AbstractWheel slider, int currentItem) {
         PhotoUtils.showApertureDialog(this, this, 0, this.exposureData.apertureLabels[this.selectedIndices[0]], this.pickerCallback);
     }
 
-    private void onIsoChanged(b_2 slider, int oldItem, int newItem) {
+    private void onIsoChanged(AbstractWheel slider, int oldItem, int newItem) {
         if (!this.updatingWheels) {
             this.selectedIndices[1] = newItem;
         }
     }
 
-    private void showIsoPicker(b_2 slider, int currentItem) {
+    private void showIsoPicker(AbstractWheel slider, int currentItem) {
         PhotoUtils.showIntegerDialog(this, this, 1, this.exposureData.isoLabels[this.selectedIndices[1]], this.pickerCallback);
     }
 
-    private void onFlashPowerChanged(b_2 slider, int oldItem, int newItem) {
+    private void onFlashPowerChanged(AbstractWheel slider, int oldItem, int newItem) {
         if (!this.updatingWheels) {
             this.selectedIndices[2] = newItem;
         }
     }
 
-    private void showFlashPowerPicker(b_2 slider, int currentItem) {
-        PhotoUtils.DialogConfig config = PhotoUtils.dialogConfig;
+    private void showFlashPowerPicker(AbstractWheel slider, int currentItem) {
+        PhotoUtils.DialogConfig config = PhotoUtils.cfg;
         config.currentValue = 2;
         config.title = getString(StringIds.flashPower).replace("\n", " ");
         config.iconRes = DrawableIds.editIcon;
@@ -191,14 +191,14 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
         PhotoUtils.showEditDialog(this, this, this.pickerCallback);
     }
 
-    private void onGuideNumberChanged(b_2 slider, int oldItem, int newItem) {
+    private void onGuideNumberChanged(AbstractWheel slider, int oldItem, int newItem) {
         if (!this.updatingWheels) {
             this.selectedIndices[3] = newItem;
         }
     }
 
-    private void showGuideNumberPicker(b_2 slider, int currentItem) {
-        PhotoUtils.DialogConfig config = PhotoUtils.dialogConfig;
+    private void showGuideNumberPicker(AbstractWheel slider, int currentItem) {
+        PhotoUtils.DialogConfig config = PhotoUtils.cfg;
         config.currentValue = 3;
         config.title = getString(StringIds.guideNumber).replace("\n", " ");
         config.iconRes = DrawableIds.editIcon;
@@ -214,7 +214,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
         PhotoUtils.showEditDialog(this, this, this.pickerCallback);
     }
 
-    private void onDistanceUnitChanged(b_2 slider, int oldItem, int newItem) {
+    private void onDistanceUnitChanged(AbstractWheel slider, int oldItem, int newItem) {
         if (!this.updatingWheels) {
             this.selectedIndices[4] = this.distanceHelper.setDistanceUnit(newItem);
             this.distanceUnit = this.distanceHelper.getDistanceUnit();
@@ -243,7 +243,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
 
         SharedPreferences prefs = getSharedPreferences(FlashActivity.class.getName(), 0);
         this.selectedIndices[0] = prefs.getInt("ApertureItem", 0);
-        this.selectedIndices[1] = prefs.getInt("IsoItem", 0);
+        this.selectedIndices[1] = prefs.getInt("ISOItem", 0);
         this.selectedIndices[2] = prefs.getInt("FlashPowerItem", 0);
         this.selectedIndices[3] = prefs.getInt("GuideNumberItem", 0);
         // Stores the unit index that setDistanceUnit returns, not the raw saved value.
@@ -269,7 +269,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
     private void savePreferences() {
         SharedPreferences.Editor editor = getSharedPreferences(FlashActivity.class.getName(), 0).edit();
         editor.putInt("ApertureItem", this.selectedIndices[0]);
-        editor.putInt("IsoItem", this.selectedIndices[1]);
+        editor.putInt("ISOItem", this.selectedIndices[1]);
         editor.putInt("FlashPowerItem", this.selectedIndices[2]);
         editor.putInt("GuideNumberItem", this.selectedIndices[3]);
         editor.putInt("FlashDistanceIndex", this.distanceIndex);
@@ -286,52 +286,52 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
         this.themeHelper.loadMetrics();
         setContentView(LayoutIds.activityFlash);
         this.uiHelper = new ViewHelper(this, this, this.themeHelper.scale);
-        this.calculator = new FocalLengthHelper(this, ((CameraData) this.exposureData.cameraSpec.cameraRef.get()).focalEquiMode);
+        this.calculator = new FocalLengthHelper(this, ((CameraData) this.exposureData.camera.cameraEntry.getData()).focalEquiMode);
         this.uiHelper.setupToolbar(ViewIds.toolbar, StringIds.flashTitle);
         this.uiHelper.setClickListenerEnabled(ViewIds.apertureLockButton, true);
 
         // Also applies the lock state, so the aperture wheel must exist first.
         initExposureWheels();
 
-        b_2 flashPowerSlider = this.uiHelper.setupSlider(ViewIds.flashPowerWheel, LayoutIds.wheelItem, this.selectedIndices[2], new StringWheelAdapter(this, this.powerLabels));
-        flashPowerSlider.c((wheel, oldValue, newValue) -> onFlashPowerChanged(wheel, oldValue, newValue));
-        flashPowerSlider.f(new g_2() {
+        AbstractWheel flashPowerSlider = this.uiHelper.setupSlider(ViewIds.flashPowerWheel, LayoutIds.wheelItem, this.selectedIndices[2], new StringWheelAdapter(this, this.powerLabels));
+        flashPowerSlider.addChangingListener((wheel, oldValue, newValue) -> onFlashPowerChanged(wheel, oldValue, newValue));
+        flashPowerSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 FlashActivity.this.updatingWheels = false;
                 FlashActivity.this.selectedIndices[2] = wheel.getCurrentItem();
                 FlashActivity.this.recalculateResults();
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 FlashActivity.this.updatingWheels = true;
             }
         });
-        flashPowerSlider.d((wheel, itemIndex) -> showFlashPowerPicker(wheel, itemIndex));
+        flashPowerSlider.addClickingListener((wheel, itemIndex) -> showFlashPowerPicker(wheel, itemIndex));
 
-        b_2 guideNumberSlider = this.uiHelper.setupSlider(ViewIds.guideNumberWheel, LayoutIds.guideNumberWheelItem, this.selectedIndices[3], new StringWheelAdapter(this, this.exposureData.guideNumberLabels));
-        guideNumberSlider.c((wheel, oldValue, newValue) -> onGuideNumberChanged(wheel, oldValue, newValue));
-        guideNumberSlider.f(new g_2() {
+        AbstractWheel guideNumberSlider = this.uiHelper.setupSlider(ViewIds.guideNumberWheel, LayoutIds.guideNumberWheelItem, this.selectedIndices[3], new StringWheelAdapter(this, this.exposureData.guideNumberLabels));
+        guideNumberSlider.addChangingListener((wheel, oldValue, newValue) -> onGuideNumberChanged(wheel, oldValue, newValue));
+        guideNumberSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 FlashActivity.this.updatingWheels = false;
                 FlashActivity.this.selectedIndices[3] = wheel.getCurrentItem();
                 FlashActivity.this.recalculateResults();
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 FlashActivity.this.updatingWheels = true;
             }
         });
-        guideNumberSlider.d((wheel, itemIndex) -> showGuideNumberPicker(wheel, itemIndex));
+        guideNumberSlider.addClickingListener((wheel, itemIndex) -> showGuideNumberPicker(wheel, itemIndex));
 
-        b_2 distanceUnitSlider = this.uiHelper.setupSlider(ViewIds.distanceUnitWheel, LayoutIds.unitWheelItem, this.selectedIndices[4], new StringWheelAdapter(this, this.distanceHelper.unitNames));
-        distanceUnitSlider.c((wheel, oldValue, newValue) -> onDistanceUnitChanged(wheel, oldValue, newValue));
-        distanceUnitSlider.f(new g_2() {
+        AbstractWheel distanceUnitSlider = this.uiHelper.setupSlider(ViewIds.distanceUnitWheel, LayoutIds.unitWheelItem, this.selectedIndices[4], new StringWheelAdapter(this, this.distanceHelper.unitNames));
+        distanceUnitSlider.addChangingListener((wheel, oldValue, newValue) -> onDistanceUnitChanged(wheel, oldValue, newValue));
+        distanceUnitSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 FlashActivity.this.updatingWheels = false;
                 FlashActivity.this.selectedIndices[4] = FlashActivity.this.distanceHelper.setDistanceUnit(wheel.getCurrentItem());
                 FlashActivity.this.distanceUnit = FlashActivity.this.distanceHelper.getDistanceUnit();
@@ -342,7 +342,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 FlashActivity.this.updatingWheels = true;
             }
         });
@@ -353,15 +353,15 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
         distanceText.setVisibility(View.VISIBLE);
         Slider distanceSlider = (Slider) findViewById(ViewIds.distanceSlider);
         distanceSlider.setLabelFormatter(value -> FlashActivity.this.formatSliderLabel(value));
-        distanceSlider.g(new FlashSliderListener(this));
-        distanceSlider.h(new com.google.android.material.slider.b_2() {
+        distanceSlider.addOnChangeListener(new FlashSliderListener(this));
+        distanceSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 onSliderStart((Slider) slider);
             }
 
             @Override
-            public void b(Object slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 onSliderStop((Slider) slider);
             }
 
@@ -376,8 +376,8 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
         distanceSlider.setValue((float) this.distanceIndex);
         distanceSlider.setVisibility(View.VISIBLE);
 
-        this.uiHelper.setText(ViewIds.cameraText, String.format("%s %s%s", new Object[]{this.exposureData.cameraSpec.cameraRef.maker(), this.exposureData.cameraSpec.cameraRef.model(), this.exposureData.modelSuffix}));
-        this.uiHelper.setText(ViewIds.lensText, String.format("%s %s", new Object[]{this.exposureData.lensSpec.lensRef.maker(), this.exposureData.lensSpec.lensRef.model()}));
+        this.uiHelper.setText(ViewIds.cameraText, String.format("%s %s%s", new Object[]{this.exposureData.camera.cameraEntry.getCompanyName(), this.exposureData.camera.cameraEntry.getModelName(), this.exposureData.cameraSuffix}));
+        this.uiHelper.setText(ViewIds.lensText, String.format("%s %s", new Object[]{this.exposureData.lens.result.getCompanyName(), this.exposureData.lens.result.getModelName()}));
         recalculateResults();
     }
 
@@ -411,7 +411,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
     private void rebuildGuideNumberWheel() {
         // Refreshed before the wheel is rebuilt, so the labels match the current unit.
         this.exposureData.setStepMode(this.distanceHelper.isSi() ? 0 : 1);
-        this.uiHelper.updateWheel(ViewIds.guideNumberWheel, LayoutIds.wheelItem, new StringWheelAdapter(this, this.exposureData.guideNumberLabels));
+        this.uiHelper.setSliderAdapter(ViewIds.guideNumberWheel, LayoutIds.wheelItem, new StringWheelAdapter(this, this.exposureData.guideNumberLabels));
     }
 
     private void showDistanceSlider(int imageResId, boolean enabled) {
@@ -422,7 +422,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
 
     private void showApertureWheel(int imageResId, boolean enabled) {
         this.uiHelper.setImageResource(ViewIds.apertureLockButton, imageResId);
-        ((b_2) findViewById(ViewIds.apertureWheel)).setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        ((AbstractWheel) findViewById(ViewIds.apertureWheel)).setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void recalculateResults() {
@@ -430,7 +430,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
         if (!this.finished) {
             FocalLengthHelper calculator = this.calculator;
             ExposureTable exposure = this.exposureData;
-            calculator.updateFNumber(exposure.apertureValues[this.selectedIndices[0]], exposure.cropFactor(), ViewIds.effectiveApertureLabel, ViewIds.effectiveApertureValue);
+            calculator.updateFNumber(exposure.apertureValues[this.selectedIndices[0]], exposure.getCropFactor(), ViewIds.effectiveApertureLabel, ViewIds.effectiveApertureValue);
             int iso = this.exposureData.isoValues[this.selectedIndices[1]];
             // The index doubles as the exponent: power entry i is 1/2^i, so 2^index is the
             // divisor. For example, index 3 gives 8, which is 1/8 power. This only holds while
@@ -480,40 +480,40 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initExposureWheels() {
-        b_2 apertureSlider = this.uiHelper.setupSlider(ViewIds.apertureWheel, LayoutIds.apertureWheelItem, this.selectedIndices[0], new StringWheelAdapter(this, this.exposureData.apertureLabels));
-        apertureSlider.c((wheel, oldValue, newValue) -> onApertureChanged(wheel, oldValue, newValue));
-        apertureSlider.f(new g_2() {
+        AbstractWheel apertureSlider = this.uiHelper.setupSlider(ViewIds.apertureWheel, LayoutIds.apertureWheelItem, this.selectedIndices[0], new StringWheelAdapter(this, this.exposureData.apertureLabels));
+        apertureSlider.addChangingListener((wheel, oldValue, newValue) -> onApertureChanged(wheel, oldValue, newValue));
+        apertureSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 FlashActivity.this.updatingWheels = false;
                 FlashActivity.this.selectedIndices[0] = wheel.getCurrentItem();
                 FlashActivity.this.recalculateResults();
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 FlashActivity.this.updatingWheels = true;
             }
         });
-        apertureSlider.d((wheel, itemIndex) -> showAperturePicker(wheel, itemIndex));
+        apertureSlider.addClickingListener((wheel, itemIndex) -> showAperturePicker(wheel, itemIndex));
         apertureSlider.setVisibility(View.VISIBLE);
 
-        b_2 isoSlider = this.uiHelper.setupSlider(ViewIds.isoWheel, LayoutIds.wheelItem, this.selectedIndices[1], new StringWheelAdapter(this, this.exposureData.isoLabels));
-        isoSlider.c((wheel, oldValue, newValue) -> onIsoChanged(wheel, oldValue, newValue));
-        isoSlider.f(new g_2() {
+        AbstractWheel isoSlider = this.uiHelper.setupSlider(ViewIds.isoWheel, LayoutIds.wheelItem, this.selectedIndices[1], new StringWheelAdapter(this, this.exposureData.isoLabels));
+        isoSlider.addChangingListener((wheel, oldValue, newValue) -> onIsoChanged(wheel, oldValue, newValue));
+        isoSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 FlashActivity.this.updatingWheels = false;
                 FlashActivity.this.selectedIndices[1] = wheel.getCurrentItem();
                 FlashActivity.this.recalculateResults();
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 FlashActivity.this.updatingWheels = true;
             }
         });
-        isoSlider.d((wheel, itemIndex) -> showIsoPicker(wheel, itemIndex));
+        isoSlider.addClickingListener((wheel, itemIndex) -> showIsoPicker(wheel, itemIndex));
 
         // Run after both wheels are set up, so the initial lock hides the right control.
         applyUnlockState(this.lockMode);
@@ -593,7 +593,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
         int itemId = item.getItemId();
         String buffer;
         if (itemId == android.R.id.home) {
-            c().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         if (itemId == ViewIds.menuHelp) {
@@ -603,7 +603,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
         if (itemId == ViewIds.menuShare) {
             // The share text lists camera and crop factor, flash power, guide number with unit,
             // then aperture, ISO, distance and light share.
-            buffer = PhotoUtils.formatLocale(Locale.getDefault(), "%s %s (x%.1f)\n\n", this.exposureData.cameraSpec.cameraRef.maker(), this.exposureData.cameraSpec.cameraRef.model(), this.exposureData.cropFactor()).concat(String.format("%s %s\n", new Object[]{getString(StringIds.flashPower).replace("\n", " "), this.powerLabels[this.selectedIndices[2]]})).concat(String.format("%s %s %s\n", new Object[]{getString(StringIds.guideNumber).replace("\n", " "), this.exposureData.guideNumberLabels[this.selectedIndices[3]], this.distanceUnit})).concat(PhotoUtils.formatLocale(Locale.getDefault(), "f/%.1f, ISO %d, %.2f %s (\u21af%.2f%%)\n", this.fNumber, this.exposureData.isoValues[this.selectedIndices[1]], this.flashDistance, this.distanceUnit, this.lightPercentage));
+            buffer = PhotoUtils.formatLocale(Locale.getDefault(), "%s %s (x%.1f)\n\n", this.exposureData.camera.cameraEntry.getCompanyName(), this.exposureData.camera.cameraEntry.getModelName(), this.exposureData.getCropFactor()).concat(String.format("%s %s\n", new Object[]{getString(StringIds.flashPower).replace("\n", " "), this.powerLabels[this.selectedIndices[2]]})).concat(String.format("%s %s %s\n", new Object[]{getString(StringIds.guideNumber).replace("\n", " "), this.exposureData.guideNumberLabels[this.selectedIndices[3]], this.distanceUnit})).concat(PhotoUtils.formatLocale(Locale.getDefault(), "f/%.1f, ISO %d, %.2f %s (\u21af%.2f%%)\n", this.fNumber, this.exposureData.isoValues[this.selectedIndices[1]], this.flashDistance, this.distanceUnit, this.lightPercentage));
             startActivity(ViewHelper.createShareIntent(getString(StringIds.shareTitle), getString(StringIds.flashTitle), buffer));
             return true;
         }

@@ -19,7 +19,10 @@ import java.util.Locale;
 
 import app.ui.AttrIds;
 import ui.DrawableIds;
+import app.camera2.CameraData;
+import app.camera2.LensData;
 import app.ui.ExternalLinks;
+import app.ui.FreezeSubjectSliderListener;
 import ui.LayoutIds;
 import app.ui.LocaleManager;
 import ui.MenuIds;
@@ -150,7 +153,7 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
                 this,
                 this,
                 0,
-                optics.focalLengthLabels[selectedItems[0]],
+                optics.focalLabels[selectedItems[0]],
                 wheelListener);
     }
 
@@ -190,6 +193,10 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
         return PhotoUtils.formatLocale(Locale.getDefault(), "%d %s", PhotoUtils.indexToIso((int) (value)), focusUnit);
     }
 
+    public static void onFocusSliderChanged(FreezeSubjectActivity activity, Slider slider, float value, boolean fromUser) {
+        activity.onFocusDistanceChanged(slider, value, fromUser);
+    }
+
     /**
      * Only the label updates while dragging. The exposure is recalculated when the touch ends.
      */
@@ -225,11 +232,11 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
         // optics must be built here: the clamp below and initViews both read its focal length
         // list.
         this.optics = new ExposureTable(this);
-        optics.setFocalLengthRange(3.0, 600.0);
+        optics.setFocalRange(3.0, 600.0);
 
         // A stored focal index may be past the end of the list built for 3–600 mm, so it is
         // clamped to the last entry.
-        selectedItems[0] = Math.min(selectedItems[0], optics.focalLengthLabels.length - 1);
+        selectedItems[0] = Math.min(selectedItems[0], optics.focalLabels.length - 1);
     }
 
     private void savePreferences() {
@@ -249,7 +256,7 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
         setContentView(LayoutIds.activityFreezeSubject);
         this.ui = new ViewHelper(this, this, this.initializer.scale);
 
-        focalInfo = new FocalLengthHelper(this, optics.camera.model.getProperties().focalEquiMode);
+        focalInfo = new FocalLengthHelper(this, ((CameraData) optics.camera.cameraEntry.getData()).focalEquiMode);
 
         ui.setupToolbar(ViewIds.toolbar, StringIds.freezeSubjectTitle);
         for (int id : focalButtonIds) {
@@ -266,14 +273,14 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
                 this::onSpeedUnitChanged);
         timeUnit.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void b(antistatic.spinnerwheel.AbstractWheel w) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel w) {
                 // While a wheel scrolls, the changing listeners ignore updates. The scroll-end
                 // handler reads the final item itself.
                 suppressListeners = true;
             }
 
             @Override
-            public void a(antistatic.spinnerwheel.AbstractWheel w) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel w) {
                 suppressListeners = false;
                 // Order matters: the old highlight is cleared using the old unit's column before
                 // the unit changes. The same speed index is then re-highlighted using the new
@@ -288,17 +295,17 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
             }
         });
         antistatic.spinnerwheel.AbstractWheel focusUnit = ui.setupSlider(ViewIds.wheelDistanceUnit, LayoutIds.wheelDistanceUnitItem, selectedItems[3],
-                new StringWheelAdapter(this, units.distanceUnitNames));
+                new StringWheelAdapter(this, units.unitNames));
         focusUnit.addChangingListener(
                 this::onFocusUnitChanged);
         focusUnit.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void b(antistatic.spinnerwheel.AbstractWheel w) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel w) {
                 suppressListeners = true;
             }
 
             @Override
-            public void a(antistatic.spinnerwheel.AbstractWheel w) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel w) {
                 suppressListeners = false;
                 selectedItems[3] = units.setDistanceUnit(w.getCurrentItem());
                 FreezeSubjectActivity.this.focusUnit = units.getDistanceUnit();
@@ -310,15 +317,15 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
                 this.focusDistance));
         Slider focusDistance = findViewById(ViewIds.sliderFocusDistance);
         focusDistance.setLabelFormatter(this::formatSliderLabel);
-        focusDistance.addOnChangeListener(this::onFocusDistanceChanged);
-        focusDistance.addOnSliderTouchListener(new com.google.android.material.slider.BaseOnSliderTouchListener() {
+        focusDistance.addOnChangeListener(new FreezeSubjectSliderListener(this));
+        focusDistance.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 touchStarted((Slider) slider);
             }
 
             @Override
-            public void b(Object slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 touchStopped((Slider) slider);
             }
 
@@ -338,16 +345,16 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
         ui.setImageResWithListeners(ViewIds.imageSubjectOrientation, orientationIconIds[subjectOrientation], true, false);
         ui.setImageResWithListeners(ViewIds.imageSharpness, sharpenIconIds[sharpenIndex], true, false);
 
-        if (optics.camera.model.getBrand().equals("CANON")) {
+        if (optics.camera.cameraEntry.getCompanyName().equals("CANON")) {
             ui.setText(ViewIds.textBrandLabel, this.getString(StringIds.brandLabelCanon));
         } else {
             ui.setText(ViewIds.textBrandLabel, this.getString(StringIds.brandLabelDefault));
         }
         ui.setText(ViewIds.textCameraModel,
-                String.format("%s %s%s", optics.camera.model.getBrand(), optics.camera.model.getName(), optics.cameraSuffix));
+                String.format("%s %s%s", optics.camera.cameraEntry.getCompanyName(), optics.camera.cameraEntry.getModelName(), optics.cameraSuffix));
         ui.setText(ViewIds.textLensModel,
-                String.format("%s %s", optics.lens.model.getBrand(),
-                        optics.lens.model.getName()));
+                String.format("%s %s", optics.lens.result.getCompanyName(),
+                        optics.lens.result.getModelName()));
 
         updateExposure();
     }
@@ -379,7 +386,7 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
         // Listeners can fire after onDestroy. This flag makes them do nothing.
         if (this.destroyed) return;
         // Update focal length info
-        focalInfo.updateFocalLength(optics.focalLengthValues[selectedItems[0]], optics.getCropFactor(), ViewIds.textFocalLength, ViewIds.textEquivalentFocalLength);
+        focalInfo.updateFocalLength(optics.focalValues[selectedItems[0]], optics.getCropFactor(), ViewIds.textFocalLength, ViewIds.textEquivalentFocalLength);
         // Update speed info
         double[] speedUnits = {3.6, 1.0, 2.236936, 3.28084};
         ui.setText(ViewIds.textSpeed, PhotoUtils.formatLocale(Locale.getDefault(), "%.1f %s", (speed * speedUnits[units.getSpeedOffsetIndex()]), units.getSpeedUnit()));
@@ -405,13 +412,13 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
         // before the first call from initViews.
         double et = k * (m - (this.focalInfo.lensFocalLength * 0.001)) / (this.focalInfo.lensFocalLength * this.speed);
         // Update exposure data
-        double lv = this.optics.roundExposureTime(et);
-        ui.setText(ViewIds.textExposureTime, this.optics.formatExposureTime(et));
-        ui.setImageResource(ViewIds.imageFilterLevel, PhotoUtils.pickFilterLevelByRatio(lv, this.focalInfo.cropFocalLength, this.optics.camera.model.getProperties().stabStops));
+        double lv = this.optics.speedToStops(et);
+        ui.setText(ViewIds.textExposureTime, this.optics.formatSpeed(et));
+        ui.setImageResource(ViewIds.imageFilterLevel, PhotoUtils.pickFilterLevelByRatio(lv, this.focalInfo.cropFocalLength, ((CameraData) this.optics.camera.cameraEntry.getData()).stabStops));
         // Handheld limit: 2^stabStops / crop focal length. Example: 3 stops at 75 mm gives 8/75 ≈
         // 0.107 s.
-        lv = Math.pow(2.0, this.optics.camera.model.getProperties().stabStops) / this.focalInfo.cropFocalLength;
-        ui.setText(ViewIds.textHandheldExposure, this.optics.formatExposureTime(lv));
+        lv = Math.pow(2.0, ((CameraData) this.optics.camera.cameraEntry.getData()).stabStops) / this.focalInfo.cropFocalLength;
+        ui.setText(ViewIds.textHandheldExposure, this.optics.formatSpeed(lv));
     }
 
     // Listener for the focal length wheel
@@ -424,7 +431,7 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
     private final PhotoUtils.InputCallback wheelListener = new PhotoUtils.InputCallback() {
         @Override
         public void onDone() {
-            PhotoUtils.DialogConfig c = PhotoUtils.dialogConfig;
+            PhotoUtils.DialogConfig c = PhotoUtils.cfg;
             if (c.confirmed) {
                 int[] wheels = new int[]{ViewIds.wheelFocal, ViewIds.wheelSpeed};
                 // currentValue is the dialog id: 0 comes from showFocalPicker and 1 from
@@ -434,14 +441,15 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
                     case 0 -> {
                         // Default passed to parseIntOr is the lens's minimum focal length,
                         // rounded.
-                        int value = PhotoUtils.parseIntOr(c.text, (int) Math.round(optics.lens.model.getProperties().getFocalMin()));
-                        w.setCurrentItem(optics.findFocalLengthIndex(value));
+                        int value = PhotoUtils.parseIntOr(c.text, (int) Math.round(((LensData) optics.lens.result.getData()).getFocalMin()));
+                        w.setCurrentItem(optics.focalIndex(value));
                     }
                     case 1 -> {
                         // The pattern allows an empty entry. The default passed to parseIntOr here
                         // is 1.
                         int value = PhotoUtils.parseIntOr(c.text, 1);
                         w.setCurrentItem(PhotoUtils.closestIntIndex(speedValues, value));
+                        applySpeedSelection(previousSpeed, selectedItems[1]);
                     }
                 }
                 updateExposure();
@@ -478,7 +486,7 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            c().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         if (id == ViewIds.actionHelp) {
@@ -488,7 +496,7 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
         if (id == ViewIds.actionShare) {
             TextView reference = findViewById(ViewIds.textExposureTime);
             StringBuilder message = new StringBuilder(PhotoUtils.formatLocale(Locale.getDefault(), "%s %s (x%.1f)\n\n",
-                    optics.camera.model.getBrand(), optics.camera.model.getName(), optics.getCropFactor()));
+                    optics.camera.cameraEntry.getCompanyName(), optics.camera.cameraEntry.getModelName(), optics.getCropFactor()));
             message.append(PhotoUtils.formatLocale(Locale.getDefault(), "%s %d mm\n", this.getString(StringIds.focalLength), this.focalInfo.lensFocalLength));
             message.append(PhotoUtils.formatLocale(Locale.getDefault(), "%s %d %s\n", this.getString(StringIds.subjectSpeed), speedValues[selectedItems[1]], speedUnit));
             message.append(PhotoUtils.formatLocale(Locale.getDefault(), "%s %d %s\n",
@@ -580,17 +588,17 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
 
     private void initWheels() {
         antistatic.spinnerwheel.AbstractWheel wheelA = ui.setupSlider(ViewIds.wheelFocal, LayoutIds.wheelFocalItem, selectedItems[0],
-                new StringWheelAdapter(this, optics.focalLengthLabels));
+                new StringWheelAdapter(this, optics.focalLabels));
         wheelA.addChangingListener(
                 this::onFocalChanged);
         wheelA.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void b(antistatic.spinnerwheel.AbstractWheel w) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel w) {
                 suppressListeners = true;
             }
 
             @Override
-            public void a(antistatic.spinnerwheel.AbstractWheel w) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel w) {
                 suppressListeners = false;
                 // Update focal length info
                 selectedItems[0] = w.getCurrentItem();
@@ -604,12 +612,12 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
         wheelB.addChangingListener((w, oldValue, newValue) -> onSpeedChanged(w, oldValue, newValue));
         wheelB.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void b(antistatic.spinnerwheel.AbstractWheel w) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel w) {
                 suppressListeners = true;
             }
 
             @Override
-            public void a(antistatic.spinnerwheel.AbstractWheel w) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel w) {
                 suppressListeners = false;
                 previousSpeed = selectedItems[1];
                 selectedItems[1] = w.getCurrentItem();

@@ -6,4 +6,16 @@ import com.welrovel.android.photographerscompanion.R;
  * Drawable resource ids, read from the generated R.
  */
 public abstract class DrawableIds {
+    public static int datePickerClosed = R.drawable.date_picker_closed;
+    public static int datePickerOpen = R.drawable.date_picker_open;
+    public static int horizonStrip = R.drawable.horizon_strip;
+    public static int nowActive = R.drawable.now_active;
+    public static int nowInactive = R.drawable.now_inactive;
+    public static int sky2 = R.drawable.sky2;
+    public static int sky4 = R.drawable.sky4;
+    public static int sky5 = R.drawable.sky5;
+    public static int skyBlueHour = R.drawable.sky_blue_hour;
+    public static int skyDay = R.drawable.sky_day;
+    public static int skyGoldenHour = R.drawable.sky_golden_hour;
+    public static int skyNight = R.drawable.sky_night;
 }

@@ -6,4 +6,19 @@ import com.welrovel.android.photographerscompanion.R;
  * String resource ids, read from the generated R.
  */
 public abstract class StringIds {
+    public static int exposureRowCenter = R.string.exposureRowCenter;
+    public static int exposureRowEarly = R.string.exposureRowEarly;
+    public static int exposureRowLate = R.string.exposureRowLate;
+    public static int exposureRowOuter = R.string.exposureRowOuter;
+    public static int filterStopsTitle = R.string.filterStopsTitle;
+    public static int location_permission_denied = R.string.location_permission_denied;
+    public static int location_permission_rationale = R.string.location_permission_rationale;
+    public static int ndFilterTitle = R.string.ndFilterTitle;
+    public static int share_with = R.string.share_with;
+    public static int storage_permission_denied = R.string.storage_permission_denied;
+    public static int storage_permission_rationale = R.string.storage_permission_rationale;
+    public static int sun_tab_titles = R.string.sun_tab_titles;
+    public static int sun_title = R.string.sun_title;
+    public static int sunChartTitle = R.string.sunChartTitle;
+    public static int unknown_location = R.string.unknown_location;
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Class that implements the resources ids.
  */
@@ -129,4 +131,12 @@ public abstract class ResourceIds {
     public static int resourceId109 = 2131165414;
     public static int resourceId110 = 2131165569;
 
+    public static int iconLocationAuto = R.drawable.icon_location_auto;
+    public static int iconLocationManual = R.drawable.icon_location_manual;
+    public static int blueHour = R.color.blueHour;
+    public static int daylight = R.color.daylight;
+    public static int goldenHour = R.color.goldenHour;
+    public static int night = R.color.night;
+    public static int solarNoon = R.color.solarNoon;
+    public static int twilight = R.color.twilight;
 }

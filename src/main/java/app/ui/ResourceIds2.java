@@ -1738,4 +1738,34 @@ public abstract class ResourceIds2{
 
   public static int text = R.id.text;
 
+  public static int compassImage = R.id.compassImage;
+  public static int compassModeButton = R.id.compassModeButton;
+  public static int compassText = R.id.compassText;
+  public static int datePickerButton = R.id.datePickerButton;
+  public static int dateTimeText = R.id.dateTimeText;
+  public static int dayImage = R.id.dayImage;
+  public static int durationText = R.id.durationText;
+  public static int editAddress = R.id.editAddress;
+  public static int editLatitude = R.id.editLatitude;
+  public static int editLongitude = R.id.editLongitude;
+  public static int eventDetailText = R.id.eventDetailText;
+  public static int eventLabelText = R.id.eventLabelText;
+  public static int eventList = R.id.eventList;
+  public static int eventSummaryText = R.id.eventSummaryText;
+  public static int headerImage = R.id.headerImage;
+  public static int imageGeocode = R.id.imageGeocode;
+  public static int imageLocationMode = R.id.imageLocationMode;
+  public static int leftEventText = R.id.leftEventText;
+  public static int nextDayButton = R.id.nextDayButton;
+  public static int nowButton = R.id.nowButton;
+  public static int previousDayButton = R.id.previousDayButton;
+  public static int rightEventText = R.id.rightEventText;
+  public static int shadowRatioText = R.id.shadowRatioText;
+  public static int sunPositionText = R.id.sunPositionText;
+  public static int textDialogCoordinates = R.id.textDialogCoordinates;
+  public static int textLocation = R.id.textLocation;
+  public static int timeImage = R.id.timeImage;
+  public static int twilightText = R.id.twilightText;
+  public static int datePicker = R.id.datePicker;
+  public static int viewPager = R.id.viewPager;
 }

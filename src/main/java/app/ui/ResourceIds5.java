@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Resource IDs used by the application.
  */
@@ -260,4 +262,22 @@ public abstract class ResourceIds5 {
      * 2131820544 and 2131821049, and all share the upper 16 bits 0x7f11.
      */
     public static int res7f1101f9 = 2131821049;
+    public static int addressUnavailable = R.string.addressUnavailable;
+    public static int altitudeLabel = R.string.altitudeLabel;
+    public static int buttonCancel = R.string.buttonCancel;
+    public static int buttonCurrentLocation = R.string.buttonCurrentLocation;
+    public static int buttonOk = R.string.buttonOk;
+    public static int compassPoints = R.string.compassPoints;
+    public static int direction_labels = R.string.direction_labels;
+    public static int durationLabel = R.string.durationLabel;
+    public static int hemisphereLetters = R.string.hemisphereLetters;
+    public static int latitudeLabel = R.string.latitudeLabel;
+    public static int locationPermissionError = R.string.locationPermissionError;
+    public static int longitudeLabel = R.string.longitudeLabel;
+    public static int solarNoonLabel = R.string.solarNoonLabel;
+    public static int sunAlwaysDownText = R.string.sunAlwaysDownText;
+    public static int sunAlwaysUpText = R.string.sunAlwaysUpText;
+    public static int sunriseLabel = R.string.sunriseLabel;
+    public static int sunsetLabel = R.string.sunsetLabel;
+    public static int twilightLabel = R.string.twilightLabel;
 }

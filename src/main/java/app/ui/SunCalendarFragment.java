@@ -21,6 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.welrovel.android.photographerscompanion.CoordinateDisplay;
 import com.welrovel.android.photographerscompanion.PhotoUtils;
 import com.welrovel.android.photographerscompanion.SunActivity;
+import com.welrovel.android.photographerscompanion.R;
 import com.welrovel.android.photographerscompanion.SunTimesCalculator;
 
 import java.text.SimpleDateFormat;
@@ -260,7 +261,7 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
         sunCalc = new CoordinateDisplay(activity, 0.0001);
         // Missing preferences fall back to fixed defaults. The last argument is 1 when
         // LocalLocation is false and 0 otherwise.
-        sunCalc.setLocation(
+        sunCalc.setCoordinates(
                 preferences.getFloat("Latitude", 48.856613F),
                 preferences.getFloat("Longitude", 2.352222F),
                 preferences.getFloat("Altitude", 46.0F),
@@ -315,7 +316,7 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
         // Must run before setupViews, which reads the calendar this creates when absent.
         initSunCalc();
         // Kept for onConfigurationChanged, which checks the pager's current item.
-        viewPager = activity.findViewById(R.id.mainLayout);
+        viewPager = activity.findViewById(R.id.viewPager);
         setupViews();
         refreshMonth();
         pendingInit = false;
@@ -442,6 +443,6 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_calendar, container, false);
+        return inflater.inflate(R.layout.fragment_sun_calendar, container, false);
     }
 }

@@ -27,6 +27,15 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -43,7 +52,7 @@ import app.ui.ResourceIds;
 import app.ui.ResourceIds2;
 import app.ui.ResourceIds3;
 import app.ui.ResourceIds5;
-import app.ui.Util;
+import app.ui.ViewHelper;
 
 public class CoordinateDisplay {
   public interface ZoneResolvedListener {
@@ -59,10 +68,10 @@ public class CoordinateDisplay {
   }
 
   private final Activity activity;
-  private final g1.n_2 queue;
+  private final RequestQueue queue;
   public final String hemispheres;
-  private final o2.b_2 locationClient;
-  private final o2.e_2 locationCallback;
+  private final FusedLocationProviderClient locationClient;
+  private final LocationCallback locationCallback;
   public String address;
   private String ZoneId = "";
   // 0: follows the device location, 1: coordinates set by hand
@@ -110,10 +119,10 @@ public class CoordinateDisplay {
    * Meters are shown rounded, and feet are meters / 0.3048; for example 46 m gives 150.92 ft.
    */
   private String formatAltitudeFromTag(double altitude) {
-    FocusDistanceUnits lengthUnits = new FocusDistanceUnits(this.activity);
+    UnitConverter lengthUnits = new UnitConverter(this.activity);
     String altitudeString;
-    // unit system 2 shows the altitude in feet
-    if (lengthUnits.getSystem() != 2)
+    // unit system 1 (imperial) shows the altitude in feet
+    if (lengthUnits.getSystem() != 1)
       altitudeString = PhotoUtils.formatLocale(Locale.getDefault(), "%s %d m", this.activity.getString(ResourceIds5.altitudeLabel),
           Math.round(altitude));
     else
@@ -140,9 +149,9 @@ public class CoordinateDisplay {
       TextView tvLatLon = activity.findViewById(ResourceIds2.textLocation);
       if (tvLatLon != null)
         if (activity.getString(ResourceIds5.addressUnavailable).equals(placeholder))
-          Util.setHtmlText(tvLatLon, coordinateHtml);
+          ViewHelper.setHtmlText(tvLatLon, coordinateHtml);
         else
-          Util.setHtmlText(tvLatLon, address);
+          ViewHelper.setHtmlText(tvLatLon, address);
     }};
 
   public static String formatDegrees(double valueDegrees, boolean isLatitude, String hemispheres, boolean forCsv) {
@@ -222,7 +231,7 @@ public class CoordinateDisplay {
         if (address != null)
           coordinates = coordinates.concat("<br>").concat(address);
         // rootView is the view of the most recently shown dialog.
-        Util.setHtmlText(rootView.findViewById(ResourceIds2.textDialogCoordinates), coordinates);
+        ViewHelper.setHtmlText(rootView.findViewById(ResourceIds2.textDialogCoordinates), coordinates);
       }
     }
   };
@@ -352,7 +361,7 @@ public class CoordinateDisplay {
     // Locale.ROOT keeps '.' as the decimal separator in the query whatever the device locale.
     String url = String.format(Locale.ROOT,"https://api.geonames.org/timezoneJSON?lat=%.8f&lng=%.8f&username=YOUR_GEONAMES_USERNAME",
         location.getLatitude(), location.getLongitude());
-    h1.k_2 request = new h1.k_2(0, url, str -> {
+    StringRequest request = new StringRequest(0, url, str -> {
       String timeZoneId = "";
       JSONObject jObject = null;
       try {
@@ -364,12 +373,12 @@ public class CoordinateDisplay {
       }
       if (!timeZoneId.isEmpty() && zoneListener != null)
         zoneListener.onZoneFound(location, timeZoneId);
-      queue.h();
+      queue.stop();
     }, error -> {
-      queue.h();
+      queue.stop();
     });
-    queue.a(request);
-    queue.g();
+    queue.add(request);
+    queue.start();
   }
 
   private void updateModeIcon(int mode) {
@@ -485,9 +494,9 @@ public class CoordinateDisplay {
     hemispheres = this.activity.getString(ResourceIds5.hemisphereLetters);
     this.lastLocalLocation = new Location("LastLocalLocation");
     this.lastLocation = new Location("LastLocation");
-    h1.d_2 cache = new h1.d_2(activity.getCacheDir(), 5 * 1024);
-    h1.b_2 network = new h1.b_2(new h1.h_2());
-    this.queue = new g1.n_2(cache, network);
+    DiskBasedCache cache = new DiskBasedCache(activity.getCacheDir(), 5 * 1024);
+    BasicNetwork network = new BasicNetwork(new HurlStack());
+    this.queue = new RequestQueue(cache, network);
     placeholder = this.activity.getString(ResourceIds5.addressUnavailable);
     this.addressThread = new Thread() {
       public void run() {
@@ -498,22 +507,22 @@ public class CoordinateDisplay {
     // SecurityException path calls setLocationMode, which runs refreshFields, which may fetch a
     // time zone and start the address thread.
     LocationRequest locationRequest = buildLocationRequest();
-    o2.g_2.a_2 builder = new o2.g_2.a_2();
-    builder.a(locationRequest);
-    o2.g_2 mLocationSettingsRequest = builder.b();
-    o2.f_2.b(activity).d(mLocationSettingsRequest);
-    locationClient = o2.f_2.a(activity);
-    locationCallback = new o2.e_2() {
+    LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+    builder.addLocationRequest(locationRequest);
+    LocationSettingsRequest mLocationSettingsRequest = builder.build();
+    LocationServices.getSettingsClient(activity).checkLocationSettings(mLocationSettingsRequest);
+    locationClient = LocationServices.getFusedLocationProviderClient(activity);
+    locationCallback = new LocationCallback() {
       @Override
-      public void b(LocationResult locationResult) {
-        Location lastLocation = locationResult.c();
+      public void onLocationResult(LocationResult locationResult) {
+        Location lastLocation = locationResult.getLastLocation();
         onLocationUpdated(lastLocation);
       }
     };
     try {
       // Looper.myLooper() is null on a thread without a looper, and requireNonNull then throws, so
       // the constructor must run on a looper thread such as the main thread.
-      locationClient.c(locationRequest, locationCallback, Objects.requireNonNull(Looper.myLooper()));
+      locationClient.requestLocationUpdates(locationRequest, locationCallback, Objects.requireNonNull(Looper.myLooper()));
     }
     catch (SecurityException exception) {
       // Without location permission the object falls back to manual coordinates.
@@ -580,17 +589,17 @@ public class CoordinateDisplay {
   }
 
   private LocationRequest buildLocationRequest() {
-    LocationRequest request = LocationRequest.c();
-    request.r(100);
-    request.q(10000);
-    request.p(2000);
-    request.s(10);
+    LocationRequest request = LocationRequest.create();
+    request.setPriority(100);
+    request.setInterval(10000);
+    request.setFastestInterval(2000);
+    request.setSmallestDisplacement(10);
     return request;
   }
 
   public void stopLocationUpdates() {
     if (locationClient != null)
-      locationClient.a(locationCallback);
+      locationClient.removeLocationUpdates(locationCallback);
   }
 
   public void setLocationMode(int locationMode) {
@@ -633,7 +642,7 @@ public class CoordinateDisplay {
     EditText addressEditText = view.findViewById(ResourceIds2.editAddress);
     TextView tvLatLon = view.findViewById(ResourceIds2.textDialogCoordinates);
     String coordinates = String.format("%s<br>%s<br>%s", coordinateHtml, altitudeString, address);
-    Util.setHtmlText(tvLatLon, coordinates);
+    ViewHelper.setHtmlText(tvLatLon, coordinates);
     InputFilter filter = new InputFilter() {
       @Override
       public CharSequence filter(CharSequence source, int start, int end,
@@ -673,12 +682,12 @@ public class CoordinateDisplay {
   @SuppressLint("MissingPermission")
   public void requestCurrentLocation() {
     try {
-      locationClient.e()
-        .d(activity, location -> {
+      locationClient.getLastLocation()
+        .addOnSuccessListener(activity, location -> {
           // A null last location is ignored, and a failed request shows its message in a toast.
           if (location != null) {
             onLocationUpdated(location);
-          }}).c(this::showError);
+          }}).addOnFailureListener(this::showError);
     }
     catch (SecurityException exception) {
       PermissionHelper.showToast(activity, ResourceIds5.locationPermissionError);

@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import antistatic.spinnerwheel.b_2;
-import antistatic.spinnerwheel.g_2;
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelScrollListener;
 
 import app.camera2.CameraData;
 import app.camera2.LensData;
@@ -42,7 +42,7 @@ import ui.DrawableIds;
 import app.ui.ExposureStep;
 import ui.LayoutIds;
 import ui.StringIds;
-import ui.ViewHelper;
+import app.ui.ViewHelper;
 import ui.ViewIds;
 
 import wheel.StringWheelAdapter;
@@ -220,9 +220,9 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity = p();
+        activity = getActivity();
 
-        sunTrack = new SkyChart(Q(), W(StringIds.sunChartTitle), 127, 2);
+        sunTrack = new SkyChart(getResources(), getString(StringIds.sunChartTitle), 127, 2);
         sunTrack.showSunTrack = true;
     }
 
@@ -230,7 +230,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        ViewGroup container = (ViewGroup) Y();
+        ViewGroup container = (ViewGroup) getView();
         if (container == null)
             return;
 
@@ -259,9 +259,9 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
 
     public void refreshLocation() {
         boolean latituteChanged =
-                !DateUtils.isApproxEqual(latitude, sunCalc.latitude, 0.0001);
+                !PhotoUtils.isApproxEqual(latitude, sunCalc.latitude, 0.0001);
         boolean longitudeChanged =
-                !DateUtils.isApproxEqual(longitude, sunCalc.longitude, 0.0001);
+                !PhotoUtils.isApproxEqual(longitude, sunCalc.longitude, 0.0001);
         boolean coordinateChanged = latituteChanged || longitudeChanged;
 
         if (coordinateChanged) {
@@ -276,10 +276,10 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
 
     public String describeExposure() {
         String info = String.format("\n\n[ %s - %s ]\n\n",
-                DateUtils.formatDate(calendar),
-                DateUtils.formatTime(activity, calendar));
+                PhotoUtils.formatDate(calendar),
+                PhotoUtils.formatTime(activity, calendar));
 
-        info += DateUtils.formatLocale(Locale.getDefault(),
+        info += PhotoUtils.formatLocale(Locale.getDefault(),
                 "f/%.1f, ISO %d",
                 apertureInfo.effectiveValue,
                 exposureTable.isoValues[selectedItems[1]]);
@@ -288,7 +288,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         int totalStops = filterStopInt + filterStopFraction;
         if (totalStops != 0)
             info += String.format(", %s",
-                    DateUtils.formatFilterStop(filterStopInt, filterStopFraction, ndFilter, false));
+                    PhotoUtils.buildStopsLabel(filterStopInt, filterStopFraction, ndFilter, false));
 
         info += "\n";
 
@@ -320,7 +320,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         if (id == ViewIds.dateText || id == ViewIds.datePickerButton) {
             // datePickerMode toggles between 0 (closed) and 1 (open) and indexes pickerIcons.
             datePickerMode = 1 - datePickerMode;
-            controls.setImage(ViewIds.datePickerButton, pickerIcons[datePickerMode]);
+            controls.setImageResource(ViewIds.datePickerButton, pickerIcons[datePickerMode]);
 
             if (datePickerMode == 0) {
                 datePicker.setVisibility(View.INVISIBLE);
@@ -355,7 +355,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 realTime = true;
                 todaySelected = true;
 
-                controls.setImage(ViewIds.nowButton, liveIcons[0]);
+                controls.setImageResource(ViewIds.nowButton, liveIcons[0]);
 
                 updateTime(sunCalc.timeZone);
                 datePicker.updateDate(lastDate[0], lastDate[1], lastDate[2]);
@@ -364,15 +364,15 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 updateDisplay();
             }
         } else if (id == ViewIds.filterValue) {
-            DateUtils.showNdFilterDialog(
+            PhotoUtils.showNdFilterDialog(
                     activity, context,
                     resetCallback,
                     0,
                     filterStopInt, filterStopFraction, ndFilter);
         } else if (id == ViewIds.timerButton) {
-            timerControl.handleClick();
+            timerControl.toggleView();
         } else if (id == ViewIds.timerDuration) {
-            timerControl.handleDurationClick();
+            timerControl.restartIfActive();
         } else if (id == ViewIds.equivalentExposure) {
             Bundle bundle = new Bundle();
             bundle.putDouble("SrcApertureValue", exposureTable.apertureValues[selectedItems[0]]);
@@ -431,7 +431,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
 
             return true;
         } else if (id == ViewIds.timerButton) {
-            timerControl.handleLongClick();
+            timerControl.resumeTimer();
 
             return true;
         }
@@ -478,7 +478,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                     // one step of the current one. touchStartX then stays put, so small finger
                     // motions add up across MOVE events instead of being lost. At the day bounds
                     // it is reset anyway, so that moveToHour can roll the date.
-                    boolean isSaturated = DateUtils.isApproxEqual(currentHour, hour, step);
+                    boolean isSaturated = PhotoUtils.isApproxEqual(currentHour, hour, step);
                     if (!isSaturated || hour == 0.0 || hour == 23.9999)
                         touchStartX = touchX;
 
@@ -576,32 +576,32 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    private final DateUtils.InputCallback refreshCallback = new DateUtils.InputCallback() {
+    private final PhotoUtils.InputCallback refreshCallback = new PhotoUtils.InputCallback() {
         @Override
         public void onDone() {
-            DateUtils.DialogConfig dialog = DateUtils.dialogConfig;
+            PhotoUtils.DialogConfig dialog = PhotoUtils.cfg;
             if (dialog.confirmed) {
                 // dialog.currentValue is the index passed when the dialog was opened: 0 for
                 // aperture and 1 for ISO.
                 final int[] WHEEL_IDS = {ViewIds.apertureWheel, ViewIds.isoWheel};
-                b_2 wheel = activity.findViewById(WHEEL_IDS[dialog.currentValue]);
+                AbstractWheel wheel = activity.findViewById(WHEEL_IDS[dialog.currentValue]);
                 if (wheel != null) {
                     switch (dialog.currentValue) {
                         case 0:
                             // Input that cannot be parsed falls back to the lens's maximum
                             // aperture. For ISO the fallback is the camera's minimum ISO.
-                            double requestedValue = DateUtils.parseDoubleOr(
+                            double requestedValue = PhotoUtils.parseDoubleOr(
                                     dialog.text,
-                                    ((LensData) exposureTable.lens.selectedLens.get()).getApertureMax());
-                            wheel.setCurrentItem(exposureTable.indexOfAperture(requestedValue));
+                                    ((LensData) exposureTable.lens.result.getData()).getApertureMax());
+                            wheel.setCurrentItem(exposureTable.apertureIndex(requestedValue));
 
                             break;
 
                         case 1:
-                            int requestedIndex = DateUtils.parseIntOr(
+                            int requestedIndex = PhotoUtils.parseIntOr(
                                     dialog.text,
-                                    ((CameraData) exposureTable.camera.selectedCamera.get()).getIsoMin());
-                            wheel.setCurrentItem(exposureTable.indexOfIso(requestedIndex));
+                                    ((CameraData) exposureTable.camera.cameraEntry.getData()).getIsoMin());
+                            wheel.setCurrentItem(exposureTable.isoIndex(requestedIndex));
 
                             break;
                     }
@@ -612,7 +612,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         }
     };
 
-    private final DateUtils.SelectionCallback resetCallback = this::resetFilterStop;
+    private final PhotoUtils.SelectionCallback resetCallback = this::resetFilterStop;
 
     // One minute, in hours
     private static final double EPSILON = 1.0 / 60.0;
@@ -629,10 +629,10 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         this.filterStopInt = filterStopInt;
         // In ND mode the fraction comes from the table, not from the argument.
         this.filterStopFraction = ndFilter ? floatValue[filterStopInt] : filterStopFraction;
-        controls.setText(ViewIds.filterTitle, W(ndFilter ? StringIds.ndFilterTitle : StringIds.filterStopsTitle));
+        controls.setText(ViewIds.filterTitle, getString(ndFilter ? StringIds.ndFilterTitle : StringIds.filterStopsTitle));
 
-        String filterLabel = DateUtils.formatFilterStop(filterStopInt, filterStopFraction, ndFilter, true);
-        controls.setValueText(ViewIds.filterValue, filterLabel);
+        String filterLabel = PhotoUtils.buildStopsLabel(filterStopInt, filterStopFraction, ndFilter, true);
+        controls.setHtmlTextById(ViewIds.filterValue, filterLabel);
     }
 
     // Update the chart display when the date or time changes
@@ -641,23 +641,23 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             return;
 
         synchronized (lock) {
-            controls.setImage(ViewIds.nowButton, liveIcons[(todaySelected && realTime) ? 0 : 1]);
+            controls.setImageResource(ViewIds.nowButton, liveIcons[(todaySelected && realTime) ? 0 : 1]);
 
             controls.setText(ViewIds.dateText,
-                    String.format("%s\n%s", DateUtils.formatDate(calendar), DateUtils.formatTime(context, calendar)));
+                    String.format("%s\n%s", PhotoUtils.formatDate(calendar), PhotoUtils.formatTime(context, calendar)));
 
             long dateKey = calendar.get(Calendar.YEAR) * 10000L +
                     calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
 
             // The tolerance of 0.0001° matches refreshLocation. Smaller drifts do not count as a
             // location change.
-            boolean coordsChanged = !DateUtils.isApproxEqual(sunTrack.latitude, latitude, 0.0001) ||
-                    !DateUtils.isApproxEqual(sunTrack.longitude, longitude, 0.0001);
+            boolean coordsChanged = !PhotoUtils.isApproxEqual(sunTrack.longitude, latitude, 0.0001) ||
+                    !PhotoUtils.isApproxEqual(sunTrack.latitude, longitude, 0.0001);
             boolean dateChanged = lastDateKey != dateKey || coordsChanged;
 
             if (coordsChanged) {
-                sunTrack.latitude = latitude;
-                sunTrack.longitude = longitude;
+                sunTrack.longitude = latitude;
+                sunTrack.latitude = longitude;
                 // The chart is mirrored for latitudes of 0 or more.
                 sunTrack.mirrored = latitude >= 0;
             }
@@ -673,20 +673,20 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 lastDateKey = dateKey;
             }
 
-            controls.setGraphic(ViewIds.sunChart, sunTrack.renderCursor(rangeAnchor, currentHour, calendar));
+            controls.setImageDrawable(ViewIds.sunChart, sunTrack.renderCursor(rangeAnchor, currentHour, calendar));
 
             boolean featureToggled = exposureCalculator.update(
                     latitude, longitude,
                     apertureInfo.effectiveValue,
                     exposureTable.isoValues[selectedItems[1]],
-                    DateUtils.computeStopsValue(filterStopInt, filterStopFraction, ndFilter),
+                    PhotoUtils.computeStopsValue(filterStopInt, filterStopFraction, ndFilter),
                     calendar);
             // needsRefresh is sticky: it stays set until the exposure list is actually rebuilt
             // below.
             needsRefresh = needsRefresh || featureToggled;
 
-            String sunAltRaw = DateUtils.formatLocale(Locale.getDefault(), "(↑ %.2f°)", exposureCalculator.sunAltitude);
-            controls.setColoredText(ViewIds.sunAltitude, sunAltRaw, ViewHelper.resolveThemeColor(context, AttrIds.iconColor));
+            String sunAltRaw = PhotoUtils.formatLocale(Locale.getDefault(), "(↑ %.2f°)", exposureCalculator.sunAltitude);
+            controls.setTextAndColor(ViewIds.sunAltitude, sunAltRaw, ViewHelper.resolveThemeColor(context, AttrIds.iconColor));
 
             TableLayout tableLayout = activity.findViewById(ViewIds.speedTable);
 
@@ -701,15 +701,15 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                     // The speed is shown as the floor of 1 / (value × correction). For example,
                     // 0.004 with a factor of 1 gives 250.
                     controls.setText(ViewIds.speedText,
-                            DateUtils.formatLocale(Locale.getDefault(),
+                            PhotoUtils.formatLocale(Locale.getDefault(),
                                     "%d",
                                     (int) Math.floor(1.0
-                                            / (exposureCalculator.exposureValues[lastSpeedIndex] * exposureTable.getCorrectionFactor()))));
+                                            / (exposureCalculator.exposureValues[lastSpeedIndex] * exposureTable.getCropFactor()))));
 
-                    controls.setImage(ViewIds.speedIcon,
-                            DateUtils.pickFilterLevel(
+                    controls.setImageResource(ViewIds.speedIcon,
+                            PhotoUtils.pickFilterLevel(
                                     exposureCalculator.exposureValues[exposureCalculator.zoneIndex],
-                                    ((CameraData) exposureTable.camera.selectedCamera.get()).stabStops));
+                                    ((CameraData) exposureTable.camera.cameraEntry.getData()).stabStops));
 
                     // The value is rounded to whole units and then multiplied by 1000. For
                     // example, 2.6 gives 3000, and 0.004 gives 0.
@@ -730,7 +730,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 // The list always has six rows, so rowLabels, rowColors and the calculator's
                 // arrays need at least six entries. Rows 0–2 are green and rows 3–5 are magenta.
                 for (int i = 0; i < 6; i++) {
-                    data.add(new ExposureStep(W(rowLabels[i]),
+                    data.add(new ExposureStep(getString(rowLabels[i]),
                             rowColors[i],
                             exposureCalculator.bandLabels[i],
                             exposureTable.formatSpeed(exposureCalculator.exposureValues[i]),
@@ -753,7 +753,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         if (paused || activity == null)
             return;
 
-        apertureInfo.updateFNumber(exposureTable.apertureValues[selectedItems[0]], exposureTable.getCorrectionFactor(),
+        apertureInfo.updateFNumber(exposureTable.apertureValues[selectedItems[0]], exposureTable.getCropFactor(),
                 ViewIds.apertureValue, ViewIds.apertureDetail);
         updateDisplay();
     }
@@ -767,7 +767,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         if (todaySelected && realTime)
             calendar = Calendar.getInstance(timeZone);
         else
-            calendar = DateUtils.copyCalendarInZone(calendar, timeZone);
+            calendar = PhotoUtils.copyCalendarInZone(calendar, timeZone);
 
         // The time of day is kept in decimal hours. For example, 14:30:36 gives 14 + 30/60 +
         // 36/3600 = 14.51.
@@ -780,7 +780,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void resetFilterStop() {
-        setFilterStop(DateUtils.selectedFirst, DateUtils.selectedSecond, DateUtils.stopsMode);
+        setFilterStop(PhotoUtils.selectedFirst, PhotoUtils.selectedSecond, PhotoUtils.stopsMode);
 
         needsRefresh = true;
         updateExposure();
@@ -788,29 +788,29 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
 
     // Listener callbacks
 
-    private void onApertureScrolled(b_2 wheel, int oldValue, int newValue) {
+    private void onApertureScrolled(AbstractWheel wheel, int oldValue, int newValue) {
         // While the wheel is scrolling, intermediate values are ignored. The final item is read
         // when the scroll ends.
         if (!scrolling)
             selectedItems[0] = newValue;
     }
 
-    private void onApertureClicked(b_2 wheel, int value) {
+    private void onApertureClicked(AbstractWheel wheel, int value) {
         if (datePickerMode == 0) {
-            DateUtils.showApertureDialog(
+            PhotoUtils.showApertureDialog(
                     activity, context, 0,
                     exposureTable.apertureLabels[selectedItems[0]],
                     refreshCallback);
         }
     }
 
-    private void onIsoScrolled(b_2 wheel, int oldValue, int newValue) {
+    private void onIsoScrolled(AbstractWheel wheel, int oldValue, int newValue) {
         if (!scrolling)
             selectedItems[1] = newValue;
     }
 
-    private void onIsoClicked(b_2 wheel, int value) {
-        if (datePickerMode == 0) DateUtils.showIntegerDialog(
+    private void onIsoClicked(AbstractWheel wheel, int value) {
+        if (datePickerMode == 0) PhotoUtils.showIntegerDialog(
                 activity, context, 1,
                 exposureTable.isoLabels[selectedItems[1]],
                 refreshCallback);
@@ -829,7 +829,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         int dateB = year * 10000 + month * 100 + day;
         // Picking the date already shown does nothing. The picker stays open.
         if (dateA != dateB) {
-            controls.setImage(ViewIds.datePickerButton, pickerIcons[datePickerMode]);
+            controls.setImageResource(ViewIds.datePickerButton, pickerIcons[datePickerMode]);
             view.setVisibility(View.INVISIBLE);
             view.setEnabled(false);
 
@@ -862,7 +862,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         if (sunCalc == null) {
             SharedPreferences preferences = activity.getSharedPreferences(SunActivity.class.getName(), Context.MODE_PRIVATE);
             sunCalc = new CoordinateDisplay(activity, 0.0001);
-            sunCalc.setLocation(preferences.getFloat("Latitude", 48.856613F),
+            sunCalc.setCoordinates(preferences.getFloat("Latitude", 48.856613F),
                     preferences.getFloat("Longitude", 2.352222F),
                     preferences.getFloat("Altitude", 46.0F),
                     preferences.getString("TimeZoneID", ""),
@@ -901,7 +901,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
 
         controls = new ViewHelper(activity, this, this, iconScale);
 
-        apertureInfo = new FocalLengthHelper(activity, ((CameraData) exposureTable.camera.selectedCamera.get()).focalEquiMode);
+        apertureInfo = new FocalLengthHelper(activity, ((CameraData) exposureTable.camera.cameraEntry.getData()).focalEquiMode);
 
         // The countdown helper is created once. Later setups only rebind it to the newly inflated
         // views.
@@ -913,17 +913,17 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         exposureCalculator = new SunTimesCalculator(activity);
 
         // Aperture list
-        b_2 apertureWheel = controls.setupWheel(
+        AbstractWheel apertureWheel = controls.setupSlider(
                 ViewIds.apertureWheel,
                 LayoutIds.wheelItem,
                 selectedItems[0],
                 new StringWheelAdapter(context, exposureTable.apertureLabels));
         if (apertureWheel != null) {
-            apertureWheel.c(this::onApertureScrolled);
+            apertureWheel.addChangingListener(this::onApertureScrolled);
 
-            apertureWheel.f(new g_2() {
+            apertureWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(b_2 wheel) {
+                public void onScrollingFinished(AbstractWheel wheel) {
                     // The selection is taken from the wheel when the scroll ends. The list is then
                     // rebuilt and the exposure recomputed.
                     scrolling = false;
@@ -933,27 +933,27 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 }
 
                 @Override
-                public void b(b_2 wheel) {
+                public void onScrollingStarted(AbstractWheel wheel) {
                     scrolling = true;
                 }
             });
 
-            apertureWheel.d(this::onApertureClicked);
+            apertureWheel.addClickingListener(this::onApertureClicked);
         } else
             needsSetup = true;
 
         // ISO list
-        b_2 isoWheel = controls.setupWheel(
+        AbstractWheel isoWheel = controls.setupSlider(
                 ViewIds.isoWheel,
                 LayoutIds.wheelItem,
                 selectedItems[1],
                 new StringWheelAdapter(context, exposureTable.isoLabels));
         if (isoWheel != null) {
-            isoWheel.c(this::onIsoScrolled);
+            isoWheel.addChangingListener(this::onIsoScrolled);
 
-            isoWheel.f(new g_2() {
+            isoWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(b_2 wheel) {
+                public void onScrollingFinished(AbstractWheel wheel) {
                     scrolling = false;
                     selectedItems[1] = wheel.getCurrentItem();
                     needsRefresh = true;
@@ -961,40 +961,40 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 }
 
                 @Override
-                public void b(b_2 wheel) {
+                public void onScrollingStarted(AbstractWheel wheel) {
                     scrolling = true;
                 }
             });
 
-            isoWheel.d(this::onIsoClicked);
+            isoWheel.addClickingListener(this::onIsoClicked);
         }
 
         ListView stepList = activity.findViewById(ViewIds.exposureList);
         if (stepList != null) stepList.setOnItemClickListener(this::onRowSelected);
 
-        controls.setClickable(ViewIds.filterValue, true);
+        controls.setClickListenerEnabled(ViewIds.filterValue, true);
         setFilterStop(filterStopInt, filterStopFraction, ndFilter);
 
-        controls.setClickableAndLongClickable(ViewIds.timerButton, true, true);
-        controls.setClickable(ViewIds.timerDuration, true);
+        controls.setListenersEnabled(ViewIds.timerButton, true, true);
+        controls.setClickListenerEnabled(ViewIds.timerDuration, true);
 
-        controls.setClickable(ViewIds.equivalentExposure, true);
+        controls.setClickListenerEnabled(ViewIds.equivalentExposure, true);
 
-        controls.setColorFilter(ViewIds.equivalentExposureIcon,
+        controls.setImageTint(ViewIds.equivalentExposureIcon,
                 ViewHelper.resolveThemeColor(context, AttrIds.iconColor),
                 PorterDuff.Mode.SRC_IN);
 
-        controls.setClickable(ViewIds.previousDay, true);
-        controls.setClickable(ViewIds.dateText, true);
-        controls.setClickable(ViewIds.datePickerButton, true);
-        controls.setClickable(ViewIds.nextDay, true);
+        controls.setClickListenerEnabled(ViewIds.previousDay, true);
+        controls.setClickListenerEnabled(ViewIds.dateText, true);
+        controls.setClickListenerEnabled(ViewIds.datePickerButton, true);
+        controls.setClickListenerEnabled(ViewIds.nextDay, true);
 
         DatePicker datePicker = activity.findViewById(ViewIds.datePicker);
         if (datePicker != null)
             datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DATE), this::onDateSet);
 
-        controls.setClickable(ViewIds.nowButton, true);
+        controls.setClickListenerEnabled(ViewIds.nowButton, true);
 
         ImageView imageView = activity.findViewById(ViewIds.sunChart);
         if (imageView != null) {
@@ -1002,8 +1002,8 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             imageView.setOnLongClickListener(this);
         }
 
-        controls.setClickable(ViewIds.previousMinute, true);
-        controls.setClickable(ViewIds.nextMinute, true);
+        controls.setClickListenerEnabled(ViewIds.previousMinute, true);
+        controls.setClickListenerEnabled(ViewIds.nextMinute, true);
     }
 
     /**
@@ -1036,7 +1036,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             currentHour = 0.0;
         } else {
             currentHour = newHour;
-            calendar = DateUtils.setTimeOfDay(calendar, newHour);
+            calendar = PhotoUtils.setTimeOfDay(calendar, newHour);
         }
 
         updateExposure();

@@ -245,7 +245,7 @@ public class SkyCalculator2 {
         // mean of the grid without its largest value
         computeExposure(aperture, evCompensation, (avg_trail - longestTrail) / 8.0, isoValue);
 
-        pixelCount = pixelCountOf(focalLength, altitude, exposureValue, settings.camera.pixelPitch);
+        pixelCount = pixelCountOf(focalLength, altitude, exposureValue, settings.camera.aspectRatio);
     }
 
     /*
@@ -256,12 +256,12 @@ public class SkyCalculator2 {
                                 double latDeg, int ridIdx, int minPixels, int maxPixels) {
 
         double[][] result = new double[6][3];
-        double a = settings.camera.pixelPitch;
+        double a = settings.camera.aspectRatio;
         // This is the angle of one pixel in radians. Pitch and focal length must share a unit;
         // with 0.004 and 50 it is about 8e-5 rad.
         double px = Math.atan(a / (focalMm * 2)) * 2.0;
-        double sensorW = ((CameraData) settings.camera.sensor.getValue()).getPixelW(),
-                sensorH = ((CameraData) settings.camera.sensor.getValue()).getPixelH();
+        double sensorW = ((CameraData) settings.camera.cameraEntry.getData()).getPixelW(),
+                sensorH = ((CameraData) settings.camera.cameraEntry.getData()).getPixelH();
         double diag = Math.sqrt(Math.pow(sensorW / 3.0, 2.0) + Math.pow(sensorH / 3.0, 2.0));
 
         // lens distortion correction for the corner, vertical and horizontal offsets
@@ -327,8 +327,8 @@ public class SkyCalculator2 {
         // Both calls scale linearly with pixels, so minPixels 1 and maxPixels 4 give c2 = 4 * c1,
         // v = 1.5 * c1 and results {4 * c1, 2.5 * c1, c1}. Index 0 equals max(c1, c2), and a
         // ridIdx outside 0-2 throws ArrayIndexOutOfBoundsException.
-        double c1 = starTrailPixels(focalmm, localalt, minPixels, settings.camera.pixelPitch),
-                c2 = starTrailPixels(focalmm, localalt, maxPixels, settings.camera.pixelPitch),
+        double c1 = starTrailPixels(focalmm, localalt, minPixels, settings.camera.aspectRatio),
+                c2 = starTrailPixels(focalmm, localalt, maxPixels, settings.camera.aspectRatio),
                 v = Math.max((c2 - c1) * 0.5, 0.0);
         double[] dataOut = new double[]{2.0 * v + c1, v + c1, c1};
         return dataOut[ridIdx];
@@ -369,10 +369,10 @@ public class SkyCalculator2 {
         // 60 s add one group and under 15 s add two, each group being stepSettings[2] + 1 entries.
         // With stepSettings[2] = 2 the offset is 0, 3 or 6.
         int offset = (trailLen >= 60.0 ? 0 : trailLen >= 15.0 ? 1 : 2) * (settings.stepSettings[2] + 1);
-        for (int i = 0; i < settings.apertureLimits.length - 1; i++) {
+        for (int i = 0; i < settings.apertureValues.length - 1; i++) {
             // apertureLimits must be ascending, and each interval is half-open. An aperture below
             // the first limit, or at or above the last, falls through to isoValueGui.
-            if (aperture >= settings.apertureLimits[i] && aperture < settings.apertureLimits[i + 1]) {
+            if (aperture >= settings.apertureValues[i] && aperture < settings.apertureValues[i + 1]) {
                 // The index is clamped to the last isoValues entry, so large offsets all land on
                 // the final listed value.
                 int index = Math.min(i + offset + idxVal, settings.isoValues.length - 1);

@@ -340,23 +340,23 @@ public class SkyChart
         moonAge = times[3];
 
         // Calculate sunrise info
-        Calendar day = sunrise.time == -1 ? Utils.setTimeOfDay(calendar, 0.0) : Utils.setTimeOfDay(calendar, sunrise.time);
+        Calendar day = sunrise.time == -1 ? PhotoUtils.setTimeOfDay(calendar, 0.0) : PhotoUtils.setTimeOfDay(calendar, sunrise.time);
         // With no sunrise (time -1), the azimuth is taken at midnight; the sunset fallback below
         // uses 23.984 h.
-        Calendar utc = Utils.copyAsUtc(day);
+        Calendar utc = PhotoUtils.copyAsUtc(day);
         times = SunTimesCalculator.sunPosition(utc, longitude, latitude);
         sunrise.azimuth = times[1];
-        sunrise.label = Utils.directionLabel(times[1], compassLabels);
+        sunrise.label = PhotoUtils.directionLabel(times[1], compassLabels);
 
         // Calculate sunset info
         day = sunset.time == -1 ?
-                Utils.setTimeOfDay(calendar, 23.984) :
-                Utils.setTimeOfDay(calendar, sunset.time);
+                PhotoUtils.setTimeOfDay(calendar, 23.984) :
+                PhotoUtils.setTimeOfDay(calendar, sunset.time);
 
-        utc = Utils.copyAsUtc(day);
+        utc = PhotoUtils.copyAsUtc(day);
         times = SunTimesCalculator.sunPosition(utc, longitude, latitude);
         sunset.azimuth = times[1];
-        sunset.label = Utils.directionLabel(times[1], compassLabels);
+        sunset.label = PhotoUtils.directionLabel(times[1], compassLabels);
     }
 
     /**
@@ -365,7 +365,7 @@ public class SkyChart
      */
     public void updateSunPosition(Calendar now)
     {
-        Calendar utc = Utils.copyAsUtc(now);
+        Calendar utc = PhotoUtils.copyAsUtc(now);
 
         double[] sun = SkyCalculator2.sunAngles(utc, longitude, latitude);
 
@@ -373,13 +373,13 @@ public class SkyChart
         pointerNow.time = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0 + (now.get(Calendar.SECOND) + now.get(Calendar.MILLISECOND) / 1000.0) / 3600.0;
         pointerNow.azimuth = sun[1];
         pointerNow.altitude = sun[0];
-        pointerNow.label = Utils.directionLabel(sun[1], compassLabels);
+        pointerNow.label = PhotoUtils.directionLabel(sun[1], compassLabels);
 
         double[][] stars = SkyCalculator2.starTable(utc, longitude, latitude);
         arrowPoint.time = pointerNow.time;
         arrowPoint.azimuth = stars[17][1];
         arrowPoint.altitude = stars[17][0];
-        arrowPoint.label = Utils.directionLabel(stars[17][1], compassLabels);
+        arrowPoint.label = PhotoUtils.directionLabel(stars[17][1], compassLabels);
     }
 
     public void updateMoon(Calendar now)
@@ -387,7 +387,7 @@ public class SkyChart
         double moonTime = 0;
 
         // Get the position of the Moon
-        Calendar utc = Utils.copyAsUtc(now);
+        Calendar utc = PhotoUtils.copyAsUtc(now);
         double[] sun = SkyCalculator.sunPosition(utc, longitude, latitude);
 
         // Set moon time and position
@@ -395,7 +395,7 @@ public class SkyChart
         moonNow.time = moonTime;
         moonNow.azimuth = sun[1];
         moonNow.altitude = sun[0];
-        moonNow.label = Utils.directionLabel(sun[1], compassLabels);
+        moonNow.label = PhotoUtils.directionLabel(sun[1], compassLabels);
         moonNow.phaseAngle = SkyCalculator.moonIlluminationPercent(now);
         moonNow.illumination = SkyCalculator.lunarDayIndex(now);
 
@@ -410,7 +410,7 @@ public class SkyChart
     public void updateSunNow(Calendar now)
     {
         // Get the position of the Sun
-        Calendar utc = Utils.copyAsUtc(now);
+        Calendar utc = PhotoUtils.copyAsUtc(now);
         double[] sun = SunTimesCalculator.sunPosition(utc, longitude, latitude);
 
         // Set sun time and position
@@ -420,7 +420,7 @@ public class SkyChart
         // The ratio below is the cotangent of the altitude, shadow length over object height: 45
         // degrees gives 1.0, 30 gives about 1.73. At or below the horizon, and at exactly 90, it
         // is set to 0.
-        sunNow.label = Utils.directionLabel(sun[1], compassLabels);
+        sunNow.label = PhotoUtils.directionLabel(sun[1], compassLabels);
 
         // Calculate the shadow ratio
         ratio = (sunNow.altitude > 0.0 && sunNow.altitude != 90.0
@@ -431,7 +431,7 @@ public class SkyChart
 
     public void updatePlanetPeak(Calendar calendar)
     {
-        Calendar day = Utils.copyAsUtc(calendar);
+        Calendar day = PhotoUtils.copyAsUtc(calendar);
 
         // Start at midnight
         day.add(Calendar.HOUR_OF_DAY, -calendar.get(Calendar.HOUR_OF_DAY));
@@ -456,7 +456,7 @@ public class SkyChart
                 planetPeak.time = i / 2.0;
                 planetPeak.altitude = result[0];
                 planetPeak.azimuth = result[1];
-                planetPeak.label = Utils.directionLabel(result[1], compassLabels);
+                planetPeak.label = PhotoUtils.directionLabel(result[1], compassLabels);
             }
 
             // Get next position, half hour later
@@ -470,7 +470,7 @@ public class SkyChart
             // and the last step is about 56 seconds. The backward probe is tried first; the
             // forward one only runs if that did not raise the peak.
             double time = planetPeak.time - radius;
-            double[] result = SkyCalculator2.sunAngles(Utils.setTimeOfDay(calendar, time), longitude, latitude);
+            double[] result = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(calendar, time)), longitude, latitude);
 
             // Check if we moved up
             if (result[0] > planetPeak.altitude)
@@ -478,12 +478,12 @@ public class SkyChart
                 planetPeak.time = time;
                 planetPeak.altitude = result[0];
                 planetPeak.azimuth = result[1];
-                planetPeak.label = Utils.directionLabel(planetPeak.azimuth, compassLabels);
+                planetPeak.label = PhotoUtils.directionLabel(planetPeak.azimuth, compassLabels);
             }
             else
             {
                 time = planetPeak.time + radius;
-                result = SkyCalculator2.sunAngles(Utils.setTimeOfDay(calendar, time), longitude, latitude);
+                result = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(calendar, time)), longitude, latitude);
 
                 // Check if we moved up
                 if (result[0] > planetPeak.altitude)
@@ -491,7 +491,7 @@ public class SkyChart
                     planetPeak.time = time;
                     planetPeak.altitude = result[0];
                     planetPeak.azimuth = result[1];
-                    planetPeak.label = Utils.directionLabel(planetPeak.azimuth, compassLabels);
+                    planetPeak.label = PhotoUtils.directionLabel(planetPeak.azimuth, compassLabels);
                 }
             }
         }
@@ -505,16 +505,16 @@ public class SkyChart
         // Calculate rise/set azimuths
         sun = SkyCalculator2.twilightAngles(calendar, longitude, latitude);
         planetRise.azimuth = sun[1];
-        planetRise.label = Utils.directionLabel(planetRise.azimuth, compassLabels);
+        planetRise.label = PhotoUtils.directionLabel(planetRise.azimuth, compassLabels);
         planetSet.azimuth = sun[2];
-        planetSet.label = Utils.directionLabel(planetSet.azimuth, compassLabels);
+        planetSet.label = PhotoUtils.directionLabel(planetSet.azimuth, compassLabels);
 
         visibility.visible = updateVisibility(calendar, planetRise.time, planetSet.time, planetState);
     }
 
     public void updateMoonTrack(Calendar calendar)
     {
-        Calendar day = Utils.copyAsUtc(calendar);
+        Calendar day = PhotoUtils.copyAsUtc(calendar);
 
         // Start at midnight
         day.add(Calendar.HOUR_OF_DAY, -calendar.get(Calendar.HOUR_OF_DAY));
@@ -536,7 +536,7 @@ public class SkyChart
                 moonTransit.time = i / 2.0;
                 moonTransit.altitude = result[0];
                 moonTransit.azimuth = result[1];
-                moonTransit.label = Utils.directionLabel(result[1], compassLabels);
+                moonTransit.label = PhotoUtils.directionLabel(result[1], compassLabels);
             }
 
             // Get next position, half hour later
@@ -547,32 +547,32 @@ public class SkyChart
         for (double radius = 0.25; radius > 0.015; radius /= 2)
         {
             double time = moonTransit.time - radius;
-            double[] result = SkyCalculator.sunPosition(Utils.setTimeOfDay(calendar, time), longitude, latitude);
+            double[] result = SkyCalculator.sunPosition(PhotoUtils.setTimeOfDay(calendar, time), longitude, latitude);
 
             if (result[0] > moonTransit.altitude)
             {// We have a new peak moving back
                 moonTransit.time = time;
                 moonTransit.altitude = result[0];
                 moonTransit.azimuth = result[1];
-                moonTransit.label = Utils.directionLabel(moonTransit.azimuth, compassLabels);
+                moonTransit.label = PhotoUtils.directionLabel(moonTransit.azimuth, compassLabels);
             }
             else
             {
                 time = moonTransit.time + radius;
-                result = SkyCalculator.sunPosition(Utils.setTimeOfDay(calendar, time), longitude, latitude);
+                result = SkyCalculator.sunPosition(PhotoUtils.setTimeOfDay(calendar, time), longitude, latitude);
 
                 if (result[0] > moonTransit.altitude)
                 {// We have a new peak moving forward
                     moonTransit.time = time;
                     moonTransit.altitude = result[0];
                     moonTransit.azimuth = result[1];
-                    moonTransit.label = Utils.directionLabel(moonTransit.azimuth, compassLabels);
+                    moonTransit.label = PhotoUtils.directionLabel(moonTransit.azimuth, compassLabels);
                 }
             }
         }
 
         // Phase values are taken at the refined transit time, not the half-hour sample.
-        Calendar transit = Utils.setTimeOfDay(calendar, moonTransit.time);
+        Calendar transit = PhotoUtils.setTimeOfDay(calendar, moonTransit.time);
         moonTransit.phaseAngle = SkyCalculator.moonIlluminationPercent(transit);
         moonTransit.illumination = SkyCalculator.lunarDayIndex(transit);
 
@@ -643,17 +643,17 @@ public class SkyChart
         solarNoon.time = sunState == -1 ? -1 : SunTimesCalculator.solarNoon(now, latitude);
         // Reads sunState, so updateSunTimes must run before this. When sunState is -1,
         // solarNoon.time is -1 and is passed to setTimeOfDay unchanged.
-        times = SunTimesCalculator.sunPosition(Utils.copyAsUtc(Utils.setTimeOfDay(now, solarNoon.time)), longitude, latitude);
+        times = SunTimesCalculator.sunPosition(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(now, solarNoon.time)), longitude, latitude);
         solarNoon.altitude = times[0];
         solarNoon.azimuth = times[1];
-        solarNoon.label = Utils.directionLabel(times[1], compassLabels);
+        solarNoon.label = PhotoUtils.directionLabel(times[1], compassLabels);
         twilightBands[7].start = solarNoon.time;
         twilightBands[7].end = solarNoon.time;
         twilightBands[7].colour = Color.argb(92, 192, 192, 192);
         twilightBands[7].colourId = ResourceIds.solarNoon;
 
         // Calculate azimuth and altitude for the sun positions every half hour
-        Calendar utc = Utils.copyAsUtc(now);
+        Calendar utc = PhotoUtils.copyAsUtc(now);
         // Rewinds to midnight by subtracting hours and minutes and zeroing seconds; milliseconds
         // are left as they were.
         utc.add(Calendar.HOUR_OF_DAY, -now.get(Calendar.HOUR_OF_DAY));
@@ -685,33 +685,33 @@ public class SkyChart
         moonset.time = moon[2];
         moonset.altitude = 0;
 
-        Calendar thisNow = Utils.setTimeOfDay(now, moonrise.time);
+        Calendar thisNow = PhotoUtils.setTimeOfDay(now, moonrise.time);
         moonrise.phaseAngle = SkyCalculator.moonIlluminationPercent(thisNow);
         moonrise.illumination = SkyCalculator.lunarDayIndex(thisNow);
 
-        thisNow = Utils.setTimeOfDay(now, moonset.time);
+        thisNow = PhotoUtils.setTimeOfDay(now, moonset.time);
         moonset.phaseAngle = SkyCalculator.moonIlluminationPercent(thisNow);
         moonset.illumination = SkyCalculator.lunarDayIndex(thisNow);
 
         moonState = (int)moon[0];
 
         // Calculate moonrise info
-        Calendar day = moonrise.time == -1 ? Utils.setTimeOfDay(now, 0.0) : Utils.setTimeOfDay(now, moonrise.time);
+        Calendar day = moonrise.time == -1 ? PhotoUtils.setTimeOfDay(now, 0.0) : PhotoUtils.setTimeOfDay(now, moonrise.time);
         // As for the sun: a missing moonrise uses midnight and a missing moonset uses 23.984 h for
         // the azimuth.
-        Calendar utc = Utils.copyAsUtc(day);
+        Calendar utc = PhotoUtils.copyAsUtc(day);
         double[] sun = SkyCalculator.sunPosition(utc, longitude, latitude);
         moonrise.azimuth = sun[1];
-        moonrise.label = Utils.directionLabel(sun[1], compassLabels);
+        moonrise.label = PhotoUtils.directionLabel(sun[1], compassLabels);
 
         // Calculate moonset info
         day = moonset.time == -1 ?
-                Utils.setTimeOfDay(now, 23.984) :
-                Utils.setTimeOfDay(now, moonset.time);
-        utc = Utils.copyAsUtc(day);
+                PhotoUtils.setTimeOfDay(now, 23.984) :
+                PhotoUtils.setTimeOfDay(now, moonset.time);
+        utc = PhotoUtils.copyAsUtc(day);
         sun = SkyCalculator.sunPosition(utc, longitude, latitude);
         moonset.azimuth = sun[1];
-        moonset.label = Utils.directionLabel(sun[1], compassLabels);
+        moonset.label = PhotoUtils.directionLabel(sun[1], compassLabels);
     }
 
     /**
@@ -934,7 +934,7 @@ public void buildSkyLayers
                         rects2.addPoint(x, y);
                         // Adding 0x70000000 raises the alpha byte by 0x70. textColor's alpha must
                         // be at most 0x8F for the sum to stay inside the alpha byte.
-                        ViewHelper.drawTextOnCanvas(canvas, Utils.formatLocale(Locale.getDefault(), "%02dh", hour / 2), x - 14,  y + 28, 18f, textColor + 0x70000000, Typeface.DEFAULT);
+                        ViewHelper.drawTextOnCanvas(canvas, PhotoUtils.formatLocale(Locale.getDefault(), "%02dh", hour / 2), x - 14,  y + 28, 18f, textColor + 0x70000000, Typeface.DEFAULT);
                     }
                     else
                         rects1.addPoint(x, y);
@@ -1119,7 +1119,7 @@ public Drawable renderDayDrawable
                     if (hour % 2 == 0)
                     {
                         rects2.addPoint(x, y);
-                        ViewHelper.drawTextOnCanvas(canvas, Utils.formatLocale(Locale.getDefault(), "%02dh", hour / 2), x - 14, y + 28, 18f, textColor, Typeface.DEFAULT);
+                        ViewHelper.drawTextOnCanvas(canvas, PhotoUtils.formatLocale(Locale.getDefault(), "%02dh", hour / 2), x - 14, y + 28, 18f, textColor, Typeface.DEFAULT);
                     }
                     else
                         rects1.addPoint(x, y);
@@ -1222,7 +1222,7 @@ public Drawable renderDayDrawable
         // Draw circle for sun drawing
         if (showSunTrack)
         {
-            double[] sun = SunTimesCalculator.sunPosition(Utils.copyAsUtc(time), longitude, this.latitude);
+            double[] sun = SunTimesCalculator.sunPosition(PhotoUtils.copyAsUtc(time), longitude, this.latitude);
             int alpha = sun[0] < 0 ? 128 : 230;
 
             // centreY is the grid horizon as drawn by buildBackground. With diameter 127, centreY
@@ -1236,7 +1236,7 @@ public Drawable renderDayDrawable
         // Draw circle for moon drawing
         if (showMoonTrack)
         {
-            double[] moon = SkyCalculator.sunPosition(Utils.copyAsUtc(time), longitude, this.latitude);
+            double[] moon = SkyCalculator.sunPosition(PhotoUtils.copyAsUtc(time), longitude, this.latitude);
             int alpha = moon[0] < 0 ? 128 : 230;
 
             int y = centreY - (int) Math.round(moon[0] * pixelsPerDegree);
@@ -1248,7 +1248,7 @@ public Drawable renderDayDrawable
         // Draw circle for planet drawing
         if (showPlanetTrack)
         {
-            double[] sun = SkyCalculator2.sunAngles(Utils.copyAsUtc(time), longitude, this.latitude);
+            double[] sun = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(time), longitude, this.latitude);
             int alpha = sun[0] < 0 ? 128 : 230;
 
             int y = centreY - (int) Math.round(sun[0] * pixelsPerDegree);

@@ -30,12 +30,13 @@ import java.util.TimeZone;
 import app.ui.ExternalLinks;
 import ui.LayoutIds;
 import app.ui.LocaleManager;
+import app.ui.ResourceIds2;
 import ui.MenuIds;
 import app.ui.PermissionHelper;
 import app.ui.ScreenMetrics;
 import ui.StringIds;
 import app.ui.SunCalendarFragment;
-import ui.ViewHelper;
+import app.ui.ViewHelper;
 import ui.ViewIds;
 
 /** Activity that shows information about the sun.
@@ -83,9 +84,9 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
     public Fragment createFragment(int position) {
       switch (position) {
         case 0:
-          return new ExposureFragment(appState.scale, appState.screenSize, sunLocator);
+          return new ExposureFragment(appState.scale, appState.screenWidth, sunLocator);
         case 1:
-          return new SunCompassFragment(appState.scale, appState.screenSize, sunLocator);
+          return new SunCompassFragment(appState.scale, appState.screenWidth, sunLocator);
         case 2:
           return new SunCalendarFragment(appState.scale, sunLocator);
         case 3:
@@ -221,7 +222,7 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onDone(Activity activity) {
       // If the device location is used
-      if (sunLocator.locationSource == 0) {
+      if (sunLocator.locationMode == 0) {
         // Request GPS permissions again
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -306,7 +307,7 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
   private void setTabTitle(TabLayout.Tab tab, int position) {
     // The titles are split again for every tab, from the same resource and separator as
     // pageTitles, so both stay in the same order.
-    tab.n(getString(StringIds.sun_tab_titles).split("\\|")[position]);
+    tab.setText(getString(StringIds.sun_tab_titles).split("\\|")[position]);
   }
 
   /**
@@ -328,7 +329,7 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
     // Sets the activity is about to exit
     activityDestroyed = true;
     // Releases the location sensors
-    sunLocator.release();
+    sunLocator.stopLocationUpdates();
     // Call default onDestroy
     super.onDestroy();
     // Signal the user we terminate the activity
@@ -360,7 +361,7 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
     prefs = getSharedPreferences(SunActivity.class.getName(), Context.MODE_PRIVATE);
     // When nothing has been saved, the fixed coordinates below are used and the source defaults to
     // 0 (device). The time zone ID is passed on exactly as stored.
-    sunLocator.restore(
+    sunLocator.setCoordinates(
         prefs.getFloat("Latitude", (float) 48.856613),
         prefs.getFloat("Longitude", (float) 2.352222),
         prefs.getFloat("Altitude", (float) 46.0),
@@ -385,7 +386,7 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
     // Set the time zone
     editor.putString("TimeZoneID", sunLocator.timeZone.getID());
     // Set the information source
-    editor.putBoolean("LocalLocation", sunLocator.locationSource == 0);
+    editor.putBoolean("LocalLocation", sunLocator.locationMode == 0);
     // Saves the editor data
     editor.apply();
   }
@@ -400,15 +401,15 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
     setContentView(LayoutIds.content_sun);
     // Sets the view helper class
     uiHelper = new ViewHelper(this, this, appState.scale);
-    uiHelper.init(ViewIds.toolbar_sun, StringIds.sun_title);
+    uiHelper.setupToolbar(ViewIds.toolbar_sun, StringIds.sun_title);
     // Retrieves the view pager
-    final ViewPager2 mPager = findViewById(ViewIds.viewpager_sun);
+    final ViewPager2 mPager = findViewById(ViewIds.viewPager);
     // Creates the fragment adapter for the view pager
     pagerAdapter = new SunPageAdapter(this);
     mPager.setAdapter(pagerAdapter);
-    mPager.g(new ViewPager2.OnPageChangeCallback() {
+    mPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
       @Override
-      public void a(int state) {
+      public void onPageScrollStateChanged(int state) {
         // Nothing to do
       }
 
@@ -418,7 +419,7 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
       }
 
       @Override
-      public void c(int position) {
+      public void onPageSelected(int position) {
         // Set the current adapter page
         pagerAdapter.setCurrentPage(position);
       }
@@ -429,16 +430,16 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
     final com.google.android.material.tabs.TabLayoutMediator
         tabLayoutMediator = new com.google.android.material.tabs.TabLayoutMediator(tabLayout, mPager,
         (tab, position) -> SunActivity.this.setTabTitle(tab, position));
-    tabLayoutMediator.a();
+    tabLayoutMediator.attach();
     // Sets the location source icon
-    uiHelper.setImageResWithListeners(ViewIds.image_location_source, sunLocator.getLocationIcon(), true, false);
+    uiHelper.setImageResWithListeners(ResourceIds2.imageLocationMode, sunLocator.getIconId(), true, false);
     // Set the chosen aperture value
     uiHelper.setText(ViewIds.text_sun_aperture, String.format("%s %s%s",
-        sunInfo.aperture.apertureInfo.formatValue(), sunInfo.aperture.apertureInfo.formatUnit(),
-        sunInfo.suffix));
+        sunInfo.camera.cameraEntry.getCompanyName(), sunInfo.camera.cameraEntry.getModelName(),
+        sunInfo.cameraSuffix));
     // Set the chosen shutter speed value
     uiHelper.setText(ViewIds.text_sun_shutter_speed, String.format("%s %s",
-        sunInfo.shutter.shutterInfo.formatValue(), sunInfo.shutter.shutterInfo.formatUnit()));
+        sunInfo.lens.result.getCompanyName(), sunInfo.lens.result.getModelName()));
   }
 
   /**
@@ -447,11 +448,11 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
    */
   private void updateLocationLabel() {
     // Sets the location label value
-    if (sunLocator.zoneName.equals(getString(StringIds.unknown_location))) {
-      uiHelper.setHtmlTextById(ViewIds.text_sun_location, sunLocator.unknownZoneLabel);
+    if (sunLocator.placeholder.equals(getString(StringIds.unknown_location))) {
+      uiHelper.setHtmlTextById(ResourceIds2.textLocation, sunLocator.coordinateHtml);
     }
     else {
-      uiHelper.setText(ViewIds.text_sun_location, sunLocator.zoneName);
+      uiHelper.setText(ResourceIds2.textLocation, sunLocator.placeholder);
     }
   }
 
@@ -486,10 +487,10 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
     if (PermissionHelper.requestPermissions(this, permissions,
         StringIds.location_permission_rationale, (byte) 2)) {
       // Actually requests location updates
-      sunLocator.startUpdates();
+      sunLocator.requestCurrentLocation();
     }
     else {
-      sunLocator.setLocationSource(1);
+      sunLocator.setLocationMode(1);
     }
     // Checks whether necessary permissions are granted
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -544,7 +545,7 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
     // as you specify a parent activity in AndroidManifest.xml.
     final int id = item.getItemId();
     if (id == android.R.id.home) {
-      c().k();
+      getOnBackPressedDispatcher().onBackPressed();
       return true;
     }
     if (id == ViewIds.action_help) {
@@ -554,20 +555,20 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
     }
     if (id == ViewIds.action_share) {
       // Builds the exposure summary
-      String text = StringFormatter.format(Locale.getDefault(), "[ %s %s (x%.1f) ]",
-          sunInfo.aperture.apertureInfo.formatValue(),
-          sunInfo.aperture.apertureInfo.formatUnit(), sunInfo.getFilterFactor());
+      String text = PhotoUtils.formatLocale(Locale.getDefault(), "[ %s %s (x%.1f) ]",
+          sunInfo.camera.cameraEntry.getCompanyName(),
+          sunInfo.camera.cameraEntry.getModelName(), sunInfo.getCropFactor());
       // If location sharing is enabled
       if (shareLocation) {
         // With sharing enabled a blank line comes before the location, which is shareText when the
         // zone is unknown and the zone name otherwise. The page info is appended straight after
         // with no separator.
         text = text.concat("\n\n");
-        if (sunLocator.zoneName.equals(getString(StringIds.unknown_location))) {
-          text = text.concat(sunLocator.shareText);
+        if (sunLocator.placeholder.equals(getString(StringIds.unknown_location))) {
+          text = text.concat(sunLocator.coordinateText);
         }
         else {
-          text = text.concat(sunLocator.zoneName);
+          text = text.concat(sunLocator.placeholder);
         }
       }
       // Retrieves the information about the current page
@@ -627,10 +628,10 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
    */
   @Override
   public void onClick(View view) {
-    if (view.getId() == ViewIds.image_location_source) {
+    if (view.getId() == ResourceIds2.imageLocationMode) {
       // The location source icon is set up with this activity as its click listener, and tapping
       // it switches between sources.
-      sunLocator.toggleSource();
+      sunLocator.showEditDialog();
     }
   }
 
@@ -649,10 +650,10 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
       case 2:
         if (PermissionHelper.handlePermissionResult(this, permissions, grantResults,
             StringIds.location_permission_rationale, StringIds.location_permission_denied)) {
-          sunLocator.startUpdates();
+          sunLocator.requestCurrentLocation();
         }
         else {
-          sunLocator.setLocationSource(1);
+          sunLocator.setLocationMode(1);
         }
         break;
       case 3:

@@ -79,7 +79,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 	private Calendar selectedDate;
 	private CoordinateDisplay sunCalculator;
 
-	private CompassModel compassModel;
+	private SkyChart compassModel;
 	/**
 	 * Year, zero-based month and day of the date set by setTimeZone.
 	 */
@@ -178,7 +178,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 			compassModel.buildScaleBar();
 			lastDisplayedDay = dateId;
 		}
-		viewHelper.setText(ResourceIds2.shadowRatioText, PhotoUtils.formatLocale(Locale.getDefault(), "%.1fx", compassModel.shadowRatio));
+		viewHelper.setText(ResourceIds2.shadowRatioText, PhotoUtils.formatLocale(Locale.getDefault(), "%.1fx", compassModel.ratio));
 
 		// Fills the red channel of "#%s0000": "#7F0000" below the horizon, "#FF0000" above, with a
 		// down or up arrow.
@@ -277,7 +277,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 			viewHelper.setText(ResourceIds2.durationText, PhotoUtils.formatDurationLocalized(hostActivity, compassModel.moonAge));
 			double[] twilightTimes = SunTimesCalculator.astronomicalTwilight(selectedDate, sunCalculator.latitude, sunCalculator.longitude);
 			viewHelper.setText(ResourceIds2.twilightText, PhotoUtils.formatTimePlain(twilightTimes[1], hostActivity));
-			viewHelper.setText(ResourceIds2.shadowRatioText, PhotoUtils.formatLocale(Locale.getDefault(), "%.1fx", compassModel.shadowRatio));
+			viewHelper.setText(ResourceIds2.shadowRatioText, PhotoUtils.formatLocale(Locale.getDefault(), "%.1fx", compassModel.ratio));
 
 			// The list may be absent from the current layout; skip it then.
 			ListView forecastList = hostActivity.findViewById(ResourceIds2.eventList);
@@ -313,7 +313,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 	 * @param offset   North offset in degrees clockwise
 	 * @return Drawable containing rose
 	 */
-	private Drawable createCompassDial(CompassModel.CompassPoint sunrise, CompassModel.CompassPoint solarMax, CompassModel.CompassPoint sunset, CompassModel.CompassPoint sun, int offset)
+	private Drawable createCompassDial(SkyChart.SolarPoint sunrise, SkyChart.SolarPoint solarMax, SkyChart.SolarPoint sunset, SkyChart.SolarPoint sun, int offset)
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		double again = sunrise.azimuth, amax = solarMax.azimuth, aset = sunset.azimuth, anow = sun.azimuth;
@@ -500,7 +500,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 			// Created here only when the no-argument constructor left it null; the defaults apply
 			// when no location is saved.
 			sunCalculator = new CoordinateDisplay(hostActivity, 0.0001);
-			sunCalculator.configure(
+			sunCalculator.setCoordinates(
 				preferences.getFloat("Latitude", 48.856613f),
 				preferences.getFloat("Longitude", 2.352222f),
 				preferences.getFloat("Altitude", 46.0f),
@@ -630,7 +630,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		hostActivity = p();
+		hostActivity = getActivity();
 
 		displayRotation = ((WindowManager)hostActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		// Requests hardware acceleration for the whole window.
@@ -638,7 +638,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 			hostActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 		// backgroundBitmap[0] was decoded in onAttach, which runs before this.
-		compassModel = new CompassModel(getResources(), getString(ResourceIds5.compassPoints), backgroundBitmap[0]);
+		compassModel = new SkyChart(getResources(), getString(ResourceIds5.compassPoints), backgroundBitmap[0]);
 	}
 
 	/**
@@ -693,7 +693,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 				String orientationText = PhotoUtils.formatLocale(Locale.getDefault(), "%s (%.1f\u00b0)", PhotoUtils.directionLabel(compassModel.northOffset, getString(ResourceIds5.compassPoints)), compassModel.northOffset);
 				// The dial turns against the heading; e.g. heading 30° gives offset -30, or -210
 				// when flipped.
-				updateCompassText(orientationText, (int)Math.round(sunCalculator.flipped ? -compassModel.northOffset - 180 : -compassModel.northOffset));
+				updateCompassText(orientationText, (int)Math.round(sunCalculator.northHemisphere ? -compassModel.northOffset - 180 : -compassModel.northOffset));
 			}
 			sensorBusy = false;
 		}
@@ -803,7 +803,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 	public void onConfigurationChanged(@NonNull Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		ViewGroup group = (ViewGroup)Y();
+		ViewGroup group = (ViewGroup)getView();
 		if (group != null)
 		{
 			// Rebuilds the layout in place instead of recreating the fragment.

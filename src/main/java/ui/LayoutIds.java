@@ -11,4 +11,8 @@ public abstract class LayoutIds {
     public static int wheelFocalItem = R.layout.wheel_focal_item;
     public static int wheelSpeedItem = R.layout.wheel_speed_item;
     public static int wheelSpeedUnitItem = R.layout.wheel_speed_unit_item;
+    public static int content_sun = R.layout.content_sun;
+    public static int exposureFragment = R.layout.exposure_fragment;
+    public static int exposureRow = R.layout.exposure_row;
+    public static int wheelItem = R.layout.wheel_item;
 }

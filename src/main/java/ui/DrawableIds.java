@@ -14,4 +14,22 @@ public abstract class DrawableIds {
     public static int weatherFactor1 = R.drawable.weather_factor1;
     public static int weatherFactor2 = R.drawable.weather_factor2;
     public static int weatherFactor4 = R.drawable.weather_factor4;
+    public static int orientationFactor1 = R.drawable.orientation_factor1;
+    public static int orientationFactor2 = R.drawable.orientation_factor2;
+    public static int orientationFactor4 = R.drawable.orientation_factor4;
+    public static int sharpnessHigh = R.drawable.sharpness_high;
+    public static int sharpnessLow = R.drawable.sharpness_low;
+    public static int sharpnessNormal = R.drawable.sharpness_normal;
+    public static int datePickerClosed = R.drawable.date_picker_closed;
+    public static int datePickerOpen = R.drawable.date_picker_open;
+    public static int horizonStrip = R.drawable.horizon_strip;
+    public static int nowActive = R.drawable.now_active;
+    public static int nowInactive = R.drawable.now_inactive;
+    public static int sky2 = R.drawable.sky2;
+    public static int sky4 = R.drawable.sky4;
+    public static int sky5 = R.drawable.sky5;
+    public static int skyBlueHour = R.drawable.sky_blue_hour;
+    public static int skyDay = R.drawable.sky_day;
+    public static int skyGoldenHour = R.drawable.sky_golden_hour;
+    public static int skyNight = R.drawable.sky_night;
 }

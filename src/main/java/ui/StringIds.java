@@ -22,4 +22,27 @@ public abstract class StringIds {
     public static int buttonOk = R.string.buttonOk;
     public static int buttonReset = R.string.buttonReset;
     public static int moon_illumination = R.string.moon_illumination;
+    public static int brandLabelCanon = R.string.brandLabelCanon;
+    public static int brandLabelDefault = R.string.brandLabelDefault;
+    public static int exposureTime = R.string.exposureTime;
+    public static int focalLength = R.string.focalLength;
+    public static int focusDistance = R.string.focusDistance;
+    public static int freezeSubjectTitle = R.string.freezeSubjectTitle;
+    public static int shareWith = R.string.shareWith;
+    public static int subjectSpeed = R.string.subjectSpeed;
+    public static int exposureRowCenter = R.string.exposureRowCenter;
+    public static int exposureRowEarly = R.string.exposureRowEarly;
+    public static int exposureRowLate = R.string.exposureRowLate;
+    public static int exposureRowOuter = R.string.exposureRowOuter;
+    public static int filterStopsTitle = R.string.filterStopsTitle;
+    public static int location_permission_denied = R.string.location_permission_denied;
+    public static int location_permission_rationale = R.string.location_permission_rationale;
+    public static int ndFilterTitle = R.string.ndFilterTitle;
+    public static int share_with = R.string.share_with;
+    public static int storage_permission_denied = R.string.storage_permission_denied;
+    public static int storage_permission_rationale = R.string.storage_permission_rationale;
+    public static int sun_tab_titles = R.string.sun_tab_titles;
+    public static int sun_title = R.string.sun_title;
+    public static int sunChartTitle = R.string.sunChartTitle;
+    public static int unknown_location = R.string.unknown_location;
 }

@@ -149,4 +149,12 @@ public abstract class ResourceIds {
     public static int weather_cloudy = R.drawable.weather_cloudy;
     public static int weather_hazy = R.drawable.weather_hazy;
 
+    public static int iconLocationAuto = R.drawable.icon_location_auto;
+    public static int iconLocationManual = R.drawable.icon_location_manual;
+    public static int blueHour = R.color.blueHour;
+    public static int daylight = R.color.daylight;
+    public static int goldenHour = R.color.goldenHour;
+    public static int night = R.color.night;
+    public static int solarNoon = R.color.solarNoon;
+    public static int twilight = R.color.twilight;
 }

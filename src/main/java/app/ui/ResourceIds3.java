@@ -92,4 +92,5 @@ public abstract class ResourceIds3 {
     public static int moon_compass_fragment = R.layout.moon_compass_fragment;
     public static int moon_period_view = R.layout.moon_period_view;
     public static int sun_event_view = R.layout.sun_event_view;
+    public static int dialogCoordinates = R.layout.dialog_coordinates;
 }

@@ -281,4 +281,22 @@ public abstract class ResourceIds5 {
     public static int moon_always_down = R.string.moon_always_down;
     public static int period_start = R.string.period_start;
     public static int period_end = R.string.period_end;
+    public static int addressUnavailable = R.string.addressUnavailable;
+    public static int altitudeLabel = R.string.altitudeLabel;
+    public static int buttonCancel = R.string.buttonCancel;
+    public static int buttonCurrentLocation = R.string.buttonCurrentLocation;
+    public static int buttonOk = R.string.buttonOk;
+    public static int compassPoints = R.string.compassPoints;
+    public static int direction_labels = R.string.direction_labels;
+    public static int durationLabel = R.string.durationLabel;
+    public static int hemisphereLetters = R.string.hemisphereLetters;
+    public static int latitudeLabel = R.string.latitudeLabel;
+    public static int locationPermissionError = R.string.locationPermissionError;
+    public static int longitudeLabel = R.string.longitudeLabel;
+    public static int solarNoonLabel = R.string.solarNoonLabel;
+    public static int sunAlwaysDownText = R.string.sunAlwaysDownText;
+    public static int sunAlwaysUpText = R.string.sunAlwaysUpText;
+    public static int sunriseLabel = R.string.sunriseLabel;
+    public static int sunsetLabel = R.string.sunsetLabel;
+    public static int twilightLabel = R.string.twilightLabel;
 }

@@ -1739,10 +1739,6 @@ public abstract class ResourceIds2{
   public static int text = R.id.text;
   public static final int actionHelp = R.id.actionHelp;
   public static final int actionShare = R.id.actionShare;
-  public static int imageLocationMode = R.id.imageLocationMode;
-  public static int textLocation = R.id.textLocation;
-  public static int viewPager = R.id.viewPager;
-  public static int datePicker = R.id.datePicker;
   public static int layout_moon = R.id.layout_moon;
   public static int toolbar_moon = R.id.toolbar_moon;
   public static int tabLayout_moon = R.id.tabLayout_moon;

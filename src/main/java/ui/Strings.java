@@ -6,4 +6,6 @@ import com.welrovel.android.photographerscompanion.R;
  * String resource ids, read from the generated R.
  */
 public abstract class Strings {
+    public static int backgroundLabel = R.string.backgroundLabel;
+    public static int foregroundLabel = R.string.foregroundLabel;
 }

@@ -1,12 +1,11 @@
 package app.ui;
 
 import com.google.android.material.slider.Slider;
-import com.google.android.material.slider.e_2;
 import com.welrovel.android.photographerscompanion.DepthOfFieldActivity;
 
-public final class DepthOfFieldSliderListener implements Slider.a_2 {
+public final class DepthOfFieldSliderListener implements Slider.OnChangeListener {
     /**
-     * Every change reported to b is passed to this activity with the slider, value and flag
+     * Every change reported to onValueChange is passed to this activity with the slider, value and flag
      * unchanged.
      */
     public final DepthOfFieldActivity activity;
@@ -17,13 +16,7 @@ public final class DepthOfFieldSliderListener implements Slider.a_2 {
     }
 
     @Override
-    public void a(Object obj, float f, boolean z) {
-        // Delegated as is to e_2.a with this listener.
-        e_2.a(this, obj, f, z);
-    }
-
-    @Override
-    public final void b(Slider slider, float f, boolean z) {
-        DepthOfFieldActivity.forwardSliderChange(activity, slider, f, z);
+    public final void onValueChange(Slider slider, float f, boolean z) {
+        DepthOfFieldActivity.notifyDistanceSliderChanged(activity, slider, f, z);
     }
 }

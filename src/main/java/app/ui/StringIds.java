@@ -12,4 +12,12 @@ public abstract class StringIds {
     public static int nightThemeLabel = R.string.nightThemeLabel;
     public static int settings = R.string.settings;
     public static int systemThemeName = R.string.systemThemeName;
+    public static int DEPTH_OF_FIELD = R.string.DEPTH_OF_FIELD;
+    public static int Distance = R.string.Distance;
+    public static int EFF_AP = R.string.EFF_AP;
+    public static int FAR_FOCUS = R.string.FAR_FOCUS;
+    public static int infinity = R.string.infinity;
+    public static int NEAR_FOCUS = R.string.NEAR_FOCUS;
+    public static int NEARFAR = R.string.NEARFAR;
+    public static int SUBJECT = R.string.SUBJECT;
 }

@@ -26,10 +26,9 @@ import app.ui.CachedFragmentPagerAdapter;
 import app.ui.DepthOfFieldSliderListener;
 import app.ui.ExternalLinks;
 import app.ui.LocaleManager;
-import app.ui.R;
 import app.ui.ScreenMetrics;
 import app.ui.ViewHelper;
-import app.wheel.StringWheelAdapter;
+import wheel.StringWheelAdapter;
 
 /**
  * DepthOfField Activity
@@ -234,9 +233,9 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
     /**
      * Activity helpers
      */
-    private FocusDistanceUnits unitConverter;
-    private CameraSpec lensData;
-    private DepthOfField dofCalculator;
+    private UnitConverter unitConverter;
+    private ExposureTable lensData;
+    private FocalLengthHelper dofCalculator;
     private ViewHelper uiHelper;
     private DepthOfFieldPagerAdapter pagerAdapter;
 
@@ -333,7 +332,7 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         sharedPreferences = getSharedPreferences(DepthOfFieldActivity.class.getName(), 0);
 
         /* Retrieve current camera configuration data */
-        lensData = new CameraSpec(this);
+        lensData = new ExposureTable(this);
 
         /* Retrieve current setting of camera controls */
         selectionIndices[0] = sharedPreferences.getInt("FocalItem", 0);
@@ -342,19 +341,19 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         focusDistanceIndex = Math.min(sharedPreferences.getInt("FocusDistanceIndex", 1), 73);
         // The default unit item is 1. The value kept is whatever selectUnit returns, not the raw
         // preference. This call needs unitConverter, which onCreate creates first.
-        selectionIndices[2] = unitConverter.selectUnit(sharedPreferences.getInt("FocusDistanceUnitItem", 1));
+        selectionIndices[2] = unitConverter.setDistanceUnit(sharedPreferences.getInt("FocusDistanceUnitItem", 1));
         // Computed after the cap, so the value always matches the capped index.
         focusDistanceValue = PhotoUtils.indexToIso(focusDistanceIndex);
-        unitLabel = unitConverter.getUnitLabel();
+        unitLabel = unitConverter.getDistanceUnit();
 
         /* Adjust values in case they are out of range */
-        lensData.limitFocalLengths(3.0, 600.0);
+        lensData.setFocalRange(3.0, 600.0);
         // The lists are limited first, so the clamps below use the shortened lengths.
-        lensData.limitApertures(1.0, 181.0);
+        lensData.setRange(1.0, 181.0);
         // A stored index past the end is pulled back to the last item; index 12 with 8 focal
         // lengths becomes 7.
-        selectionIndices[0] = Math.min(selectionIndices[0], lensData.focalLengthItems.length - 1);
-        selectionIndices[1] = Math.min(selectionIndices[1], lensData.apertureItems.length - 1);
+        selectionIndices[0] = Math.min(selectionIndices[0], lensData.focalLabels.length - 1);
+        selectionIndices[1] = Math.min(selectionIndices[1], lensData.apertureLabels.length - 1);
     }
 
     /**
@@ -389,7 +388,7 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         uiHelper = new ViewHelper(this, this, stateHolder.scale);
 
         /* Setup the depth of field calculator for the current camera */
-        dofCalculator = new DepthOfField(this, ((CameraData) lensData.camera.current.getData()).focalMode);
+        dofCalculator = new FocalLengthHelper(this, ((CameraData) lensData.camera.cameraEntry.getData()).focalEquiMode);
 
         /* Setup action bar */
         uiHelper.setupToolbar(R.id.actionBar, R.string.ActionBarTitle_DepthOfField);
@@ -404,18 +403,18 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         pager.setAdapter(pagerAdapter);
 
         /* Set listener to keep track of page changes (refresh the fragment of the selected page) */
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Forwards the new position so the adapter refreshes that page's cached fragment and
             // records it as the current page.
             @Override
-            public void c(int position) { pagerAdapter.destroyFragment(position); }
+            public void onPageSelected(int position) { pagerAdapter.destroyFragment(position); }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -430,46 +429,46 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         uiHelper.setText(R.id.focusDistanceIsoTextView, PhotoUtils.formatLocale(Locale.getDefault(), "%d", focusDistanceValue));
 
         /* Initialize focus distance unit view */
-        antistatic.spinnerwheel.b_2 distanceUnitWheelView = this.uiHelper.setupWheel(R.id.DistanceUnitWheel, R.layout.wheel_holo_light_focus_units, selectionIndices[2], new StringWheelAdapter(this, unitConverter.unitNames));
+        antistatic.spinnerwheel.AbstractWheel distanceUnitWheelView = this.uiHelper.setupSlider(R.id.DistanceUnitWheel, R.layout.wheel_holo_light_focus_units, selectionIndices[2], new StringWheelAdapter(this, unitConverter.unitNames));
         // Ignored while suppressUpdates is set. The item is then taken in the a callback instead.
-        distanceUnitWheelView.c((wheel, oldValue, newValue) -> {
+        distanceUnitWheelView.addChangingListener((wheel, oldValue, newValue) -> {
 
             /* Process wheel value */
             if (!suppressUpdates) {
 
                 /* Retrieve the selected value */
-                selectionIndices[2] = unitConverter.selectUnit(newValue);
+                selectionIndices[2] = unitConverter.setDistanceUnit(newValue);
 
                 /* Retrieve the currently selected unit label */
-                unitLabel = unitConverter.getUnitLabel();
+                unitLabel = unitConverter.getDistanceUnit();
             }
         });
-        distanceUnitWheelView.f(new antistatic.spinnerwheel.g_2() {
+        distanceUnitWheelView.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void b(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressUpdates = true;
             }
 
             @Override
-            public void a(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel wheel) {
                 // Cleared first so later single changes on this wheel are accepted again.
                 suppressUpdates = false;
 
                 /* Process wheel value */
-                selectionIndices[2] = unitConverter.selectUnit(wheel.getCurrentItem());
+                selectionIndices[2] = unitConverter.setDistanceUnit(wheel.getCurrentItem());
 
                 /* Retrieve the selected distance unit label */
-                unitLabel = unitConverter.getUnitLabel();
+                unitLabel = unitConverter.getDistanceUnit();
 
                 /* Access slider views */
-                Slider distanceSliderNear = findViewById(R.id.SliderNear);
+                Slider distanceSliderNear = findViewById(R.id.foregroundSlider);
                 // The near and far sliders hold indices. Their labels convert the index through
                 // indexToIso and append the newly selected unit label.
-                Slider distanceSliderFar = findViewById(R.id.SliderFar);
+                Slider distanceSliderFar = findViewById(R.id.backgroundSlider);
 
                 /* Initialize the near and far value labels */
-                uiHelper.setText(R.id.DepthNearWheelLabel, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", PhotoUtils.indexToIso((int) distanceSliderNear.getValue()), unitLabel));
-                uiHelper.setText(R.id.DepthFarWheelLabel, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", PhotoUtils.indexToIso((int) distanceSliderFar.getValue()), unitLabel));
+                uiHelper.setText(R.id.foregroundText, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", PhotoUtils.indexToIso((int) distanceSliderNear.getValue()), unitLabel));
+                uiHelper.setText(R.id.backgroundText, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", PhotoUtils.indexToIso((int) distanceSliderFar.getValue()), unitLabel));
 
                 /* Update DoF readings */
                 updateDisplay();
@@ -484,17 +483,17 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         // unitLabel is read each time a label is formatted, so a unit change appears on the next
         // label.
         distanceSlider.setLabelFormatter(value -> PhotoUtils.formatLocale(Locale.getDefault(), "%d %s", PhotoUtils.indexToIso((int) value), unitLabel));
-        distanceSlider.g(new DepthOfFieldSliderListener(this));
+        distanceSlider.addOnChangeListener(new DepthOfFieldSliderListener(this));
         // Results are recomputed only in onTouchStop. onSliderValueChanged updates the distance
         // and labels only, so the DoF calculation does not run on every step of a drag.
-        distanceSlider.h(new com.google.android.material.slider.b_2() {
+        distanceSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) { this.onTouchStart((Slider) slider); }
+            public void onStartTrackingTouch(Slider slider) { this.onTouchStart((Slider) slider); }
 
             public void onTouchStart(Slider slider) { }
 
             @Override
-            public void b(Object slider) { this.onTouchStop((Slider) slider); }
+            public void onStopTrackingTouch(Slider slider) { this.onTouchStop((Slider) slider); }
 
             public void onTouchStop(Slider slider) {
 
@@ -508,8 +507,8 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         distanceSlider.setValue(focusDistanceIndex);
 
         /* Initialize the current setting of the camera controls */
-        uiHelper.setText(R.id.CameraModelTextView, String.format("%s %s%s", lensData.camera.current.getMaker(), lensData.camera.current.getModel(), lensData.cameraSuffix));
-        uiHelper.setText(R.id.LensDescriptionTextView, String.format("%s %s", lensData.lens.current.getMaker(), lensData.lens.current.getModel()));
+        uiHelper.setText(R.id.CameraModelTextView, String.format("%s %s%s", lensData.camera.cameraEntry.getCompanyName(), lensData.camera.cameraEntry.getModelName(), lensData.cameraSuffix));
+        uiHelper.setText(R.id.LensDescriptionTextView, String.format("%s %s", lensData.lens.result.getCompanyName(), lensData.lens.result.getModelName()));
 
         /* Initialize results area */
         updateDofLimits();
@@ -522,7 +521,7 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
     private void updateDofLimits() {
 
         /* Calculate the camera lens settings and depth of field results */
-        dofCalculator.updateFocalLength(lensData.focalLengthValues[selectionIndices[0]], lensData.getCropFactor(), R.id.FocalLengthEffectiveTextView, R.id.EquivalentTextView);
+        dofCalculator.updateFocalLength(lensData.focalValues[selectionIndices[0]], lensData.getCropFactor(), R.id.FocalLengthEffectiveTextView, R.id.EquivalentTextView);
         dofCalculator.updateFNumber(lensData.apertureValues[selectionIndices[1]], lensData.getCropFactor(), R.id.ApertureEffecitveTextView, R.id.ExposureValueTextView);
     }
 
@@ -546,16 +545,16 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         focusDistanceValue = PhotoUtils.indexToIso(focusDistanceIndex);
 
         /* Take care of keeping consecutive values or near and far sliders */
-        Slider distanceSliderNear = findViewById(R.id.SliderNear);
+        Slider distanceSliderNear = findViewById(R.id.foregroundSlider);
         if(distanceSliderNear != null && focusDistanceIndex < distanceSliderNear.getValue()) {
             int newValueIso = PhotoUtils.indexToIso(focusDistanceIndex);
-            uiHelper.setText(R.id.DepthNearWheelLabel, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", newValueIso, unitLabel));
+            uiHelper.setText(R.id.foregroundText, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", newValueIso, unitLabel));
             distanceSliderNear.setValue(focusDistanceIndex);
         }
-        Slider distanceSliderFar = findViewById(R.id.SliderFar);
+        Slider distanceSliderFar = findViewById(R.id.backgroundSlider);
         if(distanceSliderFar != null && focusDistanceIndex > distanceSliderFar.getValue()) {
             int newValueIso = PhotoUtils.indexToIso(focusDistanceIndex);
-            uiHelper.setText(R.id.DepthFarWheelLabel, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", newValueIso, unitLabel));
+            uiHelper.setText(R.id.backgroundText, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", newValueIso, unitLabel));
             distanceSliderFar.setValue(focusDistanceIndex);
         }
 
@@ -587,22 +586,22 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         dofCalculator.setEquivalentNote(R.id.EquivalentNoteTextView);
 
         /* Initialize focal length wheel view */
-        antistatic.spinnerwheel.b_2 focalLengthWheelView = this.uiHelper.setupWheel(R.id.FocalLengthWheel, R.layout.wheel_holo_light_focal_length, selectionIndices[0], new StringWheelAdapter(this, lensData.focalLengthItems));
+        antistatic.spinnerwheel.AbstractWheel focalLengthWheelView = this.uiHelper.setupSlider(R.id.FocalLengthWheel, R.layout.wheel_holo_light_focal_length, selectionIndices[0], new StringWheelAdapter(this, lensData.focalLabels));
         // Same suppression rule as the unit wheel: intermediate items are skipped, and the final
         // item is read in a.
-        focalLengthWheelView.c((wheel, oldValue, newValue) -> {
+        focalLengthWheelView.addChangingListener((wheel, oldValue, newValue) -> {
 
             /* Process wheel value */
             if (!suppressUpdates) selectionIndices[0] = newValue;
         });
-        focalLengthWheelView.f(new antistatic.spinnerwheel.g_2() {
+        focalLengthWheelView.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void b(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressUpdates = true;
             }
 
             @Override
-            public void a(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressUpdates = false;
 
                 /* Process wheel value */
@@ -614,23 +613,23 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         });
         // Dialog id 0 must match index 0 of the wheel id array and case 0 in wheelSettleListener
         // (focal length).
-        focalLengthWheelView.d((wheel, itemIndex) -> PhotoUtils.showFocalLengthDialog(this, this, 0, lensData.focalLengthItems[selectionIndices[0]], wheelSettleListener));
+        focalLengthWheelView.addClickingListener((wheel, itemIndex) -> PhotoUtils.showFocalLengthDialog(this, this, 0, lensData.focalLabels[selectionIndices[0]], wheelSettleListener));
 
         /* Initialize aperture wheel view */
-        antistatic.spinnerwheel.b_2 apertureWheelView = this.uiHelper.setupWheel(R.id.ApertureWheel, R.layout.wheel_holo_light_aperture, selectionIndices[1], new StringWheelAdapter(this, lensData.apertureItems));
-        apertureWheelView.c((wheel, oldValue, newValue) -> {
+        antistatic.spinnerwheel.AbstractWheel apertureWheelView = this.uiHelper.setupSlider(R.id.ApertureWheel, R.layout.wheel_holo_light_aperture, selectionIndices[1], new StringWheelAdapter(this, lensData.apertureLabels));
+        apertureWheelView.addChangingListener((wheel, oldValue, newValue) -> {
 
             /* Process wheel value */
             if (!suppressUpdates) selectionIndices[1] = newValue;
         });
-        apertureWheelView.f(new antistatic.spinnerwheel.g_2() {
+        apertureWheelView.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void b(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressUpdates = true;
             }
 
             @Override
-            public void a(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressUpdates = false;
 
                 /* Process wheel value */
@@ -640,7 +639,7 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
             }
         });
         // Dialog id 1 selects the aperture wheel and case 1 in wheelSettleListener.
-        apertureWheelView.d((wheel, itemIndex) -> PhotoUtils.showApertureDialog(this, this, 1, lensData.apertureItems[selectionIndices[1]], wheelSettleListener));
+        apertureWheelView.addClickingListener((wheel, itemIndex) -> PhotoUtils.showApertureDialog(this, this, 1, lensData.apertureLabels[selectionIndices[1]], wheelSettleListener));
     }
 
     /**
@@ -654,30 +653,30 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         public void onDone() {
 
             /* If the dialog was confirmed */
-            if (PhotoUtils.dialogConfig.confirmed) {
+            if (PhotoUtils.cfg.confirmed) {
 
                 /* Retrieve the wheel corresponding to the custom value */
-                antistatic.spinnerwheel.b_2 customWheel = findViewById(new int[]{R.id.FocalLengthWheel, R.id.ApertureWheel}[PhotoUtils.dialogConfig.currentValue]);
+                antistatic.spinnerwheel.AbstractWheel customWheel = findViewById(new int[]{R.id.FocalLengthWheel, R.id.ApertureWheel}[PhotoUtils.cfg.currentValue]);
 
                 /* Process the request accordingly */
-                switch (PhotoUtils.dialogConfig.currentValue) {
+                switch (PhotoUtils.cfg.currentValue) {
                     case 1: {
 
                         /* Get the entered f number and convert it to index */
-                        double fStopValue = PhotoUtils.parseDoubleOr(PhotoUtils.dialogConfig.text, ((LensData) lensData.lens.current.getData()).getAperture());
+                        double fStopValue = PhotoUtils.parseDoubleOr(PhotoUtils.cfg.text, ((LensData) lensData.lens.result.getData()).getApertureMax());
                         // Unparsable text falls back to the current lens aperture. apertureToIndex
                         // maps the f-number to a wheel item.
-                        customWheel.setCurrentItem(lensData.apertureToIndex(fStopValue));
+                        customWheel.setCurrentItem(lensData.apertureIndex(fStopValue));
                         break;
                     }
 
                     case 0: {
 
                         /* Get entered value and convert it to index */
-                        int focalLengthValue = PhotoUtils.parseIntOr(PhotoUtils.dialogConfig.text, (int) Math.round(((LensData) lensData.lens.current.getData()).getFocalLength()));
+                        int focalLengthValue = PhotoUtils.parseIntOr(PhotoUtils.cfg.text, (int) Math.round(((LensData) lensData.lens.result.getData()).getFocalMin()));
                         // Unparsable text falls back to the lens focal length rounded to an int;
                         // 49.6 becomes 50.
-                        customWheel.setCurrentItem(lensData.focalLengthToIndex(focalLengthValue));
+                        customWheel.setCurrentItem(lensData.focalIndex(focalLengthValue));
                         break;
                     }
                 }
@@ -740,7 +739,7 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         com.welrovel.android.photographerscompanion.Logger.log("-> Enter DepthOfField");
 
         /* Manage the physical units to use by default for the display of the Focus Distance */
-        unitConverter = new FocusDistanceUnits(this);
+        unitConverter = new UnitConverter(this);
         // Must run before loadPreferences, which calls selectUnit and getUnitLabel on
         // unitConverter. loadPreferences must in turn precede setupViews, which reads lensData and
         // the indices.
@@ -768,7 +767,7 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         int itemId = item.getItemId();
 
         if (itemId == android.R.id.home) {
-            c().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 
@@ -784,7 +783,7 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         if (itemId == R.id.share) {
 
             /* Format the text to deliver to the sharing activity */
-            String text = PhotoUtils.formatLocale(Locale.getDefault(), "%s %s (x%.1f)\n\n", lensData.camera.current.getMaker(), lensData.camera.current.getModel(), lensData.getCropFactor())
+            String text = PhotoUtils.formatLocale(Locale.getDefault(), "%s %s (x%.1f)\n\n", lensData.camera.cameraEntry.getCompanyName(), lensData.camera.cameraEntry.getModelName(), lensData.getCropFactor())
                     .concat(PhotoUtils.formatLocale(Locale.getDefault(), "%d mm, f/%.1f, %d %s\n", dofCalculator.lensFocalLength, dofCalculator.effectiveValue, focusDistanceValue, unitLabel))
                     .concat(pagerAdapter.getCurrentSummary());
 

@@ -56,12 +56,12 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
     private boolean isActive = true;
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup group, Bundle savedInstanceState) {
-        return layoutInflater.inflate(Layouts.activity_depth_of_field, group, false);
+        return layoutInflater.inflate(Layouts.depth_of_field_blur_page, group, false);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         isActive = false;
         loadPreferences();
         setupSliders();
@@ -70,7 +70,7 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = p();
+        activity = getActivity();
     }
 
     private void setupSliders() {
@@ -81,36 +81,36 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
         lens.setDistanceUnit(unitIndex);
         unitLabel = lens.getDistanceUnit();
         display = new ViewHelper(activity, this, sensorSize);
-        display.setText(ViewIds.foregroundText, CommonUtils.formatLocale(Locale.getDefault(), " %d %s", foregroundDistance, unitLabel));
+        display.setText(ViewIds.foregroundText, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", foregroundDistance, unitLabel));
 
         Slider foregroundSlider = activity.findViewById(ViewIds.foregroundSlider);
         foregroundSlider.setLabelFormatter(value -> formatForegroundLabel(value));
-        foregroundSlider.g(new FilterSliderListener(DepthOfFieldFragment.this));
-        foregroundSlider.h(new com.google.android.material.slider.b_2<Slider>() {
+        foregroundSlider.addOnChangeListener(new FilterSliderListener(DepthOfFieldFragment.this));
+        foregroundSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(@NonNull Slider slider) {
+            public void onStartTrackingTouch(@NonNull Slider slider) {
 
             }
 
             @Override
-            public void b(@NonNull Slider slider) {
+            public void onStopTrackingTouch(@NonNull Slider slider) {
                 refreshResults(DepthOfFieldFragment.this);
             }
         });
 
         foregroundSlider.setValue(foregroundIndex);
-        display.setText(ViewIds.backgroundText, CommonUtils.formatLocale(Locale.getDefault(), " %d %s", backgroundDistance, unitLabel));
+        display.setText(ViewIds.backgroundText, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", backgroundDistance, unitLabel));
 
         Slider backgroundSlider = activity.findViewById(ViewIds.backgroundSlider);
         backgroundSlider.setLabelFormatter(value -> formatBackgroundLabel(value));
-        backgroundSlider.g(new SecondFilterSliderListener(DepthOfFieldFragment.this));
-        backgroundSlider.h(new com.google.android.material.slider.b_2<Slider>() {
+        backgroundSlider.addOnChangeListener(new SecondFilterSliderListener(DepthOfFieldFragment.this));
+        backgroundSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(@NonNull Slider slider) {
+            public void onStartTrackingTouch(@NonNull Slider slider) {
             }
 
             @Override
-            public void b(@NonNull Slider slider) {
+            public void onStopTrackingTouch(@NonNull Slider slider) {
                 refreshResults(DepthOfFieldFragment.this);
             }
         });
@@ -129,7 +129,7 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
         double foregroundDistanceMm = lens.toMm(foregroundDistance);
         double backgroundDistanceMm = lens.toMm(backgroundDistance);
 
-        double pixelsPerMillimeter = (double) ((CameraData) cameraData.cameraProfile.cameraEntry.getData()).getPixelW() / ((CameraData) cameraData.cameraProfile.cameraEntry.getData()).getSensorW();
+        double pixelsPerMillimeter = (double) ((CameraData) cameraData.camera.cameraEntry.getData()).getPixelW() / ((CameraData) cameraData.camera.cameraEntry.getData()).getSensorW();
         // The divisors come straight from the inputs, so a zero focusDistance or distance gives
         // infinity or NaN rather than an exception. The sign follows the order of the distances.
         double depthOfFieldNearPx = (focusDistanceMm - foregroundDistanceMm) * (focalLength * focalLength) / (foregroundDistanceMm * focusDistance * focusDistanceMm);
@@ -156,18 +156,18 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
 
         }
         // Each label is length, newline, pixels. getSummaryText relies on that single newline.
-        display.setText(ViewIds.depthOfFieldNear, CommonUtils.formatLocale(Locale.getDefault(), "%.3f %s\n%d px", depthOfFieldNearPx, valueUnit, Math.round(depthOfFieldNearMm)));
-        display.setText(ViewIds.depthOfFieldFar, CommonUtils.formatLocale(Locale.getDefault(), "%.3f %s\n%d px", depthOfFieldFarPx, valueUnit, Math.round(depthOfFieldFarMm)));
-        display.setText(ViewIds.depthOfFieldInfinity, CommonUtils.formatLocale(Locale.getDefault(), "%.3f %s\n%d px", depthOfFieldInfinityPx, valueUnit, Math.round(depthOfFieldInfinityMm)));
+        display.setText(ViewIds.depthOfFieldNear, PhotoUtils.formatLocale(Locale.getDefault(), "%.3f %s\n%d px", depthOfFieldNearPx, valueUnit, Math.round(depthOfFieldNearMm)));
+        display.setText(ViewIds.depthOfFieldFar, PhotoUtils.formatLocale(Locale.getDefault(), "%.3f %s\n%d px", depthOfFieldFarPx, valueUnit, Math.round(depthOfFieldFarMm)));
+        display.setText(ViewIds.depthOfFieldInfinity, PhotoUtils.formatLocale(Locale.getDefault(), "%.3f %s\n%d px", depthOfFieldInfinityPx, valueUnit, Math.round(depthOfFieldInfinityMm)));
     }
 
     private void updateDisplay() {
-        // Updates run only while isActive is false. It starts true, Q0 and O0 set it false, and J0
+        // Updates run only while isActive is false. It starts true, onStart and onResume set it false, and onPause
         // sets it true again. display and lens are created in setupSliders.
         if (isActive || activity == null) return;
-        display.setText(ViewIds.foregroundText, CommonUtils.formatLocale(Locale.getDefault(), " %d %s", foregroundDistance, unitLabel));
-        display.setText(ViewIds.backgroundText, CommonUtils.formatLocale(Locale.getDefault(), " %d %s", backgroundDistance, unitLabel));
-        updateDofLabels(focalLength, focusDistance, CommonUtils.indexToIso(maxDistanceIndex), foregroundDistance, backgroundDistance);
+        display.setText(ViewIds.foregroundText, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", foregroundDistance, unitLabel));
+        display.setText(ViewIds.backgroundText, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", backgroundDistance, unitLabel));
+        updateDofLabels(focalLength, focusDistance, PhotoUtils.indexToIso(maxDistanceIndex), foregroundDistance, backgroundDistance);
     }
 
     //Draw Depth of field
@@ -188,14 +188,14 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
 
         // Alpha falls from 128 as the value grows and never drops below 16. For a value of 1000
         // and a pixel width of 6000: 1000 * 236 / 6000 truncates to 39, giving alpha 89.
-        int foregroundAlpha = Math.max(depthOfFieldFactor - (int) (depthOfFieldNearMm * depthOfFieldInfinityScale / ((CameraData) cameraData.cameraProfile.cameraEntry.getData()).getPixelW()), 16);
-        int backgroundAlpha = Math.max(depthOfFieldFactor - (int) (depthOfFieldFarMm * depthOfFieldInfinityScale / ((CameraData) cameraData.cameraProfile.cameraEntry.getData()).getPixelW()), 16);
-        int midTopAlpha = Math.max(depthOfFieldFactor - (int) (depthOfFieldInfinityMm * depthOfFieldInfinityScale / ((CameraData) cameraData.cameraProfile.cameraEntry.getData()).getPixelW()), 16);
+        int foregroundAlpha = Math.max(depthOfFieldFactor - (int) (depthOfFieldNearMm * depthOfFieldInfinityScale / ((CameraData) cameraData.camera.cameraEntry.getData()).getPixelW()), 16);
+        int backgroundAlpha = Math.max(depthOfFieldFactor - (int) (depthOfFieldFarMm * depthOfFieldInfinityScale / ((CameraData) cameraData.camera.cameraEntry.getData()).getPixelW()), 16);
+        int midTopAlpha = Math.max(depthOfFieldFactor - (int) (depthOfFieldInfinityMm * depthOfFieldInfinityScale / ((CameraData) cameraData.camera.cameraEntry.getData()).getPixelW()), 16);
 
         // Dot sizes scale the same way: 1000 * 150 / 6000 = 25.
-        double midBottomScale = depthOfFieldNearMm * mediumDotScale / ((CameraData) cameraData.cameraProfile.cameraEntry.getData()).getPixelW();
-        double bottomScale = depthOfFieldFarMm * mediumDotScale / ((CameraData) cameraData.cameraProfile.cameraEntry.getData()).getPixelW();
-        double topScale = depthOfFieldInfinityMm * mediumDotScale / ((CameraData) cameraData.cameraProfile.cameraEntry.getData()).getPixelW();
+        double midBottomScale = depthOfFieldNearMm * mediumDotScale / ((CameraData) cameraData.camera.cameraEntry.getData()).getPixelW();
+        double bottomScale = depthOfFieldFarMm * mediumDotScale / ((CameraData) cameraData.camera.cameraEntry.getData()).getPixelW();
+        double topScale = depthOfFieldInfinityMm * mediumDotScale / ((CameraData) cameraData.camera.cameraEntry.getData()).getPixelW();
 
         Bitmap topBitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         Canvas topCanvas = new Canvas(topBitmap);
@@ -233,7 +233,7 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
 
         // Create the final Bitmap
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Resources resources = Q();
+        Resources resources = getResources();
         options.inScaled = false; // Keep original size
         // With inScaled false the resource keeps its pixel size, so the fixed rectangles below
         // line up. copy(..., true) gives the mutable bitmap Canvas needs. The resource must be at
@@ -251,7 +251,7 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
 
     // Method to format the label of the foreground slider
     private String formatForegroundLabel(float value) {
-        return CommonUtils.formatLocale(Locale.getDefault(), "%d %s", CommonUtils.indexToIso((int) value), unitLabel);
+        return PhotoUtils.formatLocale(Locale.getDefault(), "%d %s", PhotoUtils.indexToIso((int) value), unitLabel);
     }
 
     private void setForegroundDistance(@NonNull Slider slider, float startValue, boolean fromUser) {
@@ -260,13 +260,13 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
         if (startValue > maxDistanceIndex) {
             slider.setValue(startValue = maxDistanceIndex);
         }
-        foregroundDistance = CommonUtils.indexToIso(foregroundIndex = (int) startValue);
-        display.setText(ViewIds.foregroundText, CommonUtils.formatLocale(Locale.getDefault(), " %d %s", foregroundDistance, unitLabel));
+        foregroundDistance = PhotoUtils.indexToIso(foregroundIndex = (int) startValue);
+        display.setText(ViewIds.foregroundText, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", foregroundDistance, unitLabel));
     }
 
     // Method to format the label of the background slider
     private String formatBackgroundLabel(float value) {
-        return CommonUtils.formatLocale(Locale.getDefault(), "%d %s", CommonUtils.indexToIso((int) value), unitLabel);
+        return PhotoUtils.formatLocale(Locale.getDefault(), "%d %s", PhotoUtils.indexToIso((int) value), unitLabel);
     }
 
     private void setBackgroundDistance(@NonNull Slider slider, float stopValue, boolean fromUser) {
@@ -275,26 +275,26 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
         if (stopValue < maxDistanceIndex) {
             slider.setValue(stopValue = maxDistanceIndex);
         }
-        backgroundDistance = CommonUtils.indexToIso(backgroundIndex = (int) stopValue);
-        display.setText(ViewIds.backgroundText, CommonUtils.formatLocale(Locale.getDefault(), " %d %s", backgroundDistance, unitLabel));
+        backgroundDistance = PhotoUtils.indexToIso(backgroundIndex = (int) stopValue);
+        display.setText(ViewIds.backgroundText, PhotoUtils.formatLocale(Locale.getDefault(), " %d %s", backgroundDistance, unitLabel));
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         isActive = true;
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         isActive = false;
     }
 
     @Override
-    public void R0() {
+    public void onStop() {
         savePreferences();
-        super.R0();
+        super.onStop();
     }
 
     @Override
@@ -323,12 +323,12 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
         maxDistanceIndex = Math.min(preferences.getInt("FocusDistanceIndex", 1), 61);
         unitIndex = preferences.getInt("FocusDistanceUnitItem", 1);
         // Current value.
-        foregroundDistance = CommonUtils.indexToIso(foregroundIndex = Math.min(preferences.getInt("ForegroundDistanceIndex", 1), 61));
-        backgroundDistance = CommonUtils.indexToIso(backgroundIndex = Math.min(preferences.getInt("BackgroundDistanceIndex", 2), 61));
+        foregroundDistance = PhotoUtils.indexToIso(foregroundIndex = Math.min(preferences.getInt("ForegroundDistanceIndex", 1), 61));
+        backgroundDistance = PhotoUtils.indexToIso(backgroundIndex = Math.min(preferences.getInt("BackgroundDistanceIndex", 2), 61));
         // A table passed in through setOptics is kept. A new one is built only when none was set.
         if (cameraData == null) {
             cameraData = new ExposureTable(activity);
-            cameraData.setRange(3.0, 600.0);
+            cameraData.setFocalRange(3.0, 600.0);
         }
     }
 
@@ -378,7 +378,7 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ViewGroup viewGroup = (ViewGroup) Y();
+        ViewGroup viewGroup = (ViewGroup) getView();
         if (viewGroup == null) return;
         // The layout is rebuilt in place for the new configuration. setupSliders must then run
         // again to bind values and listeners to the new slider views.

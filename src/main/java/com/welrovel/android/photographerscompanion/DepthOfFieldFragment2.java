@@ -36,7 +36,7 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
     // The table holding the camera characteristics
     private ExposureTable         cameraModel;
     // The focusDistanceHelper helper instance
-    private FocusDistanceUnits    focusDistanceHelper;
+    private UnitConverter    focusDistanceHelper;
     // The screen density
     private float                 scale;
     private Activity              activity;
@@ -167,7 +167,7 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
             sValue = PhotoUtils.formatLocale( Locale.getDefault(), "%.2f %s", maxFocusDistance, distanceUnitLabel );
         displayHelper.setText( ViewIds.far_limit_text, sValue );
         // Hyperfocal distance
-        displayHelper.setHtmlText( ViewIds.hyperfocal_label, PhotoUtils.formatLocale( Locale.getDefault(),
+        displayHelper.setHtmlTextById( ViewIds.hyperfocal_label, PhotoUtils.formatLocale( Locale.getDefault(),
                 getString( StringIds.NEARFAR ), getString( StringIds.Distance ), CoC ) );
         displayHelper.setText( ViewIds.hyperfocal_text, PhotoUtils.formatLocale( Locale.getDefault(),
                 "%.2f %s", hyperFocalDistance, distanceUnitLabel ) );
@@ -197,7 +197,7 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
         String     fne;
         // Text that does not parse falls back to 2.0. The value is kept in the field so
         // savePreferences can store it.
-        dofAperture = PhotoUtils.parseDoubleOr( displayHelper.getText( ViewIds.dof_edit ), 2.0 );
+        dofAperture = PhotoUtils.parseDoubleOr( displayHelper.getEditText( ViewIds.dof_edit ), 2.0 );
         // Calculate the resulting F/number
         if ( depth > 0.0 )
             fn = String.valueOf( (dofAperture * aperture) / depth );
@@ -285,7 +285,7 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
         String     fne;
         double     distance;
         // The editor holds a distance in display units; unparseable text falls back to 2.0.
-        hyperfocalAperture = PhotoUtils.parseDoubleOr( displayHelper.getText( ViewIds.hyperfocal_edit ), 2.0 );
+        hyperfocalAperture = PhotoUtils.parseDoubleOr( displayHelper.getEditText( ViewIds.hyperfocal_edit ), 2.0 );
         // The hyper-focal distance
         distance = focusDistanceHelper.toMeters( hyperfocalAperture );
         // Calculate the resulting F/number
@@ -330,7 +330,7 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
         {
             // Initialize a basic default table
             cameraModel = new ExposureTable( activity );
-            cameraModel.initialize( 3.0, 600.0 );
+            cameraModel.setFocalRange( 3.0, 600.0 );
         }
     }
 
@@ -357,15 +357,15 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
         if ( activity == null )
             return;
         // Create a focusDistanceHelper instance to get the subject distance correct
-        focusDistanceHelper = new FocusDistanceUnits( activity );
-        focusDistanceHelper.setMode( 0 );
+        focusDistanceHelper = new UnitConverter( activity );
+        focusDistanceHelper.selectDistanceGroup( 0 );
         // Set original units
-        focusDistanceHelper.setUnit( distanceUnit );
+        focusDistanceHelper.setDistanceUnit( distanceUnit );
         // The label is cached here and refreshed by updateSettings when the unit changes.
-        distanceUnitLabel = focusDistanceHelper.getUnitLabel();
+        distanceUnitLabel = focusDistanceHelper.getDistanceUnit();
         // Initialize the views
         displayHelper = new ViewHelper( activity, this, scale );
-        displayHelper.setClickable( ViewIds.dof_scale_image, false );
+        displayHelper.setClickListenerEnabled( ViewIds.dof_scale_image, false );
         // The editors accept at most 5 digits and 4 decimals
         InputFilter filter = ( source, start, end, dest, dstart, dend ) ->
         {
@@ -441,13 +441,13 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
     {
         super.onViewCreated( view, savedInstanceState );
         // From here on recalculate may run.
-        activity = p();
+        activity = getActivity();
     }
 
     @Override
-    public void Q0()
+    public void onStart()
     {
-        super.Q0();
+        super.onStart();
         // paused is cleared before setupViews so its trailing recalculate is not skipped.
         // Preferences load first because setupViews uses the unit and the editor values.
         paused = false;
@@ -456,26 +456,26 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void O0()
+    public void onResume()
     {
         // Allowed to recalculate now
-        super.O0();
+        super.onResume();
         paused = false;
     }
 
     @Override
-    public void J0()
+    public void onPause()
     {
         // Disallow recalculation
         paused = true;
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void R0()
+    public void onStop()
     {
         savePreferences();
-        super.R0();
+        super.onStop();
     }
 
     @Override
@@ -483,7 +483,7 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
     {
         super.onConfigurationChanged( newConfig );
         // Recreate view
-        ViewGroup view = (ViewGroup) Y();
+        ViewGroup view = (ViewGroup) getView();
         // The old children are replaced by a freshly inflated layout. setupViews then rebinds the
         // helpers, filters and listeners to the new views.
         if ( view != null )
@@ -496,9 +496,9 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void y0()
+    public void onDestroy()
     {
-        super.y0();
+        super.onDestroy();
         // The bound matches the array size. The null check lets this run more than once without
         // recycling twice.
         for ( int i = 0; i < 2; ++i )
@@ -581,8 +581,8 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
         // Update the measurement unit in use
         if ( focusDistanceHelper != null )
         {
-            focusDistanceHelper.setUnit( conversionFactor );
-            distanceUnitLabel = focusDistanceHelper.getUnitLabel();
+            focusDistanceHelper.setDistanceUnit( conversionFactor );
+            distanceUnitLabel = focusDistanceHelper.getDistanceUnit();
         }
         // Recalculate
         recalculate();

@@ -29,10 +29,11 @@ import java.util.Locale;
 import app.camera2.CameraData;
 import app.camera2.LensData;
 import app.ui.ExternalLinks;
+import app.ui.FieldOfViewSliderListener;
 import app.ui.LocaleManager;
 import app.ui.ScreenMetrics;
 import app.ui.ViewHelper;
-import app.wheel.StringWheelAdapter;
+import wheel.StringWheelAdapter;
 
 public class FieldOfViewActivity extends AppCompatActivity
         implements View.OnClickListener {
@@ -42,7 +43,7 @@ public class FieldOfViewActivity extends AppCompatActivity
     private boolean disableTurnOffScreen = false;
     private boolean destroyed = false;
 
-    private CameraSpec cameraSpec;
+    private ExposureTable cameraSpec;
     /**
      * Indexes 0 and 1 are the orientation buttons, 2 and 3 the fisheye buttons.
      * fisheyeRepresentation + 2 therefore selects a fisheye button, and switchOrientationButtons
@@ -53,7 +54,7 @@ public class FieldOfViewActivity extends AppCompatActivity
             R.id.id_field_of_view_vertical_button,
             R.id.id_fisheye_field_of_view_linear_button,
             R.id.id_fisheye_field_of_view_rectilinear_button};
-    private DepthOfField depthOfField;
+    private FocalLengthHelper depthOfField;
     /**
      * [0] is the focal length wheel index and [1] the distance unit index; savePreferences stores
      * both.
@@ -97,33 +98,33 @@ public class FieldOfViewActivity extends AppCompatActivity
         views = new ViewHelper(this, this, layoutHelper.scale);
 
         // Setup depth of field module
-        depthOfField = new DepthOfField(this, ((CameraData) cameraSpec.camera.selected.getData()).focalEquiMode);
+        depthOfField = new FocalLengthHelper(this, ((CameraData) cameraSpec.camera.cameraEntry.getData()).focalEquiMode);
         // Setup title
-        views.setCaption(R.id.id_field_of_view_caption_text,
+        views.setupToolbar(R.id.id_field_of_view_caption_text,
                 R.string.page_article_title_field_of_view);
         // Setup clickable lock buttons
-        views.setClickable(R.id.id_field_of_view_focal_length_group_button, true);
-        views.setClickable(R.id.id_field_of_view_focus_distance_group_button, true);
+        views.setClickListenerEnabled(R.id.id_field_of_view_focal_length_group_button, true);
+        views.setClickListenerEnabled(R.id.id_field_of_view_focus_distance_group_button, true);
         // Setup focal length selector
         setupFocalWheel();
         // Setup focus distance selector
         LinearLayout distanceGroup = findViewById(R.id.id_field_of_view_focus_distance_layout);
         distanceGroup.setVisibility(View.VISIBLE);
         // Setup editable FOV texts
-        views.setClickable(R.id.id_field_of_view_horizontal_fov_text, true);
-        views.setClickable(R.id.id_field_of_view_vertical_fov_text, true);
+        views.setClickListenerEnabled(R.id.id_field_of_view_horizontal_fov_text, true);
+        views.setClickListenerEnabled(R.id.id_field_of_view_vertical_fov_text, true);
         ((TextView) findViewById(R.id.id_field_of_view_focus_distance_text))
                 .setText(PhotoUtils.formatLocale(Locale.getDefault(), "%d", focusDistance));
-        antistatic.spinnerwheel.b_2 distanceUnitWheel = views.createWheel(
+        antistatic.spinnerwheel.AbstractWheel distanceUnitWheel = views.setupSlider(
                 R.id.id_field_of_view_distance_unit_wheel, R.layout.wheel_unit_engineering,
                 focalAndUnitIndexes[1],
                 new StringWheelAdapter(this, unitConverter.unitNames));
-        distanceUnitWheel.c(this::onUnitWheelChanged);
+        distanceUnitWheel.addChangingListener(this::onUnitWheelChanged);
         // The first callback clears the suppression flag, applies the final unit and redraws. The
         // second sets the flag so onUnitWheelChanged skips intermediate positions.
-        distanceUnitWheel.f(new antistatic.spinnerwheel.g_2() {
+        distanceUnitWheel.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void a(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressWheelUpdates = false;
                 focalAndUnitIndexes[1] = unitConverter.setDistanceUnit(wheel.getCurrentItem());
                 unitName = unitConverter.getDistanceUnit();
@@ -131,7 +132,7 @@ public class FieldOfViewActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressWheelUpdates = true;
             }
         });
@@ -141,17 +142,17 @@ public class FieldOfViewActivity extends AppCompatActivity
         // Setup focus distance slider
         Slider slider = findViewById(R.id.id_field_of_view_focus_distance_slider);
         slider.setLabelFormatter(this::formatSliderLabel);
-        slider.g(this::onFocusDistanceChanged);
+        slider.addOnChangeListener(new FieldOfViewSliderListener(this));
         // onFocusDistanceChanged only refreshes the distance text while dragging. The full
         // recalculation runs from d, reached through the second callback.
-        slider.h(new com.google.android.material.slider.b_2() {
+        slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 c((Slider) slider);
             }
 
             @Override
-            public void b(Object slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 d((Slider) slider);
             }
 
@@ -166,19 +167,19 @@ public class FieldOfViewActivity extends AppCompatActivity
         slider.setValue(focusDistanceIndex);
         // Setup horizontal / vertical FOV
         int cSecondaryText = ViewHelper.resolveThemeColor(this, R.attr.selectedButtonTextColor);
-        views.setClickable(R.id.id_field_of_view_horizontal_button, true);
-        views.setClickable(R.id.id_field_of_view_vertical_button, true);
+        views.setClickListenerEnabled(R.id.id_field_of_view_horizontal_button, true);
+        views.setClickListenerEnabled(R.id.id_field_of_view_vertical_button, true);
         views.setBackgroundResource(orientationButtonIds[fovOrientation], R.drawable.border_button);
         views.setTextColor(orientationButtonIds[fovOrientation], cSecondaryText);
 
         // Check if the lens is a fisheye
-        if (((LensData) cameraSpec.lens.selected.getData()).stabilized) {
-            views.setVisibility(R.id.id_field_of_view_fisheye_group, View.VISIBLE);
-            views.setClickable(R.id.id_fisheye_field_of_view_linear_button, true);
-            views.setClickable(R.id.id_fisheye_field_of_view_rectilinear_button, true);
+        if (((LensData) cameraSpec.lens.result.getData()).stabilized) {
+            views.setVisibilityById(R.id.id_field_of_view_fisheye_group, View.VISIBLE);
+            views.setClickListenerEnabled(R.id.id_fisheye_field_of_view_linear_button, true);
+            views.setClickListenerEnabled(R.id.id_fisheye_field_of_view_rectilinear_button, true);
             views.setBackgroundResource(orientationButtonIds[fisheyeRepresentation + 2], R.drawable.border_button);
             views.setTextColor(orientationButtonIds[fisheyeRepresentation + 2], cSecondaryText);
-        } else views.setVisibility(R.id.id_field_of_view_fisheye_group, View.GONE);
+        } else views.setVisibilityById(R.id.id_field_of_view_fisheye_group, View.GONE);
         // Setup infinity magnification
         CompoundButton cb = findViewById(R.id.id_field_of_view_infinity_magnification_check_box);
         // The listener is attached first, so setChecked with a changed state calls
@@ -186,18 +187,18 @@ public class FieldOfViewActivity extends AppCompatActivity
         cb.setOnCheckedChangeListener(this::onInfinityChanged);
         cb.setChecked(infinityMagnification);
         // Setup drawing area
-        views.setupImageView(R.id.id_field_of_view_horizontal_canvas, 360, 257, false);
-        views.setupImageView(R.id.id_field_of_view_vertical_canvas, 257, 360, false);
+        views.setImageWithClick(R.id.id_field_of_view_horizontal_canvas, 360, 257, false);
+        views.setImageWithClick(R.id.id_field_of_view_vertical_canvas, 257, 360, false);
         // Setup lens and camera name / make
         views.setText(R.id.id_field_of_view_lens_name_text,
-                String.format("%s %s%s", cameraSpec.camera.selected.getMake(),
-                        cameraSpec.camera.selected.getModel(), cameraSpec.nameSuffix));
+                String.format("%s %s%s", cameraSpec.camera.cameraEntry.getCompanyName(),
+                        cameraSpec.camera.cameraEntry.getModelName(), cameraSpec.cameraSuffix));
         views.setText(R.id.id_field_of_view_camera_name_text,
-                String.format("%s %s", cameraSpec.lens.selected.getMake(), cameraSpec.lens.selected.getModel()));
+                String.format("%s %s", cameraSpec.lens.result.getCompanyName(), cameraSpec.lens.result.getModelName()));
         // Hide/show views depending on orientation
-        views.setVisibility(R.id.id_field_of_view_vertical_fov_group, fovOrientation == 0 ?
+        views.setVisibilityById(R.id.id_field_of_view_vertical_fov_group, fovOrientation == 0 ?
                 View.VISIBLE : View.GONE);
-        views.setVisibility(R.id.id_field_of_view_horizontal_fov_group, fovOrientation == 0 ?
+        views.setVisibilityById(R.id.id_field_of_view_horizontal_fov_group, fovOrientation == 0 ?
                 View.GONE : View.VISIBLE);
         // Calculate
         updateDisplay();
@@ -207,36 +208,36 @@ public class FieldOfViewActivity extends AppCompatActivity
         // Setup equivalent label
         depthOfField.setEquivalentNote(R.id.id_field_of_view_equivalent_note_text);
         // Setup focal length wheel
-        antistatic.spinnerwheel.b_2 focalWheel = views.createWheel(R.id.id_field_of_view_focal_length_wheel,
+        antistatic.spinnerwheel.AbstractWheel focalWheel = views.setupSlider(R.id.id_field_of_view_focal_length_wheel,
                 R.layout.wheel_normal_font, focalAndUnitIndexes[0],
                 new StringWheelAdapter(this, cameraSpec.focalLabels));
-        focalWheel.c(this::onFocalWheelChanged);
-        focalWheel.f(new antistatic.spinnerwheel.g_2() {
+        focalWheel.addChangingListener(this::onFocalWheelChanged);
+        focalWheel.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void a(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressWheelUpdates = false;
                 focalAndUnitIndexes[0] = wheel.getCurrentItem();
                 updateDisplay();
             }
 
             @Override
-            public void b(antistatic.spinnerwheel.b_2 wheel) {
+            public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel wheel) {
                 suppressWheelUpdates = true;
             }
         });
-        focalWheel.d(this::onFocalWheelClicked);
+        focalWheel.addClickingListener(this::onFocalWheelClicked);
         focalWheel.setVisibility(View.VISIBLE);
         // Setup wheel selector
         updateWheelVisibility(unlockWheel);
     }
 
-    private void onFocalWheelChanged(antistatic.spinnerwheel.b_2 wheel, int oldValue, int newValue) {
+    private void onFocalWheelChanged(antistatic.spinnerwheel.AbstractWheel wheel, int oldValue, int newValue) {
         if (!suppressWheelUpdates)
             focalAndUnitIndexes[0] = newValue;
     }
 
     // The user clicked on the selected focal length
-    private void onFocalWheelClicked(antistatic.spinnerwheel.b_2 wheel, int itemIndex) {
+    private void onFocalWheelClicked(antistatic.spinnerwheel.AbstractWheel wheel, int itemIndex) {
         PhotoUtils.showFocalLengthDialog(this, this, 0,
                 cameraSpec.focalLabels[focalAndUnitIndexes[0]], keypadCallback);
     }
@@ -249,36 +250,36 @@ public class FieldOfViewActivity extends AppCompatActivity
     private final PhotoUtils.InputCallback keypadCallback =
             new PhotoUtils.InputCallback() {
                 @Override
-                public void onDialogResult() {
+                public void onDone() {
                     // Check if user confirmed
-                    if (PhotoUtils.dialogConfig.confirmed) {
+                    if (PhotoUtils.cfg.confirmed) {
                         // Get wheels
-                        antistatic.spinnerwheel.b_2 wheel = findViewById(R.id.id_field_of_view_focal_length_wheel);
+                        antistatic.spinnerwheel.AbstractWheel wheel = findViewById(R.id.id_field_of_view_focal_length_wheel);
                         // Action depends on the user's choice
-                        switch (PhotoUtils.dialogConfig.currentValue) {
+                        switch (PhotoUtils.cfg.currentValue) {
                             // Unparseable text falls back to the lens's minimum focal length,
                             // rounded. The wheel position is changed here, not
                             // focalAndUnitIndexes[0] directly.
                             case 0:
                                 // Update wheel
                                 int value = PhotoUtils.parseIntOr(
-                                        PhotoUtils.dialogConfig.text,
-                                        (int) Math.round(((LensData) cameraSpec.lens.selected.getData()).getFocalMin()));
-                                wheel.setCurrentItem(cameraSpec.getFocalIndex(value));
+                                        PhotoUtils.cfg.text,
+                                        (int) Math.round(((LensData) cameraSpec.lens.result.getData()).getFocalMin()));
+                                wheel.setCurrentItem(cameraSpec.focalIndex(value));
                                 break;
                             // The other FOV follows the sensor aspect ratio: 3.0 across a 36 x 24
                             // sensor gives 2.0 vertically. Unparseable text reads as 2.0.
                             case 1:
                                 // Update FOV values
                                 fovHorizontal = PhotoUtils.parseDoubleOr(
-                                        PhotoUtils.dialogConfig.text, 2.0);
+                                        PhotoUtils.cfg.text, 2.0);
                                 fovVertical = fovHorizontal * cameraSpec.getSensorHeight() / cameraSpec.getSensorWidth();
                                 break;
                             // Inverse of case 1. The fallback 1.34 is close to 2.0 x 24 / 36.
                             case 2:
                                 // Update FOV values
                                 fovVertical = PhotoUtils.parseDoubleOr(
-                                        PhotoUtils.dialogConfig.text, 1.34);
+                                        PhotoUtils.cfg.text, 1.34);
                                 fovHorizontal = fovVertical * cameraSpec.getSensorWidth() / cameraSpec.getSensorHeight();
                                 break;
                         }
@@ -291,7 +292,7 @@ public class FieldOfViewActivity extends AppCompatActivity
     /**
      * Skipped while scrolling; the scroll-end callback applies the unit instead.
      */
-    private void onUnitWheelChanged(antistatic.spinnerwheel.b_2 wheel, int oldValue, int newValue) {
+    private void onUnitWheelChanged(antistatic.spinnerwheel.AbstractWheel wheel, int oldValue, int newValue) {
         if (!suppressWheelUpdates) {
             focalAndUnitIndexes[1] = unitConverter.setDistanceUnit(newValue);
             unitName = unitConverter.getDistanceUnit();
@@ -323,6 +324,14 @@ public class FieldOfViewActivity extends AppCompatActivity
         this.focusDistance = PhotoUtils.indexToIso(this.focusDistanceIndex);
         views.setText(R.id.id_field_of_view_focus_distance_text,
                 PhotoUtils.formatLocale(Locale.getDefault(), " %d", this.focusDistance));
+    }
+
+    /**
+     * Static entry point that lets FieldOfViewSliderListener reach the private handler of this
+     * activity.
+     */
+    public static void onFocusSliderChanged(FieldOfViewActivity activity, Slider slider, float value, boolean fromUser) {
+        activity.onFocusDistanceChanged(slider, value, fromUser);
     }
 
     /**
@@ -395,7 +404,7 @@ public class FieldOfViewActivity extends AppCompatActivity
                             virtualMagnification + 1.0));
         }
         // Check if the lens is a fisheye
-        if (((LensData) cameraSpec.lens.selected.getData()).stabilized) {
+        if (((LensData) cameraSpec.lens.result.getData()).stabilized) {
             // In both branches, fovFH and fovAngleV2 come from the sensor diagonal, fovH and
             // fovAngleH2 from the width, and fovD and fovAngleD2 from the height. The fisheye
             // divisor folds in 4f(1 + m).
@@ -441,56 +450,56 @@ public class FieldOfViewActivity extends AppCompatActivity
             // Setup the horizontal drawing
             views.setImageDrawable(R.id.id_field_of_view_horizontal_canvas,
                     drawFovDiagram(fovH, fovD, fovFH, true,
-                            ((LensData) cameraSpec.lens.selected.getData()).stabilized ? fisheyeRepresentation + 1 : 0));
+                            ((LensData) cameraSpec.lens.result.getData()).stabilized ? fisheyeRepresentation + 1 : 0));
             // Setup distances
             views.setText(R.id.id_field_of_view_equivalent_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s mm", formatter.format(focalLength)));
             // In orientation 0 the positive row shows the width, neutral the height and negative
             // the diagonal.
-            views.setResultText(R.id.id_field_of_view_positive_text,
+            views.setHtmlTextById(R.id.id_field_of_view_positive_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
                             PhotoUtils.formatStops(fovH, 2), unitName));
-            views.setResultText(R.id.id_field_of_view_positive_angle_text,
+            views.setHtmlTextById(R.id.id_field_of_view_positive_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
                             PhotoUtils.formatStops(fovAngleH2, 2)));
-            views.setResultText(R.id.id_field_of_view_neutral_text,
+            views.setHtmlTextById(R.id.id_field_of_view_neutral_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
                             PhotoUtils.formatStops(fovD, 2), unitName));
-            views.setResultText(R.id.id_field_of_view_neutral_angle_text,
+            views.setHtmlTextById(R.id.id_field_of_view_neutral_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
                             PhotoUtils.formatStops(fovAngleD2, 2)));
-            views.setResultText(R.id.id_field_of_view_negative_text,
+            views.setHtmlTextById(R.id.id_field_of_view_negative_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
                             PhotoUtils.formatStops(fovFH, 2), unitName));
-            views.setResultText(R.id.id_field_of_view_negative_angle_text,
+            views.setHtmlTextById(R.id.id_field_of_view_negative_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
                             PhotoUtils.formatStops(fovAngleV2, 2)));
         } else {
             // Setup the vertical drawing
             views.setImageDrawable(R.id.id_field_of_view_vertical_canvas,
                     drawFovDiagram(fovD, fovH, fovFH, false,
-                            ((LensData) cameraSpec.lens.selected.getData()).stabilized ? fisheyeRepresentation + 1 : 0));
+                            ((LensData) cameraSpec.lens.result.getData()).stabilized ? fisheyeRepresentation + 1 : 0));
             // Setup distances
             views.setText(R.id.id_field_of_view_equivalent_horizontal_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s mm", formatter.format(focalLength)));
             // Orientation 1 swaps width and height in the first two rows; the diagonal row is
             // unchanged.
-            views.setResultText(R.id.id_field_of_view_positive_horizontal_text,
+            views.setHtmlTextById(R.id.id_field_of_view_positive_horizontal_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
                             PhotoUtils.formatStops(fovD, 2), unitName));
-            views.setResultText(R.id.id_field_of_view_positive_horizontal_angle_text,
+            views.setHtmlTextById(R.id.id_field_of_view_positive_horizontal_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
                             PhotoUtils.formatStops(fovAngleD2, 2)));
-            views.setResultText(R.id.id_field_of_view_neutral_horizontal_text,
+            views.setHtmlTextById(R.id.id_field_of_view_neutral_horizontal_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
                             PhotoUtils.formatStops(fovH, 2), unitName));
-            views.setResultText(R.id.id_field_of_view_neutral_horizontal_angle_text,
+            views.setHtmlTextById(R.id.id_field_of_view_neutral_horizontal_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
                             PhotoUtils.formatStops(fovAngleH2, 2)));
-            views.setResultText(R.id.id_field_of_view_negative_horizontal_text,
+            views.setHtmlTextById(R.id.id_field_of_view_negative_horizontal_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
                             PhotoUtils.formatStops(fovFH, 2), unitName));
-            views.setResultText(R.id.id_field_of_view_negative_horizontal_angle_text,
+            views.setHtmlTextById(R.id.id_field_of_view_negative_horizontal_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
                             PhotoUtils.formatStops(fovAngleV2, 2)));
         }
@@ -621,7 +630,7 @@ public class FieldOfViewActivity extends AppCompatActivity
         SharedPreferences settings =
                 getSharedPreferences(FieldOfViewActivity.class.getName(), MODE_PRIVATE);
         // Initialize internal class
-        cameraSpec = new CameraSpec(this);
+        cameraSpec = new ExposureTable(this);
         // Load preferences
         focalAndUnitIndexes[0] = settings.getInt("FocalItem", 0);
         // Stored slider indexes above 73 are read as 73.
@@ -675,7 +684,7 @@ public class FieldOfViewActivity extends AppCompatActivity
 
     private void setFocalGroupVisibility(int lockIcon, boolean state) {
         views.setImageResource(R.id.id_field_of_view_focal_length_group_button, lockIcon);
-        ((antistatic.spinnerwheel.b_2) findViewById(R.id.id_field_of_view_focal_length_wheel)).setVisibility(state ?
+        ((antistatic.spinnerwheel.AbstractWheel) findViewById(R.id.id_field_of_view_focal_length_wheel)).setVisibility(state ?
                 View.VISIBLE : View.INVISIBLE);
     }
 
@@ -723,7 +732,7 @@ public class FieldOfViewActivity extends AppCompatActivity
     }
 
     private void distanceOnClick() {
-        PhotoUtils.DialogConfig cfg = PhotoUtils.dialogConfig;
+        PhotoUtils.DialogConfig cfg = PhotoUtils.cfg;
         cfg.currentValue = 1;
         cfg.title = getString(R.string.dialog_title_field_of_view);
         cfg.iconRes = R.drawable.photographers_companion_white;
@@ -740,7 +749,7 @@ public class FieldOfViewActivity extends AppCompatActivity
     }
 
     private void distanceVOnClick() {
-        PhotoUtils.DialogConfig cfg = PhotoUtils.dialogConfig;
+        PhotoUtils.DialogConfig cfg = PhotoUtils.cfg;
         cfg.currentValue = 2;
         cfg.title = getString(R.string.dialog_title_field_of_view);
         cfg.iconRes = R.drawable.photographers_companion_white;
@@ -768,9 +777,9 @@ public class FieldOfViewActivity extends AppCompatActivity
             // Change orientation
             fovOrientation = 0;
             // Update hidden groups status
-            views.setVisibility(R.id.id_field_of_view_vertical_fov_group,
+            views.setVisibilityById(R.id.id_field_of_view_vertical_fov_group,
                     View.VISIBLE);
-            views.setVisibility(R.id.id_field_of_view_horizontal_fov_group,
+            views.setVisibilityById(R.id.id_field_of_view_horizontal_fov_group,
                     View.GONE);
             // Update
             updateDisplay();
@@ -790,9 +799,9 @@ public class FieldOfViewActivity extends AppCompatActivity
             // Change orientation
             fovOrientation = 1;
             // Update hidden groups status
-            views.setVisibility(R.id.id_field_of_view_vertical_fov_group,
+            views.setVisibilityById(R.id.id_field_of_view_vertical_fov_group,
                     View.GONE);
-            views.setVisibility(R.id.id_field_of_view_horizontal_fov_group,
+            views.setVisibilityById(R.id.id_field_of_view_horizontal_fov_group,
                     View.VISIBLE);
             // Update
             updateDisplay();
@@ -895,7 +904,7 @@ public class FieldOfViewActivity extends AppCompatActivity
         // What's your selection?
         if (id == android.R.id.home) {
             // Go back
-            c().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         else if (id == R.id.id_action_settings_help) {
@@ -907,7 +916,7 @@ public class FieldOfViewActivity extends AppCompatActivity
         else if (id == R.id.id_action_settings_share) {
             // Get camera info
             String lensSpec = PhotoUtils.formatLocale(Locale.getDefault(), "%s %s (x%.1f)\n\n",
-                    cameraSpec.camera.selected.getMake(), cameraSpec.camera.selected.getModel(),
+                    cameraSpec.camera.cameraEntry.getCompanyName(), cameraSpec.camera.cameraEntry.getModelName(),
                     cameraSpec.getCropFactor());
             // Get distances info
             lensSpec = lensSpec.concat(PhotoUtils.formatLocale(Locale.getDefault(), "%s %d mm\n",

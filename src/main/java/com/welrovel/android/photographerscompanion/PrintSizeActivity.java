@@ -74,7 +74,7 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
 
     // Theming variables
     private final ScreenMetrics themeHelper = new ScreenMetrics(this);
-    private FocusDistanceUnits paperModel;
+    private UnitConverter paperModel;
     private boolean suppressEvents = false;
 
     // Override methods for Activity lifecycle
@@ -104,7 +104,7 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
 
         // The unit model must exist before loadPreferences, which sets its unit, and before
         // setupViews, which picks the size list from it.
-        paperModel = new FocusDistanceUnits(this);
+        paperModel = new UnitConverter(this);
         paperModel.selectDistanceGroup(3);
 
         // Load preferences and initialize format data
@@ -144,7 +144,7 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
         // Home
         if (id == android.R.id.home) {
             // Close the activity (up navigation)
-            c().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
             // Help
         } else if (id == R.id.action_help) {
@@ -158,9 +158,9 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
             // Camera summary
             shareText = PhotoUtils.formatLocale(Locale.getDefault(), "%s %s (x%.1f, %d x %d px) " +
                             "%d DPI (%.1f MP)\n\n",
-                    printContext.settings.cameraSpec.getBrand(), printContext.settings.cameraSpec.getModel(), printContext.getCropFactor(),
-                    ((CameraData) printContext.settings.cameraSpec.getCameraData()).getPixelW(), ((CameraData) printContext.settings.cameraSpec.getCameraData()).getPixelH(),
-                    Math.round(cameraDpi), printContext.settings.pixelCount / 1E06);
+                    printContext.camera.cameraEntry.getCompanyName(), printContext.camera.cameraEntry.getModelName(), printContext.getCropFactor(),
+                    ((CameraData) printContext.camera.cameraEntry.getData()).getPixelW(), ((CameraData) printContext.camera.cameraEntry.getData()).getPixelH(),
+                    Math.round(cameraDpi), printContext.camera.pixelCount / 1E06);
 
             // Print size
             shareText = shareText.concat(getString(R.string.app_sub_title));
@@ -272,7 +272,7 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
         }
 
         // Calculate camera DPI
-        cameraDpi = (((CameraData) printContext.settings.cameraSpec.getCameraData()).getPixelW() * 2.54 / (focalLength * sensorHeight));
+        cameraDpi = (((CameraData) printContext.camera.cameraEntry.getData()).getPixelW() * 2.54 / (focalLength * sensorHeight));
 
         // Calculate frame diagonal
         sensorDiagonal = 1.373738709727313 * sensorHeight;
@@ -291,10 +291,10 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
 
         // Update text views
         dialogHelper.setHtmlTextById(R.id.CameraNameText, PhotoUtils.formatLocale(Locale.getDefault(),
-                getString(R.string.DCDB_HTMLFormatText), printContext.settings.cameraSpec.getModel(),
-                ((CameraData) printContext.settings.cameraSpec.getCameraData()).getPixelW(), ((CameraData) printContext.settings.cameraSpec.getCameraData()).getPixelH()));
+                getString(R.string.DCDB_HTMLFormatText), printContext.camera.cameraEntry.getModelName(),
+                ((CameraData) printContext.camera.cameraEntry.getData()).getPixelW(), ((CameraData) printContext.camera.cameraEntry.getData()).getPixelH()));
         dialogHelper.setHtmlTextById(R.id.ImageDpiText, PhotoUtils.formatLocale(Locale.getDefault(),
-                getString(R.string.DPIText), Math.round(cameraDpi), printContext.settings.pixelCount / 1E06));
+                getString(R.string.DPIText), Math.round(cameraDpi), printContext.camera.pixelCount / 1E06));
         dialogHelper.setHtmlTextById(R.id.PrintDpiText, PhotoUtils.formatLocale(Locale.getDefault(),
                 getString(R.string.DPIText), Math.round(printDpi), megapixels));
         dialogHelper.setText(R.id.pixelCountText, PhotoUtils.formatLocale(Locale.getDefault(),
@@ -405,10 +405,10 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
         } else {
             printSize = createSizeWheel(paperSizeNames);
         }
-        printSize.c(this::onPrintSizeScrolled);
-        printSize.f(new OnWheelScrollListener() {
+        printSize.addChangingListener(this::onPrintSizeScrolled);
+        printSize.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 // Scroll start sets suppressEvents and finish clears it, so onPrintSizeScrolled
                 // ignores every step of a drag and the final item is read here. This flag is
                 // shared with the unit wheel.
@@ -418,17 +418,17 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 suppressEvents = true;
             }
         });
 
         // Create the number picker
         AbstractWheel unitNumberPicker = dialogHelper.setupSlider(R.id.printSizeUnitNumberPicker, R.layout.cameraUnitSelectLayout, selectedIndices[1], new StringWheelAdapter(this, paperModel.unitNames));
-        unitNumberPicker.c(this::onUnitScrolled);
-        unitNumberPicker.f(new OnWheelScrollListener() {
+        unitNumberPicker.addChangingListener(this::onUnitScrolled);
+        unitNumberPicker.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 suppressEvents = false;
                 selectedIndices[1] = wheel.getCurrentItem();
                 paperModel.setDistanceUnit(wheel.getCurrentItem());
@@ -443,14 +443,14 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 suppressEvents = true;
             }
         });
 
         // Set current camera
-        dialogHelper.setText(R.id.CurrentCameraText, String.format("%s %s%s", printContext.settings.cameraSpec.getBrand(),
-                printContext.settings.cameraSpec.getModel(), printContext.suffix));
+        dialogHelper.setText(R.id.CurrentCameraText, String.format("%s %s%s", printContext.camera.cameraEntry.getCompanyName(),
+                printContext.camera.cameraEntry.getModelName(), printContext.cameraSuffix));
 
         // Update results
         updateResults();

@@ -270,9 +270,9 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
      */
     private int focusDistanceValue;
     /**
-     * Shared by all three wheels. Each wheel's b callback sets it and its a callback clears it.
+     * Shared by all three wheels. Each wheel's onScrollingStarted sets it and its onScrollingFinished clears it.
      * While it is set, the changing listeners ignore intermediate items, and the final item is
-     * read in a.
+     * read in onScrollingFinished.
      */
     private boolean suppressUpdates;
 
@@ -430,7 +430,7 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
 
         /* Initialize focus distance unit view */
         antistatic.spinnerwheel.AbstractWheel distanceUnitWheelView = this.uiHelper.setupSlider(R.id.DistanceUnitWheel, R.layout.wheel_holo_light_focus_units, selectionIndices[2], new StringWheelAdapter(this, unitConverter.unitNames));
-        // Ignored while suppressUpdates is set. The item is then taken in the a callback instead.
+        // Ignored while suppressUpdates is set. The item is then taken in onScrollingFinished instead.
         distanceUnitWheelView.addChangingListener((wheel, oldValue, newValue) -> {
 
             /* Process wheel value */
@@ -588,7 +588,7 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         /* Initialize focal length wheel view */
         antistatic.spinnerwheel.AbstractWheel focalLengthWheelView = this.uiHelper.setupSlider(R.id.FocalLengthWheel, R.layout.wheel_holo_light_focal_length, selectionIndices[0], new StringWheelAdapter(this, lensData.focalLabels));
         // Same suppression rule as the unit wheel: intermediate items are skipped, and the final
-        // item is read in a.
+        // item is read in onScrollingFinished.
         focalLengthWheelView.addChangingListener((wheel, oldValue, newValue) -> {
 
             /* Process wheel value */

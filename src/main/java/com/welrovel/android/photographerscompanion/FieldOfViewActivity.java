@@ -243,7 +243,7 @@ public class FieldOfViewActivity extends AppCompatActivity
     }
 
     /**
-     * Shared by the focal keypad and both FOV edit dialogs. PhotoUtils.dialogConfig.currentValue
+     * Shared by the focal keypad and both FOV edit dialogs. PhotoUtils.cfg.currentValue
      * tells them apart: distanceOnClick sets 1 and distanceVOnClick sets 2. Any result is ignored
      * unless confirmed.
      */

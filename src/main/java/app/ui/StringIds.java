@@ -20,4 +20,9 @@ public abstract class StringIds {
     public static int NEAR_FOCUS = R.string.NEAR_FOCUS;
     public static int NEARFAR = R.string.NEARFAR;
     public static int SUBJECT = R.string.SUBJECT;
+    public static int APERTURE = R.string.APERTURE;
+    public static int APS_C = R.string.APS_C;
+    public static int EQUIVALENT = R.string.EQUIVALENT;
+    public static int error_in_method = R.string.error_in_method;
+    public static int FOCAL_LENGTH = R.string.FOCAL_LENGTH;
 }

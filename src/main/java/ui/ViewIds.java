@@ -78,4 +78,12 @@ public abstract class ViewIds {
     public static int timerText = R.id.timerText;
     public static int toolbar_sun = R.id.toolbar_sun;
     public static int viewPager = R.id.viewPager;
+    public static int backgroundSlider = R.id.backgroundSlider;
+    public static int backgroundText = R.id.backgroundText;
+    public static int depthOfFieldFar = R.id.depthOfFieldFar;
+    public static int depthOfFieldInfinity = R.id.depthOfFieldInfinity;
+    public static int depthOfFieldNear = R.id.depthOfFieldNear;
+    public static int diagramImage = R.id.diagramImage;
+    public static int foregroundSlider = R.id.foregroundSlider;
+    public static int foregroundText = R.id.foregroundText;
 }

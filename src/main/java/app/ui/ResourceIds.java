@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Class that implements the resources ids.
  */
@@ -129,4 +131,7 @@ public abstract class ResourceIds {
     public static int resourceId109 = 2131165414;
     public static int resourceId110 = 2131165569;
 
+    public static int diagram_background = R.drawable.diagram_background;
+    public static int diagram_overlay = R.drawable.diagram_overlay;
+    public static int ic_diopters = R.drawable.ic_diopters;
 }

@@ -1738,4 +1738,14 @@ public abstract class ResourceIds2{
 
   public static int text = R.id.text;
 
+    public static final int actionHelp = R.id.actionHelp;
+    public static final int actionShare = R.id.actionShare;
+    public static int layoutLightning = R.id.layoutLightning;
+    public static int layoutMacro = R.id.layoutMacro;
+    public static int tabLayout = R.id.tabLayout;
+    public static int textCamera = R.id.textCamera;
+    public static int textLens = R.id.textLens;
+    public static int toolbarLightning = R.id.toolbarLightning;
+    public static int toolbarMacro = R.id.toolbarMacro;
+    public static int viewPager = R.id.viewPager;
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Resource IDs used by the application.
  */
@@ -260,4 +262,9 @@ public abstract class ResourceIds5 {
      * 2131820544 and 2131821049, and all share the upper 16 bits 0x7f11.
      */
     public static int res7f1101f9 = 2131821049;
+    public static int lightningTabs = R.string.lightningTabs;
+    public static int lightningTitle = R.string.lightningTitle;
+    public static int macroTabs = R.string.macroTabs;
+    public static int macroTitle = R.string.macroTitle;
+    public static int shareWith = R.string.shareWith;
 }

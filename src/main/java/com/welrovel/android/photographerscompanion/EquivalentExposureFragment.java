@@ -19,8 +19,10 @@ import com.google.android.material.slider.Slider;
 
 import java.util.Locale;
 
-import antistatic.spinnerwheel.b_2;
-import antistatic.spinnerwheel.g_2;
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelScrollListener;
+import app.camera2.CameraData;
+import app.camera2.LensData;
 import app.ui.CountdownAlarm;
 import ui.Drawables;
 import ui.Ids;
@@ -119,10 +121,10 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
             return;
 
         // Update focal length
-        lensInfo.updateFocalLength(data.focalLengths[selectedItems[0]], data.cropFactor(), Ids.focalText, Ids.focalSuffixText);
+        lensInfo.updateFocalLength(data.focalValues[selectedItems[0]], data.getCropFactor(), Ids.focalText, Ids.focalSuffixText);
 
         // Update aperture value
-        lensInfo.updateFNumber(data.apertureValues[selectedItems[1]], data.cropFactor(), Ids.fNumberText, Ids.fNumberSuffixText);
+        lensInfo.updateFNumber(data.apertureValues[selectedItems[1]], data.getCropFactor(), Ids.fNumberText, Ids.fNumberSuffixText);
 
         // Updated ISO and shutter parameters
         int isoValue = data.isoValues[selectedItems[2]];
@@ -134,17 +136,17 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
         speedValue = speed;
 
         // Report exposure time and derived values
-        double fullEV = data.stopsFor(speed);
+        double fullEV = data.speedToStops(speed);
         controls.setText(Ids.shutterText, data.formatSpeed(speedValue));
 
         controls.setImageResource(
                 Ids.ndFilterIcon, PhotoUtils.pickFilterLevelByRatio(fullEV, lensInfo.cropFocalLength,
-                        data.cameraSource.cameraValue.get().stabStops));
+                        ((CameraData) data.camera.cameraEntry.getData()).stabStops));
 
         // Shows 2^stabStops divided by the crop focal length. With 3 stops and 50 mm, it is 8 / 50
         // = 0.16 s.
         controls.setText(Ids.cropSpeedText,
-                data.formatSpeed(Math.pow(2.0d, data.cameraSource.cameraValue.get().stabStops)
+                data.formatSpeed(Math.pow(2.0d, ((CameraData) data.camera.cameraEntry.getData()).stabStops)
                         / lensInfo.cropFocalLength));
 
         // The EV is recomputed from the shown values and coloured by its gap to the slider EV:
@@ -177,7 +179,7 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
     /**
      * Called when the focal length wheel changes.
      */
-    private void onFocalChanged(final b_2 wheel, final int oldValue, final int newValue) {
+    private void onFocalChanged(final AbstractWheel wheel, final int oldValue, final int newValue) {
         // While syncing is set, intermediate values are ignored; the wheel's end callback stores
         // the final item.
         if (!syncing) {
@@ -188,7 +190,7 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
     /**
      * Called when the focal length wheel is clicked.
      */
-    private void showFocalPicker(b_2 wheel, int position) {
+    private void showFocalPicker(AbstractWheel wheel, int position) {
         // Show the focal length selection dialog.
         PhotoUtils.showFocalLengthDialog(activity, context, 0, data.focalLabels[selectedItems[0]], wheelListener);
     }
@@ -196,7 +198,7 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
     /**
      * Called when the aperture wheel changes.
      */
-    private void onApertureChanged(final b_2 wheel, final int oldValue, final int newValue) {
+    private void onApertureChanged(final AbstractWheel wheel, final int oldValue, final int newValue) {
         if (!syncing) {
             selectedItems[1] = newValue;
         }
@@ -205,7 +207,7 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
     /**
      * Called when the aperture number wheel is clicked.
      */
-    private void showAperturePicker(b_2 wheel, int position) {
+    private void showAperturePicker(AbstractWheel wheel, int position) {
         // Show the aperture selection dialog.
         PhotoUtils.showApertureDialog(activity, context, 1, data.apertureLabels[selectedItems[1]], wheelListener);
     }
@@ -213,7 +215,7 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
     /**
      * Called when the ISO wheel changes.
      */
-    private void onIsoChanged(final b_2 wheel, final int oldValue, final int newValue) {
+    private void onIsoChanged(final AbstractWheel wheel, final int oldValue, final int newValue) {
         if (!syncing) {
             selectedItems[2] = newValue;
         }
@@ -222,7 +224,7 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
     /**
      * Called when the ISO wheel is clicked.
      */
-    private void showIsoPicker(b_2 wheel, int position) {
+    private void showIsoPicker(AbstractWheel wheel, int position) {
         // Show the ISO selection dialog.
         PhotoUtils.showIntegerDialog(activity, context, 2, data.isoLabels[selectedItems[2]], wheelListener);
     }
@@ -233,7 +235,7 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
     private final PhotoUtils.InputCallback wheelListener = new PhotoUtils.InputCallback() {
         @Override
         public void onDone() {
-            PhotoUtils.DialogConfig dialogConfig = PhotoUtils.dialogConfig;
+            PhotoUtils.DialogConfig dialogConfig = PhotoUtils.cfg;
 
             // A cancelled dialog changes nothing.
             if (!dialogConfig.confirmed) return;
@@ -241,22 +243,22 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
             int[] wheelIds = {Ids.focalWheel, Ids.apertureWheel, Ids.isoWheel};
             // currentValue is the id passed to the dialog (0 focal, 1 aperture, 2 ISO) and indexes
             // wheelIds, so those ids must stay in this order.
-            b_2 targetWheel = activity.findViewById(wheelIds[dialogConfig.currentValue]);
+            AbstractWheel targetWheel = activity.findViewById(wheelIds[dialogConfig.currentValue]);
 
             switch (dialogConfig.currentValue) {
                 case 0: // Focal length
                     // Text that does not parse falls back to the lens focal length, rounded. The
                     // wheel then moves to the index that focalIndex picks for it.
-                    int focalLen = PhotoUtils.parseIntOr(dialogConfig.text, (int) Math.round(data.lensSource.lensValue.get().getFocalLength()));
+                    int focalLen = PhotoUtils.parseIntOr(dialogConfig.text, (int) Math.round(((LensData) data.lens.result.getData()).getFocalMin()));
                     targetWheel.setCurrentItem(data.focalIndex(focalLen));
                     break;
                 case 1: { // Aperture
-                    double aperture = PhotoUtils.parseDoubleOr(dialogConfig.text, data.lensSource.lensValue.get().getAperture());
+                    double aperture = PhotoUtils.parseDoubleOr(dialogConfig.text, ((LensData) data.lens.result.getData()).getApertureMax());
                     targetWheel.setCurrentItem(data.apertureIndex(aperture));
                     break;
                 }
                 case 2: // ISO
-                    int iso = PhotoUtils.parseIntOr(dialogConfig.text, data.cameraSource.cameraValue.get().getIsoMin());
+                    int iso = PhotoUtils.parseIntOr(dialogConfig.text, ((CameraData) data.camera.cameraEntry.getData()).getIsoMin());
                     targetWheel.setCurrentItem(data.isoIndex(iso));
                     break;
                 default:
@@ -283,11 +285,11 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
         exposureIndex = (int) value;
         exposureValue = indexToValue(exposureIndex);
         controls.setText(Ids.sliderValueText, PhotoUtils.formatLocale(Locale.getDefault(), " %+.2f", exposureValue));
-        controls.setHtmlTextById(Ids.sliderDescText, PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(≈%+.2f)</small>", W(Strings.sliderDescString), exposureValue));
+        controls.setHtmlTextById(Ids.sliderDescText, PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(≈%+.2f)</small>", getString(Strings.sliderDescString), exposureValue));
         // Two slider steps share one icon and label; for example, indices 4 and 5 both use entry
         // 2.
         controls.setImageDrawable(Ids.sliderIcon, ResourcesCompat.getDrawable(activity.getResources(), icons[exposureIndex / 2], activity.getTheme()));
-        controls.setText(Ids.sliderLabelText, W(labelIds[exposureIndex / 2]));
+        controls.setText(Ids.sliderLabelText, getString(labelIds[exposureIndex / 2]));
         updateExposure();
     }
 
@@ -312,8 +314,8 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
         // ISO choices are limited to 50..400 within the camera's own range; a 100..51200 camera
         // gives 100..400.
         data.setIsoRange(
-                Math.max(50, data.cameraSource.cameraValue.get().getIsoMin()),
-                Math.min(400, data.cameraSource.cameraValue.get().getIsoMax()));
+                Math.max(50, ((CameraData) data.camera.cameraEntry.getData()).getIsoMin()),
+                Math.min(400, ((CameraData) data.camera.cameraEntry.getData()).getIsoMax()));
 
         // Validate saved indices against current data range
         selectedItems[0] = Math.min(selectedItems[0], data.focalLabels.length - 1);
@@ -349,7 +351,7 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
         controls = new ViewHelper(activity, this, this, scale);
         // The helpers are rebuilt on every setup because the views they hold may have been
         // replaced.
-        lensInfo = new FocalLengthHelper(activity, data.cameraSource.cameraValue.get().focalEquiMode);
+        lensInfo = new FocalLengthHelper(activity, ((CameraData) data.camera.cameraEntry.getData()).focalEquiMode);
 
         // Initialize countdown alarm
         if (actions == null) {
@@ -361,12 +363,12 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
         lensInfo.setEquivalentNote(Ids.equivalentNoteText);
 
         // Focal length wheel
-        final b_2 horizontalFocalWheel =
+        final AbstractWheel horizontalFocalWheel =
                 controls.setupSlider(Ids.focalWheel, Layouts.focalWheelLayout, selectedItems[0], new StringWheelAdapter(context, data.focalLabels));
-        horizontalFocalWheel.c(this::onFocalChanged);
-        horizontalFocalWheel.f(new g_2() {
+        horizontalFocalWheel.addChangingListener(this::onFocalChanged);
+        horizontalFocalWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 // b sets syncing so onFocalChanged ignores intermediate values; a clears it,
                 // stores the current item and recomputes once. All three wheels share this one
                 // flag.
@@ -376,65 +378,65 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 syncing = true;
             }
         });
-        horizontalFocalWheel.d(this::showFocalPicker);
+        horizontalFocalWheel.addClickingListener(this::showFocalPicker);
 
         // Aperture number wheel
-        final b_2 verticalApertureWheel =
+        final AbstractWheel verticalApertureWheel =
                 controls.setupSlider(Ids.apertureWheel, Layouts.apertureWheelLayout, selectedItems[1], new StringWheelAdapter(context, data.apertureLabels));
-        verticalApertureWheel.c(this::onApertureChanged);
-        verticalApertureWheel.f(new g_2() {
+        verticalApertureWheel.addChangingListener(this::onApertureChanged);
+        verticalApertureWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 syncing = false;
                 selectedItems[1] = wheel.getCurrentItem();
                 updateExposure();
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 syncing = true;
             }
         });
-        verticalApertureWheel.d(this::showAperturePicker);
+        verticalApertureWheel.addClickingListener(this::showAperturePicker);
 
         // ISO wheel
-        final b_2 isoWheelView =
+        final AbstractWheel isoWheelView =
                 controls.setupSlider(Ids.isoWheel, Layouts.isoWheelLayout, selectedItems[2], new StringWheelAdapter(context, data.isoLabels));
-        isoWheelView.c(this::onIsoChanged);
-        isoWheelView.f(new g_2() {
+        isoWheelView.addChangingListener(this::onIsoChanged);
+        isoWheelView.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 syncing = false;
                 selectedItems[2] = wheel.getCurrentItem();
                 updateExposure();
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 syncing = true;
             }
         });
-        isoWheelView.d(this::showIsoPicker);
+        isoWheelView.addClickingListener(this::showIsoPicker);
 
         // ev correction slider
-        controls.setHtmlTextById(Ids.sliderTitleText, W(Strings.sliderTitleString));
+        controls.setHtmlTextById(Ids.sliderTitleText, getString(Strings.sliderTitleString));
         controls.setText(Ids.sliderValueText, PhotoUtils.formatLocale(Locale.getDefault(), " %+.2f", exposureValue));
-        controls.setHtmlTextById(Ids.sliderDescText, PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(≈%+.2f)</small>", W(Strings.sliderDescString), exposureValue));
+        controls.setHtmlTextById(Ids.sliderDescText, PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(≈%+.2f)</small>", getString(Strings.sliderDescString), exposureValue));
         Slider correction = activity.findViewById(Ids.exposureSlider);
         correction.setLabelFormatter(this::formatLabel);
-        correction.g(new SettingsSliderListener(this));
-        correction.h(new com.google.android.material.slider.b_2() {
+        correction.addOnChangeListener(new SettingsSliderListener(this));
+        correction.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 startTracking((Slider) slider);
             }
 
             @Override
-            public void b(Object slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 stopTracking((Slider) slider);
             }
 
@@ -459,22 +461,22 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
 
     // Fragment pause callback
     @Override
-    public void J0() {
+    public void onPause() {
         paused = true;
-        super.J0();
+        super.onPause();
     }
 
     // Fragment resume callback
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         paused = false;
     }
 
     // Fragment start callback
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         // Cleared before setupWheels, whose final updateExposure would otherwise return early.
         paused = false;
         restoreState();
@@ -483,17 +485,17 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
 
     // Fragment stop callback
     @Override
-    public void R0() {
+    public void onStop() {
         // State is saved before the superclass call.
         saveState();
-        super.R0();
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Hosting activity
-        activity = p();
+        activity = getActivity();
     }
 
     /**
@@ -533,7 +535,7 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Root view of the fragment
-        ViewGroup parent = (ViewGroup) this.Y();
+        ViewGroup parent = (ViewGroup) this.getView();
         if (parent != null) {
             // The layout is replaced by a fresh inflation, so setupWheels must bind every listener
             // and helper again.
@@ -574,12 +576,12 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
 
     // Fragment view destruction callback
     @Override
-    public void y0() {
+    public void onDestroy() {
         // actions exists only after setupWheels has run once.
         if (actions != null) {
             actions.release();
         }
-        super.y0();
+        super.onDestroy();
     }
 
 }

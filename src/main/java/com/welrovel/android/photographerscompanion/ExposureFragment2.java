@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import antistatic.spinnerwheel.b_2;
+import antistatic.spinnerwheel.AbstractWheel;
 
 import com.google.android.material.slider.Slider;
 
 import java.util.Locale;
 
+import app.camera2.CameraData;
+import app.camera2.LensData;
 import app.ui.CountdownAlarm;
 import app.ui.SecondarySliderListener;
 import app.ui.ViewHelper;
@@ -78,25 +80,25 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
      * camera's minimum ISO.
      */
     private final PhotoUtils.InputCallback spinnerListener = () -> {
-        if (PhotoUtils.dialogConfig.confirmed) {
+        if (PhotoUtils.cfg.confirmed) {
             final int[] spinnerId = {R.id.sp_focal, R.id.sp_aperture, R.id.sp_iso};
             // Order must match the ids 0, 1 and 2 passed to the show*Dialog calls below.
-            final b_2 spinner = activity.findViewById(spinnerId[PhotoUtils.dialogConfig.currentValue]);
+            final AbstractWheel spinner = activity.findViewById(spinnerId[PhotoUtils.cfg.currentValue]);
             // 0: focal length, 1: aperture, 2: ISO
-            switch (PhotoUtils.dialogConfig.currentValue) {
+            switch (PhotoUtils.cfg.currentValue) {
                 case 0 -> {
-                    final int focalLength = PhotoUtils.parseIntOr(PhotoUtils.dialogConfig.text,
-                            (int) Math.round(table.lensProvider.lens.get().getFocalMin()));
+                    final int focalLength = PhotoUtils.parseIntOr(PhotoUtils.cfg.text,
+                            (int) Math.round(((LensData) table.lens.result.getData()).getFocalMin()));
                     spinner.setCurrentItem(table.focalIndex(focalLength));
                 }
                 case 1 -> {
-                    final double aperture = PhotoUtils.parseDoubleOr(PhotoUtils.dialogConfig.text,
-                            table.lensProvider.lens.get().getApertureMax());
+                    final double aperture = PhotoUtils.parseDoubleOr(PhotoUtils.cfg.text,
+                            ((LensData) table.lens.result.getData()).getApertureMax());
                     spinner.setCurrentItem(table.apertureIndex(aperture));
                 }
                 case 2 -> {
-                    final int rawIso = PhotoUtils.parseIntOr(PhotoUtils.dialogConfig.text,
-                            table.cameraProvider.camera.get().getIsoMin());
+                    final int rawIso = PhotoUtils.parseIntOr(PhotoUtils.cfg.text,
+                            ((CameraData) table.camera.cameraEntry.getData()).getIsoMin());
                     spinner.setCurrentItem(table.isoIndex(rawIso));
                 }
             }
@@ -117,19 +119,19 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
         // touched then.
         if (paused || activity == null)
             return;
-        lensSpecs.updateFocalLength(table.focalLengths[selectedIndices[0]], table.getTeleconverterFactor(),
+        lensSpecs.updateFocalLength(table.focalValues[selectedIndices[0]], table.getCropFactor(),
                 R.id.tv_focal_length, R.id.tv_focal_length_equiv);
-        lensSpecs.updateFNumber(table.apertureValues[selectedIndices[1]], table.getTeleconverterFactor(),
+        lensSpecs.updateFNumber(table.apertureValues[selectedIndices[1]], table.getCropFactor(),
                 R.id.tv_aperture, R.id.tv_aperture_equiv);
         final int iso = table.isoValues[selectedIndices[2]];
         // t = N² / (2^EV · ISO / 100)
         shutterSpeed = lensSpecs.effectiveValue * lensSpecs.effectiveValue / Math.exp(exposureValue * Math.log(2) - Math.log(100.0 / iso));
-        final double filterRatio = table.toFilterRatio(shutterSpeed);
-        helper.setText(R.id.tv_shutter_speed, table.formatShutterSpeed(shutterSpeed));
+        final double filterRatio = table.speedToStops(shutterSpeed);
+        helper.setText(R.id.tv_shutter_speed, table.formatSpeed(shutterSpeed));
         helper.setImageResource(R.id.iv_filter_level, PhotoUtils.pickFilterLevelByRatio(filterRatio,
-                lensSpecs.cropFocalLength, table.cameraProvider.camera.get().stabStops));
+                lensSpecs.cropFocalLength, ((CameraData) table.camera.cameraEntry.getData()).stabStops));
         helper.setText(R.id.tv_handheld_speed,
-                table.formatShutterSpeed(Math.pow(2, table.cameraProvider.camera.get().stabStops) / lensSpecs.cropFocalLength));
+                table.formatSpeed(Math.pow(2, ((CameraData) table.camera.cameraEntry.getData()).stabStops) / lensSpecs.cropFocalLength));
         final double newEv = PhotoUtils.computeExposureValue(lensSpecs.effectiveValue, shutterSpeed, iso);
         final TextView outputText = activity.findViewById(R.id.tv_ev_difference);
         if (outputText != null) {
@@ -154,7 +156,7 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
         return exposureIndex * 0.25f;
     }
 
-    private void updateFocalIndex(b_2 spinner, int oldIndex, int newIndex) {
+    private void updateFocalIndex(AbstractWheel spinner, int oldIndex, int newIndex) {
         if (!scrolling) {
             selectedIndices[0] = newIndex;
         }
@@ -163,29 +165,29 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
     /**
      * Dialog id 0 routes the answer to case 0 of spinnerListener.
      */
-    private void showFocalPicker(b_2 spinner, int index) {
+    private void showFocalPicker(AbstractWheel spinner, int index) {
         PhotoUtils.showFocalLengthDialog(activity, context, 0, table.focalLabels[selectedIndices[0]],
                 spinnerListener);
     }
 
-    private void updateApertureIndex(b_2 spinner, int oldIndex, int newIndex) {
+    private void updateApertureIndex(AbstractWheel spinner, int oldIndex, int newIndex) {
         if (!scrolling) {
             selectedIndices[1] = newIndex;
         }
     }
 
-    private void showAperturePicker(b_2 spinner, int index) {
+    private void showAperturePicker(AbstractWheel spinner, int index) {
         PhotoUtils.showApertureDialog(activity, context, 1, table.apertureLabels[selectedIndices[1]],
                 spinnerListener);
     }
 
-    private void updateIsoIndex(b_2 spinner, int oldIndex, int newIndex) {
+    private void updateIsoIndex(AbstractWheel spinner, int oldIndex, int newIndex) {
         if (!scrolling) {
             selectedIndices[2] = newIndex;
         }
     }
 
-    private void showIsoPicker(b_2 spinner, int index) {
+    private void showIsoPicker(AbstractWheel spinner, int index) {
         PhotoUtils.showIntegerDialog(activity, context, 2, table.isoLabels[selectedIndices[2]],
                 spinnerListener);
     }
@@ -207,11 +209,11 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
         exposureValue = exposureStepValue(exposureIndex);
         helper.setText(R.id.tv_ev_value, PhotoUtils.formatLocale(Locale.getDefault(), " %+.2f", exposureValue));
         helper.setHtmlTextById(R.id.tv_ev_label,
-                PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(\u2248%+.2f)</small>", W(R.string.exposure_value), exposureValue));
+                PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(\u2248%+.2f)</small>", getString(R.string.exposure_value), exposureValue));
         helper.setImageDrawable(R.id.iv_exposure_icon,
-                androidx.core.content.res.h_2.e(activity.getResources(),
+                androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(),
                         exposureIcons[exposureIndex / 2], activity.getTheme()));
-        helper.setText(R.id.tv_exposure_label, W(exposureLabels[exposureIndex / 2]));
+        helper.setText(R.id.tv_exposure_label, getString(exposureLabels[exposureIndex / 2]));
         updateDisplay();
     }
 
@@ -227,10 +229,10 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
         exposureIndex = sharedPreferences.getInt("ExposureValueIndex", 4);
         exposureValue = exposureStepValue(exposureIndex);
         table = new ExposureTable(activity);
-        table.setShutterRange(1, 181);
+        table.setRange(1, 181);
         // The ISO range is the camera's range narrowed to 50..400.
-        table.setIsoRange(Math.max(50, table.cameraProvider.camera.get().getIsoMin()),
-                Math.min(400, table.cameraProvider.camera.get().getIsoMax()));
+        table.setIsoRange(Math.max(50, ((CameraData) table.camera.cameraEntry.getData()).getIsoMin()),
+                Math.min(400, ((CameraData) table.camera.cameraEntry.getData()).getIsoMax()));
         // Stored indices can exceed the arrays when the lens or camera range has changed; only the
         // upper bound is clamped.
         selectedIndices[0] = Math.min(selectedIndices[0], table.focalLabels.length - 1);
@@ -259,83 +261,83 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
         if (activity == null)
             return;
         helper = new ViewHelper(activity, this, this, scale);
-        lensSpecs = new FocalLengthHelper(activity, table.cameraProvider.camera.get().focalEquiMode);
+        lensSpecs = new FocalLengthHelper(activity, ((CameraData) table.camera.cameraEntry.getData()).focalEquiMode);
         if (timerControl == null) {
             timerControl = new CountdownAlarm(activity, R.id.btn_timer_toggle, R.id.btn_timer_reset, R.id.btn_alarm);
         } else {
-            timerControl.attach(activity, R.id.btn_timer_toggle, R.id.btn_timer_reset, R.id.btn_alarm);
+            timerControl.rebind(activity, R.id.btn_timer_toggle, R.id.btn_timer_reset, R.id.btn_alarm);
         }
         lensSpecs.setEquivalentNote(R.id.tv_exposure_equiv_note);
-        final b_2 spFocal = helper.setupSlider(R.id.sp_focal, R.layout.wheel_focal,
+        final AbstractWheel spFocal = helper.setupSlider(R.id.sp_focal, R.layout.wheel_focal,
                 selectedIndices[0], new StringWheelAdapter(context, table.focalLabels));
         // Ignored while scrolling is set; see updateFocalIndex.
-        spFocal.c((w, oldIndex, newIndex) -> updateFocalIndex(w, oldIndex, newIndex));
+        spFocal.addChangingListener((w, oldIndex, newIndex) -> updateFocalIndex(w, oldIndex, newIndex));
         // a ends a scroll and commits the wheel's current item, then refreshes; b marks a scroll
         // as started.
-        spFocal.f(new antistatic.spinnerwheel.g_2() {
+        spFocal.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 scrolling = false;
                 selectedIndices[0] = wheel.getCurrentItem();
                 updateDisplay();
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 scrolling = true;
             }
         });
-        spFocal.d(this::showFocalPicker);
-        final b_2 spAperture = helper.setupSlider(R.id.sp_aperture, R.layout.wheel_aperture,
+        spFocal.addClickingListener(this::showFocalPicker);
+        final AbstractWheel spAperture = helper.setupSlider(R.id.sp_aperture, R.layout.wheel_aperture,
                 selectedIndices[1], new StringWheelAdapter(context, table.apertureLabels));
-        spAperture.c((w, oldIndex, newIndex) -> updateApertureIndex(w, oldIndex, newIndex));
-        spAperture.f(new antistatic.spinnerwheel.g_2() {
+        spAperture.addChangingListener((w, oldIndex, newIndex) -> updateApertureIndex(w, oldIndex, newIndex));
+        spAperture.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 scrolling = false;
                 selectedIndices[1] = wheel.getCurrentItem();
                 updateDisplay();
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 scrolling = true;
             }
         });
-        spAperture.d(this::showAperturePicker);
-        final b_2 spIso = helper.setupSlider(R.id.sp_iso, R.layout.wheel_iso,
+        spAperture.addClickingListener(this::showAperturePicker);
+        final AbstractWheel spIso = helper.setupSlider(R.id.sp_iso, R.layout.wheel_iso,
                 selectedIndices[2], new StringWheelAdapter(context, table.isoLabels));
-        spIso.c((w, oldIndex, newIndex) -> updateIsoIndex(w, oldIndex, newIndex));
-        spIso.f(new antistatic.spinnerwheel.g_2() {
+        spIso.addChangingListener((w, oldIndex, newIndex) -> updateIsoIndex(w, oldIndex, newIndex));
+        spIso.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void a(b_2 wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 scrolling = false;
                 selectedIndices[2] = wheel.getCurrentItem();
                 updateDisplay();
             }
 
             @Override
-            public void b(b_2 wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 scrolling = true;
             }
         });
-        spIso.d(this::showIsoPicker);
-        helper.setHtmlTextById(R.id.tv_ev_title, W(R.string.exposure_title));
+        spIso.addClickingListener(this::showIsoPicker);
+        helper.setHtmlTextById(R.id.tv_ev_title, getString(R.string.exposure_title));
         helper.setText(R.id.tv_ev_value, PhotoUtils.formatLocale(Locale.getDefault(), " %+.2f", exposureValue));
         helper.setHtmlTextById(R.id.tv_ev_label,
-                PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(\u2248%+.2f)</small>", W(R.string.exposure_value), exposureValue));
+                PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(\u2248%+.2f)</small>", getString(R.string.exposure_value), exposureValue));
         final Slider sldEv = activity.findViewById(R.id.sld_ev);
         sldEv.setLabelFormatter(ev -> formatEvLabel(ev));
-        sldEv.g(new SecondarySliderListener(this));
+        sldEv.addOnChangeListener(new SecondarySliderListener(this));
         // Only b triggers a refresh; c is a no-op.
-        sldEv.h(new com.google.android.material.slider.b_2() {
+        sldEv.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 c((Slider) slider);
             }
 
             @Override
-            public void b(Object slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 d((Slider) slider);
             }
 
@@ -356,21 +358,21 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         // Set before super so that no refresh runs during pause.
         paused = true;
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         paused = false;
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         // Must precede setupViews, whose final updateDisplay would otherwise return early.
         // loadState must also run first, because setupViews reads table and selectedIndices.
         paused = false;
@@ -379,17 +381,17 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void R0() {
+    public void onStop() {
         // Saves before super so the latest wheel positions are kept.
         saveState();
-        super.R0();
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Until this point activity is null, so updateDisplay and setupViews do nothing.
-        activity = p();
+        activity = getActivity();
     }
 
     /**
@@ -428,7 +430,7 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
         super.onConfigurationChanged(newConfig);
         // The layout is re-inflated in place and setupViews rebinds the wheels, slider and timer
         // to the new views.
-        final ViewGroup container = (ViewGroup) Y();
+        final ViewGroup container = (ViewGroup) getView();
         if (container != null) {
             container.removeAllViewsInLayout();
             container.addView(onCreateView(activity.getLayoutInflater(), container, null));
@@ -463,10 +465,10 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         // Only releases the timer if setupViews ever created one.
         if (timerControl != null)
             timerControl.release();
-        super.y0();
+        super.onDestroy();
     }
 }

@@ -94,7 +94,7 @@ public class LightningActivity extends AppCompatActivity implements View.OnClick
         viewPager.setAdapter(this.pagerAdapter);
 
         // Setup PageChangeListener.
-        viewPager.c(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -125,12 +125,12 @@ public class LightningActivity extends AppCompatActivity implements View.OnClick
         tabLayout.setupWithViewPager(viewPager);
 
         // Display camera description.
-        this.screenHelper.setText(ResourceIds2.textCamera, String.format("%s %s%s", this.cameraInfo.camera.model.getMaker(),
-                this.cameraInfo.camera.model.getName(), this.cameraInfo.cameraSuffix));
+        this.screenHelper.setText(ResourceIds2.textCamera, String.format("%s %s%s", this.cameraInfo.camera.cameraEntry.getCompanyName(),
+                this.cameraInfo.camera.cameraEntry.getModelName(), this.cameraInfo.cameraSuffix));
 
         // Display full lens description.
-        this.screenHelper.setText(ResourceIds2.textLens, String.format("%s %s",this.cameraInfo.lens.model.getMaker(),
-                this.cameraInfo.lens.model.getName()));
+        this.screenHelper.setText(ResourceIds2.textLens, String.format("%s %s",this.cameraInfo.lens.result.getCompanyName(),
+                this.cameraInfo.lens.result.getModelName()));
     }
 
     // Update resources to a specific locale.
@@ -236,7 +236,7 @@ public class LightningActivity extends AppCompatActivity implements View.OnClick
         {
             // Manage back button.
             case android.R.id.home:
-                c().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             // Open Help.
             case ResourceIds2.actionHelp:
@@ -247,7 +247,7 @@ public class LightningActivity extends AppCompatActivity implements View.OnClick
             case ResourceIds2.actionShare:
                 // Add full text to the string.
                 String fullText = PhotoUtils.formatLocale(Locale.getDefault(),"%s %s (x%.1f)\n\n",
-                        this.cameraInfo.camera.model.getMaker(), this.cameraInfo.camera.model.getName(), this.cameraInfo.getCropFactor())
+                        this.cameraInfo.camera.cameraEntry.getCompanyName(), this.cameraInfo.camera.cameraEntry.getModelName(), this.cameraInfo.getCropFactor())
                         + this.pagerAdapter.getCurrentText();
 
                 // Create share intent.
@@ -339,7 +339,7 @@ public class LightningActivity extends AppCompatActivity implements View.OnClick
 
         // Return the number of pages available in the adapter.
         @Override
-        public int c()
+        public int getCount()
         {
             // This fixed count must match the cases in createFragment and getCurrentText. The tab
             // string must also yield at least this many titles.
@@ -348,7 +348,7 @@ public class LightningActivity extends AppCompatActivity implements View.OnClick
 
         // Set the title.
         @Override
-        public CharSequence e(int position)
+        public CharSequence getPageTitle(int position)
         {
             // No bounds check. split drops trailing empty strings, so "A|" yields one title and
             // position 1 throws.
@@ -396,7 +396,7 @@ public class LightningActivity extends AppCompatActivity implements View.OnClick
             String outputText = "";
 
             // Exit if invalid page.
-            if (this.currentPage >= c())
+            if (this.currentPage >= getCount())
                 return outputText;
 
             // Get reference to the current fragment.

@@ -93,7 +93,7 @@ public class MacroActivity extends AppCompatActivity implements View.OnClickList
         viewPager.setAdapter(this.pagerAdapter);
 
         // Setup PageChangeListener.
-        viewPager.c(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -124,12 +124,12 @@ public class MacroActivity extends AppCompatActivity implements View.OnClickList
         tabLayout.setupWithViewPager(viewPager);
 
         // Display camera description.
-        this.screenHelper.setText(ResourceIds2.textCamera, String.format("%s %s%s", this.cameraInfo.camera.model.getMaker(),
-                this.cameraInfo.camera.model.getName(), this.cameraInfo.cameraSuffix));
+        this.screenHelper.setText(ResourceIds2.textCamera, String.format("%s %s%s", this.cameraInfo.camera.cameraEntry.getCompanyName(),
+                this.cameraInfo.camera.cameraEntry.getModelName(), this.cameraInfo.cameraSuffix));
 
         // Display full lens description.
-        this.screenHelper.setText(ResourceIds2.textLens, String.format("%s %s",this.cameraInfo.lens.model.getMaker(),
-                this.cameraInfo.lens.model.getName()));
+        this.screenHelper.setText(ResourceIds2.textLens, String.format("%s %s",this.cameraInfo.lens.result.getCompanyName(),
+                this.cameraInfo.lens.result.getModelName()));
     }
 
     // Update resources to a specific locale.
@@ -235,7 +235,7 @@ public class MacroActivity extends AppCompatActivity implements View.OnClickList
         {
             // Manage back button.
             case android.R.id.home:
-                c().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             // Open Help.
             case ResourceIds2.actionHelp:
@@ -246,7 +246,7 @@ public class MacroActivity extends AppCompatActivity implements View.OnClickList
             case ResourceIds2.actionShare:
                 // Add full text to the string.
                 String fullText = PhotoUtils.formatLocale(Locale.getDefault(),"%s %s (x%.1f)\n\n",
-                        this.cameraInfo.camera.model.getMaker(), this.cameraInfo.camera.model.getName(), this.cameraInfo.getCropFactor())
+                        this.cameraInfo.camera.cameraEntry.getCompanyName(), this.cameraInfo.camera.cameraEntry.getModelName(), this.cameraInfo.getCropFactor())
                         + this.pagerAdapter.getCurrentText();
 
                 // Create share intent.
@@ -338,7 +338,7 @@ public class MacroActivity extends AppCompatActivity implements View.OnClickList
 
         // Return the number of pages available in the adapter.
         @Override
-        public int c()
+        public int getCount()
         {
             // This fixed count must match the cases in createFragment and getCurrentText. The tab
             // string must yield at least this many titles.
@@ -347,7 +347,7 @@ public class MacroActivity extends AppCompatActivity implements View.OnClickList
 
         // Set the title.
         @Override
-        public CharSequence e(int position)
+        public CharSequence getPageTitle(int position)
         {
             // No bounds check. split drops trailing empty strings, so "A|" yields one title and
             // position 1 throws.
@@ -362,7 +362,7 @@ public class MacroActivity extends AppCompatActivity implements View.OnClickList
             switch (position)
             {
                 case 0:
-                    DepthOfFieldFragment3 eeFragment = new DepthOfFieldFragment3();
+                    MainScreen eeFragment = new MainScreen();
                     eeFragment.setScale(appState.scale);
                     return eeFragment;
                 case 1:
@@ -395,7 +395,7 @@ public class MacroActivity extends AppCompatActivity implements View.OnClickList
             String outputText = "";
 
             // Exit if invalid page.
-            if (this.currentPage >= c())
+            if (this.currentPage >= getCount())
                 return outputText;
 
             // Get reference to the current fragment.
@@ -412,8 +412,8 @@ public class MacroActivity extends AppCompatActivity implements View.OnClickList
                 switch (this.currentPage)
                 {
                     case 0:
-                        DepthOfFieldFragment3 eeFragment = (DepthOfFieldFragment3) currentFragment;
-                        outputText = eeFragment.getSummaryText();
+                        MainScreen eeFragment = (MainScreen) currentFragment;
+                        outputText = eeFragment.buildShareText();
                         break;
                     case 1:
                         MacroTextFragment elFragment = (MacroTextFragment) currentFragment;

@@ -25,14 +25,14 @@ import com.google.android.material.slider.Slider;
 
 import java.util.Locale;
 
-import adapter.StringWheelAdapter;
+import wheel.StringWheelAdapter;
 import antistatic.spinnerwheel.AbstractWheel;
 import antistatic.spinnerwheel.OnWheelScrollListener;
 import app.camera2.CameraData;
 import app.camera2.LensData;
 import ui.LayoutIds;
 import app.ui.MainSliderListener;
-import ui.MinDistanceSliderListener;
+import app.ui.MainSliderListener2;
 import app.ui.ResourceIds;
 import ui.StringIds;
 import app.ui.ViewHelper;
@@ -44,8 +44,8 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     private ViewHelper ui;
     private FocalLengthHelper focusScale;
     private ExposureTable lensTable;
-    private FocusDistanceUnits resultUnits;
-    private FocusDistanceUnits focusUnits;
+    private UnitConverter resultUnits;
+    private UnitConverter focusUnits;
     private float scale;
     private int maxDistance;
     private int minDistance;
@@ -82,18 +82,18 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     private final PhotoUtils.InputCallback dialogListener = new PhotoUtils.InputCallback() {
         @Override
         public void onDone() {
-            PhotoUtils.DialogConfig state = PhotoUtils.dialogConfig;
+            PhotoUtils.DialogConfig state = PhotoUtils.cfg;
 
             if (state.confirmed) {
                 int[] wheelIds = {ViewIds.wheel_focal, ViewIds.wheel_aperture, ViewIds.wheel_diopters};
                 AbstractWheel wheel = activity.findViewById(wheelIds[state.currentValue]);
                 switch (state.currentValue) {
                     case 0:
-                        int focal = PhotoUtils.parseIntOr(state.text, (int) Math.round(((LensData) lensTable.lens.data.getCurrent()).getFocalLength()));
+                        int focal = PhotoUtils.parseIntOr(state.text, (int) Math.round(((LensData) lensTable.lens.result.getData()).getFocalMin()));
                         wheel.setCurrentItem(lensTable.focalIndex(focal));
                         break;
                     case 1:
-                        double aperture = PhotoUtils.parseDoubleOr(state.text, ((LensData) lensTable.lens.data.getCurrent()).getAperture());
+                        double aperture = PhotoUtils.parseDoubleOr(state.text, ((LensData) lensTable.lens.result.getData()).getApertureMax());
                         wheel.setCurrentItem(lensTable.apertureIndex(aperture));
                         break;
                     case 2:
@@ -149,19 +149,19 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         selections[2] = saved.getInt("DioptersItem", 0);
         // Unit positions are normalized because a saved position may not be valid for the current
         // unit list.
-        selections[3] = resultUnits.normalizeItem(saved.getInt("ResultUnitItem", 0));
-        selections[4] = focusUnits.normalizeItem(saved.getInt("MinFocusDistanceUnitItem", 0));
+        selections[3] = resultUnits.setDistanceUnit(saved.getInt("ResultUnitItem", 0));
+        selections[4] = focusUnits.setDistanceUnit(saved.getInt("MinFocusDistanceUnitItem", 0));
         minDistance = saved.getInt("MinFocusDistanceItem", 0);
         maxDistance = saved.getInt("MaxFocusDistanceItem", 0);
 
         lensTable = new ExposureTable(activity);
         // Without a selected lens a generic focal range is offered; its focal index is saved 28 entries ahead
-        if (lensTable.lens.data.getName().equals("—")) {
+        if (lensTable.lens.result.getModelName().equals("—")) {
             lensTable.setFocalRange(30.0, 2000.0);
             selections[0] = Math.max(selections[0] - 28, 0);
         }
 
-        lensTable.setApertureRange(1.0, 181.0);
+        lensTable.setRange(1.0, 181.0);
         // The saved index may belong to a longer list, so it is clamped to the labels now
         // available.
         selections[0] = Math.min(selections[0], lensTable.focalLabels.length - 1);
@@ -171,7 +171,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     private void saveSettings() {
         SharedPreferences.Editor saved = activity.getSharedPreferences(MainScreen.class.getName(), Context.MODE_PRIVATE).edit();
         // Without a selected lens the focal index is stored 28 entries ahead (see loadSettings)
-        if (lensTable.lens.data.getName().equals("—")) {
+        if (lensTable.lens.result.getModelName().equals("—")) {
             saved.putInt("FocalItem", selections[0] + 28);
         } else {
             saved.putInt("FocalItem", selections[0]);
@@ -195,8 +195,8 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         if (activity == null) return;
 
         ui = new ViewHelper(activity, this, scale);
-        focusScale = new FocalLengthHelper(activity, ((CameraData) lensTable.camera.data.getCurrent()).sensorType);
-        focusScale.bindView(ViewIds.text_lens_info);
+        focusScale = new FocalLengthHelper(activity, ((CameraData) lensTable.camera.cameraEntry.getData()).focalEquiMode);
+        focusScale.setEquivalentNote(ViewIds.text_lens_info);
 
         // Value wheels (focal, aperture, dioptres, result unit)
         AbstractWheel focalWheel = ui.setupSlider(ViewIds.wheel_focal, LayoutIds.wheel_item, selections[0], new StringWheelAdapter(context, lensTable.focalLabels));
@@ -256,13 +256,13 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         });
         dioptresWheel.addClickingListener(this::onDioptersTap);
 
-        AbstractWheel resultWheel = ui.setupSlider(ViewIds.wheel_result_unit, LayoutIds.wheel_item, selections[3], new StringWheelAdapter(context, resultUnits.unitLabels));
+        AbstractWheel resultWheel = ui.setupSlider(ViewIds.wheel_result_unit, LayoutIds.wheel_item, selections[3], new StringWheelAdapter(context, resultUnits.unitNames));
         resultWheel.addChangingListener(MainScreen.this::onResultUnitWheel);
         resultWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 suppressing = false;
-                selections[3] = resultUnits.normalizeItem(wheel.getCurrentItem());
+                selections[3] = resultUnits.setDistanceUnit(wheel.getCurrentItem());
                 // The maximum-distance text is re-rendered so it appears in the newly chosen unit.
                 showFocal(maxDistance);
                 refreshResults();
@@ -276,13 +276,13 @@ public class MainScreen extends Fragment implements View.OnClickListener {
 
         showFocal(maxDistance);
 
-        AbstractWheel minDistWheel = ui.setupSlider(ViewIds.wheel_min_distance_unit, LayoutIds.wheel_item, selections[4], new StringWheelAdapter(context, focusUnits.unitLabels));
+        AbstractWheel minDistWheel = ui.setupSlider(ViewIds.wheel_min_distance_unit, LayoutIds.wheel_item, selections[4], new StringWheelAdapter(context, focusUnits.unitNames));
         minDistWheel.addChangingListener(MainScreen.this::onMinUnitWheel);
         minDistWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 suppressing = false;
-                selections[4] = focusUnits.normalizeItem(wheel.getCurrentItem());
+                selections[4] = focusUnits.setDistanceUnit(wheel.getCurrentItem());
                 showMinDistance(minDistance);
                 refreshResults();
             }
@@ -311,7 +311,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         leftSlider.setValue(maxDistance);
 
         Slider rightSlider = activity.findViewById(ViewIds.slider_min_distance);
-        rightSlider.addOnChangeListener(new MinDistanceSliderListener(this));
+        rightSlider.addOnChangeListener(new MainSliderListener2(this));
         rightSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider s) {
@@ -331,14 +331,14 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         if (suppressing) {
             return;
         }
-        selections[3] = resultUnits.normalizeItem(newValue);
+        selections[3] = resultUnits.setDistanceUnit(newValue);
     }
 
     private void onMinUnitWheel(AbstractWheel ignored, int ignoredIndex, int newValue) {
         if (suppressing) {
             return;
         }
-        selections[4] = focusUnits.normalizeItem(newValue);
+        selections[4] = focusUnits.setDistanceUnit(newValue);
     }
 
     private void showFocal(int distanceIdx) {
@@ -349,7 +349,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
             str = String.format("(≈ f/%s)", lensTable.apertureLabels[selections[1]]);
             ui.setVisibilityById(ViewIds.layout_max_distance, View.GONE);
         } else {
-            str = "≈ " + formatDistance(resultUnits.getUnit(), indexToDistance(distanceIdx));
+            str = "≈ " + formatDistance(resultUnits.getDistanceUnit(), indexToDistance(distanceIdx));
             ui.setVisibilityById(ViewIds.layout_max_distance, View.VISIBLE);
             ui.setHtmlTextById(ViewIds.text_max_distance_label, String.format("%s <small>(%s)</small>", getString(StringIds.max_distance), str));
         }
@@ -369,7 +369,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         } else {
             double val = dialToDistance(distanceIdx);
             // Show the value with no decimals in centimeter only
-            if (focusUnits.getUnit().equals("cm")) {
+            if (focusUnits.getDistanceUnit().equals("cm")) {
                 str = PhotoUtils.formatLocale(Locale.getDefault(), "%d", Math.round(val));
             } else {
                 str = PhotoUtils.formatLocale(Locale.getDefault(), "%.2f", val);
@@ -392,20 +392,20 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         // clear it.
         if (paused || activity == null) return;
 
-        focusScale.setFocal(lensTable.focals[selections[0]], lensTable.getCropFactor(), 0, 0);
-        focusScale.setAperture(lensTable.apertures[selections[1]], lensTable.getCropFactor(), 0, 0);
+        focusScale.updateFocalLength(lensTable.focalValues[selections[0]], lensTable.getCropFactor(), 0, 0);
+        focusScale.updateFNumber(lensTable.apertureValues[selections[1]], lensTable.getCropFactor(), 0, 0);
 
         double diopters = dioptreValues[selections[2]];
         // Total power of lens and close-up lens in dioptres, and the resulting focal length in mm
-        double totalDiopters = 1000.0 / focusScale.focalLength + diopters;
+        double totalDiopters = 1000.0 / focusScale.lensFocalLength + diopters;
         double actualFocusMm = 1000.0 / totalDiopters;
 
-        CameraProperties camera = lensTable.camera;
-        double circleOfConfusion = camera.circleOfConfusion;
+        CameraProfile camera = lensTable.camera;
+        double circleOfConfusion = camera.selectedStep;
         // A zero circle of confusion means the camera has none set. A fixed base plus the camera's
         // offset is used instead.
         if (circleOfConfusion == 0.0) {
-            circleOfConfusion = 0.010505599999999999 + camera.cocOffset;
+            circleOfConfusion = 0.010505599999999999 + camera.aspectRatio;
         }
 
         double minFocusMm;
@@ -421,14 +421,14 @@ public class MainScreen extends Fragment implements View.OnClickListener {
             minFocusMm = -1.0;
             focusDistMm = lensFocusMm + lensFocusMm * magnification;
         } else {
-            minFocusMm = focusUnits.toMillimeters(dialToDistance(minDistance));
+            minFocusMm = focusUnits.toMm(dialToDistance(minDistance));
 
-            if (((LensData) lensTable.lens.data.getCurrent()).lockedFocal) {
-                int focal = focusScale.focalLength;
+            if (((LensData) lensTable.lens.result.getData()).lockedFocal) {
+                int focal = focusScale.lensFocalLength;
                 magnification = (focal - actualFocusMm) * 4.0 / minFocusMm + 1.0;
                 focusDistMm = focal * (1.0 / magnification + 1.0);
             } else {
-                int focal = focusScale.focalLength;
+                int focal = focusScale.lensFocalLength;
                 // Below four focal lengths, the square root used in the other branch would be of a
                 // negative number. For example, focal 50 means the branch applies for distances
                 // under 200 mm.
@@ -448,12 +448,12 @@ public class MainScreen extends Fragment implements View.OnClickListener {
             }
         }
 
-        double blurSpan = focusScale.aperture * 2.0 * circleOfConfusion;
+        double blurSpan = focusScale.effectiveValue * 2.0 * circleOfConfusion;
         double magnificationPlusOne = magnification + 1.0;
         // Depth of field = 2·N·c·(m + 1) / m². For example, N = 8, c = 0.03 and m = 1 give 0.96
         // mm. As m approaches 0, the value grows without bound.
         double depthOfField = blurSpan * magnificationPlusOne / (magnification * magnification);
-        double maxDepthMm = resultUnits.toMillimeters(indexToDistance(maxDistance));
+        double maxDepthMm = resultUnits.toMm(indexToDistance(maxDistance));
         // Aperture giving the depth chosen on the maximum-distance slider
         double optimalStop = maxDepthMm * magnification * magnification / (2.0 * circleOfConfusion * magnificationPlusOne);
         // The field size is the sensor size divided by the magnification, in millimetres until
@@ -467,28 +467,28 @@ public class MainScreen extends Fragment implements View.OnClickListener {
                 (maxDistance == 0 ? depthOfField : maxDepthMm)
         ));
 
-        // This must follow every read of focusScale.focalLength above. It replaces the lens focal
+        // This must follow every read of focusScale.lensFocalLength above. It replaces the lens focal
         // with the effective focal, which the result fields and buildShareText then use.
-        focusScale.setFocal(Math.round(actualFocusMm), lensTable.getCropFactor(), 0, 0);
+        focusScale.updateFocalLength(Math.round(actualFocusMm), lensTable.getCropFactor(), 0, 0);
 
-        ui.setText(ViewIds.text_effective_focal, PhotoUtils.formatLocale(Locale.getDefault(), "%d mm", focusScale.equivalentFocal));
+        ui.setText(ViewIds.text_effective_focal, PhotoUtils.formatLocale(Locale.getDefault(), "%d mm", focusScale.cropFocalLength));
         ui.setText(ViewIds.text_total_diopters, PhotoUtils.formatLocale(Locale.getDefault(), "%.1f", totalDiopters));
-        ui.setText(ViewIds.text_effective_aperture, PhotoUtils.formatLocale(Locale.getDefault(), "f/%.1f", focusScale.equivalentAperture));
+        ui.setText(ViewIds.text_effective_aperture, PhotoUtils.formatLocale(Locale.getDefault(), "f/%.1f", focusScale.fNumber));
 
         if (minDistance == 60) {
             ui.setText(ViewIds.text_focus_distance, getString(StringIds.undefined_value));
             ui.setHtmlTextById(ViewIds.text_magnification, "0.00x <small>(1:∞)</small>");
             ui.setText(ViewIds.text_depth_of_field, getString(StringIds.undefined_value));
         } else {
-            double focusDistValue = resultUnits.fromMillimeters(focusDistMm);
+            double focusDistValue = resultUnits.fromMm(focusDistMm);
 
             // Results that come out as NaN are shown as "?" instead.
-            ui.setText(ViewIds.text_focus_distance, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f %s", focusDistValue, resultUnits.getUnit()).replace("NaN", "?"));
+            ui.setText(ViewIds.text_focus_distance, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f %s", focusDistValue, resultUnits.getDistanceUnit()).replace("NaN", "?"));
             ui.setHtmlTextById(ViewIds.text_magnification, PhotoUtils.formatLocale(Locale.getDefault(), "%.2fx <small>(%s)</small>", magnification, PhotoUtils.formatShutterSpeed(magnification)).replace("NaN", "?"));
             ui.setHtmlTextById(ViewIds.text_depth_of_field_label, String.format("%s <small>(f/%s)</small>", getString(StringIds.depth_of_field), lensTable.apertureLabels[selections[1]]));
-            ui.setText(ViewIds.text_depth_of_field, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f %s", resultUnits.fromMillimeters(depthOfField), resultUnits.getUnit()).replace("NaN", "?"));
+            ui.setText(ViewIds.text_depth_of_field, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f %s", resultUnits.fromMm(depthOfField), resultUnits.getDistanceUnit()).replace("NaN", "?"));
             ui.setText(ViewIds.text_max_distance_aperture, PhotoUtils.formatLocale(Locale.getDefault(), "f/%.1f", optimalStop));
-            ui.setText(ViewIds.text_field_size, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f %s x %.2f %s", resultUnits.fromMillimeters(fieldWidth), resultUnits.getUnit(), resultUnits.fromMillimeters(fieldHeight), resultUnits.getUnit()).replace("NaN", "?"));
+            ui.setText(ViewIds.text_field_size, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f %s x %.2f %s", resultUnits.fromMm(fieldWidth), resultUnits.getDistanceUnit(), resultUnits.fromMm(fieldHeight), resultUnits.getDistanceUnit()).replace("NaN", "?"));
         }
     }
 
@@ -520,11 +520,11 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         canvas.drawBitmap(bitmaps[1], src, dest, null);
 
         // Draw the depth text in black
-        ViewHelper.drawCenteredText(canvas, formatDistance(resultUnits.getUnit(), resultUnits.fromMillimeters(dof)), new Rect(600, 163, 797, 198), 26, Color.BLACK, Paint.Align.CENTER, Typeface.DEFAULT_BOLD, true);
+        ViewHelper.drawCenteredText(canvas, formatDistance(resultUnits.getDistanceUnit(), resultUnits.fromMm(dof)), new Rect(600, 163, 797, 198), 26, Color.BLACK, Paint.Align.CENTER, Typeface.DEFAULT_BOLD, true);
         // Draw the horizontal line for the minimum distance in yellow
         ViewHelper.drawStrokeLine(canvas, 36, 181, 499, 181, 3f, Color.YELLOW);
         // Draw the text with the minimum distance in black
-        ViewHelper.drawCenteredText(canvas, minDist == -1 ? String.format("∞ %s", resultUnits.getUnit()) : PhotoUtils.formatLocale(Locale.getDefault(), "%.2f %s", resultUnits.fromMillimeters(minDist), resultUnits.getUnit()), new Rect(29, 150, 497, 185), 26, Color.BLACK, Paint.Align.CENTER, Typeface.DEFAULT_BOLD, true);
+        ViewHelper.drawCenteredText(canvas, minDist == -1 ? String.format("∞ %s", resultUnits.getDistanceUnit()) : PhotoUtils.formatLocale(Locale.getDefault(), "%.2f %s", resultUnits.fromMm(minDist), resultUnits.getDistanceUnit()), new Rect(29, 150, 497, 185), 26, Color.BLACK, Paint.Align.CENTER, Typeface.DEFAULT_BOLD, true);
         // Draw the white vertical line for the lens position
         ViewHelper.drawStrokeLine(canvas, 32, 0, 32, 199, 1, Color.rgb(255, 255, 255));
 
@@ -534,7 +534,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
             // Draw the horizontal line for the current focus distance in pink
             ViewHelper.drawStrokeLine(canvas, 500 - focusPos, 35, 499, 35, 3f, Color.rgb(255, 0, 255));
             // Draw the text with the current focus distance in black
-            ViewHelper.drawCenteredText(canvas, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f %s", resultUnits.fromMillimeters(focusDist), resultUnits.getUnit()), new Rect(497 - focusPos, 0, 497, 35), 26, Color.BLACK, Paint.Align.CENTER, Typeface.DEFAULT_BOLD, true);
+            ViewHelper.drawCenteredText(canvas, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f %s", resultUnits.fromMm(focusDist), resultUnits.getDistanceUnit()), new Rect(497 - focusPos, 0, 497, 35), 26, Color.BLACK, Paint.Align.CENTER, Typeface.DEFAULT_BOLD, true);
             // Draw the orange vertical line for the current focus position
             ViewHelper.drawStrokeLine(canvas, 500 - focusPos, 0, 500 - focusPos, 199, 2, Color.rgb(255, 153, 0));
         }
@@ -549,7 +549,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
      * then steps of 2.
      */
     private double indexToDistance(int idx) {
-        int relation = (resultUnits.getSystem() == 2 ? 3 : 0);
+        int relation = (resultUnits.getSystem() == 1 ? 3 : 0);
         double distance;
 
         // Positions 1–19 give 0.5–9.5, 20–50 give 10–40, and 51 on give 42, 44, … For example,
@@ -575,9 +575,9 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     private double dialToDistance(int idx) {
         // The offset lands this unit wheel one or three places into unitFactors. Position 0
         // therefore never uses the first factor here.
-        int relation = (focusUnits.getSystem() == 2 ? 3 : 1);
+        int relation = (focusUnits.getSystem() == 1 ? 3 : 1);
         // Position where the 10 mm steps end
-        int threshold = (int) Math.round(((LensData) lensTable.lens.data.getCurrent()).getMinFocusDistance() / 10.0) % 10;
+        int threshold = (int) Math.round(((LensData) lensTable.lens.result.getData()).getFocusMin() / 10.0) % 10;
         threshold = (threshold < 5 ? 30 - threshold : 40 - threshold);
 
         double result;
@@ -585,9 +585,9 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         if (idx == 60) {
             result = -1;
         } else if (idx > threshold) {
-            result = (10 * threshold) + ((idx - threshold) * 50) + ((LensData) lensTable.lens.data.getCurrent()).getMinFocusDistance();
+            result = (10 * threshold) + ((idx - threshold) * 50) + ((LensData) lensTable.lens.result.getData()).getFocusMin();
         } else {
-            result = idx * 10 + ((LensData) lensTable.lens.data.getCurrent()).getMinFocusDistance();
+            result = idx * 10 + ((LensData) lensTable.lens.result.getData()).getFocusMin();
         }
 
         // Infinity (−1) is returned unscaled so callers can still test for it. Any other value is
@@ -657,7 +657,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     }
 
     private void onDioptersTap(AbstractWheel w, int i) {
-        PhotoUtils.DialogConfig state = PhotoUtils.dialogConfig;
+        PhotoUtils.DialogConfig state = PhotoUtils.cfg;
         // Value 2 routes the dialog result to the dioptre wheel in dialogListener.
         state.currentValue = 2;
         state.title = getString(StringIds.diopters);
@@ -678,25 +678,25 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         this.paused = true;
 
-        super.J0();
+        super.onPause();
     }
 
     /**
      * Keeps the hosting activity once the view exists
      */
     @Override
-    public void S0 (View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         activity = getActivity();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
 
         // -------------------------------------------------
         // Tasks to execute when the screen is resumed back
@@ -705,8 +705,8 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
 
         // ------------------------------------------
         // Tasks to execute when the fragment starts
@@ -714,10 +714,10 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         this.paused = false;
 
         // Create the result unit and focus distance unit systems
-        resultUnits = new FocusDistanceUnits(activity);
-        resultUnits.setUnitType(1);
-        focusUnits = new FocusDistanceUnits(activity);
-        focusUnits.setUnitType(4);
+        resultUnits = new UnitConverter(activity);
+        resultUnits.selectDistanceGroup(1);
+        focusUnits = new UnitConverter(activity);
+        focusUnits.selectDistanceGroup(4);
 
         // Restore the state of the application
         loadSettings();
@@ -726,11 +726,11 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void R0() {
+    public void onStop() {
         // Settings are written before calling up so the current positions are kept.
         saveSettings();
 
-        super.R0();
+        super.onStop();
     }
 
     @Override
@@ -745,7 +745,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
             LayoutInflater inflater = activity.getLayoutInflater();
             // The old views are removed and the layout is inflated again, then setupPickers
             // rewires the new views with a fresh ViewHelper.
-            View root = x0(inflater, parent, null);
+            View root = onCreateView(inflater, parent, null);
             parent.addView(root);
             setupPickers();
         }
@@ -755,8 +755,8 @@ public class MainScreen extends Fragment implements View.OnClickListener {
      * Keeps the context and loads the diagram bitmaps
      */
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
         // Load the background images
@@ -777,8 +777,8 @@ public class MainScreen extends Fragment implements View.OnClickListener {
      */
     public String buildShareText() {
         String shotString = PhotoUtils.formatLocale(Locale.getDefault(), "%d mm, f/%.1f, %s %s\n",
-                focusScale.focalLength,
-                focusScale.aperture,
+                focusScale.lensFocalLength,
+                focusScale.effectiveValue,
                 activity.getString(StringIds.close_up_lens),
                 dioptreLabels[selections[2]]
         );
@@ -800,7 +800,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragment_main_screen, container, false);
     }
 
@@ -808,8 +808,8 @@ public class MainScreen extends Fragment implements View.OnClickListener {
      * Release the resources before fragment destruction
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Both bitmaps are null after this until q0 loads them again.
         for (int a = 0; a < bitmaps.length; a++) {

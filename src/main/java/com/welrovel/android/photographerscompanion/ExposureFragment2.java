@@ -255,7 +255,7 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
 
     /**
      * Rebuilds helper and lensSpecs on every call. An existing CountdownAlarm is reused through
-     * attach instead of being recreated.
+     * rebind instead of being recreated.
      */
     private void setupViews() {
         if (activity == null)
@@ -353,7 +353,7 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
         helper.setClickListenerEnabled(R.id.btn_equiv_report, true);
         helper.setListenersEnabled(R.id.btn_timer_toggle, true, true);
         helper.setClickListenerEnabled(R.id.btn_alarm, true);
-        // Runs the computation only because Q0 clears paused before calling setupViews.
+        // Runs the computation only because onStart clears paused before calling setupViews.
         updateDisplay();
     }
 

@@ -191,7 +191,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
      * the results.
      */
     private void setupPickers() {
-        // activity is only set in S0; before that there are no views to wire.
+        // activity is only set in onViewCreated; before that there are no views to wire.
         if (activity == null) return;
 
         ui = new ViewHelper(activity, this, scale);
@@ -388,7 +388,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
      * the result fields and the diagram.
      */
     private void refreshResults() {
-        // Runs only once the activity is known and paused is false; J0 sets paused and O0 or Q0
+        // Runs only once the activity is known and paused is false; onPause sets paused and onResume or onStart
         // clear it.
         if (paused || activity == null) return;
 
@@ -811,7 +811,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
 
-        // Both bitmaps are null after this until q0 loads them again.
+        // Both bitmaps are null after this until onAttach loads them again.
         for (int a = 0; a < bitmaps.length; a++) {
             if (bitmaps[a] != null) {
                 bitmaps[a].recycle();

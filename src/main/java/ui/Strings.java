@@ -15,4 +15,6 @@ public abstract class Strings {
     public static int exposureLabel6 = R.string.under_exposed_by_minus2ev;
     public static int sliderDescString = R.string.exposure_value;
     public static int sliderTitleString = R.string.exposure_title;
+    public static int functionError = R.string.functionError;
+    public static int lensesUpdateError = R.string.lensesUpdateError;
 }

@@ -15,4 +15,8 @@ public abstract class LayoutIds {
     public static int exposureFragment = R.layout.exposure_fragment;
     public static int exposureRow = R.layout.exposure_row;
     public static int wheelItem = R.layout.wheel_item;
+    public static int fragment_main_screen = R.layout.fragment_main_screen;
+    public static int wheel_item = R.layout.wheel_item;
+    public static int wheel_item_aperture = R.layout.wheel_item_aperture;
+    public static int wheel_item_diopters = R.layout.wheel_item_diopters;
 }

@@ -29,4 +29,12 @@ public abstract class StringIds {
     public static int sun_title = R.string.sun_title;
     public static int sunChartTitle = R.string.sunChartTitle;
     public static int unknown_location = R.string.unknown_location;
+    public static int close_up_lens = R.string.close_up_lens;
+    public static int depth_of_field = R.string.depth_of_field;
+    public static int diopters = R.string.diopters;
+    public static int field_size = R.string.field_size;
+    public static int focus_distance = R.string.focus_distance;
+    public static int magnification = R.string.magnification;
+    public static int max_distance = R.string.max_distance;
+    public static int undefined_value = R.string.undefined_value;
 }

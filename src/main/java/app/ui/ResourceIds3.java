@@ -90,4 +90,6 @@ public abstract class ResourceIds3 {
     public static int resourceId2131427398 = 2131427398;
     public static int resourceId2131427531 = 2131427531;
     public static int dialogCoordinates = R.layout.dialog_coordinates;
+    public static int activityLightning = R.layout.activity_lightning;
+    public static int activityMacro = R.layout.activity_macro;
 }

@@ -280,4 +280,9 @@ public abstract class ResourceIds5 {
     public static int sunriseLabel = R.string.sunriseLabel;
     public static int sunsetLabel = R.string.sunsetLabel;
     public static int twilightLabel = R.string.twilightLabel;
+    public static int lightningTabs = R.string.lightningTabs;
+    public static int lightningTitle = R.string.lightningTitle;
+    public static int macroTabs = R.string.macroTabs;
+    public static int macroTitle = R.string.macroTitle;
+    public static int shareWith = R.string.shareWith;
 }

@@ -1777,5 +1777,4 @@ public abstract class ResourceIds2{
     public static int textLens = R.id.textLens;
     public static int toolbarLightning = R.id.toolbarLightning;
     public static int toolbarMacro = R.id.toolbarMacro;
-    public static int viewPager = R.id.viewPager;
 }

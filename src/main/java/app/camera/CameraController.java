@@ -51,7 +51,7 @@ import app.camera2.DeviceData;
 
 import com.welrovel.android.photographerscompanion.Logger;
 
-import util.MathUtil;
+import androidx.core.math.MathUtils;
 
 import color.ColorAccumulator;
 
@@ -623,7 +623,7 @@ public final class CameraController {
             {
             // Kept between 1.0 and maxZoom so the crop never exceeds the active array nor shrinks
             // past the camera's limit.
-            zoomFactor = MathUtil.clamp (factor, 1.0f, maxZoom);
+            zoomFactor = MathUtils.clamp (factor, 1.0f, maxZoom);
 
             final int centerX    = (int) (activeArraySize.width()  / 2f);
             final int centerY    = (int) (activeArraySize.height() / 2f);

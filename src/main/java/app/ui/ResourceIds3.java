@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Table of resource ids. Each field's value equals the number in its name. Fields are neither
  * sorted nor contiguous.
@@ -87,4 +89,7 @@ public abstract class ResourceIds3 {
     public static int resourceId2131427530 = 2131427530;
     public static int resourceId2131427398 = 2131427398;
     public static int resourceId2131427531 = 2131427531;
+    public static int cameraPropertiesLayout = R.layout.camera_properties_layout;
+    public static int cameraRowLayout = R.layout.camera_row_layout;
+    public static int searchDialogLayout = R.layout.search_dialog_layout;
 }

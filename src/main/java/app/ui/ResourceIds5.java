@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Resource IDs used by the application.
  */
@@ -260,4 +262,34 @@ public abstract class ResourceIds5 {
      * 2131820544 and 2131821049, and all share the upper 16 bits 0x7f11.
      */
     public static int res7f1101f9 = 2131821049;
+    public static int aspectRatioLabel = R.string.aspectRatioLabel;
+    public static int CAMERA_PERMISSION = R.string.CAMERA_PERMISSION;
+    public static int cameraInfoFormat = R.string.cameraInfoFormat;
+    public static int cameraPermissionDenied = R.string.cameraPermissionDenied;
+    public static int cameraPermissionRationale = R.string.cameraPermissionRationale;
+    public static int cameraPropertiesTitle = R.string.cameraPropertiesTitle;
+    public static int cameraTitleFormat = R.string.cameraTitleFormat;
+    public static int cancelButton = R.string.cancelButton;
+    public static int deleteCameraQuestion = R.string.deleteCameraQuestion;
+    public static int errorFormat = R.string.errorFormat;
+    public static int firstChoiceLabel = R.string.firstChoiceLabel;
+    public static int firstTypeLabel = R.string.firstTypeLabel;
+    public static int fourthChoiceLabel = R.string.fourthChoiceLabel;
+    public static int importSuccessFormat = R.string.importSuccessFormat;
+    public static int isoLabel = R.string.isoLabel;
+    public static int noButton = R.string.noButton;
+    public static int okButton = R.string.okButton;
+    public static int resolutionFormat = R.string.resolutionFormat;
+    public static int resolutionLabel = R.string.resolutionLabel;
+    public static int secondChoiceLabel = R.string.secondChoiceLabel;
+    public static int secondTypeLabel = R.string.secondTypeLabel;
+    public static int secondUnitLabel = R.string.secondUnitLabel;
+    public static int sensorLabel = R.string.sensorLabel;
+    public static int shareTitle = R.string.shareTitle;
+    public static int shutterSpeedLabel = R.string.shutterSpeedLabel;
+    public static int storagePermissionDenied = R.string.storagePermissionDenied;
+    public static int storagePermissionRationale = R.string.storagePermissionRationale;
+    public static int thirdChoiceLabel = R.string.thirdChoiceLabel;
+    public static int wrongFileFormat = R.string.wrongFileFormat;
+    public static int yesButton = R.string.yesButton;
 }

@@ -26,8 +26,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import java.util.Arrays;
 import java.util.Locale;
 
-import antistatic.spinnerwheel.b_2;
-import antistatic.spinnerwheel.g_2;
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelScrollListener;
 import app.camera2.CameraCatalog;
 import app.camera2.CameraData;
 import app.ui.AttrIds;
@@ -94,7 +94,7 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
       bundle.putString("CompanyName", companyName);
       bundle.putString("ModelName", modelName);
       bundle.putString("DataType", dataType);
-      bundle.putString("ModelProperties", CameraCatalog.Companion.serialize(this.properties));
+      bundle.putString("ModelProperties", CameraCatalog.Companion.formatCameraData(this.properties));
       intent.putExtras(bundle);
       // -1 is RESULT_OK. The caller receives the four extras under the same keys that onCreate
       // reads.
@@ -227,22 +227,22 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
     TextWheelAdapter leadingAdapter = new StringWheelAdapter(this, shutterLabels);
     leadingAdapter.setItemResource(LayoutIds.wheelTextItem);
     leadingAdapter.setItemTextResource(ViewIds.textWheelItem);
-    b_2 firstWheel = (b_2) findViewById(ViewIds.wheelStops);
+    AbstractWheel firstWheel = (AbstractWheel) findViewById(ViewIds.wheelStops);
     if (firstWheel != null) {
       firstWheel.setViewAdapter(leadingAdapter);
       firstWheel.setCurrentItem(Math.max(0, Math.min(initialLeadingIndex, firstWheel.getItemsCount() - 1)));
-      firstWheel.c((wheel, oldIndex, newIndex) -> onFirstWheelChanged(wheel, oldIndex, newIndex));
-      firstWheel.f(new g_2() {
+      firstWheel.addChangingListener((wheel, oldIndex, newIndex) -> onFirstWheelChanged(wheel, oldIndex, newIndex));
+      firstWheel.addScrollingListener(new OnWheelScrollListener() {
         // On scroll end, reads the settled position and recomputes stops as the whole part plus
         // the fraction value. The label switches to the plural above 1.0.
-        public void a(b_2 wheel) {
+        public void onScrollingFinished(AbstractWheel wheel) {
           wheelSyncing = false;
           wheelSelections[0] = wheel.getCurrentItem();
           stops = wheelSelections[0] + fractionValues[wheelSelections[1]];
           stopsLabel.setText(stops > 1.0 ? "Stops" : "Stop");
         }
 
-        public void b(b_2 wheel) {
+        public void onScrollingStarted(AbstractWheel wheel) {
           wheelSyncing = true;
         }
       });
@@ -250,20 +250,20 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
     TextWheelAdapter fractionAdapter = new StringWheelAdapter(this, fractionLabels);
     fractionAdapter.setItemResource(LayoutIds.wheelTextItem);
     fractionAdapter.setItemTextResource(ViewIds.textWheelItem);
-    b_2 secondWheel = (b_2) findViewById(ViewIds.wheelStopsFraction);
+    AbstractWheel secondWheel = (AbstractWheel) findViewById(ViewIds.wheelStopsFraction);
     if (secondWheel != null) {
       secondWheel.setViewAdapter(fractionAdapter);
       secondWheel.setCurrentItem(Math.max(0, Math.min(initialFractionIndex, secondWheel.getItemsCount() - 1)));
-      secondWheel.c((wheel, oldIndex, newIndex) -> onSecondWheelChanged(wheel, oldIndex, newIndex));
-      secondWheel.f(new g_2() {
-        public void a(b_2 wheel) {
+      secondWheel.addChangingListener((wheel, oldIndex, newIndex) -> onSecondWheelChanged(wheel, oldIndex, newIndex));
+      secondWheel.addScrollingListener(new OnWheelScrollListener() {
+        public void onScrollingFinished(AbstractWheel wheel) {
           wheelSyncing = false;
           wheelSelections[1] = wheel.getCurrentItem();
           stops = wheelSelections[0] + fractionValues[wheelSelections[1]];
           stopsLabel.setText(stops > 1.0 ? "Stops" : "Stop");
         }
 
-        public void b(b_2 wheel) {
+        public void onScrollingStarted(AbstractWheel wheel) {
           wheelSyncing = true;
         }
       });
@@ -276,9 +276,9 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
    * name checks use the fields set in onOptionsItemSelected, not the edit boxes.
    */
   private boolean isFormValid() {
-    boolean hasCompanyName = PhotoUtils.isNotEmpty(companyName);
+    boolean hasCompanyName = PhotoUtils.isNotBlank(companyName);
     boolean valid = true;
-    if (hasCompanyName && PhotoUtils.isNotEmpty(modelName)) {
+    if (hasCompanyName && PhotoUtils.isNotBlank(modelName)) {
       if (!PhotoUtils.isPositiveDecimal(formHelper.getEditText(ViewIds.editSensorWidth)) || !PhotoUtils.isPositiveDecimal(formHelper.getEditText(ViewIds.editSensorHeight)) || !PhotoUtils.isPositiveInteger(formHelper.getEditText(ViewIds.editPixelWidth)) || !PhotoUtils.isPositiveInteger(formHelper.getEditText(ViewIds.editPixelHeight)) || !PhotoUtils.isPositiveInteger(formHelper.getEditText(ViewIds.editIsoMin)) || !PhotoUtils.isPositiveInteger(formHelper.getEditText(ViewIds.editIsoMax)) || !PhotoUtils.isPositiveInteger(formHelper.getEditText(ViewIds.editSpeedMin)) || !PhotoUtils.isPositiveInteger(formHelper.getEditText(ViewIds.editSpeedMax)))
         valid = false;
       return valid;
@@ -340,7 +340,7 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
     // speedMin is compared with exposureTimes directly, while speedMax is compared through its
     // reciprocal. A minimum greater than exposureTimes[0] takes that first entry; any other value
     // snaps to the nearest table time.
-    int snappedMinSpeed = (int) Math.round((speedMin > this.valueTables.exposureTimes[0]) ? this.valueTables.exposureTimes[0] : this.valueTables.nearestExposureTime(speedMin));
+    int snappedMinSpeed = (int) Math.round((speedMin > this.valueTables.speedValues[0]) ? this.valueTables.speedValues[0] : this.valueTables.speedToStops(speedMin));
     properties.setSpeedMin(snappedMinSpeed);
     // A maximum of 4000 becomes 0.00025. The table's last entry acts as the lower bound, and the
     // result is rounded back to a whole denominator. speedMax is positive here because isFormValid
@@ -348,9 +348,9 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
     double exposureTime = (1.0 / speedMax);
     int snappedMaxSpeed = (int) Math.round(
 
-      (exposureTime < this.valueTables.exposureTimes[valueTables.exposureTimes.length - 1])
-        ? (1.0 / this.valueTables.exposureTimes[this.valueTables.exposureTimes.length - 1])
-        : (1.0 / this.valueTables.nearestExposureTime(exposureTime)));
+      (exposureTime < this.valueTables.speedValues[valueTables.speedValues.length - 1])
+        ? (1.0 / this.valueTables.speedValues[this.valueTables.speedValues.length - 1])
+        : (1.0 / this.valueTables.speedToStops(exposureTime)));
     properties.setSpeedMax(snappedMaxSpeed);
   }
 
@@ -401,7 +401,7 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
 
   private void onDiscardConfirmed(DialogInterface dialog, int which) {
 
-    c().k();
+    getOnBackPressedDispatcher().onBackPressed();
   }
 
   private static void onDiscardCancelled(DialogInterface dialog, int which) {
@@ -448,12 +448,12 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
   /**
    * Ignored while scrolling; the scroll-end callback stores the final position instead.
    */
-  private static void onFirstWheelChanged(b_2 wheel, int oldIndex, int newIndex) {
+  private static void onFirstWheelChanged(AbstractWheel wheel, int oldIndex, int newIndex) {
     if (!wheelSyncing)
       wheelSelections[0] = newIndex;
   }
 
-  private static void onSecondWheelChanged(b_2 wheel, int oldIndex, int newIndex) {
+  private static void onSecondWheelChanged(AbstractWheel wheel, int oldIndex, int newIndex) {
     if (!wheelSyncing)
       wheelSelections[1] = newIndex;
   }
@@ -542,11 +542,11 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
       if (savedData != null)
         data = savedData;
       Logger.log(String.format("   -> Start Edit camera %s %s", this.companyName, this.modelName));
-      this.properties = CameraCatalog.Companion.deserialize(data);
+      this.properties = CameraCatalog.Companion.parseCameraData(data);
     } else {
       Logger.log("   -> Start Edit camera (New)");
       this.dataType = "U";
-      this.properties = CameraCatalog.Companion.deserialize(data);
+      this.properties = CameraCatalog.Companion.parseCameraData(data);
     }
     // Any model type other than "D" is treated as film.
     digitalSensor = this.properties.getModelType().equals("D");
@@ -592,7 +592,7 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
     // compares the two to decide whether to ask before leaving, so any field added to one string
     // must be added to the other.
     this.savedDigest = PhotoUtils.md5(this.companyName + "|" + this.modelName + "|" + this.dataType + "|" +
-      CameraCatalog.Companion.serialize(this.properties));
+      CameraCatalog.Companion.formatCameraData(this.properties));
     immersiveMode = getSharedPreferences(MainActivity.class.getName(), 0).getBoolean("ImmersiveMode", false);
     this.valueTables.initialize(this);
     this.valueTables.setCamera("CANON", "EOS 700D", false, (byte) 0, 0);
@@ -645,9 +645,9 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
     properties.stabStops = stops;
     properties.drone = drone;
     properties.favorite = favorite;
-    valueTables.setStopIncrement(220, false);
+    valueTables.setStops(220, false);
     byte[] currentDigest = PhotoUtils.md5(companyName + "|" + modelName + "|" + dataType + "|" +
-      CameraCatalog.Companion.serialize(properties));
+      CameraCatalog.Companion.formatCameraData(properties));
     int contentId = item.getItemId();
     if (contentId == android.R.id.home) {
       if (!Arrays.equals(currentDigest, this.savedDigest)) {
@@ -658,7 +658,7 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
         AlertDialog alert = builder.create();
         alert.show();
       } else {
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
       }
       return true;
     } else if (contentId == ViewIds.actionSave) {

@@ -53,8 +53,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import adapter.ItemSelectableAdapter;
-import adapter.TextModel;
+import app.ui.adapter.ItemSelectableAdapter;
+import app.ui.adapter.TextModel;
 import app.camera2.CameraCatalog;
 import app.camera2.CameraData;
 import app.camera2.CameraIoThread;
@@ -73,6 +73,7 @@ import app.ui.ScreenMetrics;
 import app.ui.ViewHelper;
 import app.camera.CameraController;
 import app.exposure.NamedItem;
+import app.content.ContentSource;
 
 public class CameraPropertiesActivity extends AppCompatActivity implements View.OnClickListener, ItemSelectableAdapter.ItemClickListener {
     private final ScreenMetrics screenMetrics = new ScreenMetrics(this);
@@ -93,10 +94,10 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
     private boolean teleconverter;
     private double teleconverterValue;
     private boolean secondUnit;
-    private CameraSpec originalSpec;
-    private CameraSpec newSpec;
-    private CameraSpec maxIsoSpec;
-    private CameraSpec currentSpec;
+    private ExposureTable originalSpec;
+    private ExposureTable newSpec;
+    private ExposureTable maxIsoSpec;
+    private ExposureTable currentSpec;
     private final int[] stepIconIds = new int[]{ResourceIds.resourceId102, ResourceIds.resourceId101, ResourceIds.resourceId106};
     private final int[] labelIds = new int[]{ResourceIds5.firstChoiceLabel, ResourceIds5.secondChoiceLabel, ResourceIds5.thirdChoiceLabel, ResourceIds5.fourthChoiceLabel};
     private final int[] modeLabelIds = new int[]{ResourceIds5.firstTypeLabel, ResourceIds5.secondTypeLabel};
@@ -219,12 +220,12 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
         this.secondUnit = prefs.getBoolean("SecondUnit", false);
         // Snapshot of the camera saved when the screen starts. savePreferences compares against it
         // to detect a change.
-        this.originalSpec = new CameraSpec(this);
-        this.maxIsoSpec = new CameraSpec(this);
+        this.originalSpec = new ExposureTable(this);
+        this.maxIsoSpec = new ExposureTable(this);
         // Limits the ISO list used for maximum-ISO settings to the camera's own range, cut to 400
         // to 12800. A camera with 100 to 25600 gives 400 to 12800; one with 200 to 6400 gives 400
         // to 6400.
-        this.maxIsoSpec.setIsoRange(Math.max(400, ((CameraData) this.maxIsoSpec.profile.camera.getProperties()).getMinIso()), Math.min(12800, ((CameraData) this.maxIsoSpec.profile.camera.getProperties()).getMaxIso()));
+        this.maxIsoSpec.setIsoRange(Math.max(400, ((CameraData) this.maxIsoSpec.camera.cameraEntry.getData()).getIsoMin()), Math.min(12800, ((CameraData) this.maxIsoSpec.camera.cameraEntry.getData()).getIsoMax()));
     }
 
     /**
@@ -240,17 +241,17 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
         prefs.putString("ModelName", this.modelName);
         prefs.putBoolean("Teleconverter", this.viewHelper.isSwitchChecked(ResourceIds2.teleconverterSwitch));
         // Text that cannot be read as a number is stored as 1.0.
-        prefs.putFloat("TeleconverterValue", (float) DateUtils.parseDoubleOr(this.viewHelper.getEditText(ResourceIds2.teleconverterValueEdit), 1.0));
+        prefs.putFloat("TeleconverterValue", (float) PhotoUtils.parseDoubleOr(this.viewHelper.getEditText(ResourceIds2.teleconverterValueEdit), 1.0));
         prefs.putBoolean("SecondUnit", this.viewHelper.isCheckBoxChecked(ResourceIds2.secondUnitCheckBox));
         prefs.apply();
         // Built after apply(), so it reflects the camera just written.
-        this.currentSpec = new CameraSpec(this);
-        if (!this.originalSpec.profile.camera.getCompanyName().equals(this.currentSpec.profile.camera.getCompanyName()) || !this.originalSpec.profile.camera.getModelName().equals(this.currentSpec.profile.camera.getModelName())) {
+        this.currentSpec = new ExposureTable(this);
+        if (!this.originalSpec.camera.cameraEntry.getCompanyName().equals(this.currentSpec.camera.cameraEntry.getCompanyName()) || !this.originalSpec.camera.cameraEntry.getModelName().equals(this.currentSpec.camera.cameraEntry.getModelName())) {
             int iso;
             int speed;
             int aperture;
-            this.newSpec = new CameraSpec(this);
-            this.newSpec.setIsoRange(Math.max(400, ((CameraData) this.newSpec.profile.camera.getProperties()).getMinIso()), Math.min(12800, ((CameraData) this.newSpec.profile.camera.getProperties()).getMaxIso()));
+            this.newSpec = new ExposureTable(this);
+            this.newSpec.setIsoRange(Math.max(400, ((CameraData) this.newSpec.camera.cameraEntry.getData()).getIsoMin()), Math.min(12800, ((CameraData) this.newSpec.camera.cameraEntry.getData()).getIsoMax()));
             SharedPreferences cePrefs = getSharedPreferences(EquivalentExposureActivity.class.getName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor cePrefsEditor = cePrefs.edit();
             // Equivalent exposure keeps a source and a destination index for each quantity. Entry
@@ -313,7 +314,7 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
         // when the profile lacks it.
         if (!this.cameraProfile.containsCamera("ANDROID", androidName)) {
             DeviceData deviceData = CameraController.getDeviceInfo(this, androidName);
-            this.cameraProfile.addCamera(deviceData.getCompanyName(), deviceData.getModelName(), deviceData.getDataType(), (CameraData) deviceData.getProperties());
+            this.cameraProfile.addCamera(deviceData.getCompanyName(), deviceData.getModelName(), deviceData.getType(), (CameraData) deviceData.getData());
         }
         this.viewHelper.setSwitchChecked(ResourceIds2.teleconverterSwitch, this.teleconverter);
         filter = (source, start, end, dest, dstart, dend) -> filterDecimal(source, start, end, dest, dstart, dend);
@@ -321,7 +322,7 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
         textEdit.setFilters(new InputFilter[]{filter});
         // Two decimals, matching what filterDecimal accepts. The locale may produce a comma, which
         // the filter also allows.
-        textEdit.setText(DateUtils.formatLocale(Locale.getDefault(), "%.2f", this.teleconverterValue));
+        textEdit.setText(PhotoUtils.formatLocale(Locale.getDefault(), "%.2f", this.teleconverterValue));
         textEdit.setOnEditorActionListener((v, actionId, event) -> this.onEditorAction(textEdit, v, actionId, event));
         this.viewHelper.setHtmlTextById(ResourceIds2.secondUnitCheckBox, getString(ResourceIds5.secondUnitLabel));
         this.viewHelper.setCheckedState(ResourceIds2.secondUnitCheckBox, this.secondUnit);
@@ -378,13 +379,13 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
                 data = (DeviceData) e.getValue();
                 camera = data.getCompanyName();
                 mark = data.getModelName();
-                sensorWidth = ((CameraData) data.getProperties()).getSensorWidth();
-                sensorHeight = ((CameraData) data.getProperties()).getSensorHeight();
-                imageWidth = ((CameraData) data.getProperties()).getImageWidth();
-                imageHeight = ((CameraData) data.getProperties()).getImageHeight();
-                sensorSizeId = ((CameraData) data.getProperties()).cocType;
+                sensorWidth = ((CameraData) data.getData()).getSensorW();
+                sensorHeight = ((CameraData) data.getData()).getSensorH();
+                imageWidth = ((CameraData) data.getData()).getPixelW();
+                imageHeight = ((CameraData) data.getData()).getPixelH();
+                sensorSizeId = ((CameraData) data.getData()).indexCoC;
                 diagonal = Math.sqrt(sensorWidth * sensorWidth + sensorHeight * sensorHeight);
-                ratio = DateUtils.formatRatio(sensorWidth, sensorHeight, imageWidth, imageHeight);
+                ratio = PhotoUtils.formatRatio(sensorWidth, sensorHeight, imageWidth, imageHeight);
                 // Ratio of a fixed reference diagonal to this sensor's diagonal; a diagonal of
                 // 28.84 gives about 1.50.
                 cocFactor = 43.26661530556787 / diagonal;
@@ -400,8 +401,8 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
                 } else if (sensorSizeId == 3) {
                     // For example, 24.0 over 6000 pixels is 0.004, plus the constant about 0.0145.
                     coc = 0.010505599999999999 + sensorWidth / imageWidth;
-                } else if (sensorSizeId == 4 && ((CameraData) data.getProperties()).customCoc != 0.0) {
-                    coc = ((CameraData) data.getProperties()).customCoc;
+                } else if (sensorSizeId == 4 && ((CameraData) data.getData()).customCoC != 0.0) {
+                    coc = ((CameraData) data.getData()).customCoC;
                 } else {
                     coc = diagonal / 1440.0;
                 }
@@ -411,7 +412,7 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
                 String text = String.format(this.getString(ResourceIds5.cameraTitleFormat), camera, mark);
                 // Pixel count is shown in millions (6000 x 4000 gives 24.0). The circle of
                 // confusion is scaled by 1000, like the pixel pitch.
-                String info = DateUtils.formatLocale(Locale.getDefault(), this.getString(ResourceIds5.cameraInfoFormat), sensorWidth, sensorHeight, ratio, cocFactor, (imageWidth * imageHeight) / 1e6, coc * 1000.0);
+                String info = PhotoUtils.formatLocale(Locale.getDefault(), this.getString(ResourceIds5.cameraInfoFormat), sensorWidth, sensorHeight, ratio, cocFactor, (imageWidth * imageHeight) / 1e6, coc * 1000.0);
                 // The row of the saved camera gets the mark icon and becomes selectedIndex. If no
                 // row matches, selectedIndex keeps its earlier value.
                 boolean isSame = this.companyName.equals(camera) && this.modelName.equals(mark);
@@ -429,7 +430,7 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
                 entry.companyName = "CANON";
                 entry.modelName = "EOS 700D";
                 String text = String.format(this.getString(ResourceIds5.cameraTitleFormat), entry.companyName, entry.modelName);
-                String info = DateUtils.formatLocale(Locale.getDefault(), this.getString(ResourceIds5.cameraInfoFormat), 22.3, 14.9, "3:2", 1.61, 17.9, 18.6);
+                String info = PhotoUtils.formatLocale(Locale.getDefault(), this.getString(ResourceIds5.cameraInfoFormat), 22.3, 14.9, "3:2", 1.61, 17.9, 18.6);
                 data2.add(new IconLabel(text, info, markIcon));
                 this.cameraList.add(entry);
             }
@@ -498,35 +499,35 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
             return;
         }
         this.cameraProfile.loadCamera(camera, mark);
-        this.companyName = this.cameraProfile.camera.getCompanyName();
-        this.modelName = this.cameraProfile.camera.getModelName();
-        this.dataType = this.cameraProfile.camera.getDataType();
-        this.modelProperties = CameraCatalog.Companion.formatCameraData((CameraData) this.cameraProfile.camera.getProperties());
+        this.companyName = this.cameraProfile.cameraEntry.getCompanyName();
+        this.modelName = this.cameraProfile.cameraEntry.getModelName();
+        this.dataType = this.cameraProfile.cameraEntry.getType();
+        this.modelProperties = CameraCatalog.Companion.formatCameraData((CameraData) this.cameraProfile.cameraEntry.getData());
         this.viewHelper.setText(ResourceIds2.companyNameText, this.companyName);
         this.viewHelper.setText(ResourceIds2.modelNameText, this.modelName);
-        this.viewHelper.setText(ResourceIds2.sensorSizeText, DateUtils.formatLocale(Locale.getDefault(), "%.1f x %.1f mm (%s)", ((CameraData) this.cameraProfile.camera.getProperties()).getSensorWidth(), ((CameraData) this.cameraProfile.camera.getProperties()).getSensorHeight(), this.cameraProfile.aspectRatio));
-        this.viewHelper.setText(ResourceIds2.cropFactorText, DateUtils.formatLocale(Locale.getDefault(), "%.2f", this.cameraProfile.cropFactor));
-        if (this.cameraProfile.hasResolution) {
+        this.viewHelper.setText(ResourceIds2.sensorSizeText, PhotoUtils.formatLocale(Locale.getDefault(), "%.1f x %.1f mm (%s)", ((CameraData) this.cameraProfile.cameraEntry.getData()).getSensorW(), ((CameraData) this.cameraProfile.cameraEntry.getData()).getSensorH(), this.cameraProfile.depthText));
+        this.viewHelper.setText(ResourceIds2.cropFactorText, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f", this.cameraProfile.cocScale));
+        if (this.cameraProfile.isDigital) {
             this.viewHelper.setVisibilityById(ResourceIds2.resolutionLayout, View.VISIBLE);
-            this.viewHelper.setText(ResourceIds2.resolutionText, DateUtils.formatLocale(Locale.getDefault(), this.getString(ResourceIds5.resolutionFormat), ((CameraData) this.cameraProfile.camera.getProperties()).getImageWidth(), ((CameraData) this.cameraProfile.camera.getProperties()).getImageHeight(), this.cameraProfile.pixelCount / 1e6));
+            this.viewHelper.setText(ResourceIds2.resolutionText, PhotoUtils.formatLocale(Locale.getDefault(), this.getString(ResourceIds5.resolutionFormat), ((CameraData) this.cameraProfile.cameraEntry.getData()).getPixelW(), ((CameraData) this.cameraProfile.cameraEntry.getData()).getPixelH(), this.cameraProfile.pixelCount / 1e6));
         } else {
             this.viewHelper.setVisibilityById(ResourceIds2.resolutionLayout, View.GONE);
         }
-        this.viewHelper.setText(ResourceIds2.isoRangeText, DateUtils.formatLocale(Locale.getDefault(), "%d\u2013%d", ((CameraData) this.cameraProfile.camera.getProperties()).getMinIso(), ((CameraData) this.cameraProfile.camera.getProperties()).getMaxIso()));
+        this.viewHelper.setText(ResourceIds2.isoRangeText, PhotoUtils.formatLocale(Locale.getDefault(), "%d\u2013%d", ((CameraData) this.cameraProfile.cameraEntry.getData()).getIsoMin(), ((CameraData) this.cameraProfile.cameraEntry.getData()).getIsoMax()));
         // The slowest speed is shown in whole seconds and the fastest as a denominator, so 30 and
         // 4000 give "30–1/4000 s".
-        this.viewHelper.setText(ResourceIds2.shutterSpeedRangeText, DateUtils.formatLocale(Locale.getDefault(), "%d\u20131/%d s", ((CameraData) this.cameraProfile.camera.getProperties()).getSlowestShutterSpeed(), ((CameraData) this.cameraProfile.camera.getProperties()).getFastestShutterSpeed()));
+        this.viewHelper.setText(ResourceIds2.shutterSpeedRangeText, PhotoUtils.formatLocale(Locale.getDefault(), "%d\u20131/%d s", ((CameraData) this.cameraProfile.cameraEntry.getData()).getSpeedMin(), ((CameraData) this.cameraProfile.cameraEntry.getData()).getSpeedMax()));
         // iconIndex must be 0 to 2, the three settings 0 to 3 and typeIndex 0 to 1, because they
         // index these fixed arrays.
-        this.viewHelper.setImageResource(ResourceIds2.stepIconImage, this.viewHelper.getDrawable(this.stepIconIds[this.cameraProfile.iconIndex]));
-        this.viewHelper.setText(ResourceIds2.pixelPitchText, DateUtils.formatLocale(Locale.getDefault(), "%.1f \u00b5m", this.cameraProfile.pixelPitch * 1000.0));
-        this.viewHelper.setText(ResourceIds2.firstSettingText, this.getString(this.labelIds[this.cameraProfile.firstSetting]));
-        this.viewHelper.setText(ResourceIds2.secondSettingText, this.getString(this.labelIds[this.cameraProfile.secondSetting]));
-        this.viewHelper.setText(ResourceIds2.thirdSettingText, this.getString(this.labelIds[this.cameraProfile.thirdSetting]));
-        this.viewHelper.setText(ResourceIds2.stopsText, DateUtils.formatStopsValue(((CameraData) this.cameraProfile.camera.getProperties()).stopsValue, false));
-        this.viewHelper.setText(ResourceIds2.typeText, this.getString(this.modeLabelIds[((CameraData) this.cameraProfile.camera.getProperties()).typeIndex]));
+        this.viewHelper.setImageDrawable(ResourceIds2.stepIconImage, this.viewHelper.getDrawable(this.stepIconIds[this.cameraProfile.stepIndex]));
+        this.viewHelper.setText(ResourceIds2.pixelPitchText, PhotoUtils.formatLocale(Locale.getDefault(), "%.1f \u00b5m", this.cameraProfile.selectedStep * 1000.0));
+        this.viewHelper.setText(ResourceIds2.firstSettingText, this.getString(this.labelIds[this.cameraProfile.firstDigit]));
+        this.viewHelper.setText(ResourceIds2.secondSettingText, this.getString(this.labelIds[this.cameraProfile.secondDigit]));
+        this.viewHelper.setText(ResourceIds2.thirdSettingText, this.getString(this.labelIds[this.cameraProfile.thirdDigit]));
+        this.viewHelper.setText(ResourceIds2.stopsText, PhotoUtils.formatStopsValue(((CameraData) this.cameraProfile.cameraEntry.getData()).stabStops, false));
+        this.viewHelper.setText(ResourceIds2.typeText, this.getString(this.modeLabelIds[((CameraData) this.cameraProfile.cameraEntry.getData()).focalEquiMode]));
         // The delete button is shown only for user-defined cameras.
-        if (this.cameraProfile.isUserDefined) {
+        if (this.cameraProfile.notReference) {
             this.viewHelper.setVisibilityById(ResourceIds2.deleteCameraButton, View.VISIBLE);
         } else {
             this.viewHelper.setVisibilityById(ResourceIds2.deleteCameraButton, View.GONE);
@@ -572,7 +573,7 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
     private void onImportResult(ActivityResult result) {
         CameraIoThread ioThread;
         Intent intent;
-        z.a_2 source;
+        ContentSource source;
         String sourceName;
         Uri treeUri;
         JSONObject mainObject;
@@ -592,13 +593,13 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
                         // "?" is shown when the source gives no name.
                         sourceName = "?";
                         if (treeUri != null) {
-                            source = z.a_2.a(getBaseContext(), treeUri);
+                            source = ContentSource.fromUri(getBaseContext(), treeUri);
                             if (source != null) {
-                                sourceName = source.b();
+                                sourceName = source.getName();
                             }
                         }
                         Logger.log("   <- End import cameras file");
-                        Toast.makeText(getApplicationContext(), DateUtils.formatLocale(Locale.getDefault(), getString(ResourceIds5.importSuccessFormat), sourceName), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), PhotoUtils.formatLocale(Locale.getDefault(), getString(ResourceIds5.importSuccessFormat), sourceName), Toast.LENGTH_SHORT).show();
                         ioThread = new CameraIoThread(this);
                         ioThread.loadCameras();
                         this.cameraProfile.loadCamera(this.companyName, this.modelName);
@@ -658,16 +659,16 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
             // onSearchConfirmed reads searchEntries at the adapter's selected position.
             // searchNames and searchEntries must therefore end up in the same order after their
             // separate sorts, here and after each filter.
-            Collections.sort(this.searchNames, NamedItem.COMPARATOR);
+            Collections.sort(this.searchNames, NamedItem.byName);
             Collections.sort(this.searchEntries, CameraSearchEntry.BY_NAME);
             this.searchAdapter = new TextModel(this.searchNames, this);
             producerView.setLayoutManager(new LinearLayoutManager(this));
-            producerView.h(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+            producerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             producerView.setAdapter(this.searchAdapter);
             producerView.setHasFixedSize(true);
             RecyclerView.LayoutManager layout = producerView.getLayoutManager();
             Objects.requireNonNull(layout);
-            layout.C1(0);
+            layout.scrollToPosition(0);
         }
         producerText = (EditText) searchView.findViewById(ResourceIds2.searchEdit);
         producerText.addTextChangedListener(new TextWatcher() {
@@ -713,7 +714,7 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
                         }
                         index++;
                     }
-                    Collections.sort(searchNames, NamedItem.COMPARATOR);
+                    Collections.sort(searchNames, NamedItem.byName);
                     Collections.sort(searchEntries, CameraSearchEntry.BY_NAME);
                     searchAdapter = new TextModel(searchNames, CameraPropertiesActivity.this);
                     producerView.setAdapter(searchAdapter);
@@ -740,7 +741,7 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
      */
     private void onDeleteConfirmed(DialogInterface dialog, int id) {
         this.cameraProfile.removeCamera(this.companyName, this.modelName);
-        showCameraProperties(this.cameraProfile.camera.getCompanyName(), this.cameraProfile.camera.getModelName());
+        showCameraProperties(this.cameraProfile.cameraEntry.getCompanyName(), this.cameraProfile.cameraEntry.getModelName());
         this.loadCameraList();
         dialog.cancel();
     }
@@ -879,16 +880,16 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
             return true;
         } else if (id == ResourceIds2.actionShare) {
             shareText = String.format("%s %s\n", this.companyName, this.modelName);
-            if (this.cameraProfile.hasResolution) {
-                shareText += DateUtils.formatLocale(Locale.getDefault(), "%s %.1f x %.1f mm (x %.2f)\n", this.getString(ResourceIds5.sensorLabel), ((CameraData) this.cameraProfile.camera.getProperties()).getSensorWidth(), ((CameraData) this.cameraProfile.camera.getProperties()).getSensorHeight(), this.cameraProfile.cropFactor);
+            if (this.cameraProfile.isDigital) {
+                shareText += PhotoUtils.formatLocale(Locale.getDefault(), "%s %.1f x %.1f mm (x %.2f)\n", this.getString(ResourceIds5.sensorLabel), ((CameraData) this.cameraProfile.cameraEntry.getData()).getSensorW(), ((CameraData) this.cameraProfile.cameraEntry.getData()).getSensorH(), this.cameraProfile.cocScale);
                 shareText += this.getString(ResourceIds5.resolutionLabel) +
-                        " " + DateUtils.formatLocale(Locale.getDefault(), this.getString(ResourceIds5.resolutionFormat), ((CameraData) this.cameraProfile.camera.getProperties()).getImageWidth(), ((CameraData) this.cameraProfile.camera.getProperties()).getImageHeight(), this.cameraProfile.pixelCount / 1e6) + "\n";
-                shareText += this.getString(ResourceIds5.aspectRatioLabel) + String.format(" %s\n", this.cameraProfile.aspectRatio);
+                        " " + PhotoUtils.formatLocale(Locale.getDefault(), this.getString(ResourceIds5.resolutionFormat), ((CameraData) this.cameraProfile.cameraEntry.getData()).getPixelW(), ((CameraData) this.cameraProfile.cameraEntry.getData()).getPixelH(), this.cameraProfile.pixelCount / 1e6) + "\n";
+                shareText += this.getString(ResourceIds5.aspectRatioLabel) + String.format(" %s\n", this.cameraProfile.depthText);
             } else {
-                shareText += DateUtils.formatLocale(Locale.getDefault(), "%s %.1f x %.1f mm\n", this.getString(ResourceIds5.sensorLabel), ((CameraData) this.cameraProfile.camera.getProperties()).getSensorWidth(), ((CameraData) this.cameraProfile.camera.getProperties()).getSensorHeight());
+                shareText += PhotoUtils.formatLocale(Locale.getDefault(), "%s %.1f x %.1f mm\n", this.getString(ResourceIds5.sensorLabel), ((CameraData) this.cameraProfile.cameraEntry.getData()).getSensorW(), ((CameraData) this.cameraProfile.cameraEntry.getData()).getSensorH());
             }
-            shareText += DateUtils.formatLocale(Locale.getDefault(), "%s %d\u2013%d\n", this.getString(ResourceIds5.isoLabel), ((CameraData) this.cameraProfile.camera.getProperties()).getMinIso(), ((CameraData) this.cameraProfile.camera.getProperties()).getMaxIso());
-            shareText += DateUtils.formatLocale(Locale.getDefault(), "%s %d\u20131/%d s", this.getString(ResourceIds5.shutterSpeedLabel), ((CameraData) this.cameraProfile.camera.getProperties()).getSlowestShutterSpeed(), ((CameraData) this.cameraProfile.camera.getProperties()).getFastestShutterSpeed());
+            shareText += PhotoUtils.formatLocale(Locale.getDefault(), "%s %d\u2013%d\n", this.getString(ResourceIds5.isoLabel), ((CameraData) this.cameraProfile.cameraEntry.getData()).getIsoMin(), ((CameraData) this.cameraProfile.cameraEntry.getData()).getIsoMax());
+            shareText += PhotoUtils.formatLocale(Locale.getDefault(), "%s %d\u20131/%d s", this.getString(ResourceIds5.shutterSpeedLabel), ((CameraData) this.cameraProfile.cameraEntry.getData()).getSpeedMin(), ((CameraData) this.cameraProfile.cameraEntry.getData()).getSpeedMax());
             dintent = ViewHelper.createShareIntent(this.getString(ResourceIds5.shareTitle), this.getString(ResourceIds5.cameraPropertiesTitle), shareText);
             this.startActivity(dintent);
             return true;

@@ -24,4 +24,5 @@ public abstract class DrawableIds {
     public static int skyDay = R.drawable.sky_day;
     public static int skyGoldenHour = R.drawable.sky_golden_hour;
     public static int skyNight = R.drawable.sky_night;
+    public static int backgroundSelected = R.drawable.background_selected;
 }

@@ -19,4 +19,6 @@ public abstract class LayoutIds {
     public static int wheel_item = R.layout.wheel_item;
     public static int wheel_item_aperture = R.layout.wheel_item_aperture;
     public static int wheel_item_diopters = R.layout.wheel_item_diopters;
+    public static int activityCameraEditProperties = R.layout.activity_camera_edit_properties;
+    public static int wheelTextItem = R.layout.wheel_text_item;
 }

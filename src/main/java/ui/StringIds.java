@@ -37,4 +37,10 @@ public abstract class StringIds {
     public static int magnification = R.string.magnification;
     public static int max_distance = R.string.max_distance;
     public static int undefined_value = R.string.undefined_value;
+    public static int cameraSaved = R.string.cameraSaved;
+    public static int discardChanges = R.string.discardChanges;
+    public static int editCameraTitle = R.string.editCameraTitle;
+    public static int invalidValues = R.string.invalidValues;
+    public static int no = R.string.no;
+    public static int yes = R.string.yes;
 }

@@ -22,9 +22,9 @@ import com.google.android.material.slider.Slider;
 
 import java.util.Locale;
 
-import adapters.StringWheelAdapter;
-import antistatic.spinnerwheel.b_2;
-import antistatic.spinnerwheel.g_2;
+import wheel.StringWheelAdapter;
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelScrollListener;
 import app.camera2.CameraData;
 import app.camera2.LensData;
 import app.ui.CountdownAlarm;
@@ -129,7 +129,7 @@ public class NorthernLightsActivity extends AppCompatActivity implements
         exposureModel = new ExposureTable(this);
         // The ranges must be set before the label arrays are read for clamping below.
         exposureModel.setFocalRange(3.0d, 600.0d);
-        exposureModel.setApertureRange(1.0d, 181.0d);
+        exposureModel.setRange(1.0d, 181.0d);
 
         // Ensure wheel indices are within valid bounds
         wheelIndices[0] = Math.min(wheelIndices[0], exposureModel.focalLabels.length - 1);
@@ -167,7 +167,7 @@ public class NorthernLightsActivity extends AppCompatActivity implements
         viewHelper = new ViewHelper(this, this, this, setupHelper.scale);
         // This needs exposureModel, so loadPreferences must run before setupUi.
         lensModel = new FocalLengthHelper(this,
-            ((CameraData) exposureModel.camera.selectedCamera.getData()).focalEquiMode);
+            ((CameraData) exposureModel.camera.cameraEntry.getData()).focalEquiMode);
         shutterControl = new CountdownAlarm(this, R.id.countdown_button, R.id.countdown_text, R.id.alarm_button);
 
         // Initialize permissions
@@ -202,13 +202,13 @@ public class NorthernLightsActivity extends AppCompatActivity implements
         Slider slider = findViewById(R.id.exposure_slider);
         // The formatter shows EV rather than the raw slider index.
         slider.setLabelFormatter(this::formatExposureLabel);
-        slider.g(new NorthernLightsSliderListener(this));
-        slider.h(new com.google.android.material.slider.b_2() {
+        slider.addOnChangeListener(new NorthernLightsSliderListener(this));
+        slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(@NonNull Object ignored) { onTrackingStarted((Slider) ignored); }
+            public void onStartTrackingTouch(@NonNull Slider ignored) { onTrackingStarted((Slider) ignored); }
 
             @Override
-            public void b(@NonNull Object ignored) { onTrackingStopped((Slider) ignored); }
+            public void onStopTrackingTouch(@NonNull Slider ignored) { onTrackingStopped((Slider) ignored); }
 
             public void onTrackingStarted(@NonNull Slider slider) { }
 
@@ -225,10 +225,10 @@ public class NorthernLightsActivity extends AppCompatActivity implements
 
         // Update labels with camera and lens names
         viewHelper.setText(R.id.camera_model_text, String.format("%s %s%s",
-            exposureModel.camera.selectedCamera.getMake(),
-            exposureModel.camera.selectedCamera.getModel(), exposureModel.modelSuffix));
+            exposureModel.camera.cameraEntry.getCompanyName(),
+            exposureModel.camera.cameraEntry.getModelName(), exposureModel.cameraSuffix));
         viewHelper.setText(R.id.lens_model_text, String.format("%s %s",
-            exposureModel.lens.selectedLens.getMake(), exposureModel.lens.selectedLens.getModel()));
+            exposureModel.lens.result.getCompanyName(), exposureModel.lens.result.getModelName()));
 
         // Perform initial calculation
         updateResults();
@@ -269,7 +269,7 @@ public class NorthernLightsActivity extends AppCompatActivity implements
         // 100 and EV −6 gives 4 · 64 = 256 s.
         speedValue = (lensModel.effectiveValue * lensModel.effectiveValue) /
             Math.exp(exposureValue * 0.6931471805599453d - Math.log(100.0d / (double) isoValue));
-        final double intrinsicSpeed = exposureModel.nearestSpeed(speedValue);
+        final double intrinsicSpeed = exposureModel.speedToStops(speedValue);
 
         // Update shutter speed display
         viewHelper.setText(R.id.shutter_speed_text, exposureModel.formatSpeed(speedValue));
@@ -278,12 +278,12 @@ public class NorthernLightsActivity extends AppCompatActivity implements
         // raw computed speed.
         viewHelper.setImageResource(R.id.filter_image, PhotoUtils.pickFilterLevelByRatio(
             intrinsicSpeed, lensModel.cropFocalLength,
-            ((CameraData) exposureModel.camera.selectedCamera.getData()).stabilizationStops));
+            ((CameraData) exposureModel.camera.cameraEntry.getData()).stabStops));
 
         // The handheld limit is 2^stops / crop focal length. For example, 2 stops at 50 mm gives 4
         // / 50 = 0.08 s.
         viewHelper.setText(R.id.handheld_speed_text, exposureModel.formatSpeed(
-            Math.pow(2.0, ((CameraData) exposureModel.camera.selectedCamera.getData()).stabilizationStops)
+            Math.pow(2.0, ((CameraData) exposureModel.camera.cameraEntry.getData()).stabStops)
                 / lensModel.cropFocalLength));
 
         // Color-coded exposure measurement display
@@ -323,22 +323,22 @@ public class NorthernLightsActivity extends AppCompatActivity implements
      */
     private void setupWheels() {
         // Setup focal length wheel using helper
-        b_2 spinnerWheel = viewHelper.setupSlider(R.id.focal_wheel,
+        AbstractWheel spinnerWheel = viewHelper.setupSlider(R.id.focal_wheel,
             R.layout.fieldvalue_view, wheelIndices[0],
             new StringWheelAdapter(this, exposureModel.focalLabels));
         // Scroll changes are stored only when no drag is in progress. A finished drag stores its
         // index in the listener below.
-        spinnerWheel.c(this::onFocalScrolled);
-        spinnerWheel.f(new g_2() {
+        spinnerWheel.addChangingListener(this::onFocalScrolled);
+        spinnerWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void b(b_2 spinnerWheel) {
+            public void onScrollingStarted(AbstractWheel spinnerWheel) {
                 // Set while the wheel is being dragged, so the scroll handlers skip intermediate
                 // positions.
                 scrolling = true;
             }
 
             @Override
-            public void a(b_2 spinnerWheel) {
+            public void onScrollingFinished(AbstractWheel spinnerWheel) {
                 // Clear the flag first, then read the wheel's final item and recompute once.
                 scrolling = false;
                 // Update selection variable
@@ -348,19 +348,19 @@ public class NorthernLightsActivity extends AppCompatActivity implements
             }
         });
         // A click opens manual entry for wheel 0. The number must match case 0 in wheelCallback.
-        spinnerWheel.d(this::onFocalClicked);
+        spinnerWheel.addClickingListener(this::onFocalClicked);
 
         // Setup aperture wheel using helper
         spinnerWheel = viewHelper.setupSlider(R.id.aperture_wheel,
             R.layout.fieldvalue_view, wheelIndices[1],
             new StringWheelAdapter(this, exposureModel.apertureLabels));
-        spinnerWheel.c(this::onApertureScrolled);
-        spinnerWheel.f(new g_2() {
+        spinnerWheel.addChangingListener(this::onApertureScrolled);
+        spinnerWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void b(b_2 spinnerWheel) { scrolling = true; }
+            public void onScrollingStarted(AbstractWheel spinnerWheel) { scrolling = true; }
 
             @Override
-            public void a(b_2 spinnerWheel) {
+            public void onScrollingFinished(AbstractWheel spinnerWheel) {
                 // Same sequence as the focal wheel: clear the flag, store the final index, then
                 // recompute.
                 scrolling = false;
@@ -371,22 +371,22 @@ public class NorthernLightsActivity extends AppCompatActivity implements
             }
         });
         // A click opens manual entry for wheel 1. The number must match case 1 in wheelCallback.
-        spinnerWheel.d(this::onApertureClicked);
+        spinnerWheel.addClickingListener(this::onApertureClicked);
 
         // Setup ISO wheel using helper
         spinnerWheel = viewHelper.setupSlider(R.id.iso_wheel,
             R.layout.sensivity_view, wheelIndices[2],
             new StringWheelAdapter(this, exposureModel.isoLabels));
-        spinnerWheel.c(this::onIsoScrolled);
-        spinnerWheel.f(new g_2() {
+        spinnerWheel.addChangingListener(this::onIsoScrolled);
+        spinnerWheel.addScrollingListener(new OnWheelScrollListener() {
 
             @Override
-            public void b(b_2 spinnerWheel) {
+            public void onScrollingStarted(AbstractWheel spinnerWheel) {
                 scrolling = true;
             }
 
             @Override
-            public void a(b_2 spinnerWheel) {
+            public void onScrollingFinished(AbstractWheel spinnerWheel) {
                 // Same sequence as the focal wheel: clear the flag, store the final index, then
                 // recompute.
                 scrolling = false;
@@ -397,43 +397,43 @@ public class NorthernLightsActivity extends AppCompatActivity implements
             }
         });
         // A click opens manual entry for wheel 2. The number must match case 2 in wheelCallback.
-        spinnerWheel.d(this::onIsoClicked);
+        spinnerWheel.addClickingListener(this::onIsoClicked);
     }
 
     /** Focal length wheel changed - store the new index. */
-    private void onFocalScrolled(b_2 spinnerWheel, int oldWheelIndex, int newWheelIndex) {
+    private void onFocalScrolled(AbstractWheel spinnerWheel, int oldWheelIndex, int newWheelIndex) {
         // Do not update the value while scrolling
         if (!scrolling) wheelIndices[0] = newWheelIndex;
     }
 
     /** Focal length wheel clicked - display input dialog. */
-    private void onFocalClicked(b_2 spinnerWheel, int wheelIndex) {
+    private void onFocalClicked(AbstractWheel spinnerWheel, int wheelIndex) {
         // Show input dialog for manual value entry
         PhotoUtils.showFocalLengthDialog(this, this,
             0, exposureModel.focalLabels[wheelIndices[0]], wheelCallback);
     }
 
     /** Aperture wheel changed - store the new index. */
-    private void onApertureScrolled(b_2 spinnerWheel, int oldWheelIndex, int newWheelIndex) {
+    private void onApertureScrolled(AbstractWheel spinnerWheel, int oldWheelIndex, int newWheelIndex) {
         // Do not update the value while scrolling
         if (!scrolling) wheelIndices[1] = newWheelIndex;
     }
 
     /** Aperture wheel clicked - display input dialog. */
-    private void onApertureClicked(b_2 spinnerWheel, int wheelIndex) {
+    private void onApertureClicked(AbstractWheel spinnerWheel, int wheelIndex) {
         // Show input dialog for manual value entry
         PhotoUtils.showApertureDialog(this, this,
             1, exposureModel.apertureLabels[wheelIndices[1]], wheelCallback);
     }
 
     /** ISO wheel changed - store the new index. */
-    private void onIsoScrolled(b_2 spinnerWheel, int oldWheelIndex, int newWheelIndex) {
+    private void onIsoScrolled(AbstractWheel spinnerWheel, int oldWheelIndex, int newWheelIndex) {
         // Do not update the value while scrolling
         if (!scrolling) wheelIndices[2] = newWheelIndex;
     }
 
     /** ISO wheel clicked - display input dialog. */
-    private void onIsoClicked(b_2 spinnerWheel, int wheelIndex) {
+    private void onIsoClicked(AbstractWheel spinnerWheel, int wheelIndex) {
         // Show input dialog for manual value entry
         PhotoUtils.showIntegerDialog(this, this,
             2, exposureModel.isoLabels[wheelIndices[2]], wheelCallback);
@@ -447,35 +447,35 @@ public class NorthernLightsActivity extends AppCompatActivity implements
         @Override
         public void onDone() {
             // Check what was entered
-            final PhotoUtils.DialogConfig config = PhotoUtils.dialogConfig;
+            final PhotoUtils.DialogConfig config = PhotoUtils.cfg;
             // A cancelled dialog changes nothing and triggers no recalculation.
             if (config.confirmed) {
                 // Get wheel and index of data
                 final int[] WheelReferences = new int[] { R.id.focal_wheel, R.id.aperture_wheel, R.id.iso_wheel };
                 // currentValue is the wheel number given when the dialog was opened (0 focal, 1
                 // aperture, 2 ISO). Any other value would index past this array.
-                final b_2 wheel = findViewById(WheelReferences[config.currentValue]);
+                final AbstractWheel wheel = findViewById(WheelReferences[config.currentValue]);
                 // Find new position
                 switch (config.currentValue) {
                     // Unparsable text falls back to the lens focal length rounded to whole
                     // millimetres. The table lookup then chooses the wheel position.
                     case 0:
                         // Parse the focal length, falling back to the lens focal length
-                        wheel.setCurrentItem(exposureModel.getFocalIndex(PhotoUtils.parseIntOr(
+                        wheel.setCurrentItem(exposureModel.focalIndex(PhotoUtils.parseIntOr(
                             config.text, (int) Math.round(
-                                ((LensData) exposureModel.lens.selectedLens.getData()).getFocalLength()))));
+                                ((LensData) exposureModel.lens.result.getData()).getFocalMin()))));
                         break;
                     // Unparsable text falls back to the lens's maximum aperture.
                     case 1:
                         // Parse the aperture, falling back to the lens aperture
-                        wheel.setCurrentItem(exposureModel.getApertureIndex(PhotoUtils.parseDoubleOr(
-                            config.text, ((LensData) exposureModel.lens.selectedLens.getData()).getMaxAperture())));
+                        wheel.setCurrentItem(exposureModel.apertureIndex(PhotoUtils.parseDoubleOr(
+                            config.text, ((LensData) exposureModel.lens.result.getData()).getApertureMax())));
                         break;
                     // Unparsable text falls back to the camera's minimum ISO.
                     case 2:
                         // Parse the ISO value, falling back to the camera ISO
-                        wheel.setCurrentItem(exposureModel.getIsoIndex(PhotoUtils.parseIntOr(
-                            config.text, ((CameraData) exposureModel.camera.selectedCamera.getData()).getMinIso())));
+                        wheel.setCurrentItem(exposureModel.isoIndex(PhotoUtils.parseIntOr(
+                            config.text, ((CameraData) exposureModel.camera.cameraEntry.getData()).getIsoMin())));
                         break;
                 }
                 // Recalculate results
@@ -528,7 +528,7 @@ public class NorthernLightsActivity extends AppCompatActivity implements
             shutterControl.setState((byte) 0);
 
             // End the activity
-            c().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         } else if (itemId == R.id.action_help) {
             // Show help
@@ -538,8 +538,8 @@ public class NorthernLightsActivity extends AppCompatActivity implements
             // Build message string
             TextView textView = findViewById(R.id.shutter_speed_text);
             String message = PhotoUtils.formatLocale(Locale.getDefault(),
-                "%s %s (x%.1f)\n\n", exposureModel.camera.selectedCamera.getMake(),
-                    exposureModel.camera.selectedCamera.getModel(), exposureModel.getCropFactor());
+                "%s %s (x%.1f)\n\n", exposureModel.camera.cameraEntry.getCompanyName(),
+                    exposureModel.camera.cameraEntry.getModelName(), exposureModel.getCropFactor());
             // Reports the lens focal length and the effective f-number. The EV bias is shown at
             // one decimal.
             message = message.concat(PhotoUtils.formatLocale(Locale.getDefault(),
@@ -612,7 +612,7 @@ public class NorthernLightsActivity extends AppCompatActivity implements
     public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState);
         
         // Write in the log the beginning
-        DebugLog.log("-> Enter NorthernLights");
+        Logger.log("-> Enter NorthernLights");
 
         // Handle the preferences
         loadPreferences();
@@ -648,7 +648,7 @@ public class NorthernLightsActivity extends AppCompatActivity implements
         super.onDestroy();
         
         // Write in the log the end
-        DebugLog.log( "-> Exit NorthernLights");
+        Logger.log( "-> Exit NorthernLights");
         
         // Restore the screen settings
         if (keepScreenOn) getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -1,10 +1,10 @@
 package com.welrovel.android.photographerscompanion;
 
 import static android.os.Build.VERSION.SDK_INT;
-import static com.welrovel.android.photographerscompanion.StringUtil.formatHms;
-import static com.welrovel.android.photographerscompanion.StringUtil.formatLocale;
-import static com.welrovel.android.photographerscompanion.StringUtil.parseDoubleOr;
-import static com.welrovel.android.photographerscompanion.StringUtil.parseIntOr;
+import static com.welrovel.android.photographerscompanion.PhotoUtils.formatHms;
+import static com.welrovel.android.photographerscompanion.PhotoUtils.formatLocale;
+import static com.welrovel.android.photographerscompanion.PhotoUtils.parseDoubleOr;
+import static com.welrovel.android.photographerscompanion.PhotoUtils.parseIntOr;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -43,9 +43,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
-import adapters.StringWheelAdapter;
-import antistatic.spinnerwheel.b_2;
-import antistatic.spinnerwheel.g_2;
+import wheel.StringWheelAdapter;
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelScrollListener;
 import app.ui.CountdownAlarm;
 import ui.DrawableIds;
 import app.ui.ExternalLinks;
@@ -85,7 +85,7 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
       // instead of scheduling another tick.
       if (TimeLapseActivity.this.remainingSeconds > 0) {
         if (TimeLapseActivity.this.shootingIntervalSound == 1)
-          TimeLapseActivity.this.soundPlayer.playSound(500, Settings.System.DEFAULT_NOTIFICATION_URI);
+          TimeLapseActivity.this.soundPlayer.playAlarm(500, Settings.System.DEFAULT_NOTIFICATION_URI);
 
         // Progress is derived from elapsed seconds, not counted per frame. Example: event 600 s,
         // interval 2.5 s, 24 fps, 10 s elapsed gives totalFrames = 240, framesDuration = floor(10
@@ -260,7 +260,7 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
       this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     // Clean up the layout views
-    ViewHelper.unbindViews(this.findViewById(ViewIds.rootLayout));
+    ViewHelper.releaseView(this.findViewById(ViewIds.rootLayout));
 
     // Release the bitmaps
     for (int i = 0; i < this.bitmaps.length; i++)
@@ -278,7 +278,7 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
 
     if (id == android.R.id.home) {
       // handled
-      this.c().k();
+      this.getOnBackPressedDispatcher().onBackPressed();
 
       return true;
     }
@@ -391,7 +391,7 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
 
     if (hasFocus && this.immersiveMode) {
       // Apply the immersive mode
-      ViewHelper.hideSystemBars(this.getWindow().getDecorView());
+      ViewHelper.setupImmersive(this.getWindow().getDecorView());
     }
   }
 
@@ -482,7 +482,7 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
     final Canvas canvas = new Canvas(bitmap);
 
     // Fill the background with a translucent black
-    ViewHelper.fillRect(canvas, 0, 0, 799, 199, Color.BLACK, 192);
+    ViewHelper.drawFilledRect(canvas, 0, 0, 799, 199, Color.BLACK, 192);
 
     // The highlight covers the 267-pixel-wide third chosen by item (0, 1 or 2). The frame is drawn
     // after it so its lines stay on top.
@@ -491,25 +491,25 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
     canvas.drawBitmap(this.bitmaps[0], new Rect(0, 0, 800, 200), new Rect(0, 0, 800, 200), null);
 
     // Show the shooting event duration
-    ViewHelper.drawText(canvas, this.formatDuration(event), new Rect(0, 160, 266, 200), 32,
+    ViewHelper.drawCenteredText(canvas, this.formatDuration(event), new Rect(0, 160, 266, 200), 32,
             Color.LTGRAY, Paint.Align.CENTER, Typeface.DEFAULT, false);
 
     // Show the total images to shoot
-    ViewHelper.drawText(canvas, formatLocale(Locale.getDefault(), "%d", image),
+    ViewHelper.drawCenteredText(canvas, formatLocale(Locale.getDefault(), "%d", image),
             new Rect(398, 0, 482, 50), 32, Color.LTGRAY, Paint.Align.CENTER,
             Typeface.DEFAULT, false);
 
     // Show the shooting interval
-    ViewHelper.drawText(canvas, this.formatDuration(shooting), new Rect(308, 160, 452, 200), 32,
+    ViewHelper.drawCenteredText(canvas, this.formatDuration(shooting), new Rect(308, 160, 452, 200), 32,
             Color.LTGRAY, Paint.Align.CENTER, Typeface.DEFAULT, false);
 
     // Show the configured frame rate
-    ViewHelper.drawText(canvas, formatLocale(Locale.getDefault(), "%d %s", frame,
+    ViewHelper.drawCenteredText(canvas, formatLocale(Locale.getDefault(), "%d %s", frame,
             this.getString(StringIds.fpsUnit)),
             new Rect(611, 57, 724, 110), 32, Color.LTGRAY, Paint.Align.CENTER, Typeface.DEFAULT, false);
 
     // Show the resulting clip duration
-    ViewHelper.drawText(canvas, this.formatDuration(clip), new Rect(534, 160, 800, 200), 32,
+    ViewHelper.drawCenteredText(canvas, this.formatDuration(clip), new Rect(534, 160, 800, 200), 32,
             Color.LTGRAY, Paint.Align.CENTER, Typeface.DEFAULT, false);
 
     return new BitmapDrawable(resources, bitmap);
@@ -806,17 +806,17 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
     this.uiHelper.setupToolbar(ViewIds.toolbar, StringIds.timeLapseTitle);
 
     // Initialize the activity layout
-    final b_2 frameRateWheel = this.uiHelper.setupSlider(ViewIds.frameRateWheel, LayoutIds.wheelItem, this.selectedIndices[0],
+    final AbstractWheel frameRateWheel = this.uiHelper.setupSlider(ViewIds.frameRateWheel, LayoutIds.wheelItem, this.selectedIndices[0],
             new StringWheelAdapter(this, this.fpsLabels));
 
     // Both wheels share suppressSpinnerUpdates. While it is set, the change callbacks ignore new
     // indices.
-    frameRateWheel.c((wheel, oldValue, newValue) -> this.onFpsScrolled(wheel, oldValue, newValue));
+    frameRateWheel.addChangingListener((wheel, oldValue, newValue) -> this.onFpsScrolled(wheel, oldValue, newValue));
     // Callback a clears the flag, stores the wheel's current item and recomputes. Callback b sets
     // the flag.
-    frameRateWheel.f(new g_2() {
+    frameRateWheel.addScrollingListener(new OnWheelScrollListener() {
               @Override
-              public void a(final b_2 wheel) {
+              public void onScrollingFinished(final AbstractWheel wheel) {
                 TimeLapseActivity.this.suppressSpinnerUpdates = false;
 
                 // Update the selected item
@@ -826,18 +826,18 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
               }
 
               @Override
-              public void b(final b_2 wheel) {
+              public void onScrollingStarted(final AbstractWheel wheel) {
                 TimeLapseActivity.this.suppressSpinnerUpdates = true;
               }
             });
 
-    final b_2 imageSizeWheel = this.uiHelper.setupSlider(ViewIds.imageSizeWheel, LayoutIds.wheelItem, this.selectedIndices[1],
+    final AbstractWheel imageSizeWheel = this.uiHelper.setupSlider(ViewIds.imageSizeWheel, LayoutIds.wheelItem, this.selectedIndices[1],
             new StringWheelAdapter(this, this.countLabels));
 
-    imageSizeWheel.c((wheel, oldValue, newValue) -> this.onSizeScrolled(wheel, oldValue, newValue));
-    imageSizeWheel.f(new g_2() {
+    imageSizeWheel.addChangingListener((wheel, oldValue, newValue) -> this.onSizeScrolled(wheel, oldValue, newValue));
+    imageSizeWheel.addScrollingListener(new OnWheelScrollListener() {
               @Override
-              public void a(final b_2 wheel) {
+              public void onScrollingFinished(final AbstractWheel wheel) {
                 TimeLapseActivity.this.suppressSpinnerUpdates = false;
 
                 // Update the selected item
@@ -847,13 +847,13 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
               }
 
               @Override
-              public void b(final b_2 wheel) {
+              public void onScrollingStarted(final AbstractWheel wheel) {
                 // Discard intermediate notifications
                 TimeLapseActivity.this.suppressSpinnerUpdates = true;
               }
             });
 
-    this.uiHelper.setImageWithListeners(ViewIds.soundButton, this.buttonIcons[this.shootingIntervalSound], true,
+    this.uiHelper.setImageResWithListeners(ViewIds.soundButton, this.buttonIcons[this.shootingIntervalSound], true,
             false);
 
     final var chartInput = (ImageView) this.findViewById(ViewIds.chartImage);
@@ -862,21 +862,21 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
     chartInput.setOnTouchListener(this);
 
     // Initialize Start/Pause button
-    this.uiHelper.setupButton(ViewIds.startPauseButton, true);
+    this.uiHelper.setClickListenerEnabled(ViewIds.startPauseButton, true);
 
     // Initialize Stop button
-    this.uiHelper.setupButton(ViewIds.stopButton, true);
+    this.uiHelper.setClickListenerEnabled(ViewIds.stopButton, true);
 
     // Update summary data parameters
     this.updateEstimates();
   }
 
-  private void onSizeScrolled(b_2 wheel, int oldValue, int newValue) {
+  private void onSizeScrolled(AbstractWheel wheel, int oldValue, int newValue) {
     if (!TimeLapseActivity.this.suppressSpinnerUpdates)
       TimeLapseActivity.this.selectedIndices[1] = newValue;
   }
 
-  private void onFpsScrolled(b_2 wheel, int oldValue, int newValue) {
+  private void onFpsScrolled(AbstractWheel wheel, int oldValue, int newValue) {
     if (!TimeLapseActivity.this.suppressSpinnerUpdates)
       TimeLapseActivity.this.selectedIndices[0] = newValue;
   }

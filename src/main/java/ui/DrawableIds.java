@@ -25,4 +25,10 @@ public abstract class DrawableIds {
     public static int skyGoldenHour = R.drawable.sky_golden_hour;
     public static int skyNight = R.drawable.sky_night;
     public static int backgroundSelected = R.drawable.background_selected;
+    public static int chartFrame = R.drawable.chart_frame;
+    public static int chartHighlight = R.drawable.chart_highlight;
+    public static int pauseIcon = R.drawable.pause_icon;
+    public static int soundOffIcon = R.drawable.sound_off_icon;
+    public static int soundOnIcon = R.drawable.sound_on_icon;
+    public static int startIcon = R.drawable.start_icon;
 }

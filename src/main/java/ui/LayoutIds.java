@@ -21,4 +21,7 @@ public abstract class LayoutIds {
     public static int wheel_item_diopters = R.layout.wheel_item_diopters;
     public static int activityCameraEditProperties = R.layout.activity_camera_edit_properties;
     public static int wheelTextItem = R.layout.wheel_text_item;
+    public static int activityTimeLapse = R.layout.activity_time_lapse;
+    public static int durationDialog = R.layout.duration_dialog;
+    public static int wheelItem = R.layout.wheel_item;
 }

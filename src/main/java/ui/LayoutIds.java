@@ -23,5 +23,4 @@ public abstract class LayoutIds {
     public static int wheelTextItem = R.layout.wheel_text_item;
     public static int activityTimeLapse = R.layout.activity_time_lapse;
     public static int durationDialog = R.layout.duration_dialog;
-    public static int wheelItem = R.layout.wheel_item;
 }

@@ -150,8 +150,6 @@ public abstract class ViewIds {
     public static int textWheelItem = R.id.textWheelItem;
     public static int wheelStops = R.id.wheelStops;
     public static int wheelStopsFraction = R.id.wheelStopsFraction;
-    public static int layoutRoot = R.id.layoutRoot;
-    public static int toolbar = R.id.toolbar;
     public static int chartImage = R.id.chartImage;
     public static int clipHoursEdit = R.id.clipHoursEdit;
     public static int clipLengthLabel = R.id.clipLengthLabel;
@@ -183,7 +181,6 @@ public abstract class ViewIds {
     public static int startPauseButton = R.id.startPauseButton;
     public static int stopButton = R.id.stopButton;
     public static int storageProgressText = R.id.storageProgressText;
-    public static int toolbar = R.id.toolbar;
     public static int totalFramesText = R.id.totalFramesText;
     public static int totalStorageText = R.id.totalStorageText;
 }

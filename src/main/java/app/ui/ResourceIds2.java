@@ -1809,6 +1809,4 @@ public abstract class ResourceIds2{
     public static int thirdSettingText = R.id.thirdSettingText;
     public static int toolbar = R.id.toolbar;
     public static int typeText = R.id.typeText;
-    public static final int actionHelp = R.id.actionHelp;
-    public static final int actionShare = R.id.actionShare;
 }

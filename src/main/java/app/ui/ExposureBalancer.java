@@ -52,13 +52,13 @@ public class ExposureBalancer {
                              final double pAdj) {
         if (pLens == 0) {
             stepsB[0] = first.isoValues[pAp];
-            valuesB[0] = PhotoUtils.computeEv(first.shutterSpeeds[pIdx],
-                    first.getAperture(pM, baseA)) + pAdj;
+            valuesB[0] = PhotoUtils.computeEv(first.apertureValues[pIdx],
+                    first.shutterForStops(pM, baseA)) + pAdj;
             valuesA[0] = PhotoUtils.isoToStops(valuesB[0], stepsB[0]);
         } else {
             stepsB[1] = second.isoValues[pAp];
-            valuesB[1] = PhotoUtils.computeEv(second.shutterSpeeds[pIdx],
-                    second.getAperture(pM, baseB)) + pAdj;
+            valuesB[1] = PhotoUtils.computeEv(second.apertureValues[pIdx],
+                    second.shutterForStops(pM, baseB)) + pAdj;
             valuesA[1] = PhotoUtils.isoToStops(valuesB[1], stepsB[1]);
         }
     }
@@ -97,8 +97,8 @@ public class ExposureBalancer {
         stepIdx2 = (int) Math.round((Math.round(pD * ratioA) - pC) * ratioB);
         deltaAdj = (int) Math.round((pF2 - pE1) * baseB);
         multA = (int) Math.round(pA5 * ratioB) + stepIdx1 - stepIdx2 - deltaAdj;
-        multB = clampIndex(multA, second.shutterSpeeds.length - 1);
-        lastBase = second.getAperture(pD, baseB);
+        multB = clampIndex(multA, second.apertureValues.length - 1);
+        lastBase = second.shutterForStops(pD, baseB);
         applyValues(0, pA, pA5, pC, pE1);
         applyValues(1, pB, multB, pD, pF2);
 
@@ -117,7 +117,7 @@ public class ExposureBalancer {
         deltaC = (int) Math.round((Math.round(pAp2 * ratioA) - pAp1) * ratioB);
         adjA = deltaC - deltaA - (int) Math.round((Math.round(pC2 * ratioA) - pC1) * ratioB);
         adjB = pEv1 + adjA / baseB;
-        lastBase = second.getAperture(pC2, baseB);
+        lastBase = second.shutterForStops(pC2, baseB);
         applyValues(0, pAp1, pShift1, pC1, pEv1);
         applyValues(1, pAp2, pShift2, pC2, adjB);
 
@@ -135,8 +135,8 @@ public class ExposureBalancer {
         stepIdx2 = (int) Math.round((Math.round(pAp2 * ratioA) - pAp1) * ratioB);
         deltaAdj = (int) Math.round((pEv2 - pEv1) * baseB);
         adjA = (int) Math.round(pSteps1 * ratioB) + stepIdx2 + stepIdx1 + deltaAdj;
-        adjB = clampIndex(adjA, second.isoItems.length - 1);
-        lastBase = second.getAperture(pAp2, baseB);
+        adjB = clampIndex(adjA, second.isoLabels.length - 1);
+        lastBase = second.shutterForStops(pAp2, baseB);
         applyValues(0, pSteps1, pStep1, pAp1, pEv1);
         applyValues(1, adjB, pStep2, pAp2, pEv2);
 
@@ -156,8 +156,8 @@ public class ExposureBalancer {
         deltaShutter = (int) Math.round((Math.round(pShutter2 * ratioA) - pShutter1) * ratioB);
         deltaAdj = (int) Math.round((pEv2 - pEv1) * baseB);
         adjA = (int) Math.round(pAperture * ratioB) + deltaIso - deltaShutter - deltaAdj;
-        adjB = clampIndex(adjA, second.apertureItems.length - 1);
-        lastBase = second.getAperture(adjA, baseB);
+        adjB = clampIndex(adjA, second.speedLabels.length - 1);
+        lastBase = second.shutterForStops(adjA, baseB);
         applyValues(0, pIso1, pShutter1, pAperture, pEv1);
         applyValues(1, pIso2, pShutter2, adjB, pEv2);
 
@@ -167,7 +167,7 @@ public class ExposureBalancer {
     public void updateBase(final int pShutterSpeed1, final int pShutterSpeed2,
                                   final int pIsoValue1, final int pIsoValue2, final int pAperture1, final int pAperture2,
                                   final double pValueA, final double pValueB) {
-        lastBase = second.getAperture(pAperture2, baseB);
+        lastBase = second.shutterForStops(pAperture2, baseB);
         applyValues(0, pIsoValue1, pShutterSpeed1, pAperture1, pValueA);
         applyValues(1, pIsoValue2, pShutterSpeed2, pAperture2, pValueB);
     }

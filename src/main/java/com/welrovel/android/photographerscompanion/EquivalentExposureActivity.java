@@ -24,10 +24,10 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.util.Locale;
 
-import adapters.StringWheelAdapter;
+import wheel.StringWheelAdapter;
 import app.camera2.CameraData;
 import app.camera2.LensData;
-import common.ActivityHelper;
+import app.ui.ScreenMetrics;
 import app.ui.CountdownAlarm;
 import app.ui.ExposureBalancer;
 import app.ui.ExternalLinks;
@@ -45,7 +45,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
     /**
      * Activity helper providing the initial setup and the display scale.
      */
-    private final ActivityHelper delegate = new ActivityHelper(this);
+    private final ScreenMetrics delegate = new ScreenMetrics(this);
 
     /**
      * View helper for configuring interactive widgets and visibility states.
@@ -215,27 +215,27 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
                             // filter values and the source index of the solved component. The
                             // first result is kept in solvedValues for the beyond-range display.
                             // The second is the position set on the destination wheel.
-                            Pair<Integer, Integer> isoResult = calculator.solveIso(srcIndexes[1], destIndexes[1],
+                            Pair<Integer, Integer> isoResult = calculator.computeTrailing(srcIndexes[1], destIndexes[1],
                                     srcIndexes[2], destIndexes[2], srcNdStops, dstNdStops, srcIndexes[0]);
                             solvedValues[0] = isoResult.first;
-                            wheel.C(isoResult.second, true);
+                            wheel.setCurrentItem(isoResult.second, true);
                             break;
                         case 1:     // Aperture
-                            Pair<Integer, Integer> apertureResult = calculator.solveAperture(srcIndexes[0], destIndexes[0],
+                            Pair<Integer, Integer> apertureResult = calculator.computeForward(srcIndexes[0], destIndexes[0],
                                     srcIndexes[2], destIndexes[2], srcNdStops, dstNdStops, srcIndexes[1]);
                             solvedValues[1] = apertureResult.first;
-                            wheel.C(apertureResult.second, true);
+                            wheel.setCurrentItem(apertureResult.second, true);
                             break;
                         case 2:     // Speed
-                            Pair<Integer, Integer> speedResult = calculator.solveSpeed(srcIndexes[1], destIndexes[1],
+                            Pair<Integer, Integer> speedResult = calculator.computeLeading(srcIndexes[1], destIndexes[1],
                                     srcIndexes[0], destIndexes[0], srcNdStops, dstNdStops, srcIndexes[2]);
                             solvedValues[2] = speedResult.first;
-                            wheel.C(speedResult.second, true);
+                            wheel.setCurrentItem(speedResult.second, true);
                             break;
                     }
 
                     /* Update label */
-                    setLockLabelColor(lockLabelIds[lockWheel], true, calculator.beyondRange);
+                    setLockLabelColor(lockLabelIds[lockWheel], true, calculator.clamped);
 
                     /* Update display */
                     updateDisplay();
@@ -245,7 +245,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             } else {
 
                 // Calculate the filter stops needed to get the destination exposure.
-                double stops = calculator.filterStops(srcIndexes[1], destIndexes[1], srcIndexes[0],
+                double stops = calculator.computeDelta(srcIndexes[1], destIndexes[1], srcIndexes[0],
                         destIndexes[0], srcIndexes[2], destIndexes[2], srcNdStops);
                 // In ND mode stopIndex is a position in filtersTable. Otherwise it is a whole stop
                 // count.
@@ -294,7 +294,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
         } else {
 
             /* Recalc exposure list */
-            calculator.computeExposures(srcIndexes[1], destIndexes[1], srcIndexes[0], destIndexes[0],
+            calculator.updateBase(srcIndexes[1], destIndexes[1], srcIndexes[0], destIndexes[0],
                     srcIndexes[2], destIndexes[2], srcNdStops, dstNdStops);
 
             /* Display results */
@@ -315,11 +315,11 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
         int dstStop = destNdFilter ? stopIndexTable[destStopInt] : destStopInt;
 
         /* Calc and Display values about selected difference for each exposure component */
-        viewHelper.setHtmlTextById(R.id.ISODiff_Label, formatStopDelta(srcIndexes[0], destIndexes[0], origin.stopsSystems[1], equivalent.stopsSystems[1], true));
+        viewHelper.setHtmlTextById(R.id.ISODiff_Label, formatStopDelta(srcIndexes[0], destIndexes[0], origin.stepSettings[1], equivalent.stepSettings[1], true));
         // ISO passes inverted, so its delta is destination minus source, while aperture and speed
         // are source minus destination.
-        viewHelper.setHtmlTextById(R.id.apertureDiff_Label, formatStopDelta(srcIndexes[1], destIndexes[1], origin.stopsSystems[0], equivalent.stopsSystems[0], false));
-        viewHelper.setHtmlTextById(R.id.speedDiff_Label, formatStopDelta(srcIndexes[2], destIndexes[2], origin.stopsSystems[2], equivalent.stopsSystems[2], false));
+        viewHelper.setHtmlTextById(R.id.apertureDiff_Label, formatStopDelta(srcIndexes[1], destIndexes[1], origin.stepSettings[0], equivalent.stepSettings[0], false));
+        viewHelper.setHtmlTextById(R.id.speedDiff_Label, formatStopDelta(srcIndexes[2], destIndexes[2], origin.stepSettings[2], equivalent.stepSettings[2], false));
         // Filter difference is source minus destination, both turned into twelfths by
         // formatStopsFromIndex.
         viewHelper.setHtmlTextById(R.id.filterDiff_Label, formatStopsFromIndex(srcStop, srcStopFraction, dstStop, destStopFraction));
@@ -338,22 +338,22 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
         // Filter whole stops are turned into wheel steps before they are added. In thirds, a
         // srcStop of 2 adds 6 steps. The division below then splits the total back into whole
         // stops and leftover steps.
-        int srcValueStopUnit = digit + srcStop * stop_base[origin.stopsSystems[0]];
+        int srcValueStopUnit = digit + srcStop * stop_base[origin.stepSettings[0]];
         // Everything here is counted in twelfths of a stop. A half-stop step is 6 twelfths, a
         // third-stop step is 4, and denumeratorTable turns a filter fraction index into twelfths.
         // Example in thirds: 13 units gives 13 % 3 = 1 step = 4 twelfths, plus 8 for a 2/3 filter,
         // so 12 twelfths. formatStopsValue folds that overflow into a whole stop.
-        int stopDecimal = (srcValueStopUnit % stop_base[origin.stopsSystems[0]]) * numeratorTable[origin.stopsSystems[0]] + denumeratorTable[srcStopFraction];
+        int stopDecimal = (srcValueStopUnit % stop_base[origin.stepSettings[0]]) * numeratorTable[origin.stepSettings[0]] + denumeratorTable[srcStopFraction];
         // The table is always built with the same digit for all three components (for example
         // 222), so stopsSystems[0] gives the step size for the whole sum.
-        int stopLabel = (srcValueStopUnit / stop_base[origin.stopsSystems[0]]);
+        int stopLabel = (srcValueStopUnit / stop_base[origin.stepSettings[0]]);
 
         // Destination exposure ND Filter Stops
         digit = equivalent.isoValues.length - 1;
         digit = digit - destIndexes[0] + destIndexes[1] + destIndexes[2];
-        int dstValueStopUnit = digit + dstStop * stop_base[equivalent.stopsSystems[0]];
-        int dstDecimal = (dstValueStopUnit % stop_base[equivalent.stopsSystems[0]]) * numeratorTable[equivalent.stopsSystems[0]] + denumeratorTable[destStopFraction];
-        int dstLabel = (dstValueStopUnit / stop_base[equivalent.stopsSystems[0]]);
+        int dstValueStopUnit = digit + dstStop * stop_base[equivalent.stepSettings[0]];
+        int dstDecimal = (dstValueStopUnit % stop_base[equivalent.stepSettings[0]]) * numeratorTable[equivalent.stepSettings[0]] + denumeratorTable[destStopFraction];
+        int dstLabel = (dstValueStopUnit / stop_base[equivalent.stepSettings[0]]);
 
         // Display result
         viewHelper.setHtmlTextById(R.id.stopsDifference_Label, formatStopsValue(stopLabel, stopDecimal, dstLabel, dstDecimal));
@@ -361,20 +361,20 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
         /* Display EV100 and, when the ISO differs from 100, the EV at that ISO */
         String msg;
         // The EV at the set ISO is shown next to EV100 only when the ISO differs from 100.
-        if (calculator.isoValues[0] != 100)
+        if (calculator.stepsB[0] != 100)
             msg = PhotoUtils.formatLocale(Locale.getDefault(),
-                    getString(R.string.exposureFormat2), calculator.ev100[0], calculator.isoValues[0], calculator.evAtIso[0]);
+                    getString(R.string.exposureFormat2), calculator.valuesA[0], calculator.stepsB[0], calculator.valuesB[0]);
         else
             msg = PhotoUtils.formatLocale(Locale.getDefault(),
-                    getString(R.string.exposureFormat1), calculator.ev100[0]);
+                    getString(R.string.exposureFormat1), calculator.valuesA[0]);
         viewHelper.setHtmlTextById(R.id.sourceEV_Label, msg);
 
-        if (calculator.isoValues[1] != 100)
+        if (calculator.stepsB[1] != 100)
             msg = PhotoUtils.formatLocale(Locale.getDefault(),
-                    getString(R.string.exposureFormat2), calculator.ev100[1], calculator.isoValues[1], calculator.evAtIso[1]);
+                    getString(R.string.exposureFormat2), calculator.valuesA[1], calculator.stepsB[1], calculator.valuesB[1]);
         else
             msg = PhotoUtils.formatLocale(Locale.getDefault(),
-                    getString(R.string.exposureFormat1), calculator.ev100[1]);
+                    getString(R.string.exposureFormat1), calculator.valuesA[1]);
         viewHelper.setHtmlTextById(R.id.destEV_Label, msg);
 
         /* Display output value for the selected exposure mode */
@@ -391,7 +391,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
                 case 0:           // ISO equivalent exposure
                     viewHelper.setText(R.id.equivalentExposureMode_Label, getString(R.string.iso_mode));
                     viewHelper.setBackgroundColor(R.id.equivalentExposureData_Label, ViewHelper.resolveThemeColor(this, R.attr.isoModeColor));
-                    if (calculator.beyondRange) {
+                    if (calculator.clamped) {
                         // Beyond the wheel range, the raw solver result kept by updateWheels is
                         // converted instead of the wheel position.
                         index = (int) Math.round(solvedValues[lockWheel] / stopDivider);
@@ -399,30 +399,30 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
                     } else {
                         // Rounding at the end of the list can land one past the last label, so the
                         // index is clamped.
-                        index = Math.min(index, equivalent.isoLabels.length - 1);
-                        msg = equivalent.isoLabels[index];
+                        index = Math.min(index, equivalent.isoStopLabels.length - 1);
+                        msg = equivalent.isoStopLabels[index];
                     }
                     break;
                 case 1:         // Aperture equivalent exposure
                     viewHelper.setText(R.id.equivalentExposureMode_Label, getString(R.string.aperture_mode));
                     viewHelper.setBackgroundColor(R.id.equivalentExposureData_Label, ViewHelper.resolveThemeColor(this, R.attr.apertureModeColor));
-                    if (calculator.beyondRange) {
+                    if (calculator.clamped) {
                         index = (int) Math.round(solvedValues[lockWheel] / stopDivider);
                         msg = String.format(Locale.getDefault(), "%.1f", equivalent.apertureForStops(index, 1.0));
                     } else {
-                        index = Math.min(index, equivalent.apertureLabels.length - 1);
-                        msg = equivalent.apertureLabels[index];
+                        index = Math.min(index, equivalent.apertureStopLabels.length - 1);
+                        msg = equivalent.apertureStopLabels[index];
                     }
                     break;
                 case 2:       // Shutter speed equivalent exposure
                     viewHelper.setText(R.id.equivalentExposureMode_Label, getString(R.string.shutter_mode));
                     viewHelper.setBackgroundColor(R.id.equivalentExposureData_Label, ViewHelper.resolveThemeColor(this, R.attr.shutterModeColor));
-                    if (calculator.beyondRange) {
+                    if (calculator.clamped) {
                         index = (int) Math.round(solvedValues[lockWheel] / stopDivider);
                         msg = formatShutterTime(equivalent.shutterForStops(index, 1.0), equivalent.secondsOnly);
                     } else {
-                        index = Math.min(index, equivalent.shutterLabels.length - 1);
-                        msg = equivalent.secondsOnly ? equivalent.secondsLabels[index] : equivalent.shutterLabels[index];
+                        index = Math.min(index, equivalent.shutterStopLabels.length - 1);
+                        msg = equivalent.secondsOnly ? equivalent.secondsStopLabels[index] : equivalent.shutterStopLabels[index];
                     }
                     break;
                 default:
@@ -437,10 +437,10 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
         }
 
         /* Display and check equivalent shutter speed value */
-        viewHelper.setText(R.id.equivalentTime_Label, formatShutterTime(calculator.equivalentTime, false));
+        viewHelper.setText(R.id.equivalentTime_Label, formatShutterTime(calculator.lastBase, false));
         // Times longer than the destination camera's longest speed at this step size are marked
         // with the extended label.
-        if (calculator.equivalentTime > equivalent.speedLimit(((CameraData) equivalent.camera.data.get()).getSpeedMax(), stopDivider)) {
+        if (calculator.lastBase > equivalent.speedLimit(((CameraData) equivalent.camera.cameraEntry.getData()).getSpeedMin(), stopDivider)) {
             viewHelper.setText(R.id.equivalentTimeExtended_Label, getString(R.string.extendedFormat));
             viewHelper.setVisibilityById(R.id.equivalentTimeExtended_Label, View.VISIBLE);
         } else {
@@ -450,13 +450,13 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
         /* Display frame count derived from stabilization stops */
         viewHelper.setText(R.id.equivalentFrames_Label, PhotoUtils.formatLocale(Locale.getDefault(),
                 "%d",
-                (int) Math.ceil(Math.pow(2.0, ((CameraData) equivalent.camera.data.get()).stabStops) / (calculator.equivalentTime * origin.focalFactor()))));
+                (int) Math.ceil(Math.pow(2.0, ((CameraData) equivalent.camera.cameraEntry.getData()).stabStops) / (calculator.lastBase * origin.getCropFactor()))));
 
         /* Display image stabilization filter for destination exposure */
-        viewHelper.setImageResource(R.id.stabilizationFilter_Image, PhotoUtils.pickFilterLevel(calculator.equivalentTime, ((CameraData) equivalent.camera.data.get()).stabStops));
+        viewHelper.setImageResource(R.id.stabilizationFilter_Image, PhotoUtils.pickFilterLevel(calculator.lastBase, ((CameraData) equivalent.camera.cameraEntry.getData()).stabStops));
 
         /* Restore timer state and update values */
-        timerController.restore(lastTimerMode, Math.round(calculator.equivalentTime) * 1000L, lastTimerValue);
+        timerController.restore(lastTimerMode, Math.round(calculator.lastBase) * 1000L, lastTimerValue);
 
     }
 
@@ -676,11 +676,11 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
 
     private void setupDestWheels() {
         /* Initialize and set destination exposure ISO wheel adapter */
-        AbstractWheel isoSlider = viewHelper.setupSlider(R.id.destISO_Slider, R.layout.item_slider_layout, destIndexes[0], new StringWheelAdapter(this, equivalent.isoItems));
-        isoSlider.c(this::onDestIsoScroll);
-        isoSlider.f(new OnWheelScrollListener() {
+        AbstractWheel isoSlider = viewHelper.setupSlider(R.id.destISO_Slider, R.layout.item_slider_layout, destIndexes[0], new StringWheelAdapter(this, equivalent.isoLabels));
+        isoSlider.addChangingListener(this::onDestIsoScroll);
+        isoSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = false;
                 EquivalentExposureActivity.this.destIndexes[0] = wheel.getCurrentItem();
                 // When the locked wheel itself settles, only the display is refreshed.
@@ -693,18 +693,18 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = true;
             }
         });
-        isoSlider.d(this::showDestIsoInfo);
+        isoSlider.addClickingListener(this::showDestIsoInfo);
 
         /* Initialize and set destination exposure aperture wheel adapter */
-        AbstractWheel apertureSlider = viewHelper.setupSlider(R.id.destAperture_Slider, R.layout.scroll_layout, destIndexes[1], new StringWheelAdapter(this, equivalent.apertureItems));
-        apertureSlider.c(this::onDestApertureScroll);
-        apertureSlider.f(new OnWheelScrollListener() {
+        AbstractWheel apertureSlider = viewHelper.setupSlider(R.id.destAperture_Slider, R.layout.scroll_layout, destIndexes[1], new StringWheelAdapter(this, equivalent.apertureLabels));
+        apertureSlider.addChangingListener(this::onDestApertureScroll);
+        apertureSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = false;
                 EquivalentExposureActivity.this.destIndexes[1] = wheel.getCurrentItem();
                 if (EquivalentExposureActivity.this.lockWheel == 1) {
@@ -715,18 +715,18 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = true;
             }
         });
-        apertureSlider.d(this::showDestApertureInfo);
+        apertureSlider.addClickingListener(this::showDestApertureInfo);
 
         /* Initialize and set destination exposure speed wheel adapter */
-        AbstractWheel speedSlider = viewHelper.setupSlider(R.id.destSpeed_Slider, R.layout.scroll_layout, destIndexes[2], new StringWheelAdapter(this, equivalent.speedItems));
-        speedSlider.c(this::onDestSpeedScroll);
-        speedSlider.f(new OnWheelScrollListener() {
+        AbstractWheel speedSlider = viewHelper.setupSlider(R.id.destSpeed_Slider, R.layout.scroll_layout, destIndexes[2], new StringWheelAdapter(this, equivalent.speedLabels));
+        speedSlider.addChangingListener(this::onDestSpeedScroll);
+        speedSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = false;
                 EquivalentExposureActivity.this.destIndexes[2] = wheel.getCurrentItem();
                 if (EquivalentExposureActivity.this.lockWheel == 2) {
@@ -737,20 +737,20 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = true;
             }
         });
-        speedSlider.d(this::showDestSpeedInfo);
+        speedSlider.addClickingListener(this::showDestSpeedInfo);
 
     }
 
     private void setupSrcWheels() {
-        AbstractWheel sourceIsoSlider = viewHelper.setupSlider(R.id.srcISO_Slider, R.layout.item_slider_layout, srcIndexes[0], new StringWheelAdapter(this, origin.isoItems));
-        sourceIsoSlider.c(this::onSrcIsoScroll);
-        sourceIsoSlider.f(new OnWheelScrollListener() {
+        AbstractWheel sourceIsoSlider = viewHelper.setupSlider(R.id.srcISO_Slider, R.layout.item_slider_layout, srcIndexes[0], new StringWheelAdapter(this, origin.isoLabels));
+        sourceIsoSlider.addChangingListener(this::onSrcIsoScroll);
+        sourceIsoSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = false;
                 EquivalentExposureActivity.this.srcIndexes[0] = wheel.getCurrentItem();
                 // Source wheels are never locked, so every settled change triggers a new solve.
@@ -758,45 +758,45 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = true;
             }
         });
-        sourceIsoSlider.d(this::showSrcIsoInfo);
+        sourceIsoSlider.addClickingListener(this::showSrcIsoInfo);
 
-        AbstractWheel sourceApertureSlider = viewHelper.setupSlider(R.id.srcAperture_Slider, R.layout.scroll_layout, srcIndexes[1], new StringWheelAdapter(this, origin.apertureItems));
-        sourceApertureSlider.c(this::onSrcApertureScroll);
-        sourceApertureSlider.f(new OnWheelScrollListener() {
+        AbstractWheel sourceApertureSlider = viewHelper.setupSlider(R.id.srcAperture_Slider, R.layout.scroll_layout, srcIndexes[1], new StringWheelAdapter(this, origin.apertureLabels));
+        sourceApertureSlider.addChangingListener(this::onSrcApertureScroll);
+        sourceApertureSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = false;
                 EquivalentExposureActivity.this.srcIndexes[1] = wheel.getCurrentItem();
                 EquivalentExposureActivity.this.updateWheels();
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = true;
             }
         });
-        sourceApertureSlider.d(this::showSrcApertureInfo);
+        sourceApertureSlider.addClickingListener(this::showSrcApertureInfo);
 
-        AbstractWheel sourceSpeedSlider = viewHelper.setupSlider(R.id.srcSpeed_Slider, R.layout.scroll_layout, srcIndexes[2], new StringWheelAdapter(this, origin.speedItems));
-        sourceSpeedSlider.c(this::onSrcSpeedScroll);
-        sourceSpeedSlider.f(new OnWheelScrollListener() {
+        AbstractWheel sourceSpeedSlider = viewHelper.setupSlider(R.id.srcSpeed_Slider, R.layout.scroll_layout, srcIndexes[2], new StringWheelAdapter(this, origin.speedLabels));
+        sourceSpeedSlider.addChangingListener(this::onSrcSpeedScroll);
+        sourceSpeedSlider.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = false;
                 EquivalentExposureActivity.this.srcIndexes[2] = wheel.getCurrentItem();
                 EquivalentExposureActivity.this.updateWheels();
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = true;
             }
         });
-        sourceSpeedSlider.d(this::showSrcSpeedInfo);
+        sourceSpeedSlider.addClickingListener(this::showSrcSpeedInfo);
 
     }
 
@@ -811,7 +811,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
 
     private void showDestIsoInfo(AbstractWheel wheel, int index)
     {
-        PhotoUtils.showIntegerDialog(this, this, 3, equivalent.isoItems[destIndexes[0]],
+        PhotoUtils.showIntegerDialog(this, this, 3, equivalent.isoLabels[destIndexes[0]],
                 this::restoreWheelValue);
     }
 
@@ -824,7 +824,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
 
     private void showDestApertureInfo(AbstractWheel wheel, int index)
     {
-        PhotoUtils.showApertureDialog(this, this, 4, equivalent.apertureItems[destIndexes[1]],
+        PhotoUtils.showApertureDialog(this, this, 4, equivalent.apertureLabels[destIndexes[1]],
                 this::restoreWheelValue);
     }
 
@@ -838,7 +838,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
     private void showDestSpeedInfo(AbstractWheel wheel, int index)
     {
         // Speed texts end in " s", which the dialog receives without.
-        String value = equivalent.speedTexts[destIndexes[2]].replace(" s", "");
+        String value = equivalent.speedLabels[destIndexes[2]].replace(" s", "");
 
         PhotoUtils.showExposureTimeDialog(this, this, 5, value, this::restoreWheelValue);
     }
@@ -852,7 +852,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
 
     private void showSrcIsoInfo(AbstractWheel wheel, int index)
     {
-        PhotoUtils.showIntegerDialog(this, this, 0, origin.isoItems[srcIndexes[0]],
+        PhotoUtils.showIntegerDialog(this, this, 0, origin.isoLabels[srcIndexes[0]],
                 this::restoreWheelValue);
     }
 
@@ -865,7 +865,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
 
     private void showSrcApertureInfo(AbstractWheel wheel, int index)
     {
-        PhotoUtils.showApertureDialog(this, this, 1, origin.apertureItems[srcIndexes[1]],
+        PhotoUtils.showApertureDialog(this, this, 1, origin.apertureLabels[srcIndexes[1]],
                 this::restoreWheelValue);
     }
 
@@ -878,7 +878,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
 
     private void showSrcSpeedInfo(AbstractWheel wheel, int index)
     {
-        String value = origin.speedTexts[srcIndexes[2]].replace(" s", "");
+        String value = origin.speedLabels[srcIndexes[2]].replace(" s", "");
 
         PhotoUtils.showExposureTimeDialog(this, this, 2, value, this::restoreWheelValue);
     }
@@ -888,7 +888,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
      */
     private void restoreWheelValue()
     {
-        PhotoUtils.DialogConfig config = PhotoUtils.dialogConfig;
+        PhotoUtils.DialogConfig config = PhotoUtils.cfg;
 
         // A cancelled dialog leaves the wheels and values untouched.
         if (config.confirmed)
@@ -897,44 +897,44 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             // ISO, aperture and speed, 3-5 the same for the destination.
             final int[] wheels = new int[]{R.id.srcISO_Slider, R.id.srcAperture_Slider, R.id.srcSpeed_Slider,
                     R.id.destISO_Slider, R.id.destAperture_Slider, R.id.destSpeed_Slider};
-            AbstractWheel dataSlider = findViewById(wheels[config.wheelIndex]);
+            AbstractWheel dataSlider = findViewById(wheels[config.currentValue]);
 
-            switch (config.wheelIndex) {
+            switch (config.currentValue) {
                 case 0:
                     // The camera's minimum ISO is passed as the fallback value; aperture uses the
                     // lens's largest aperture.
-                    int iso = PhotoUtils.parseIntOr(config.inputValue, ((CameraData) origin.camera.data.get()).getIsoMin());
+                    int iso = PhotoUtils.parseIntOr(config.text, ((CameraData) origin.camera.cameraEntry.getData()).getIsoMin());
 
-                    dataSlider.setCurrentItem(origin.indexOfIso(iso));
+                    dataSlider.setCurrentItem(origin.isoIndex(iso));
                     break;
 
                 case 1:
-                    double srcAp = PhotoUtils.parseDoubleOr(config.inputValue, ((LensData) origin.lens.data.get()).getApertureMax());
+                    double srcAp = PhotoUtils.parseDoubleOr(config.text, ((LensData) origin.lens.result.getData()).getApertureMax());
 
-                    dataSlider.setCurrentItem(origin.indexOfAperture(srcAp));
+                    dataSlider.setCurrentItem(origin.apertureIndex(srcAp));
                     break;
 
                 case 2:
-                    double srcTime = PhotoUtils.parseShutterFraction(config.inputValue);
+                    double srcTime = PhotoUtils.parseShutterFraction(config.text);
 
-                    dataSlider.setCurrentItem(origin.indexOfSpeed(srcTime));
+                    dataSlider.setCurrentItem(origin.speedIndex(srcTime));
                     break;
                 case 3:
-                    iso = PhotoUtils.parseIntOr(config.inputValue, ((CameraData) equivalent.camera.data.get()).getIsoMin());
+                    iso = PhotoUtils.parseIntOr(config.text, ((CameraData) equivalent.camera.cameraEntry.getData()).getIsoMin());
 
-                    dataSlider.setCurrentItem(equivalent.indexOfIso(iso));
+                    dataSlider.setCurrentItem(equivalent.isoIndex(iso));
                     break;
 
                 case 4:
-                    double dstAp = PhotoUtils.parseDoubleOr(config.inputValue, ((LensData) equivalent.lens.data.get()).getApertureMax());
+                    double dstAp = PhotoUtils.parseDoubleOr(config.text, ((LensData) equivalent.lens.result.getData()).getApertureMax());
 
-                    dataSlider.setCurrentItem(equivalent.indexOfAperture(dstAp));
+                    dataSlider.setCurrentItem(equivalent.apertureIndex(dstAp));
                     break;
 
                 case 5:
-                    double dstTime = PhotoUtils.parseShutterFraction(config.inputValue);
+                    double dstTime = PhotoUtils.parseShutterFraction(config.text);
 
-                    dataSlider.setCurrentItem(equivalent.indexOfSpeed(dstTime));
+                    dataSlider.setCurrentItem(equivalent.speedIndex(dstTime));
                     break;
             }
 
@@ -950,7 +950,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
      */
     private void applyFilterDefaults()
     {
-        applyFilterStop(PhotoUtils.selectedFirst, PhotoUtils.stopsMode, PhotoUtils.selectedSecond, PhotoUtils.wheelMode,
+        applyFilterStop(PhotoUtils.wheelMode, PhotoUtils.selectedFirst, PhotoUtils.selectedSecond, PhotoUtils.stopsMode,
                 false, false);
 
         /* Update display */
@@ -973,18 +973,18 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
         for (int wheel = 0; wheel < 3; wheel++) {
             switch (wheel) {
                 case 0:
-                    srcIndexes[0] = Math.min(srcIndexes[0], origin.isoItems.length - 1);
-                    destIndexes[0] = Math.min(destIndexes[0], equivalent.isoItems.length - 1);
+                    srcIndexes[0] = Math.min(srcIndexes[0], origin.isoLabels.length - 1);
+                    destIndexes[0] = Math.min(destIndexes[0], equivalent.isoLabels.length - 1);
                     break;
 
                 case 1:
-                    srcIndexes[1] = Math.min(srcIndexes[1], origin.apertureItems.length - 1);
-                    destIndexes[1] = Math.min(destIndexes[1], equivalent.apertureItems.length - 1);
+                    srcIndexes[1] = Math.min(srcIndexes[1], origin.apertureLabels.length - 1);
+                    destIndexes[1] = Math.min(destIndexes[1], equivalent.apertureLabels.length - 1);
                     break;
 
                 case 2:
-                    srcIndexes[2] = Math.min(srcIndexes[2], origin.speedItems.length - 1);
-                    destIndexes[2] = Math.min(destIndexes[2], equivalent.speedItems.length - 1);
+                    srcIndexes[2] = Math.min(srcIndexes[2], origin.speedLabels.length - 1);
+                    destIndexes[2] = Math.min(destIndexes[2], equivalent.speedLabels.length - 1);
                     break;
             }
 
@@ -1022,18 +1022,18 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
 
         /* Initialize calculation class */
         origin = new ExposureTable(this, stopsSystem[0] * 100 + stopsSystem[0] * 10 + stopsSystem[0]);
-        origin.configure(960, ((CameraData) origin.camera.data.get()).getSpeedMin());
+        origin.configure(960, ((CameraData) origin.camera.cameraEntry.getData()).getSpeedMin());
         equivalent = new ExposureTable(this, stopsSystem[1] * 100 + stopsSystem[1] * 10 + stopsSystem[1]);
-        equivalent.configure(960, ((CameraData) equivalent.camera.data.get()).getSpeedMin());
+        equivalent.configure(960, ((CameraData) equivalent.camera.cameraEntry.getData()).getSpeedMin());
 
         /* Check and load default values */
         castMode = !castConsumed && extras != null;
         if (castMode) {
 
             /* Get a safe index search for data stored in current list */
-            srcIndexes[0] = origin.indexOfIso(extras.getInt("SrcIsoValue", 100));
-            srcIndexes[1] = origin.indexOfAperture(extras.getDouble("SrcApertureValue", 1.0));
-            srcIndexes[2] = origin.indexOfSpeed(extras.getDouble("SrcSpeedValue", 30.0));
+            srcIndexes[0] = origin.isoIndex(extras.getInt("SrcIsoValue", 100));
+            srcIndexes[1] = origin.apertureIndex(extras.getDouble("SrcApertureValue", 1.0));
+            srcIndexes[2] = origin.speedIndex(extras.getDouble("SrcSpeedValue", 30.0));
 
             /* Set the default filter values */
             srcNdFilter = true;
@@ -1157,7 +1157,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
     private void setupViews() {
 
         /* Initialize the activity helper */
-        delegate.init();
+        delegate.loadMetrics();
 
         /* Inflate the main layout */
         setContentView(R.layout.activity_equivalent_exposure);
@@ -1180,7 +1180,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
         }
 
         /* Update label */
-        viewHelper.setTextResource(R.id.activityTitle_Label, R.string.equivalentTitle);
+        viewHelper.setupToolbar(R.id.activityTitle_Label, R.string.equivalentTitle);
 
         /* Set the style for stops system buttons */
         int textColor;
@@ -1271,7 +1271,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // On Android 7.1 and earlier the override is written straight into the resources. super
         // then receives the current resource configuration instead of the argument.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.NOUGAT_MR1) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             Resources res = getResources();
             res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
         }
@@ -1394,7 +1394,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
 
             /* Switch to Main activity */
             timerController.setState((byte) 0);
-            c().k();
+            getOnBackPressedDispatcher().onBackPressed();
 
             return true;
         } else if (itemId == R.id.menuWiki) {
@@ -1410,28 +1410,28 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
                     "f/%.1f, ISO %d, ⌛ %s",
                     origin.apertureValues[srcIndexes[1]],
                     origin.isoValues[srcIndexes[0]],
-                    origin.speedItems[srcIndexes[2]]);
+                    origin.speedLabels[srcIndexes[2]]);
             // A filter is added to the text only when its stop and fraction indexes do not sum to
             // zero.
             if (srcStopInt + srcStopFraction != 0)
                 shareMessage = shareMessage.concat(String.format(", %s", PhotoUtils.buildStopsLabel(srcStopInt, srcStopFraction, srcNdFilter, false)));
-            tempMessage = PhotoUtils.formatLocale(Locale.getDefault(), " (EV₁₀₀=%.1f", calculator.ev100[0]);
+            tempMessage = PhotoUtils.formatLocale(Locale.getDefault(), " (EV₁₀₀=%.1f", calculator.valuesA[0]);
             shareMessage = shareMessage.concat(tempMessage);
-            if (calculator.isoValues[0] != 100) {
-                tempMessage = PhotoUtils.formatLocale(Locale.getDefault(), ", EV%d=%.1f", calculator.isoValues[0], calculator.evAtIso[0]);
+            if (calculator.stepsB[0] != 100) {
+                tempMessage = PhotoUtils.formatLocale(Locale.getDefault(), ", EV%d=%.1f", calculator.stepsB[0], calculator.valuesB[0]);
                 shareMessage = shareMessage.concat(tempMessage);
             }
             shareMessage = shareMessage.concat(PhotoUtils.formatLocale(Locale.getDefault(),
                     ")\n≈\nf/%.1f, ISO %d, ⌛ %s",
                     equivalent.apertureValues[destIndexes[1]],
                     equivalent.isoValues[destIndexes[0]],
-                    equivalent.speedItems[destIndexes[2]]));
+                    equivalent.speedLabels[destIndexes[2]]));
             if (destStopInt + destStopFraction != 0)
                 shareMessage = shareMessage.concat(String.format(", %s", PhotoUtils.buildStopsLabel(destStopInt, destStopFraction, destNdFilter, false)));
-            tempMessage = PhotoUtils.formatLocale(Locale.getDefault(), " (EV₁₀₀=%.1f", calculator.ev100[1]);
+            tempMessage = PhotoUtils.formatLocale(Locale.getDefault(), " (EV₁₀₀=%.1f", calculator.valuesA[1]);
             shareMessage = shareMessage.concat(tempMessage);
-            if (calculator.isoValues[1] != 100) {
-                tempMessage = PhotoUtils.formatLocale(Locale.getDefault(), ", EV%d=%.1f", calculator.isoValues[1], calculator.evAtIso[1]);
+            if (calculator.stepsB[1] != 100) {
+                tempMessage = PhotoUtils.formatLocale(Locale.getDefault(), ", EV%d=%.1f", calculator.stepsB[1], calculator.valuesB[1]);
                 shareMessage = shareMessage.concat(tempMessage);
             }
             shareMessage = shareMessage.concat(")");
@@ -1499,7 +1499,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
         // setupViews, because updateModeVisibility and the switch listener both reach
         // updateWheels. onStart repeats the full setup, including setContentView, each time the
         // activity becomes visible.
-        calculator.setStopsSystems(stopsSystem[0], stopsSystem[1]);
+        calculator.setBaseValues(stopsSystem[0], stopsSystem[1]);
 
         /* Set the activity layout and controls */
         setupViews();
@@ -1607,7 +1607,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             // The stop system is written as one digit per component, for example 2 becomes 222,
             // the same encoding used in loadPreferences.
             origin.setStops(position * 100 + position * 10 + position, false);
-            origin.configure(960, ((CameraData) origin.camera.data.get()).getSpeedMin());
+            origin.configure(960, ((CameraData) origin.camera.cameraEntry.getData()).getSpeedMin());
             srcIndexes[0] = (int) Math.round(srcIndexes[0] * ratio);
             srcIndexes[1] = (int) Math.round(srcIndexes[1] * ratio);
             srcIndexes[2] = (int) Math.round(srcIndexes[2] * ratio);
@@ -1616,13 +1616,13 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             clampWheelIndexes();
 
             /* Update wheels */
-            viewHelper.setupSlider(R.id.srcAperture_Slider, R.layout.scroll_layout, srcIndexes[1], new StringWheelAdapter(this, origin.apertureItems));
-            viewHelper.setupSlider(R.id.srcISO_Slider, R.layout.item_slider_layout, srcIndexes[0], new StringWheelAdapter(this, origin.isoItems));
-            viewHelper.setupSlider(R.id.srcSpeed_Slider, R.layout.scroll_layout, srcIndexes[2], new StringWheelAdapter(this, origin.speedItems));
+            viewHelper.setupSlider(R.id.srcAperture_Slider, R.layout.scroll_layout, srcIndexes[1], new StringWheelAdapter(this, origin.apertureLabels));
+            viewHelper.setupSlider(R.id.srcISO_Slider, R.layout.item_slider_layout, srcIndexes[0], new StringWheelAdapter(this, origin.isoLabels));
+            viewHelper.setupSlider(R.id.srcSpeed_Slider, R.layout.scroll_layout, srcIndexes[2], new StringWheelAdapter(this, origin.speedLabels));
         } else {
             ratio = stopCountTable[position] / (double)stopCountTable[stopsSystem[1]];
             equivalent.setStops(position * 100 + position * 10 + position, false);
-            equivalent.configure(960, ((CameraData) equivalent.camera.data.get()).getSpeedMin());
+            equivalent.configure(960, ((CameraData) equivalent.camera.cameraEntry.getData()).getSpeedMin());
             destIndexes[0] = (int) Math.round(destIndexes[0] * ratio);
             destIndexes[1] = (int) Math.round(destIndexes[1] * ratio);
             destIndexes[2] = (int) Math.round(destIndexes[2] * ratio);
@@ -1631,16 +1631,16 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             clampWheelIndexes();
 
             /* Update wheels */
-            viewHelper.setupSlider(R.id.destISO_Slider, R.layout.item_slider_layout, destIndexes[0], new StringWheelAdapter(this, equivalent.isoItems));
-            viewHelper.setupSlider(R.id.destAperture_Slider, R.layout.scroll_layout, destIndexes[1], new StringWheelAdapter(this, equivalent.apertureItems));
-            viewHelper.setupSlider(R.id.destSpeed_Slider, R.layout.scroll_layout, destIndexes[2], new StringWheelAdapter(this, equivalent.speedItems));
+            viewHelper.setupSlider(R.id.destISO_Slider, R.layout.item_slider_layout, destIndexes[0], new StringWheelAdapter(this, equivalent.isoLabels));
+            viewHelper.setupSlider(R.id.destAperture_Slider, R.layout.scroll_layout, destIndexes[1], new StringWheelAdapter(this, equivalent.apertureLabels));
+            viewHelper.setupSlider(R.id.destSpeed_Slider, R.layout.scroll_layout, destIndexes[2], new StringWheelAdapter(this, equivalent.speedLabels));
         }
 
         /* Save current stop system */
         stopsSystem[index] = position;
 
         /* Initialize calculation table with current stop systems */
-        calculator.setStopsSystems(stopsSystem[0], stopsSystem[1]);
+        calculator.setBaseValues(stopsSystem[0], stopsSystem[1]);
 
         /* Recalc values with current units */
         updateWheels();

@@ -11,4 +11,6 @@ public abstract class DrawableIds {
     public static int moonPhases = R.drawable.moon_phases;
     public static int todayNotSelected = R.drawable.today_not_selected;
     public static int todaySelected = R.drawable.today_selected;
+    public static int dof_scale = R.drawable.dof_scale;
+    public static int dof_scale_overlay = R.drawable.dof_scale_overlay;
 }

@@ -157,4 +157,7 @@ public abstract class ResourceIds {
     public static int night = R.color.night;
     public static int solarNoon = R.color.solarNoon;
     public static int twilight = R.color.twilight;
+    public static int diagram_background = R.drawable.diagram_background;
+    public static int diagram_overlay = R.drawable.diagram_overlay;
+    public static int ic_diopters = R.drawable.ic_diopters;
 }

@@ -93,4 +93,9 @@ public abstract class ResourceIds3 {
     public static int moon_period_view = R.layout.moon_period_view;
     public static int sun_event_view = R.layout.sun_event_view;
     public static int dialogCoordinates = R.layout.dialog_coordinates;
+    public static int activityLightning = R.layout.activity_lightning;
+    public static int activityMacro = R.layout.activity_macro;
+    public static int cameraPropertiesLayout = R.layout.camera_properties_layout;
+    public static int cameraRowLayout = R.layout.camera_row_layout;
+    public static int searchDialogLayout = R.layout.search_dialog_layout;
 }

@@ -494,7 +494,7 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
         final ViewGroup container = (ViewGroup) this.getView();
         if (container != null) {
             // The layout is inflated again in place. It is wired and filled at once only when the
-            // pager shows item 2. Otherwise needsRefresh defers that to O0.
+            // pager shows item 2. Otherwise needsRefresh defers that to onResume.
             container.removeAllViewsInLayout();
             container.addView(this.onCreateView(activity.getLayoutInflater(), container, null));
             if (this.viewPager.getCurrentItem() == 2) {

@@ -51,7 +51,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
     //---------------------------------------------------------------------------------------------
     @Override
     public int getItemCount() {
-      // Page count. The cases in A, getPageText and selectPage, and the entries of
+      // Page count. The cases in createFragment, getPageText and selectPage, and the entries of
       // moon_tab_titles, must all cover positions 0 to 4.
       return 5;
     }
@@ -180,7 +180,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
     private int currentPage = 0;
     /**
      * split takes a regex, so the pipe is escaped. The titles must appear in the same order as the
-     * fragments built in A.
+     * fragments built in createFragment.
      */
     private final String[] pageTitles = getString(ResourceIds5.moon_tab_titles).split("\\|");
   }
@@ -378,7 +378,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
   public void onClick(View view) {
     final int viewId = view.getId();
 
-    // Only the location icon is handled. Each tap switches the tracker's mode.
+    // Only the location icon is handled. Each tap opens the location dialog.
     if (viewId == ResourceIds2.imageLocationMode) locationTracker.showEditDialog();
   }
 

@@ -849,7 +849,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             // Determine current item
             int item = viewPager.getCurrentItem();
 
-            // Views are rebuilt now only when the pager shows item 0. Otherwise setup waits for O0
+            // Views are rebuilt now only when the pager shows item 0. Otherwise setup waits for onResume
             // through viewsPending.
             if (item == 0) {
                 setupViews();
@@ -985,7 +985,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
     private float dialRotation = 365.0f;
     /**
      * Every 10 s it follows the clock, but only in live mode. It always reschedules itself, so
-     * only J0's removeCallbacks stops it.
+     * only onPause's removeCallbacks stops it.
      */
     private final Runnable refreshRunnable = new Runnable() {
         @Override

@@ -138,7 +138,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onPause() {
         paused = true;
-        // The periodic refresh is stopped here and posted again in O0, so it only runs between
+        // The periodic refresh is stopped here and posted again in onResume, so it only runs between
         // these two calls.
         handler.removeCallbacks(refreshTask);
         super.onPause();
@@ -396,7 +396,7 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
             viewGroup.removeAllViewsInLayout();
             viewGroup.addView(onCreateView(activity.getLayoutInflater(), viewGroup, null));
             // Views are wired immediately only when this fragment is the visible page (index 1).
-            // Otherwise setup waits for O0.
+            // Otherwise setup waits for onResume.
             if (viewPager.getCurrentItem() == 1) {
                 setupViews();
                 updateDisplayIfReady();

@@ -47,13 +47,14 @@ import java.util.List;
 import java.util.Locale;
 
 import app.camera.CameraController;
+import app.camera2.CameraData;
+import app.camera2.LensData;
 import app.ui.AttrIds;
 import app.ui.CountdownAlarm;
 import app.ui.ExternalLinks;
 import app.ui.LightMeterSliderListener;
 import app.ui.LocaleManager;
 import app.ui.PermissionHelper;
-import ui.R;
 import app.ui.ScreenMetrics;
 import app.ui.ViewHelper;
 import wheel.StringWheelAdapter;
@@ -181,7 +182,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		if (id == android.R.id.home) {
 			// The timer state is reset to 0 before c().k() is called.
 			timer.setState((byte) 0);
-			c().k();
+			getOnBackPressedDispatcher().onBackPressed();
 			return true;
 		// Help
 		} else if (id == R.id.action_help) {
@@ -190,7 +191,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		// Share
 		} else if (id == R.id.action_share) {
 			String messageText = PhotoUtils.formatLocale(Locale.getDefault(), "%s %s (x%.1f)\n\n", 
-			exposureTables.camera.currentCamera.getBrand(), exposureTables.camera.currentCamera.getModel(), exposureTables.getCropFactor());
+			exposureTables.camera.cameraEntry.getCompanyName(), exposureTables.camera.cameraEntry.getModelName(), exposureTables.getCropFactor());
 			if (lightType == 0) {
 				messageText += String.format("%s ", getString(R.string.cm_incident));
 			} else {
@@ -198,13 +199,13 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 			}
 			// The share text applies the lux calibration (index 3) and the colour calibration
 			// (index 4), as the display does.
-			double localLux = Math.max(1, luxIncident * stopFactors[selectedItems[3]]);
+			double localLux = Math.max(1, (lightType == 2 ? luxReflected : luxIncident) * stopFactors[selectedItems[3]]);
 			if (localLux < 1) {
 				messageText += PhotoUtils.formatLocale(Locale.getDefault(), "%.2f lx\n", localLux);
 			} else {
 				messageText += PhotoUtils.formatLocale(Locale.getDefault(), "%d lx\n", Math.round(localLux));
 			}
-			double localKelvin = Math.max(0, kelvinIncident * stopFactors[selectedItems[4]]);
+			double localKelvin = Math.max(0, (lightType == 2 ? kelvinReflected : kelvinIncident) * stopFactors[selectedItems[4]]);
 			if ((colorKelvin == 0) || (auxReading == 0)) {
 				messageText += PhotoUtils.formatLocale(Locale.getDefault(), "%s %d K\n", getString(R.string.luminance), Math.round(localKelvin));
 			} else {
@@ -213,7 +214,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 			}
 			TextView timeView = findViewById(R.id.result_value);
 			messageText += PhotoUtils.formatLocale(Locale.getDefault(), "f/%.1f, ISO %d, \u231b %s, %.1f EV (EV\u2081\u2080\u2080=%.1f)\n", aperture, 
-			exposureTables.isoValues[selectedItems[2]], timeView.getText(), exposureValue, ev100);
+			exposureTables.isoValues[selectedItems[2]], unlockWheel == 2 ? timeView.getText() : formatShutterSpeed(this.shutterSpeed), exposureValue, ev100);
 			startActivity(ViewHelper.createShareIntent(getString(R.string.approximate), 
 			getString(R.string.buttonLightMeter), messageText));
 			return true;
@@ -299,7 +300,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // On API 25 and below, the override is applied to the resources directly. The super call
         // always passes the resources' current configuration, not the argument.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.NOUGAT_MR1){ 
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1){ 
 			Resources resources  = getResources();
 			resources.updateConfiguration(overrideConfiguration, resources.getDisplayMetrics());
 		}
@@ -417,7 +418,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 			// Computed aperture
 			case 1:
 				extra.putDouble("SrcApertureValue", aperture);
-				extra.putDouble("SrcSpeedValue", exposureTables.getSpeed(selectedItems[1]));
+				extra.putDouble("SrcSpeedValue", exposureTables.shutterSeconds(selectedItems[1]));
 				break;
 			// Computed shutter speed
 			case 2:
@@ -472,35 +473,35 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 	// Detect slider changes in wheels
 	private void setupWheels() {
         // Create a standard wheel object
-        antistatic.spinnerwheel.b_2 wheel = ui.setupSlider(R.id.wheel_aperture, 
+        antistatic.spinnerwheel.AbstractWheel wheel = ui.setupSlider(R.id.wheel_aperture, 
         R.layout.item_slot_aperture, selectedItems[0], new StringWheelAdapter(this, exposureTables.apertureLabels));
 		// Aperture changed
-		wheel.c((antistatic.spinnerwheel.b_2 spinnerWheel, int oldNumber, int newNumber) -> {
+		wheel.addChangingListener((antistatic.spinnerwheel.AbstractWheel spinnerWheel, int oldNumber, int newNumber) -> {
 			// Selected aperture item
 			if (!suppressWheelEvents) {
 				selectedItems[0] = newNumber;
 			}
 		});
 		//Scroll event
-		wheel.f(new antistatic.spinnerwheel.g_2()
+		wheel.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener()
 		{
 			// The b callback sets suppressWheelEvents and a clears it, so intermediate change
 			// callbacks are ignored and the final item is read once here. The flag is shared by
 			// every wheel.
 			@Override
-			public void a(antistatic.spinnerwheel.b_2 spinnerWheel) {
+			public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel spinnerWheel) {
 				suppressWheelEvents = false;
 				selectedItems[0] = spinnerWheel.getCurrentItem();
 				updateDisplay();
 			}
 			
 			@Override
-			public void b(antistatic.spinnerwheel.b_2 spinnerWheel) {
+			public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel spinnerWheel) {
 				suppressWheelEvents = true;
 			}
 		});
 		//Click event
-		wheel.d((antistatic.spinnerwheel.b_2 spinnerWheel, int itemIndex) -> {
+		wheel.addClickingListener((antistatic.spinnerwheel.AbstractWheel spinnerWheel, int itemIndex) -> {
 			PhotoUtils.showApertureDialog(this, this, 0, 
 			exposureTables.apertureLabels[selectedItems[0]], wheelListener);	
 		});  
@@ -508,31 +509,31 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		
         // Create a standard wheel object
         wheel = ui.setupSlider(R.id.wheel_speed, 
-        R.layout.item_slot, selectedItems[1],  new StringWheelAdapter(this, exposureTables.speedWheelLabels));
+        R.layout.item_slot, selectedItems[1],  new StringWheelAdapter(this, exposureTables.speedLabels));
 		// Speed changed
-		wheel.c((antistatic.spinnerwheel.b_2 spinnerWheel, int oldNumber, int newNumber) -> {
+		wheel.addChangingListener((antistatic.spinnerwheel.AbstractWheel spinnerWheel, int oldNumber, int newNumber) -> {
 			// Selected speed item
 			if (!suppressWheelEvents) {
 				selectedItems[1] = newNumber;
 			}
 		});
 		//Scroll event
-		wheel.f(new antistatic.spinnerwheel.g_2()
+		wheel.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener()
 		{
 			@Override
-			public void a(antistatic.spinnerwheel.b_2 spinnerWheel) {
+			public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel spinnerWheel) {
 				suppressWheelEvents = false;
 				selectedItems[1] = spinnerWheel.getCurrentItem();
 				updateDisplay();
 			}
 			
 			@Override
-			public void b(antistatic.spinnerwheel.b_2 spinnerWheel) {
+			public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel spinnerWheel) {
 				suppressWheelEvents = true;
 			}
 		});
 		//Click event
-		wheel.d((antistatic.spinnerwheel.b_2 spinnerWheel, int itemIndex) -> {
+		wheel.addClickingListener((antistatic.spinnerwheel.AbstractWheel spinnerWheel, int itemIndex) -> {
 			PhotoUtils.showExposureTimeDialog(this, this, 1, 
 			exposureTables.speedLabels[selectedItems[1]].replace(" s", ""), wheelListener);	
 		}); 
@@ -542,29 +543,29 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
         wheel = ui.setupSlider(R.id.wheel_iso, 
         R.layout.item_slot, selectedItems[2],  new StringWheelAdapter(this, exposureTables.isoLabels));
 		// ISO changed
-		wheel.c((antistatic.spinnerwheel.b_2 spinnerWheel, int oldNumber, int newNumber) -> {
+		wheel.addChangingListener((antistatic.spinnerwheel.AbstractWheel spinnerWheel, int oldNumber, int newNumber) -> {
 			// Selected ISO item
 			if (!suppressWheelEvents) {
 				selectedItems[2] = newNumber;
 			}
 		});
 		//Scroll event
-		wheel.f(new antistatic.spinnerwheel.g_2()
+		wheel.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener()
 		{
 			@Override
-			public void a(antistatic.spinnerwheel.b_2 spinnerWheel) {
+			public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel spinnerWheel) {
 				suppressWheelEvents = false;
 				selectedItems[2] = spinnerWheel.getCurrentItem();
 				updateDisplay();
 			}
 			
 			@Override
-			public void b(antistatic.spinnerwheel.b_2 spinnerWheel) {
+			public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel spinnerWheel) {
 				suppressWheelEvents = true;
 			}
 		});
 		//Click event
-		wheel.d((antistatic.spinnerwheel.b_2 spinnerWheel, int itemIndex) -> {
+		wheel.addClickingListener((antistatic.spinnerwheel.AbstractWheel spinnerWheel, int itemIndex) -> {
 			PhotoUtils.showIntegerDialog(this, this, 2, 
 			exposureTables.isoLabels[selectedItems[2]], wheelListener);	
 		});   
@@ -574,7 +575,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 	}
 	
 	// Callback for wheel calibration changed
-	private void onCalibrationWheelChanged(antistatic.spinnerwheel.b_2 spinnerWheel, int oldNumber, int newNumber) {
+	private void onCalibrationWheelChanged(antistatic.spinnerwheel.AbstractWheel spinnerWheel, int oldNumber, int newNumber) {
 		// Ignored while suppressWheelEvents is set; the a callback of the wheel reads the final
 		// item instead.
 		if (!suppressWheelEvents) {
@@ -584,7 +585,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 	}
 	
 	// Callback for wheel rgb calibration changed
-	private void onRgbWheelChanged(antistatic.spinnerwheel.b_2 spinnerWheel, int oldNumber, int newNumber) {
+	private void onRgbWheelChanged(antistatic.spinnerwheel.AbstractWheel spinnerWheel, int oldNumber, int newNumber) {
 		if (!suppressWheelEvents) {
 			// Selected slider item
 			selectedItems[4] = newNumber;
@@ -597,26 +598,26 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
         public void onDone() {
             // One shared dialog result. position is the index passed to the show*Dialog call (0
             // aperture, 1 speed, 2 ISO) and must stay a valid index into wheelIds.
-            final PhotoUtils.DialogInput dialogInput = PhotoUtils.dialogInput;
+            final PhotoUtils.DialogConfig dialogInput = PhotoUtils.cfg;
             if (dialogInput.confirmed) {
                 final int[] wheelIds = new int[]{R.id.wheel_aperture, R.id.wheel_speed, R.id.wheel_iso};
-                antistatic.spinnerwheel.b_2 wheel = findViewById(wheelIds[dialogInput.position]);
-                switch (dialogInput.position) {
+                antistatic.spinnerwheel.AbstractWheel wheel = findViewById(wheelIds[dialogInput.currentValue]);
+                switch (dialogInput.currentValue) {
                     case 0:
                         // Unparsable text falls back to the lens's maximum aperture; for ISO, it
                         // falls back to the camera's minimum ISO.
                         double apertureValue = PhotoUtils.parseDoubleOr(dialogInput.text,
-                                exposureTables.lens.currentLens.getData().getMaxAperture());
-                        wheel.setCurrentItem(exposureTables.getApertureIndex(apertureValue));
+                                ((LensData) exposureTables.lens.result.getData()).getApertureMax());
+                        wheel.setCurrentItem(exposureTables.apertureIndex(apertureValue));
                         break;
                     case 1:
                         double timeValue = PhotoUtils.parseShutterFraction(dialogInput.text);
-                        wheel.setCurrentItem(exposureTables.getSpeedIndex(timeValue));
+                        wheel.setCurrentItem(exposureTables.speedIndex(timeValue));
                         break;
                     case 2:
                         int isoValue = PhotoUtils.parseIntOr(dialogInput.text,
-                                exposureTables.camera.currentCamera.getData().getIsoMin());
-                        wheel.setCurrentItem(exposureTables.getIsoIndex(isoValue));
+                                ((CameraData) exposureTables.camera.cameraEntry.getData()).getIsoMin());
+                        wheel.setCurrentItem(exposureTables.isoIndex(isoValue));
                         break;
                     default:
                         break;
@@ -689,10 +690,10 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		optimizedEvOffset = settings.getInt("OptimizedExposureMoreEV", 1);
 		unlockWheel = settings.getInt("UnlockWheel", 2);
 		exposureTables = new ExposureTable(this);
-		exposureTables.initialize(1, 181);
+		exposureTables.setRange(1, 181);
 		// Saved indices are clamped in case the tables are shorter than when they were saved.
 		selectedItems[0] = Math.min(selectedItems[0], exposureTables.apertureLabels.length -1);
-		selectedItems[1] = Math.min(selectedItems[1], exposureTables.speedWheelLabels.length -1);
+		selectedItems[1] = Math.min(selectedItems[1], exposureTables.speedLabels.length -1);
 		selectedItems[2] = Math.min(selectedItems[2], exposureTables.isoLabels.length -1);
 	}
 
@@ -800,7 +801,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		setContentView(R.layout.activity_light_meter);
 		// Create a ui helper
 		ui = new ViewHelper(this, this, this, lifecycle.scale);
-		exposureDisplay = new FocalLengthHelper(this, exposureTables.camera.currentCamera.getData().focalEquiMode);
+		exposureDisplay = new FocalLengthHelper(this, ((CameraData) exposureTables.camera.cameraEntry.getData()).focalEquiMode);
 
 		// Set toolbar title
 		ui.setupToolbar(R.id.toolbar, R.string.buttonLightMeter);
@@ -815,16 +816,16 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
         setupWheels();
 		
 		// Callback for slider calibration changed
-		antistatic.spinnerwheel.b_2 wheelCalibration = ui.setupSlider(R.id.wheel_calibration, 
+		antistatic.spinnerwheel.AbstractWheel wheelCalibration = ui.setupSlider(R.id.wheel_calibration, 
 		R.layout.item_slot_small, selectedItems[3], new StringWheelAdapter(this, 
 		new String[]{"+50%", "+45%", "+40%", "+35%", "+30%", "+25%", "+20%", "+15%", "+10%", "+5%", 
 		"0", "-5%", "-10%", "-15%", "-20%", "-25%", "-30%", "-35%", "-40%", "-45%", "-50%"}));
-		wheelCalibration.c((antistatic.spinnerwheel.b_2 spinnerWheel, int oldNumber, int newNumber) -> {
+		wheelCalibration.addChangingListener((antistatic.spinnerwheel.AbstractWheel spinnerWheel, int oldNumber, int newNumber) -> {
 			onCalibrationWheelChanged(spinnerWheel, oldNumber, newNumber);
 		});
-		wheelCalibration.f(new antistatic.spinnerwheel.g_2() {
+		wheelCalibration.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
 			@Override
-			public void a(antistatic.spinnerwheel.b_2 spinnerWheel) {
+			public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel spinnerWheel) {
 				suppressWheelEvents = false;
 				// Selected slider item
 				selectedItems[3] = spinnerWheel.getCurrentItem();
@@ -832,7 +833,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 			}
 
 			@Override
-			public void b(antistatic.spinnerwheel.b_2 spinnerWheel) {
+			public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel spinnerWheel) {
 				suppressWheelEvents = true;
 			}
 		});
@@ -842,12 +843,12 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		R.layout.item_slot_small, selectedItems[4], new StringWheelAdapter(this, 
 		new String[]{"+50%", "+45%", "+40%", "+35%", "+30%", "+25%", "+20%", "+15%", "+10%", "+5%", 
 		"0", "-5%", "-10%", "-15%", "-20%", "-25%", "-30%", "-35%", "-40%", "-45%", "-50%"}));
-		wheelCalibration.c((antistatic.spinnerwheel.b_2 spinnerWheel, int oldNumber, int newNumber) -> {
+		wheelCalibration.addChangingListener((antistatic.spinnerwheel.AbstractWheel spinnerWheel, int oldNumber, int newNumber) -> {
 			onRgbWheelChanged(spinnerWheel, oldNumber, newNumber);
 		});
-		wheelCalibration.f(new antistatic.spinnerwheel.g_2() {
+		wheelCalibration.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
 			@Override
-			public void a(antistatic.spinnerwheel.b_2 spinnerWheel) {
+			public void onScrollingFinished(antistatic.spinnerwheel.AbstractWheel spinnerWheel) {
 				suppressWheelEvents = false;
 				// Selected slider item
 				selectedItems[4] = spinnerWheel.getCurrentItem();
@@ -855,7 +856,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 			}
 
 			@Override
-			public void b(antistatic.spinnerwheel.b_2 spinnerWheel) {
+			public void onScrollingStarted(antistatic.spinnerwheel.AbstractWheel spinnerWheel) {
 				suppressWheelEvents = true;
 			}
 		});
@@ -962,13 +963,13 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		// Add zoom bar event handling
 		final Slider zoomSlider = findViewById(R.id.slider_zoom);
 		zoomSlider.setLabelFormatter(value -> formatSliderLabel(value));
-		zoomSlider.g(new LightMeterSliderListener(this));
-		zoomSlider.h(new com.google.android.material.slider.b_2() {
+		zoomSlider.addOnChangeListener(new LightMeterSliderListener(this));
+		zoomSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
 			public void onTouchStart(Slider slider) {
 			}
 
 			@Override
-			public void a(Object slider) {
+			public void onStartTrackingTouch(Slider slider) {
 				onTouchStart((Slider) slider);
 			}
 
@@ -976,12 +977,12 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 			}
 
 			@Override
-			public void b(Object slider) {
+			public void onStopTrackingTouch(Slider slider) {
 				onTouchStop((Slider) slider);
 			}
 		});
 		zoomSlider.setValue((int) zoomFactor - 1);
-		zoomSlider.setValueTo((int) meter.getMaxZoom() - 1);
+		zoomSlider.setValueTo(Math.max(1, (int) meter.getMaxZoom() - 1));
 		
 		// Measure
 		ui.setClickListenerEnabled(R.id.measure_button, true);
@@ -998,8 +999,8 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		ui.setClickListenerEnabled(R.id.timer_action, true);
 		
 		// Show camera and lens names
-		ui.setText(R.id.camera_model, String.format("%s %s%s", exposureTables.camera.currentCamera.getBrand(), exposureTables.camera.currentCamera.getModel(), exposureTables.modelSuffix));
-		ui.setText(R.id.lens_model, String.format("%s %s", exposureTables.lens.currentLens.getBrand(), exposureTables.lens.currentLens.getModel()));
+		ui.setText(R.id.camera_model, String.format("%s %s%s", exposureTables.camera.cameraEntry.getCompanyName(), exposureTables.camera.cameraEntry.getModelName(), exposureTables.cameraSuffix));
+		ui.setText(R.id.lens_model, String.format("%s %s", exposureTables.lens.result.getCompanyName(), exposureTables.lens.result.getModelName()));
 		
 		// Refresh exposure
 		updateDisplay();
@@ -1064,7 +1065,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 
 	private void setExposureRow(int buttonId, int backgroundId, int spinnerId, boolean visible) {
 		ui.setImageResource(buttonId, backgroundId);
-		((antistatic.spinnerwheel.b_2) findViewById(spinnerId)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		((antistatic.spinnerwheel.AbstractWheel) findViewById(spinnerId)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	// Switch exposure wheel background and color
@@ -1117,7 +1118,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		exposureTables.apertureValues[selectedItems[0]], exposureTables.getCropFactor(), R.id.aperture_value, R.id.aperture_equivalent);
 
 		// Compute aperture value
-		double shutterSpeed = exposureTables.getSpeed(selectedItems[1]);
+		double shutterSpeed = exposureTables.shutterSeconds(selectedItems[1]);
 		int isoValue = exposureTables.isoValues[selectedItems[2]];
 		double correctedLux;
 		double correctedKelvin;
@@ -1231,7 +1232,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 			// The optimized value is three index positions below the step of the computed value,
 			// or four when optimizedEvOffset is 1.
 			int optimizedValue = exposureTables.getApertureStep(timeDisplay, 3) - 3 - optimizedEvOffset;
-			double optimizedDisplay = exposureTables.getApertureAtStep(optimizedValue, 3);
+			double optimizedDisplay = exposureTables.apertureForStops(optimizedValue, 3);
 			// Aperture outside available values
 			if ((optimizedDisplay < exposureTables.apertureValues[0]) || 
 			(optimizedDisplay > exposureTables.apertureValues[exposureTables.apertureValues.length - 1])) {
@@ -1253,13 +1254,13 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 			// Time display
 			ui.setText(R.id.result_label, getString(R.string.time));
 			ui.setHtmlTextById(R.id.result_value, String.format("%s <small><small>(%s)</small></small>", 
-			exposureTables.getSpeedText(this.shutterSpeed), formatShutterSpeed(this.shutterSpeed)));
+			exposureTables.formatSpeed(this.shutterSpeed), formatShutterSpeed(this.shutterSpeed)));
 			ui.setTextColor(R.id.result_value, timeColor);
 			optimizedText.setBackgroundColor(ViewHelper.resolveThemeColor(this, AttrIds.attrIdHighlight2));
 			// Time optimized
 			ui.setText(R.id.optimized_label, getString(R.string.time));
 			optimizedValue = exposureTables.getSpeedStep(this.shutterSpeed, 3) - 3 - optimizedEvOffset;
-			optimizedDisplay = exposureTables.getSpeedAtStep(optimizedValue, 3);
+			optimizedDisplay = exposureTables.shutterForStops(optimizedValue, 3);
 			// Time outside available values
 			if ((optimizedDisplay > exposureTables.speedValues[0]) || 
 			(optimizedDisplay < exposureTables.speedValues[exposureTables.speedValues.length - 1])) {
@@ -1267,7 +1268,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 			} else {
 				timeColor = ViewHelper.resolveThemeColor(this, AttrIds.attrIdValue);
 			}	
-			ui.setTextAndColor(R.id.optimized_value, exposureTables.getSpeedText(optimizedDisplay), timeColor);
+			ui.setTextAndColor(R.id.optimized_value, exposureTables.formatSpeed(optimizedDisplay), timeColor);
 			break;
 		default:
 			break;
@@ -1275,12 +1276,12 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		
 		// Focal length limit for the computed shutter speed
 		ui.setText(R.id.focal_limit, PhotoUtils.formatLocale(Locale.getDefault(), "%d", (int) Math.ceil(
-		Math.pow(2, exposureTables.camera.currentCamera.getData().stabStops) / (this.shutterSpeed 
+		Math.pow(2, ((CameraData) exposureTables.camera.cameraEntry.getData()).stabStops) / (this.shutterSpeed 
 		* exposureTables.getCropFactor()))));
 		
 		// Setup stabilization
 		ui.setImageResource(R.id.stabilization_icon, PhotoUtils.pickFilterLevel(this.shutterSpeed, 
-		exposureTables.camera.currentCamera.getData().stabStops));
+		((CameraData) exposureTables.camera.cameraEntry.getData()).stabStops));
 		
 		// Update the timer with the exposure time
 		timer.restore(savedCountdownMode, 1000L * Math.round(this.shutterSpeed), savedCountdownMillis);

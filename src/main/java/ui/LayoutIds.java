@@ -23,4 +23,7 @@ public abstract class LayoutIds {
     public static int wheelTextItem = R.layout.wheel_text_item;
     public static int activityTimeLapse = R.layout.activity_time_lapse;
     public static int durationDialog = R.layout.duration_dialog;
+    public static int quanta_slider = R.layout.quanta_slider;
+    public static int sensitivity_table = R.layout.sensitivity_table;
+    public static int wheels_nd = R.layout.wheels_nd;
 }

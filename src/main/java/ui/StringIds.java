@@ -61,4 +61,6 @@ public abstract class StringIds {
     public static int shootingIntervalLabel = R.string.shootingIntervalLabel;
     public static int terabyteUnit = R.string.terabyteUnit;
     public static int timeLapseTitle = R.string.timeLapseTitle;
+    public static int table_nd_filter_title = R.string.table_nd_filter_title;
+    public static int table_sensitivity_title = R.string.table_sensitivity_title;
 }

@@ -183,4 +183,12 @@ public abstract class ViewIds {
     public static int storageProgressText = R.id.storageProgressText;
     public static int totalFramesText = R.id.totalFramesText;
     public static int totalStorageText = R.id.totalStorageText;
+    public static int layout_table_nd_filter = R.id.layout_table_nd_filter;
+    public static int layout_table_sensitivity = R.id.layout_table_sensitivity;
+    public static int recycler_nd_filter = R.id.recycler_nd_filter;
+    public static int recycler_sensitivity = R.id.recycler_sensitivity;
+    public static int toolbar_table_nd_filter = R.id.toolbar_table_nd_filter;
+    public static int toolbar_table_sensitivity = R.id.toolbar_table_sensitivity;
+    public static int wheel_nd_shutter_speed1 = R.id.wheel_nd_shutter_speed1;
+    public static int wheel_nd_shutter_speed2 = R.id.wheel_nd_shutter_speed2;
 }

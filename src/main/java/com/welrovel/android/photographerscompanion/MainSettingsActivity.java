@@ -42,9 +42,9 @@ import app.camera2.CameraIoThread;
 import app.camera2.DatabaseInitializer;
 import app.exposure.LabeledUri;
 import app.exposure.TextItem;
-import app.list.ImageLabelModel;
-import app.list.ImageLabelSecondaryModel;
-import app.list.ItemSelectableAdapter;
+import app.ui.adapter.ImageLabelModel;
+import app.ui.adapter.ImageLabelSecondaryModel;
+import app.ui.adapter.ItemSelectableAdapter;
 import app.ui.LocaleManager;
 import app.ui.PermissionHelper;
 import app.ui.ScreenMetrics;
@@ -260,7 +260,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
 
         // Update the lens DB
         LensesDbUpdater provider = new LensesDbUpdater(this);
-        provider.updateLensesProperties2();
+        provider.updateLensesProperties();
         Logger.log("<- End regenerate devices DB");
 
         CameraIoThread loader = new CameraIoThread(this);
@@ -334,7 +334,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             int orientation = LinearLayoutManager.VERTICAL;
-            recyclerView.h(new DividerItemDecoration(this, orientation));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, orientation));
 
             ArrayList<LabeledUri> alarmList = new ArrayList<>();
             // Add the first item
@@ -388,7 +388,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
             // Limit index to available items
             alarmIndex = Math.min(alarmIndex, alarmList.size() - 1);
             // Create the list adapter
-            ringtoneAdapter = new ImageLabelModel(alarmList, ResourcesCompat.e(getResources(), R.drawable.ic_outline_bookmark, getTheme()), ringtoneClickListener);
+            ringtoneAdapter = new ImageLabelModel(alarmList, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_outline_bookmark, getTheme()), ringtoneClickListener);
             // alarmIndex was clamped to the last list position just above, so it is valid here.
             // Example: a stored index of 5 with 3 ringtones gives 4 entries and index 3; with no
             // permission only "none" exists and the index becomes 0.
@@ -399,7 +399,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
 
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             Objects.requireNonNull(layoutManager);
-            layoutManager.C1(alarmIndex);
+            layoutManager.scrollToPosition(alarmIndex);
         }
 
         // Add action buttons for positive button
@@ -477,7 +477,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             int orientation = LinearLayoutManager.VERTICAL;
-            recyclerView.h(new DividerItemDecoration(this, orientation));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, orientation));
 
             ArrayList<TextItem> languageList = new ArrayList<>();
             languageIndex = LocaleManager.getLanguageIndex();
@@ -488,7 +488,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
             }
 
             // Create the list adapter
-            languageAdapter = new ImageLabelSecondaryModel(languageList, ResourcesCompat.e(getResources(), R.drawable.flag_generic, getTheme()), languageClickListener);
+            languageAdapter = new ImageLabelSecondaryModel(languageList, ResourcesCompat.getDrawable(getResources(), R.drawable.flag_generic, getTheme()), languageClickListener);
             languageAdapter.selectPosition(languageIndex);
             recyclerView.setAdapter(languageAdapter);
             // Set optimization
@@ -496,7 +496,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
 
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             Objects.requireNonNull(layoutManager);
-            layoutManager.C1(languageIndex);
+            layoutManager.scrollToPosition(languageIndex);
         }
 
         // Add action buttons
@@ -621,10 +621,10 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
         // coordinateOption1 to 5 and the radio child order, since the selected child index is
         // stored as CoordinateFormat.
         coordinateFormatNames[0] = String.format("%s, %s", PhotoUtils.formatStops(latitude, 6), PhotoUtils.formatStops(longitude, 6));
-        coordinateFormatNames[1] = String.format("%s, %s", CoordinateDisplay.formatCoordinate(latitude, true, null, true), CoordinateDisplay.formatCoordinate(longitude, false, null, true));
-        coordinateFormatNames[2] = String.format("%s, %s", CoordinateDisplay.formatCoordinate(latitude, true, separator, true), CoordinateDisplay.formatCoordinate(longitude, false, separator, true));
-        coordinateFormatNames[3] = String.format("%s, %s", CoordinateDisplay.formatCoordinateAlternate(latitude, true, null, true), CoordinateDisplay.formatCoordinateAlternate(longitude, false, null, true));
-        coordinateFormatNames[4] = String.format("%s, %s", CoordinateDisplay.formatCoordinateAlternate(latitude, true, separator, true), CoordinateDisplay.formatCoordinateAlternate(longitude, false, separator, true));
+        coordinateFormatNames[1] = String.format("%s, %s", CoordinateDisplay.formatDegrees(latitude, true, null, true), CoordinateDisplay.formatDegrees(longitude, false, null, true));
+        coordinateFormatNames[2] = String.format("%s, %s", CoordinateDisplay.formatDegrees(latitude, true, separator, true), CoordinateDisplay.formatDegrees(longitude, false, separator, true));
+        coordinateFormatNames[3] = String.format("%s, %s", CoordinateDisplay.formatDegreesMinutesSeconds(latitude, true, null, true), CoordinateDisplay.formatDegreesMinutesSeconds(longitude, false, null, true));
+        coordinateFormatNames[4] = String.format("%s, %s", CoordinateDisplay.formatDegreesMinutesSeconds(latitude, true, separator, true), CoordinateDisplay.formatDegreesMinutesSeconds(longitude, false, separator, true));
 
         super.onCreate(savedInstanceState);
         Logger.log("-> Enter MainSettings");
@@ -650,7 +650,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
                 resultIntent.putExtra("ImmersiveMode", immersiveMode);
                 resultIntent.putExtra("LanguageIndex", languageIndex);
                 setResult(RESULT_OK, resultIntent);
-                c().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.DetailModel;
-import adapters.ItemSelectableAdapter;
+import app.ui.adapter.DetailModel;
+import app.ui.adapter.ItemSelectableAdapter;
 import antistatic.spinnerwheel.AbstractWheel;
 import antistatic.spinnerwheel.OnWheelScrollListener;
 import app.exposure.ExposureValues;
@@ -26,9 +26,9 @@ import ui.LayoutIds;
 import app.ui.LocaleManager;
 import app.ui.ScreenMetrics;
 import ui.StringIds;
-import ui.ViewHelper;
+import app.ui.ViewHelper;
 import ui.ViewIds;
-import wheels.StringWheelAdapter;
+import wheel.StringWheelAdapter;
 
 /**
  * Activity handling the ND filter table.
@@ -162,7 +162,7 @@ public class TableNDFilterActivity extends AppCompatActivity implements View.OnC
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      c().k();
+      getOnBackPressedDispatcher().onBackPressed();
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -232,21 +232,21 @@ public class TableNDFilterActivity extends AppCompatActivity implements View.OnC
     setContentView(LayoutIds.wheels_nd);
     // Sets the view helper class
     final ViewHelper uiHelper = new ViewHelper(this, this, appState.scale);
-    uiHelper.init(ViewIds.toolbar_table_nd_filter, StringIds.table_nd_filter_title);
+    uiHelper.setupToolbar(ViewIds.toolbar_table_nd_filter, StringIds.table_nd_filter_title);
     // Setup the wheel
     AbstractWheel tempWheel =
         uiHelper.setupSlider(ViewIds.wheel_nd_shutter_speed1, LayoutIds.quanta_slider,
             selectedIndexes[0], new StringWheelAdapter(this, ndFilterTable.speedLabels));
-    tempWheel.c(
+    tempWheel.addChangingListener(
         (wheel, oldIndex, newIndex) -> onFirstWheelChanged(wheel, oldIndex, newIndex));
-    tempWheel.f(new OnWheelScrollListener() {
+    tempWheel.addScrollingListener(new OnWheelScrollListener() {
       /**
        * Stores the final wheel position and refreshes the list.
        *
        * @param wheel wheel that has initiated the event
        */
       @Override
-      public void a(AbstractWheel wheel) {
+      public void onScrollingFinished(AbstractWheel wheel) {
         // At the end of a scroll the final position is read from the wheel itself and the table is
         // rebuilt once, not at every step.
         ignoreWheelChanges = false;
@@ -260,7 +260,7 @@ public class TableNDFilterActivity extends AppCompatActivity implements View.OnC
        * @param wheel wheel that has initiated the event
        */
       @Override
-      public void b(AbstractWheel wheel) {
+      public void onScrollingStarted(AbstractWheel wheel) {
         // Set while either wheel is scrolling, so the change listeners skip intermediate
         // positions. A single flag covers both wheels.
         ignoreWheelChanges = true;
@@ -271,16 +271,16 @@ public class TableNDFilterActivity extends AppCompatActivity implements View.OnC
     tempWheel =
         uiHelper.setupSlider(ViewIds.wheel_nd_shutter_speed2, LayoutIds.quanta_slider,
             selectedIndexes[1], new StringWheelAdapter(this, ndFilterTable.speedLabels));
-    tempWheel.c(
+    tempWheel.addChangingListener(
         (wheel, oldIndex, newIndex) -> onSecondWheelChanged(wheel, oldIndex, newIndex));
-    tempWheel.f(new OnWheelScrollListener() {
+    tempWheel.addScrollingListener(new OnWheelScrollListener() {
       /**
        * Stores the final wheel position and refreshes the list.
        *
        * @param wheel wheel that has initiated the event
        */
       @Override
-      public void a(AbstractWheel wheel) {
+      public void onScrollingFinished(AbstractWheel wheel) {
         ignoreWheelChanges = false;
         selectedIndexes[1] = wheel.getCurrentItem();
         populateList();
@@ -292,7 +292,7 @@ public class TableNDFilterActivity extends AppCompatActivity implements View.OnC
        * @param wheel wheel that has initiated the event
        */
       @Override
-      public void b(AbstractWheel wheel) {
+      public void onScrollingStarted(AbstractWheel wheel) {
         ignoreWheelChanges = true;
       }
     });
@@ -327,11 +327,11 @@ public class TableNDFilterActivity extends AppCompatActivity implements View.OnC
     final RecyclerView lv = findViewById(ViewIds.recycler_nd_filter);
     if (lv != null) {
       lv.setLayoutManager(new LinearLayoutManager(this));
-      lv.h(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+      lv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
       // Retrieve the values
-      final double tShutterSpeed1 = ndFilterTable.filterValues[selectedIndexes[0]];
-      final double tShutterSpeed2 = ndFilterTable.filterValues[selectedIndexes[1]];
+      final double tShutterSpeed1 = ndFilterTable.speedValues[selectedIndexes[0]];
+      final double tShutterSpeed2 = ndFilterTable.speedValues[selectedIndexes[1]];
 
       // Create a new list of table rows
       final List<ExposureValues> list = new ArrayList<>();

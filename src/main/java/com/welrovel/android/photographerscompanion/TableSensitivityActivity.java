@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.InfoModel;
-import adapters.ItemSelectableAdapter;
+import app.ui.adapter.InfoModel;
+import app.ui.adapter.ItemSelectableAdapter;
 import app.exposure.AngleValues;
 import ui.LayoutIds;
 import app.ui.LocaleManager;
 import app.ui.ScreenMetrics;
 import ui.StringIds;
-import ui.ViewHelper;
+import app.ui.ViewHelper;
 import ui.ViewIds;
 
 /**
@@ -180,7 +180,7 @@ public class TableSensitivityActivity extends AppCompatActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      c().k();
+      getOnBackPressedDispatcher().onBackPressed();
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -225,14 +225,14 @@ public class TableSensitivityActivity extends AppCompatActivity
     setContentView(LayoutIds.sensitivity_table);
     // Sets the view helper class
     final ViewHelper uiHelper = new ViewHelper(this, this, appState.scale);
-    uiHelper.init(ViewIds.toolbar_table_sensitivity, StringIds.table_sensitivity_title);
+    uiHelper.setupToolbar(ViewIds.toolbar_table_sensitivity, StringIds.table_sensitivity_title);
     // Ensure we can use the activity
     if (activityDestroyed) return;
     // Find the list view
     final RecyclerView lv = findViewById(ViewIds.recycler_sensitivity);
     if (lv != null) {
       lv.setLayoutManager(new LinearLayoutManager(this));
-      lv.h(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+      lv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
       // Create a new list of table rows
       final List<AngleValues> list = new ArrayList<>();

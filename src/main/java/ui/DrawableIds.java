@@ -31,4 +31,7 @@ public abstract class DrawableIds {
     public static int soundOffIcon = R.drawable.sound_off_icon;
     public static int soundOnIcon = R.drawable.sound_on_icon;
     public static int startIcon = R.drawable.start_icon;
+    public static int sharpen_low = R.drawable.sharpen_low;
+    public static int sharpen_medium = R.drawable.sharpen_medium;
+    public static int sharpen_high = R.drawable.sharpen_high;
 }

@@ -23,4 +23,11 @@ public abstract class LayoutIds {
     public static int wheelTextItem = R.layout.wheel_text_item;
     public static int activityTimeLapse = R.layout.activity_time_lapse;
     public static int durationDialog = R.layout.duration_dialog;
+    public static int activityStars = R.layout.activity_stars;
+    public static int exposure_calculator_fragment = R.layout.exposure_calculator_fragment;
+    public static int trailFragment = R.layout.trail_fragment;
+    public static int wheel_item_focal = R.layout.wheel_item_focal;
+    public static int wheel_item_iso = R.layout.wheel_item_iso;
+    public static int wheelItemCompact = R.layout.wheel_item_compact;
+    public static int wheelItemIso = R.layout.wheel_item_iso;
 }

@@ -10,4 +10,5 @@ public abstract class MenuIds {
     public static int menu_main = R.menu.menu_main;
     public static int menuCameraEdit = R.menu.menu_camera_edit;
     public static int optionsMenu = R.menu.options_menu;
+    public static int helpShare = R.menu.help_share;
 }

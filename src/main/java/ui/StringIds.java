@@ -61,4 +61,22 @@ public abstract class StringIds {
     public static int shootingIntervalLabel = R.string.shootingIntervalLabel;
     public static int terabyteUnit = R.string.terabyteUnit;
     public static int timeLapseTitle = R.string.timeLapseTitle;
+    public static int starsTitle = R.string.starsTitle;
+    public static int starsTabTitles = R.string.starsTabTitles;
+    public static int locationPermissionRationale = R.string.locationPermissionRationale;
+    public static int locationPermissionDenied = R.string.locationPermissionDenied;
+    public static int mediaPermissionRationale = R.string.mediaPermissionRationale;
+    public static int mediaPermissionDenied = R.string.mediaPermissionDenied;
+    public static int defaultLocationName = R.string.defaultLocationName;
+    public static int ev_label = R.string.ev_label;
+    public static int compass_directions = R.string.compass_directions;
+    public static int directionNames = R.string.directionNames;
+    public static int altitude_label = R.string.altitude_label;
+    public static int rounded_aperture_label = R.string.rounded_aperture_label;
+    public static int pixels_label = R.string.pixels_label;
+    public static int trailLengthFormat = R.string.trailLengthFormat;
+    public static int evCompensationLabel = R.string.evCompensationLabel;
+    public static int trailTimeLabel = R.string.trailTimeLabel;
+    public static int averageTimeLabel = R.string.averageTimeLabel;
+    public static int altitudeLabel = R.string.altitudeLabel;
 }

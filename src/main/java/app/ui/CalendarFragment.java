@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.welrovel.android.photographerscompanion.CoordinateFormatter;
-import com.welrovel.android.photographerscompanion.DateUtils;
-import com.welrovel.android.photographerscompanion.PlanetCalc;
+import com.welrovel.android.photographerscompanion.CoordinateDisplay;
+import com.welrovel.android.photographerscompanion.PhotoUtils;
+import com.welrovel.android.photographerscompanion.SkyCalculator2;
 import com.welrovel.android.photographerscompanion.StarsActivity;
 import com.welrovel.android.photographerscompanion.SunTimesCalculator;
 
@@ -38,7 +38,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     private final float scale;
     private double latitude;
     private double longitude;
-    private CoordinateFormatter sunCalc;
+    private CoordinateDisplay sunCalc;
     private Calendar calendar;
     private ViewHelper viewHelper;
     private boolean needsSetup = true;
@@ -61,7 +61,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
      * detect a move. isCurrentMonth is still true here, so the calendar starts at now in sCalc's
      * zone.
      */
-    public CalendarFragment(float scale, CoordinateFormatter sCalc){
+    public CalendarFragment(float scale, CoordinateDisplay sCalc){
         this.scale = scale;
         this.sunCalc = sCalc;
         this.latitude = sCalc.latitude;
@@ -69,7 +69,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         resetCalendar(sCalc.timeZone);
     }
     /**
-     * Leaves sunCalc and calendar null. initCalculator fills both from saved preferences in Q0.
+     * Leaves sunCalc and calendar null. initCalculator fills both from saved preferences in onStart.
      */
     public CalendarFragment() {
         this.scale = 0.625f;
@@ -94,10 +94,10 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
             for (int i = 0; i < daysInMonth; i++) {
                 // risesSets[0] picks the case: 0 means real times in [1] and [2], 1 means always
                 // up, anything else always down.
-                double[] risesSets = PlanetCalc.riseSetTimes(cal, sunCalc.latitude, sunCalc.longitude);
+                double[] risesSets = SkyCalculator2.riseSetTimes(cal, sunCalc.latitude, sunCalc.longitude);
                 if (risesSets[0] == 0.0) {
-                    start = DateUtils.formatTimePlain(risesSets[1], activity);
-                    end = DateUtils.formatTimePlain(risesSets[2], activity);
+                    start = PhotoUtils.formatTimePlain(risesSets[1], activity);
+                    end = PhotoUtils.formatTimePlain(risesSets[2], activity);
                 } else if (risesSets[0] == 1.0) {
                     start = end = getString(Strings.always_up);
                 } else {
@@ -107,12 +107,12 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
                 // days.
                 if (updateTwilight(cal, risesSets[1], risesSets[2])) {
                     twilight = String.format("%s - %s",
-                            DateUtils.formatTimePlain(twilightRange[0], activity),
-                            DateUtils.formatTimePlain(twilightRange[1],activity));
+                            PhotoUtils.formatTimePlain(twilightRange[0], activity),
+                            PhotoUtils.formatTimePlain(twilightRange[1],activity));
                 } else {
                     twilight = getString(Strings.no_dark_window);
                 }
-                entries.add(new DayEntry(DateUtils.formatDate(cal), start, end, twilight));
+                entries.add(new DayEntry(PhotoUtils.formatDate(cal), start, end, twilight));
                 cal.add(Calendar.DAY_OF_MONTH, 1);
             }
             listView.setAdapter(new EntryAdapter(context, entries));
@@ -142,7 +142,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         if (isCurrentMonth) {
             calendar = Calendar.getInstance(tz);
         } else {
-            calendar = DateUtils.copyCalendarInZone(calendar, tz);
+            calendar = PhotoUtils.copyCalendarInZone(calendar, tz);
         }
         today[0] = calendar.get(Calendar.YEAR);
         today[1] = calendar.get(Calendar.MONTH);
@@ -212,13 +212,13 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         boolean local;
         if(sunCalc == null) {
             prefs = activity.getSharedPreferences(StarsActivity.class.getName(), Context.MODE_PRIVATE);
-            sunCalc = new CoordinateFormatter(activity, 0.0001);
+            sunCalc = new CoordinateDisplay(activity, 0.0001);
             lat = prefs.getFloat("Latitude", 48.856613f);
             lon = prefs.getFloat("Longitude", 2.352222f);
             alt = prefs.getFloat("Altitude", 46);
             zoneId = prefs.getString("TimeZoneID", "");
             local = prefs.getBoolean("LocalLocation", true);
-            sunCalc.setLocation(lat, lon, alt, zoneId, local ? 0 : 1);
+            sunCalc.setCoordinates(lat, lon, alt, zoneId, local ? 0 : 1);
             resetCalendar(sunCalc.timeZone);
         }
     }
@@ -232,10 +232,10 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
            return;
         }
         viewHelper = new ViewHelper(activity,this, scale);
-        viewHelper.setClickable(Ids.previous_month,true);
-        viewHelper.setClickable(Ids.month_title,true);
-        viewHelper.setClickable(Ids.picker_toggle,true);
-        viewHelper.setClickable(Ids.next_month,true);
+        viewHelper.setClickListenerEnabled(Ids.previous_month,true);
+        viewHelper.setClickListenerEnabled(Ids.month_title,true);
+        viewHelper.setClickListenerEnabled(Ids.picker_toggle,true);
+        viewHelper.setClickListenerEnabled(Ids.next_month,true);
         DatePicker datePicker = this.activity.findViewById(Ids.date_picker);
         if (datePicker != null) {
             datePicker.init(
@@ -245,7 +245,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
                     (view, year1, month1, day) -> onDatePicked(view, year1, month1, day)
             );
         }
-        viewHelper.setClickable(Ids.today_button,true);
+        viewHelper.setClickListenerEnabled(Ids.today_button,true);
     }
 
     private static class ViewHolder {
@@ -292,14 +292,14 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         // Set before calling super, so any refresh from here on does nothing.
         paused = true;
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
         paused = false;
         // needsSetup is set by onConfigurationChanged when view setup was deferred.
         if (needsSetup) {
@@ -307,17 +307,17 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
             needsSetup = false;
         }
         refresh();
-        super.O0();
+        super.onResume();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         paused = false;
         // Must run before setupViews, which reads calendar; the no-arg constructor leaves calendar
         // null.
         initCalculator();
-        viewPager = activity.findViewById(Ids.view_pager);
+        viewPager = activity.findViewById(Ids.viewPager);
         setupViews();
         refresh();
         needsSetup = false;
@@ -326,7 +326,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle saved) {
         super.onViewCreated(view, saved);
-        activity = p();
+        activity = getActivity();
     }
 
     /**
@@ -355,8 +355,8 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     public void refreshIfLocationChanged() {
         // A move smaller than 0.0001 in both coordinates is ignored. Otherwise resetCalendar also
         // picks up sunCalc's current zone.
-        boolean sameLat = DateUtils.isApproxEqual(latitude, sunCalc.latitude, 0.0001);
-        boolean sameLon = DateUtils.isApproxEqual(longitude, sunCalc.longitude, 0.0001);
+        boolean sameLat = PhotoUtils.isApproxEqual(latitude, sunCalc.latitude, 0.0001);
+        boolean sameLon = PhotoUtils.isApproxEqual(longitude, sunCalc.longitude, 0.0001);
         if (!sameLat || !sameLon) {
             latitude = sunCalc.latitude;
             longitude = sunCalc.longitude;
@@ -418,8 +418,8 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Replaces the layout in place. Setup runs now only when viewPager is on item 3; otherwise
-        // it waits for O0 through needsSetup.
-        ViewGroup container = (ViewGroup) Y();
+        // it waits for onResume through needsSetup.
+        ViewGroup container = (ViewGroup) getView();
         if(container != null) {
             container.removeAllViewsInLayout();
             container.addView(onCreateView(activity.getLayoutInflater(), container, null));

@@ -31,7 +31,7 @@ import ui.StringIds;
 import app.ui.ViewHelper;
 import ui.ViewIds;
 
-import adapters.StringWheelAdapter;
+import wheel.StringWheelAdapter;
 
 // Computes exposure settings from the altitude and direction of the sun.
 public class ExposureCalculatorFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
@@ -46,7 +46,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
     private CountdownAlarm buttons;     // The timer buttons
     private int sharpenIndex;           // The sharpen factor
 
-    private SunExposureCalculator result; // The calculator that computes the camera settings
+    private SkyCalculator2 result; // The calculator that computes the camera settings
 
     private boolean paused = true;      // View paused flag
     private boolean needsRebuild = true;// Flag to signal need for rebuild
@@ -95,21 +95,21 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
         int color = result.roundedAperture > 1500 ? Color.GREEN : result.roundedAperture < 800 ? Color.RED : Color.rgb(255, 201, 14);
 
         // Set the text for the exposure parameters
-        layoutHelper.setTextAndColor(ViewIds.rounded_aperture_text, DateUtils.formatLocale(Locale.getDefault(), "%d", result.roundedAperture), color);
-        layoutHelper.setText(ViewIds.sun_altitude_text, DateUtils.formatLocale(Locale.getDefault(), "%d°", Math.round(result.altitude)));
+        layoutHelper.setTextAndColor(ViewIds.rounded_aperture_text, PhotoUtils.formatLocale(Locale.getDefault(), "%d", result.roundedAperture), color);
+        layoutHelper.setText(ViewIds.sun_altitude_text, PhotoUtils.formatLocale(Locale.getDefault(), "%d°", Math.round(result.altitude)));
 
         // Set the grid values
-        layoutHelper.setHtmlTextById(ViewIds.grid_00, DateUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[0][0], result.gridValues[3][0]));
+        layoutHelper.setHtmlTextById(ViewIds.grid_00, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[0][0], result.gridValues[3][0]));
         // Each cell pairs row r of gridValues (seconds) with row r+3 (degrees), as in grid_00
         // above. So gridValues needs six rows of at least three entries.
-        layoutHelper.setHtmlTextById(ViewIds.grid_01, DateUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[0][1], result.gridValues[3][1]));
-        layoutHelper.setHtmlTextById(ViewIds.grid_02, DateUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[0][2], result.gridValues[3][2]));
-        layoutHelper.setHtmlTextById(ViewIds.grid_10, DateUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[1][0], result.gridValues[4][0]));
-        layoutHelper.setHtmlTextById(ViewIds.grid_11, DateUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[1][1], result.gridValues[4][1]));
-        layoutHelper.setHtmlTextById(ViewIds.grid_12, DateUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[1][2], result.gridValues[4][2]));
-        layoutHelper.setHtmlTextById(ViewIds.grid_20, DateUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[2][0], result.gridValues[5][0]));
-        layoutHelper.setHtmlTextById(ViewIds.grid_21, DateUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[2][1], result.gridValues[5][1]));
-        layoutHelper.setHtmlTextById(ViewIds.grid_22, DateUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[2][2], result.gridValues[5][2]));
+        layoutHelper.setHtmlTextById(ViewIds.grid_01, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[0][1], result.gridValues[3][1]));
+        layoutHelper.setHtmlTextById(ViewIds.grid_02, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[0][2], result.gridValues[3][2]));
+        layoutHelper.setHtmlTextById(ViewIds.grid_10, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[1][0], result.gridValues[4][0]));
+        layoutHelper.setHtmlTextById(ViewIds.grid_11, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[1][1], result.gridValues[4][1]));
+        layoutHelper.setHtmlTextById(ViewIds.grid_12, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[1][2], result.gridValues[4][2]));
+        layoutHelper.setHtmlTextById(ViewIds.grid_20, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[2][0], result.gridValues[5][0]));
+        layoutHelper.setHtmlTextById(ViewIds.grid_21, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[2][1], result.gridValues[5][1]));
+        layoutHelper.setHtmlTextById(ViewIds.grid_22, PhotoUtils.formatLocale(Locale.getDefault(), "%.2f s<br><small>(%.1f°)</small>", result.gridValues[2][2], result.gridValues[5][2]));
 
         // Get actual exposure value
         double evValue = settings.speedToStops(result.exposureValue);
@@ -118,15 +118,15 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
         layoutHelper.setText(ViewIds.shutter_speed_text, settings.formatSpeed(result.exposureValue));
         // The stability icon is chosen from the EV of the computed exposure, the crop focal length
         // and the camera's stabilisation stops.
-        layoutHelper.setImageResource(ViewIds.stability_image, DateUtils.pickFilterLevelByRatio(evValue, display.cropFocalLength, ((CameraData) settings.cameraSource.cameraRef.get()).stabStops));
+        layoutHelper.setImageResource(ViewIds.stability_image, PhotoUtils.pickFilterLevelByRatio(evValue, display.cropFocalLength, ((CameraData) settings.camera.cameraEntry.getData()).stabStops));
         // The handheld limit is 2^stabStops divided by the crop focal length. For example, 3 stops
         // at 80 mm gives 8/80 = 0.1 s.
-        layoutHelper.setText(ViewIds.handheld_speed_text, settings.formatSpeed(Math.pow(2.0, ((CameraData) settings.cameraSource.cameraRef.get()).stabStops) / display.cropFocalLength));
-        layoutHelper.setText(ViewIds.iso_text, DateUtils.formatLocale(Locale.getDefault(), "%d", result.shutterIndex));
-        layoutHelper.setHtmlTextById(ViewIds.ev_text, DateUtils.formatLocale(Locale.getDefault(), "%s <small>(≈%+.2f)</small>", getString(StringIds.ev_label), result.evCompensation));
+        layoutHelper.setText(ViewIds.handheld_speed_text, settings.formatSpeed(Math.pow(2.0, ((CameraData) settings.camera.cameraEntry.getData()).stabStops) / display.cropFocalLength));
+        layoutHelper.setText(ViewIds.iso_text, PhotoUtils.formatLocale(Locale.getDefault(), "%d", result.shutterIndex));
+        layoutHelper.setHtmlTextById(ViewIds.ev_text, PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(≈%+.2f)</small>", getString(StringIds.ev_label), result.evCompensation));
         // The EV₁₀₀ field and the hint visibility test below both use depthLimit.
-        layoutHelper.setText(ViewIds.ev100_text, DateUtils.formatLocale(Locale.getDefault(), "%+.2f", result.depthLimit));
-        layoutHelper.setText(ViewIds.pixels_text, DateUtils.formatLocale(Locale.getDefault(), "%d pixels", result.pixelCount));
+        layoutHelper.setText(ViewIds.ev100_text, PhotoUtils.formatLocale(Locale.getDefault(), "%+.2f", result.depthLimit));
+        layoutHelper.setText(ViewIds.pixels_text, PhotoUtils.formatLocale(Locale.getDefault(), "%d pixels", result.pixelCount));
 
         // Show the hint only above -5 EV
         if (result.depthLimit > -5.0)
@@ -141,7 +141,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
     // Set the selected focal item
     private void onFocalChanged(AbstractWheel wheel, int oldIndex, int newIndex) {
         // While the flag is set, intermediate positions are ignored. The final index is read from
-        // the wheel in the scrolling listener's a().
+        // the wheel in the scrolling listener's onScrollingFinished().
         if (!suppressCallbacks)
             selectedItems[0] = newIndex;
     }
@@ -149,7 +149,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
     // Prompt the user to set the focal length
     private void onFocalClick(AbstractWheel wheel, int index) {
         // Id 0 here must stay the focal entry of sliderIds in wheelCallback.
-        DateUtils.showFocalLengthDialog(activity, context, 0, settings.focalLabels[selectedItems[0]], wheelCallback);
+        PhotoUtils.showFocalLengthDialog(activity, context, 0, settings.focalLabels[selectedItems[0]], wheelCallback);
     }
 
     // Set the selected aperture item
@@ -161,7 +161,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
     // Prompt the user to set the aperture
     private void onApertureClick(AbstractWheel wheel, int index) {
         // Id 1 here must stay the aperture entry of sliderIds in wheelCallback.
-        DateUtils.showApertureDialog(activity, context, 1, settings.apertureLabels[selectedItems[1]], wheelCallback);
+        PhotoUtils.showApertureDialog(activity, context, 1, settings.apertureLabels[selectedItems[1]], wheelCallback);
     }
 
     // Set the altitude item
@@ -206,15 +206,15 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
             // A location not supplied by the constructor is read from the StarsActivity
             // preferences. Any missing keys fall back to the defaults given here.
             SharedPreferences pref2 = activity.getSharedPreferences(StarsActivity.class.getName(), Context.MODE_PRIVATE);
-            location = new CoordinateFormatter(activity, 0.0001);
+            location = new CoordinateDisplay(activity, 0.0001);
             // The stored LocalLocation flag becomes mode 0 when true and 1 when false.
-            location.setLocation(pref2.getFloat("Latitude", 48.856613f), pref2.getFloat("Longitude", 2.352222f), pref2.getFloat("Altitude", 46f), pref2.getString("TimeZoneID", ""), pref2.getBoolean("LocalLocation", true) ? 0 : 1);
+            location.setCoordinates(pref2.getFloat("Latitude", 48.856613f), pref2.getFloat("Longitude", 2.352222f), pref2.getFloat("Altitude", 46f), pref2.getString("TimeZoneID", ""), pref2.getBoolean("LocalLocation", true) ? 0 : 1);
         }
 
         settings = new ExposureTable(activity);
-        // The shutter range is 3..600 and the focal range 1..181 for the main table.
-        settings.setShutterRange(3.0, 600.0);
-        settings.setFocalRange(1.0, 181.0);
+        // The focal range is 3..600 and the aperture range 1..181 for the main table.
+        settings.setFocalRange(3.0, 600.0);
+        settings.setRange(1.0, 181.0);
 
         // Initialize the parameters
         selectedItems[0] = Math.min(selectedItems[0], settings.focalLabels.length - 1);
@@ -226,8 +226,8 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
         isoSettings = new ExposureTable(activity, (byte) 2);
         // The ISO wheel covers the camera's range intersected with 400..12800. For example, a
         // camera with 100..25600 gives 400..12800.
-        isoSettings.setIsoRange(Math.max(400, ((CameraData) isoSettings.cameraSource.cameraRef.get()).getMinIso()), Math.min(12800, ((CameraData) isoSettings.cameraSource.cameraRef.get()).getMaxIso()));
-        isoSettings.setApertureRange(1.0, 4.0);
+        isoSettings.setIsoRange(Math.max(400, ((CameraData) isoSettings.camera.cameraEntry.getData()).getIsoMin()), Math.min(12800, ((CameraData) isoSettings.camera.cameraEntry.getData()).getIsoMax()));
+        isoSettings.setRange(1.0, 4.0);
 
         // Initialize the parameters
         selectedItems[4] = Math.min(selectedItems[4], isoSettings.isoLabels.length - 1);
@@ -252,7 +252,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
 
     private Context context;
     private final float scale;
-    private CoordinateFormatter location;
+    private CoordinateDisplay location;
     private double lastLatitude, lastLongitude;
 
     /**
@@ -270,7 +270,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
      * @param scale    the view scale
      * @param location the observer location
      */
-    public ExposureCalculatorFragment(float scale, CoordinateFormatter location) {
+    public ExposureCalculatorFragment(float scale, CoordinateDisplay location) {
         this.scale = scale;
         this.location = location;
         // These coordinates are the baseline that onLocationChanged compares against.
@@ -290,27 +290,27 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
         layoutHelper = new ViewHelper(activity, this, this, scale);
 
         // Define the focal length helper
-        display = new FocalLengthHelper(activity, ((CameraData) settings.cameraSource.cameraRef.get()).focalEquiMode);
+        display = new FocalLengthHelper(activity, ((CameraData) settings.camera.cameraEntry.getData()).focalEquiMode);
 
         // Create the sun calculator
-        result = new SunExposureCalculator();
+        result = new SkyCalculator2();
 
         // Create the timer
         if (buttons == null)
             buttons = new CountdownAlarm(activity, ViewIds.timer_button, ViewIds.timer_text, ViewIds.timer_restart_button);
         else
-            buttons.reattach(activity, ViewIds.timer_button, ViewIds.timer_text, ViewIds.timer_restart_button);
+            buttons.rebind(activity, ViewIds.timer_button, ViewIds.timer_text, ViewIds.timer_restart_button);
 
         // Setup focal length wheel
         display.setEquivalentNote(ViewIds.equivalent_note);
         AbstractWheel focalWheel = layoutHelper.setupSlider(ViewIds.focal_wheel, LayoutIds.wheel_item_focal, selectedItems[0], new StringWheelAdapter(context, settings.focalLabels));
-        // Only a missing focal wheel schedules a rebuild on the next O0. The other wheels are
+        // Only a missing focal wheel schedules a rebuild on the next onResume. The other wheels are
         // skipped silently when missing.
         if (focalWheel != null) {
             focalWheel.addChangingListener((wheel, oldIndex, newIndex) -> onFocalChanged(wheel, oldIndex, newIndex));
             focalWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(AbstractWheel wheel) {
+                public void onScrollingFinished(AbstractWheel wheel) {
                     // The flag is cleared before the current item is read, so later changing
                     // callbacks update selectedItems again.
                     suppressCallbacks = false;
@@ -319,8 +319,8 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
                 }
 
                 @Override
-                public void b(AbstractWheel wheel) {
-                    // From here until a() runs, the changing listener leaves selectedItems[0]
+                public void onScrollingStarted(AbstractWheel wheel) {
+                    // From here until onScrollingFinished() runs, the changing listener leaves selectedItems[0]
                     // alone.
                     suppressCallbacks = true;
                 }
@@ -336,14 +336,14 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
             apertureWheel.addChangingListener((wheel, oldIndex, newIndex) -> onApertureChanged(wheel, oldIndex, newIndex));
             apertureWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(AbstractWheel wheel) {
+                public void onScrollingFinished(AbstractWheel wheel) {
                     suppressCallbacks = false;
                     selectedItems[1] = wheel.getCurrentItem();
                     updateDisplay();
                 }
 
                 @Override
-                public void b(AbstractWheel wheel) {
+                public void onScrollingStarted(AbstractWheel wheel) {
                     suppressCallbacks = true;
                 }
             });
@@ -356,14 +356,14 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
             altitudeWheel.addChangingListener((wheel, oldIndex, newIndex) -> onAltitudeChanged(wheel, oldIndex, newIndex));
             altitudeWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(AbstractWheel wheel) {
+                public void onScrollingFinished(AbstractWheel wheel) {
                     suppressCallbacks = false;
                     selectedItems[2] = wheel.getCurrentItem();
                     updateDisplay();
                 }
 
                 @Override
-                public void b(AbstractWheel wheel) {
+                public void onScrollingStarted(AbstractWheel wheel) {
                     suppressCallbacks = true;
                 }
             });
@@ -375,14 +375,14 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
             directionWheel.addChangingListener((wheel, oldIndex, newIndex) -> onDirectionChanged(wheel, oldIndex, newIndex));
             directionWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(AbstractWheel wheel) {
+                public void onScrollingFinished(AbstractWheel wheel) {
                     suppressCallbacks = false;
                     selectedItems[3] = wheel.getCurrentItem();
                     updateDisplay();
                 }
 
                 @Override
-                public void b(AbstractWheel wheel) {
+                public void onScrollingStarted(AbstractWheel wheel) {
                     suppressCallbacks = true;
                 }
             });
@@ -394,14 +394,14 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
             isoWheel.addChangingListener((wheel, oldIndex, newIndex) -> onMaxIsoChanged(wheel, oldIndex, newIndex));
             isoWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
-                public void a(AbstractWheel wheel) {
+                public void onScrollingFinished(AbstractWheel wheel) {
                     suppressCallbacks = false;
                     selectedItems[4] = wheel.getCurrentItem();
                     updateDisplay();
                 }
 
                 @Override
-                public void b(AbstractWheel wheel) {
+                public void onScrollingStarted(AbstractWheel wheel) {
                     suppressCallbacks = true;
                 }
             });
@@ -418,17 +418,17 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
 
     // Mark the view as paused
     @Override
-    public void J0() {
+    public void onPause() {
         // Set paused and call the superclass
         paused = true;
-        super.J0();
+        super.onPause();
     }
 
     /**
      * Resumes updating, rebuilding the wheels if needed.
      */
     @Override
-    public void O0() {
+    public void onResume() {
         // The display is unpaused first, because updateDisplay returns early while paused is true.
         paused = false;
         if (needsRebuild) {
@@ -439,21 +439,21 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
         }
 
         updateDisplay();
-        super.O0();
+        super.onResume();
     }
 
     // Load the settings and build the display
     @Override
-    public void Q0() {
+    public void onStart() {
         // Preferences must be loaded before buildWheels, which returns early while settings is
         // null.
-        super.Q0();
+        super.onStart();
         paused = false;
 
         loadPreferences();
 
         // Get the view page
-        viewPager = activity.findViewById(ViewIds.view_pager);
+        viewPager = activity.findViewById(ViewIds.viewPager);
         // The wheels are built just below, so a pending rebuild is cleared here.
         needsRebuild = false;
 
@@ -464,10 +464,10 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
 
     // Save the settings
     @Override
-    public void R0() {
+    public void onStop() {
         // Save the shared preferences
         savePreferences();
-        super.R0();
+        super.onStop();
     }
 
     // Called when this fragment's view hierarchy has been created.
@@ -477,7 +477,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         // Activity is null until this point, and buildWheels and updateDisplay do nothing until it
         // is set.
-        activity = p();
+        activity = getActivity();
     }
 
     // Return the text to share
@@ -488,23 +488,23 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
         // Add the date and time
         Calendar dtm = Calendar.getInstance(location.timeZone);
         // String.format uses the default locale, like the formatLocale calls below.
-        String s = String.format("\n\n[ %s - %s ]\n\n", DateUtils.formatDateShort(dtm), DateUtils.formatTime(activity, dtm));
+        String s = String.format("\n\n[ %s - %s ]\n\n", PhotoUtils.formatDateShort(dtm), PhotoUtils.formatTime(activity, dtm));
 
         // Add the values
-        s += DateUtils.formatLocale(Locale.getDefault(), "%d mm, f/%.1f, ISO %d", display.lensFocalLength, display.effectiveValue, result.shutterIndex);
+        s += PhotoUtils.formatLocale(Locale.getDefault(), "%d mm, f/%.1f, ISO %d", display.lensFocalLength, display.effectiveValue, result.shutterIndex);
 
         // Add the exposure, shutter, ev
         TextView txtShutter = activity.findViewById(ViewIds.shutter_speed_text);
         // The shutter text is read back from the view, so the shared text matches what is
         // displayed.
-        s += DateUtils.formatLocale(Locale.getDefault(), ", ⌛ %s (EV₁₀₀=%.1f)", txtShutter.getText(), result.depthLimit);
+        s += PhotoUtils.formatLocale(Locale.getDefault(), ", ⌛ %s (EV₁₀₀=%.1f)", txtShutter.getText(), result.depthLimit);
 
         // Add the sun location
-        s += DateUtils.formatLocale(Locale.getDefault(), ", ↑%s %s (%s=%d°)\n", altitudeSteps[selectedItems[2]], directionLabels[selectedItems[3]], activity.getString(StringIds.altitude_label), Math.round(result.altitude));
+        s += PhotoUtils.formatLocale(Locale.getDefault(), ", ↑%s %s (%s=%d°)\n", altitudeSteps[selectedItems[2]], directionLabels[selectedItems[3]], activity.getString(StringIds.altitude_label), Math.round(result.altitude));
 
         // Add the aperture and pixel count
-        s += DateUtils.formatLocale(Locale.getDefault(), "%s %d\n", activity.getString(StringIds.rounded_aperture_label), result.roundedAperture);
-        s += DateUtils.formatLocale(Locale.getDefault(), "%s %d pixels\n", activity.getString(StringIds.pixels_label), result.pixelCount);
+        s += PhotoUtils.formatLocale(Locale.getDefault(), "%s %d\n", activity.getString(StringIds.rounded_aperture_label), result.roundedAperture);
+        s += PhotoUtils.formatLocale(Locale.getDefault(), "%s %d pixels\n", activity.getString(StringIds.pixels_label), result.pixelCount);
 
         return s;
     }
@@ -512,7 +512,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
     // Occurs when GPS coordinates have changed
     public void onLocationChanged() {
         // Check if the latitude and longitude has changed
-        if (!DateUtils.isApproxEqual(lastLatitude, location.latitude, 0.0001) || !DateUtils.isApproxEqual(lastLongitude, location.longitude, 0.0001)) {
+        if (!PhotoUtils.isApproxEqual(lastLatitude, location.latitude, 0.0001) || !PhotoUtils.isApproxEqual(lastLongitude, location.longitude, 0.0001)) {
             // Update position and recalculate
             lastLatitude = location.latitude;
             // The baseline only moves when either coordinate changes by more than 0.0001. Smaller
@@ -582,7 +582,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
         super.onConfigurationChanged(newConfig);
         // The root view is replaced by a freshly inflated layout. Every wheel and listener
         // therefore has to be set up again afterwards.
-        ViewGroup containerView = (ViewGroup) Y();
+        ViewGroup containerView = (ViewGroup) getView();
 
         // Exit if the view is null
         if (containerView == null)
@@ -597,7 +597,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
         // Rebuild wheels or set flag for later
         if (viewPager.getCurrentItem() == 0) {
             // The rebuild happens at once only while page 0 of the pager is current. Otherwise it
-            // is deferred to O0 through needsRebuild.
+            // is deferred to onResume through needsRebuild.
             buildWheels();
             updateDisplay();
         } else
@@ -632,22 +632,22 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
 
     // Release the timer
     @Override
-    public void y0() {
+    public void onDestroy() {
         // Dispose of references
         if (buttons != null)
             buttons.release();
         // The timer is released only if buildWheels ever created it.
-        super.y0();
+        super.onDestroy();
     }
 
     // The listener for the input dialog
-    private final DateUtils.InputCallback wheelCallback = new DateUtils.InputCallback() {
+    private final PhotoUtils.InputCallback wheelCallback = new PhotoUtils.InputCallback() {
         @Override
         public void onDone() {
             // The dialog type indexes sliderIds, so it must be 0 (focal) or 1 (aperture), matching
             // the ids passed at showFocalLengthDialog and showApertureDialog.
-            int dialogId = DateUtils.dialogConfig.type;
-            if (DateUtils.dialogConfig.confirmed) {
+            int dialogId = PhotoUtils.cfg.currentValue;
+            if (PhotoUtils.cfg.confirmed) {
                 // Get the track bar to change
                 int[] sliderIds = {ViewIds.focal_wheel, ViewIds.aperture_wheel};
                 // Any other type would fall outside this two-element array.
@@ -663,14 +663,14 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
                     case 0: {
                         // Text that does not parse falls back to the lens focal length, rounded to
                         // whole millimetres. The value is then mapped to the nearest wheel index.
-                        int resultValue = DateUtils.parseIntOr(DateUtils.dialogConfig.text, (int) Math.round(((LensData) settings.lensSource.lensRef.get()).getFocalLength()));
-                        sliderView.setCurrentItem(settings.findFocalIndex(resultValue));
+                        int resultValue = PhotoUtils.parseIntOr(PhotoUtils.cfg.text, (int) Math.round(((LensData) settings.lens.result.getData()).getFocalMin()));
+                        sliderView.setCurrentItem(settings.focalIndex(resultValue));
                         break;
                     }
                     case 1: {
                         // Text that does not parse falls back to the lens aperture.
-                        double resultValue = DateUtils.parseDoubleOr(DateUtils.dialogConfig.text, ((LensData) settings.lensSource.lensRef.get()).getAperture());
-                        sliderView.setCurrentItem(settings.findApertureIndex(resultValue));
+                        double resultValue = PhotoUtils.parseDoubleOr(PhotoUtils.cfg.text, ((LensData) settings.lens.result.getData()).getApertureMax());
+                        sliderView.setCurrentItem(settings.apertureIndex(resultValue));
                         break;
                     }
                 }

@@ -36,6 +36,7 @@ import ui.LayoutIds;
 import app.ui.LocaleManager;
 import ui.MenuIds;
 import app.ui.PermissionHelper;
+import app.ui.ResourceIds2;
 import app.ui.ScreenMetrics;
 import ui.StringIds;
 import app.ui.ViewHelper;
@@ -115,7 +116,7 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
       {
         // The titles string must hold one "|"-separated entry per page. A shorter string throws
         // for the missing positions.
-        tab.n(getString(StringIds.starsTabTitles).split("\\|")[position]);
+        tab.setText(getString(StringIds.starsTabTitles).split("\\|")[position]);
       }
 
     // Load user preferences
@@ -135,7 +136,7 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
         prefs = this.getSharedPreferences(StarsActivity.class.getName(), Context.MODE_PRIVATE);
         // "LocalLocation" true maps to mode 0 and false to mode 1, the reverse of the mapping in
         // savePreferences.
-        this.locator.setLocation(prefs.getFloat("Latitude", 48.856613F), prefs.getFloat("Longitude", 2.352222F), prefs.getFloat("Altitude", 46.0F),
+        this.locator.setCoordinates(prefs.getFloat("Latitude", 48.856613F), prefs.getFloat("Longitude", 2.352222F), prefs.getFloat("Altitude", 46.0F),
                 prefs.getString("TimeZoneID", ""), prefs.getBoolean("LocalLocation", true) ? 0 : 1);
 
         // Exposure data
@@ -176,13 +177,13 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
         uiHelper.setupToolbar(ViewIds.toolbar, StringIds.starsTitle);
 
         // Tab pager
-        ViewPager2 tabPager = findViewById(ViewIds.starsViewPager);
+        ViewPager2 tabPager = findViewById(ViewIds.viewPager);
         // The field is set here. refreshPage and the page callback both rely on it.
         tabPager.setAdapter(pagerAdapter = new StarsPagerAdapter(this));
-        tabPager.g(new ViewPager2.OnPageChangeCallback()
+        tabPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
           {
             @Override
-            public void a(int state)
+            public void onPageScrollStateChanged(int state)
               {
               }
 
@@ -192,7 +193,7 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
               }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
               {
                 // The newly selected page refreshes itself if the location changed while it was
                 // not shown.
@@ -204,14 +205,14 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
         TabLayout tabLayout = findViewById(ViewIds.starsTabLayout);
         // setTabTitle supplies each tab's text from its position.
         TabLayoutMediator tabMediator = new TabLayoutMediator(tabLayout, tabPager, this::setTabTitle);
-        tabMediator.a();
+        tabMediator.attach();
 
         // Location button
-        uiHelper.setImageButton(ViewIds.locationButton, this.locator.getLocationIcon(), true, false);
+        uiHelper.setImageResWithListeners(ResourceIds2.imageLocationMode, this.locator.getIconId(), true, false);
 
         // Set header field data
-        uiHelper.setText(ViewIds.cameraText, String.format("%s %s%s", this.info.camera.body.getBrand(), this.info.camera.body.getName(), this.info.cameraNameSuffix));
-        uiHelper.setText(ViewIds.lensText, String.format("%s %s", this.info.lens.model.getBrand(), this.info.lens.model.getName()));
+        uiHelper.setText(ViewIds.cameraText, String.format("%s %s%s", this.info.camera.cameraEntry.getCompanyName(), this.info.camera.cameraEntry.getModelName(), this.info.cameraSuffix));
+        uiHelper.setText(ViewIds.lensText, String.format("%s %s", this.info.lens.result.getCompanyName(), this.info.lens.result.getModelName()));
       }
 
     // Update the location label
@@ -219,10 +220,10 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
       {
         // A name equal to the default name means no place name was resolved, so the formatted
         // coordinates are shown instead.
-        if (this.locator.locationName.equals(this.getString(StringIds.defaultLocationName)))
-          uiHelper.setFormattedText(ViewIds.locationText, this.locator.formattedCoordinates);
+        if (this.locator.placeholder.equals(this.getString(StringIds.defaultLocationName)))
+          uiHelper.setHtmlTextById(ResourceIds2.textLocation, this.locator.coordinateHtml);
         else
-          uiHelper.setText(ViewIds.locationText, this.locator.locationName);
+          uiHelper.setText(ResourceIds2.textLocation, this.locator.placeholder);
       }
 
     @Override
@@ -250,8 +251,8 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v)
       {
         // Location
-        if (v.getId() == ViewIds.locationButton)
-          this.locator.handleLocationClick();
+        if (v.getId() == ResourceIds2.imageLocationMode)
+          this.locator.showEditDialog();
       }
 
     @Override
@@ -270,10 +271,10 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
         this.locator = new CoordinateDisplay(this, 0.0001);
 
         // Assign event handlers for when the localization is complete
-        this.locator.setOnDoneListener(locationListener);
+        this.locator.setDoneListener(locationListener);
 
         // Assign event callback for when the time zone is retrieved
-        this.locator.setOnZoneResolvedListener(locationCallback);
+        this.locator.setZoneListener(locationCallback);
 
         // Check permission for locator usage
         ArrayList<String> permissions = new ArrayList<>();
@@ -284,7 +285,7 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
         if (PermissionHelper.requestPermissions(this, permissions, StringIds.locationPermissionRationale, (byte) 2))
           {
             // Already authorized: Start refresh of location
-            this.locator.startLocationUpdates();
+            this.locator.requestCurrentLocation();
           }
         else
           {
@@ -317,7 +318,7 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
         // Set first, so a location callback that arrives during or after teardown makes
         // refreshPage return early.
         this.destroyed = true;
-        this.locator.release();
+        this.locator.stopLocationUpdates();
         super.onDestroy();
         Logger.log("-> Exit Stars");
         // The flag is cleared only when loadPreferences added it.
@@ -336,7 +337,7 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
         // Home
         if (id == android.R.id.home)
           {
-            c().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
           }
 
@@ -351,8 +352,8 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
         if (id == ViewIds.actionShare)
           {
             // Header
-            String reportText = PhotoUtils.formatLocale(Locale.getDefault(), "[ %s %s (x%.1f) ]", this.info.camera.body.getBrand(),
-                    this.info.camera.body.getName(), this.info.getCropFactor());
+            String reportText = PhotoUtils.formatLocale(Locale.getDefault(), "[ %s %s (x%.1f) ]", this.info.camera.cameraEntry.getCompanyName(),
+                    this.info.camera.cameraEntry.getModelName(), this.info.getCropFactor());
 
             // Add location name or coordinates if required
             if (this.shareLocation)
@@ -360,10 +361,10 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
                 // A blank line separates the header from the location.
                 reportText += "\n\n";
                 // Same rule as the location label: the coordinates replace the default name.
-                if (this.locator.locationName.equals(this.getString(StringIds.defaultLocationName)))
-                  reportText += this.locator.coordinatesText;
+                if (this.locator.placeholder.equals(this.getString(StringIds.defaultLocationName)))
+                  reportText += this.locator.coordinateText;
                 else
-                  reportText += this.locator.locationName;
+                  reportText += this.locator.placeholder;
               }
 
             // Add page-specific information
@@ -399,7 +400,7 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
                 // If permission is granted, live updates start. Otherwise mode 1 is used, the same
                 // as the denial path in onCreate.
                 if (PermissionHelper.handlePermissionResult(this, permissions, grantResults, StringIds.locationPermissionRationale, StringIds.locationPermissionDenied))
-                  this.locator.startLocationUpdates();
+                  this.locator.requestCurrentLocation();
                 else
                   this.locator.setLocationMode(1);
                 break;

@@ -42,11 +42,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import sensor.OrientationCallback;
-import sensor.OrientationSensorListener;
+import orientation.OrientationCallback;
+import orientation.OrientationSensorListener;
 import app.ui.HtmlLabels;
-import ui.R;
-import ui.ViewHelper;
+import app.ui.ViewHelper;
 
 /** Sun compass fragment: sun path and current position. */
 public class SunCompassFragment2 extends Fragment implements View.OnClickListener, View.OnTouchListener,
@@ -139,13 +138,13 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     // "Now" button:
     uiHelper.setImageResource(R.id.nowButton, nowButtonIcons[(this.isToday && this.isLocalTime) ? 0 : 1]);
     // Common text:
-    uiHelper.setText(R.id.dateLabel, String.format("%s\n%s", DateUtils.formatDateShort(calendar),
-        DateUtils.formatTime(activity, calendar)));
+    uiHelper.setText(R.id.dateLabel, String.format("%s\n%s", PhotoUtils.formatDateShort(calendar),
+        PhotoUtils.formatTime(activity, calendar)));
     // Recompute sky model
     long dateKey = calendar.get(Calendar.YEAR) * 10000L + calendar.get(Calendar.MONTH) * 100 + calendar.get(
         Calendar.DAY_OF_MONTH);
-    boolean locationChanged = !(DateUtils.isApproxEqual(sunPath.longitude, this.latitude, 0.0001) &&
-        DateUtils.isApproxEqual(sunPath.latitude, this.longitude, 0.0001));
+    boolean locationChanged = !(PhotoUtils.isApproxEqual(sunPath.longitude, this.latitude, 0.0001) &&
+        PhotoUtils.isApproxEqual(sunPath.latitude, this.longitude, 0.0001));
     // A location change also forces the per-day rebuild, because the tracks and rise and set
     // values depend on the position.
     boolean dayChanged = (lastDateKey != dateKey) || locationChanged;
@@ -187,8 +186,8 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     if (sunPath.visibility.visible) {
       // Subsystem sun visibility window:
       uiHelper.setHtmlTextById(R.id.sunWindowText,
-          String.format("%s - %s", DateUtils.formatTimeWithSuffix(sunPath.visibility.start, activity),
-              DateUtils.formatTimeWithSuffix(sunPath.visibility.end, activity)));
+          String.format("%s - %s", PhotoUtils.formatTimeWithSuffix(sunPath.visibility.start, activity),
+              PhotoUtils.formatTimeWithSuffix(sunPath.visibility.end, activity)));
     } else {
       uiHelper.setText(R.id.sunWindowText, this.getString(R.string.noRiseSetText));
     }
@@ -202,64 +201,64 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
           // Bottom row arrows:
           if (Locale.getDefault().getLanguage().equals("ar")) {
             uiHelper.setHtmlTextById(R.id.firstArrowText,
-                DateUtils.formatLocale(Locale.getDefault(),
+                PhotoUtils.formatLocale(Locale.getDefault(),
                     "<font color=\"#00FF00\"><b>\u2197</b></font>%s<br>%s<br>(%.2f\u00B0)",
-                    DateUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity), sunPath.planetRise.label,
+                    PhotoUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity), sunPath.planetRise.label,
                     sunPath.planetRise.azimuth));
             uiHelper.setHtmlTextById(R.id.secondArrowText,
-                DateUtils.formatLocale(Locale.getDefault(),
+                PhotoUtils.formatLocale(Locale.getDefault(),
                     "<font color=\"#FF00FF\"><b>\u2198</b></font>%s<br>%s<br>(%.2f\u00B0)",
-                    DateUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity), sunPath.planetSet.label,
+                    PhotoUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity), sunPath.planetSet.label,
                     sunPath.planetSet.azimuth));
           } else {
             uiHelper.setHtmlTextById(R.id.firstArrowText,
-                DateUtils.formatLocale(Locale.getDefault(),
+                PhotoUtils.formatLocale(Locale.getDefault(),
                     "<font color=\"#00FF00\"><b>\u2197</b></font>%s<br>%s (%.2f\u00B0)",
-                    DateUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity), sunPath.planetRise.label,
+                    PhotoUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity), sunPath.planetRise.label,
                     sunPath.planetRise.azimuth));
             uiHelper.setHtmlTextById(R.id.secondArrowText,
-                DateUtils.formatLocale(Locale.getDefault(),
+                PhotoUtils.formatLocale(Locale.getDefault(),
                     "<font color=\"#FF00FF\"><b>\u2198</b></font>%s<br>%s (%.2f\u00B0)",
-                    DateUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity), sunPath.planetSet.label,
+                    PhotoUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity), sunPath.planetSet.label,
                     sunPath.planetSet.azimuth));
           }
           // Right panel summary:
           uiHelper.setHtmlTextById(R.id.compassSummary,
               String.format("<font color=\"#00FF00\"><b>\u2197</b></font>%s - <font color=\"#FF00FF\"><b>\u2198</b></font>%s",
-                  DateUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity),
-                  DateUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity)));
+                  PhotoUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity),
+                  PhotoUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity)));
         } else {
           // Bottom row arrows:
           if (Locale.getDefault().getLanguage().equals("ar")) {
             // When not mirrored, rise goes in the second slot and set in the first, with
             // left-pointing arrows.
             uiHelper.setHtmlTextById(R.id.secondArrowText,
-                DateUtils.formatLocale(Locale.getDefault(),
+                PhotoUtils.formatLocale(Locale.getDefault(),
                     "<font color=\"#00FF00\"><b>\u2196</b></font>%s<br>%s<br>(%.2f\u00B0)",
-                    DateUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity), sunPath.planetRise.label,
+                    PhotoUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity), sunPath.planetRise.label,
                     sunPath.planetRise.azimuth));
             uiHelper.setHtmlTextById(R.id.firstArrowText,
-                DateUtils.formatLocale(Locale.getDefault(),
+                PhotoUtils.formatLocale(Locale.getDefault(),
                     "<font color=\"#FF00FF\"><b>\u2199</b></font>%s<br>%s<br>(%.2f\u00B0)",
-                    DateUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity), sunPath.planetSet.label,
+                    PhotoUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity), sunPath.planetSet.label,
                     sunPath.planetSet.azimuth));
           } else {
             uiHelper.setHtmlTextById(R.id.secondArrowText,
-                DateUtils.formatLocale(Locale.getDefault(),
+                PhotoUtils.formatLocale(Locale.getDefault(),
                     "<font color=\"#00FF00\"><b>\u2196</b></font>%s<br>%s (%.2f\u00B0)",
-                    DateUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity), sunPath.planetRise.label,
+                    PhotoUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity), sunPath.planetRise.label,
                     sunPath.planetRise.azimuth));
             uiHelper.setHtmlTextById(R.id.firstArrowText,
-                DateUtils.formatLocale(Locale.getDefault(),
+                PhotoUtils.formatLocale(Locale.getDefault(),
                     "<font color=\"#FF00FF\"><b>\u2199</b></font>%s<br>%s (%.2f\u00B0)",
-                    DateUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity), sunPath.planetSet.label,
+                    PhotoUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity), sunPath.planetSet.label,
                     sunPath.planetSet.azimuth));
           }
           // Right panel summary:
           uiHelper.setHtmlTextById(R.id.compassSummary,
               String.format("<font color=\"#00FF00\"><b>\u2196</b></font>%s - <font color=\"#FF00FF\"><b>\u2199</b></font>%s",
-                  DateUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity),
-                  DateUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity)));
+                  PhotoUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity),
+                  PhotoUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity)));
         }
       } else if (sunPath.planetState == 1) {
         // Polar day:
@@ -279,11 +278,11 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
       if (infoList != null) {
         List<HtmlLabels> items = new ArrayList<>();
         if (sunPath.planetState == 0) {
-          items.add(new HtmlLabels(DateUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity),
-              DateUtils.formatLocale(Locale.getDefault(), "%s (%.2f\u00B0)", sunPath.planetRise.label,
+          items.add(new HtmlLabels(PhotoUtils.formatTimeWithSuffix(sunPath.planetRise.time, activity),
+              PhotoUtils.formatLocale(Locale.getDefault(), "%s (%.2f\u00B0)", sunPath.planetRise.label,
                   sunPath.planetRise.azimuth),
-              DateUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity),
-              DateUtils.formatLocale(Locale.getDefault(), "%s (%.2f\u00B0)", sunPath.planetSet.label,
+              PhotoUtils.formatTimeWithSuffix(sunPath.planetSet.time, activity),
+              PhotoUtils.formatLocale(Locale.getDefault(), "%s (%.2f\u00B0)", sunPath.planetSet.label,
                   sunPath.planetSet.azimuth)));
         } else {
           String stateText = sunPath.planetState == 1 ? activity.getString(R.string.polarDayText)
@@ -293,21 +292,21 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
         infoList.setAdapter(new CompassRowAdapter(appContext, items));
       }
     }
-    sunVisible = !DateUtils.isInRange(hourOfDay, sunPath.sunrise.time, sunPath.sunset.time) &&
+    sunVisible = !PhotoUtils.isInRange(hourOfDay, sunPath.sunrise.time, sunPath.sunset.time) &&
         sunPath.sunState != 1;
     updateCompassViews(sunPath.planetState == -1 ? "" :
-            DateUtils.formatLocale(Locale.getDefault(), "%s (%.2f\u00B0)", sunPath.planetPeak.label,
+            PhotoUtils.formatLocale(Locale.getDefault(), "%s (%.2f\u00B0)", sunPath.planetPeak.label,
                 sunPath.planetPeak.azimuth), 0,
         sunVisible);
     // Status text with altitude:
     String alphaValue = sunPath.pointerNow.altitude < 0 ? "7F" : "FF";
     String directionArrow = sunPath.pointerNow.altitude < 0 ? "\u21E9" : "\u21E7";
     if (Locale.getDefault().getLanguage().equals("ar")) {
-      uiHelper.setHtmlTextById(R.id.statusText, DateUtils.formatLocale(Locale.getDefault(),
+      uiHelper.setHtmlTextById(R.id.statusText, PhotoUtils.formatLocale(Locale.getDefault(),
           "<font color=\"#%s0000\"><b>%s</b></font> %.2f\u00B0<br>%s<br>(%.2f\u00B0)", alphaValue, directionArrow,
           sunPath.pointerNow.altitude, sunPath.pointerNow.label, sunPath.pointerNow.azimuth));
     } else {
-      uiHelper.setHtmlTextById(R.id.statusText, DateUtils.formatLocale(Locale.getDefault(),
+      uiHelper.setHtmlTextById(R.id.statusText, PhotoUtils.formatLocale(Locale.getDefault(),
           "<font color=\"#%s0000\"><b>%s</b></font> %.2f\u00B0<br>%s (%.2f\u00B0)", alphaValue, directionArrow,
           sunPath.pointerNow.altitude, sunPath.pointerNow.label, sunPath.pointerNow.azimuth));
     }
@@ -445,7 +444,7 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     canvas.drawBitmap(sheet, src, dst, null);
     final RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(res, bitmap);
     drawable.setCornerRadius(12f); // Border
-    drawable.e(true);
+    drawable.setAntiAlias(true);
     return drawable;
   }
 
@@ -471,7 +470,7 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     if (isToday && isLocalTime) {
       calendar = Calendar.getInstance(timeZone);
     } else {
-      calendar = DateUtils.copyCalendarInZone(calendar, timeZone);
+      calendar = PhotoUtils.copyCalendarInZone(calendar, timeZone);
     }
     // hourDecimal includes seconds and hourOfDay does not; for example, 14:30:36 gives 14.51 and
     // 14.5.
@@ -495,43 +494,43 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     // When the moon rises before it sets, the window overlaps if either end of the sun visibility
     // falls inside it.
     if (moonRise < moonSet) {
-      return DateUtils.isInRange(sunPath.visibility.start, moonRise, moonSet) ||
-          DateUtils.isInRange(sunPath.visibility.end, moonRise, moonSet);
+      return PhotoUtils.isInRange(sunPath.visibility.start, moonRise, moonSet) ||
+          PhotoUtils.isInRange(sunPath.visibility.end, moonRise, moonSet);
     }
     // When moonset comes before moonrise, the moon window crosses midnight; the checks cover the
     // part after midnight, the part before it, and the range extended to 48 h.
-    return DateUtils.isInRange(sunPath.visibility.start, 0.0, moonSet) ||
-        DateUtils.isInRange(sunPath.visibility.end, moonRise, 23.99999972) ||
-        DateUtils.isInRange(sunPath.visibility.end, 0.0, moonSet) ||
-        DateUtils.isInRange(sunPath.visibility.end, moonRise, 47.99999972);
+    return PhotoUtils.isInRange(sunPath.visibility.start, 0.0, moonSet) ||
+        PhotoUtils.isInRange(sunPath.visibility.end, moonRise, 23.99999972) ||
+        PhotoUtils.isInRange(sunPath.visibility.end, 0.0, moonSet) ||
+        PhotoUtils.isInRange(sunPath.visibility.end, moonRise, 47.99999972);
   }
 
   /** Returns the fragment content as plain text. */
   public String buildSummary() {
     StringBuilder builder;
     builder = new StringBuilder();
-    builder.append(String.format("\n\n[ %s", DateUtils.formatDateShort(this.calendar)));
+    builder.append(String.format("\n\n[ %s", PhotoUtils.formatDateShort(this.calendar)));
     // The hour, minute and second are all non-negative, so the time is left out only at exactly
     // 00:00:00.
     if (this.calendar.get(Calendar.HOUR_OF_DAY) + this.calendar.get(Calendar.MINUTE) +
         this.calendar.get(Calendar.SECOND) != 0) {
-      builder.append(String.format(" - %s", DateUtils.formatTime(activity, this.calendar)));
+      builder.append(String.format(" - %s", PhotoUtils.formatTime(activity, this.calendar)));
     }
     builder.append(" ]\n\n");
     builder.append(String.format("%s\n", activity.getString(R.string.summaryTitle)));
     if (sunPath.planetState == 0) {
-      final String sunriseTime = DateUtils.formatTimePlain(
+      final String sunriseTime = PhotoUtils.formatTimePlain(
           this.sunPath.planetRise.time, activity);
-      final String sunsetTime = DateUtils.formatTimePlain(
+      final String sunsetTime = PhotoUtils.formatTimePlain(
           this.sunPath.planetSet.time, activity);
       if (sunPath.mirrored) {
-        builder.append(DateUtils.formatLocale(Locale.getDefault(),
+        builder.append(PhotoUtils.formatLocale(Locale.getDefault(),
             "%s \u2197%s %s (%.2f\u00B0) - \u2198%s %s (%.2f\u00B0)\n",
             activity.getString(R.string.sunLabel), sunriseTime, sunPath.planetRise.label,
             sunPath.planetRise.azimuth, sunsetTime, sunPath.planetSet.label,
             sunPath.planetSet.azimuth));
       } else {
-        builder.append(DateUtils.formatLocale(Locale.getDefault(),
+        builder.append(PhotoUtils.formatLocale(Locale.getDefault(),
             "%s \u2196%s %s (%.2f\u00B0) - \u2199%s %s (%.2f\u00B0)\n",
             activity.getString(R.string.sunLabel), sunriseTime, sunPath.planetRise.label,
             sunPath.planetRise.azimuth, sunsetTime, sunPath.planetSet.label,
@@ -547,8 +546,8 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     // Sun visibility window:
     builder.append(String.format("%s ", activity.getString(R.string.visibilityLabel)));
     if (sunPath.visibility.visible) {
-      builder.append(String.format("%s - %s", DateUtils.formatTimePlain(sunPath.visibility.start, this.activity),
-          DateUtils.formatTimePlain(sunPath.visibility.end, this.activity)));
+      builder.append(String.format("%s - %s", PhotoUtils.formatTimePlain(sunPath.visibility.start, this.activity),
+          PhotoUtils.formatTimePlain(sunPath.visibility.end, this.activity)));
     } else {
       builder.append(this.getString(R.string.noRiseSetText));
     }
@@ -558,7 +557,7 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
 
   @Override
   public void onAccuracyChanged(int sensor) {
-    DateUtils.showTypeToast(activity, appContext, sensor);
+    PhotoUtils.showTypeToast(activity, appContext, sensor);
   }
 
   @Override
@@ -569,14 +568,14 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
       // Synchronize update of compass
       updatingCompass = true;
       double[] values;
-      values = DateUtils.computeOrientation(sensor, displayRotation);
+      values = PhotoUtils.computeOrientation(sensor, displayRotation);
       // Readings within 1 degree of the last one are dropped, so the compass is not redrawn for
       // every sensor sample.
-      if (!DateUtils.isApproxEqual(sunPath.northOffset, values[0], 1.0)) {
+      if (!PhotoUtils.isApproxEqual(sunPath.northOffset, values[0], 1.0)) {
         sunPath.northOffset = values[0];
-        final String directionLabel = DateUtils.directionLabel(sunPath.northOffset,
+        final String directionLabel = PhotoUtils.directionLabel(sunPath.northOffset,
             this.getString(R.string.compassPoints));
-        final String headingText = DateUtils.formatLocale(
+        final String headingText = PhotoUtils.formatLocale(
             Locale.getDefault(), "%s (%.1f\u00B0)", directionLabel, sunPath.northOffset);
         // Mirrored charts turn an extra 180 degrees, matching the +90 offset in
         // buildCompassDrawable; for example, a northOffset of 30 gives -210 instead of -30.
@@ -590,8 +589,8 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
 
   /** Syncs location and time zone only when the location really changes. */
   public void updateLocationIfChanged() {
-    final boolean sameLatitude = DateUtils.isApproxEqual(latitude, this.location.latitude, 0.0001);
-    final boolean sameLongitude = DateUtils.isApproxEqual(longitude, this.location.longitude, 0.0001);
+    final boolean sameLatitude = PhotoUtils.isApproxEqual(latitude, this.location.latitude, 0.0001);
+    final boolean sameLongitude = PhotoUtils.isApproxEqual(longitude, this.location.longitude, 0.0001);
     if (!sameLatitude || !sameLongitude) {
       this.latitude = this.location.latitude;
       this.longitude = this.location.longitude;
@@ -659,7 +658,7 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
         sunPath.northOffset = 0;
         // In fixed mode a mirrored chart uses a north offset of 180.
         if (sunPath.mirrored) {sunPath.northOffset = 180.0;}
-        final String headingText = sunPath.planetState == -1 ? "" : DateUtils.formatLocale(
+        final String headingText = sunPath.planetState == -1 ? "" : PhotoUtils.formatLocale(
             Locale.getDefault(), "%s (%.2f\u00B0)", sunPath.planetPeak.label,
             sunPath.planetPeak.azimuth);
         updateCompassViews(headingText, 0, sunVisible);
@@ -738,7 +737,7 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     this.paused = false;
     // Needs sunPath, which is created in onViewCreated before onStart, because it sets fixedNorth.
     loadSettings();
-    this.pager = activity.findViewById(R.id.pagerView);
+    this.pager = activity.findViewById(R.id.viewPager);
     setupViews();
     refreshDisplayIfActive();
     // Views are set up; onResume needs no further setup.
@@ -765,7 +764,7 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     if (this.location == null) {
       prefs = activity.getSharedPreferences(StarsActivity.class.getName(), Context.MODE_PRIVATE);
       location = new CoordinateDisplay(activity, 0.0001);
-      location.configure(prefs.getFloat("Latitude", (float) 48.856613),
+      location.setCoordinates(prefs.getFloat("Latitude", (float) 48.856613),
           prefs.getFloat("Longitude", (float) 2.352222),
           prefs.getFloat("Altitude", (float) 46.0), prefs.getString("TimeZoneID", ""),
           prefs.getBoolean("LocalLocation", true) ? 0 : 1);
@@ -792,18 +791,18 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     }
     this.uiHelper = new ViewHelper(this.activity, this, this.scale);
     // Specific internal compass surface:
-    uiHelper.setViewSize(R.id.spriteView, SPRITE_OUTPUT_SIZE, SPRITE_OUTPUT_SIZE, false);
+    uiHelper.setImageWithClick(R.id.spriteView, SPRITE_OUTPUT_SIZE, SPRITE_OUTPUT_SIZE, false);
     // Compass buttons: fixed/magnetic
     if (magnetometer != null && accelerometer != null) {
-      uiHelper.setImageButton(R.id.compassToggle, compassButtonIcons[compassMode], true, false);
+      uiHelper.setImageResWithListeners(R.id.compassToggle, compassButtonIcons[compassMode], true, false);
     } else {
-      uiHelper.setVisibility(R.id.compassToggle, View.INVISIBLE);
+      uiHelper.setVisibilityById(R.id.compassToggle, View.INVISIBLE);
     }
     // Set up click listeners
-    uiHelper.setClickable(R.id.prevDayButton, true);
-    uiHelper.setClickable(R.id.dateLabel, true);
-    uiHelper.setClickable(R.id.pickerToggle, true);
-    uiHelper.setClickable(R.id.nextDayButton, true);
+    uiHelper.setClickListenerEnabled(R.id.prevDayButton, true);
+    uiHelper.setClickListenerEnabled(R.id.dateLabel, true);
+    uiHelper.setClickListenerEnabled(R.id.pickerToggle, true);
+    uiHelper.setClickListenerEnabled(R.id.nextDayButton, true);
     final DatePicker datePicker = this.activity.findViewById(R.id.datePicker);
     if (datePicker != null) {
       datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -812,7 +811,7 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
               monthOfYear, dayOfMonth));
     }
     // For getting current date:
-    uiHelper.setClickable(R.id.nowButton, true);
+    uiHelper.setClickListenerEnabled(R.id.nowButton, true);
     // Main sun-moon graphic surface with finger movement:
     final ImageView timeSlider = this.activity.findViewById(R.id.timeSlider);
     if (timeSlider != null) {
@@ -927,7 +926,7 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
           final double hourAhead = Math.max(Math.min(this.hourDecimal + deltaX * hourStep, 23.9999), 0.0);
           // Redraw only after the drag covers at least one step, or when the clamped hour sits on
           // either end of the day, so small jitter causes no recalculation.
-          if (!DateUtils.isApproxEqual(hourDecimal, hourAhead, hourStep) ||
+          if (!PhotoUtils.isApproxEqual(hourDecimal, hourAhead, hourStep) ||
               hourAhead == 0.0 || hourAhead == 23.9999) {
             isLocalTime = false;
             // Move the anchor to the current finger position, because later deltas are added to
@@ -951,7 +950,7 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
             } else {
               // Just changes time
               hourDecimal = hourAhead;
-              calendar = DateUtils.setTimeOfDay(calendar, hourDecimal);
+              calendar = PhotoUtils.setTimeOfDay(calendar, hourDecimal);
             }
             updateDisplay();
           }

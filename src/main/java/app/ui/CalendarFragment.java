@@ -409,6 +409,8 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
                 isCurrentMonth = true;
                 // A changed picker date reaches onDatePicked, which rebuilds the table and
                 // recomputes isCurrentMonth.
+                // The month buttons leave the picker behind, so it first takes the shown date.
+                picker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 picker.updateDate(today[0], today[1], today[2]);
             }
         }

@@ -32,4 +32,11 @@ public abstract class LayoutIds {
     public static int quanta_slider = R.layout.quanta_slider;
     public static int sensitivity_table = R.layout.sensitivity_table;
     public static int wheels_nd = R.layout.wheels_nd;
+    public static int activityStars = R.layout.activity_stars;
+    public static int exposure_calculator_fragment = R.layout.exposure_calculator_fragment;
+    public static int trailFragment = R.layout.trail_fragment;
+    public static int wheel_item_focal = R.layout.wheel_item_focal;
+    public static int wheel_item_iso = R.layout.wheel_item_iso;
+    public static int wheelItemCompact = R.layout.wheel_item_compact;
+    public static int wheelItemIso = R.layout.wheel_item_iso;
 }

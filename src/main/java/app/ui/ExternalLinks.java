@@ -119,7 +119,11 @@ public final class ExternalLinks {
         openUrl("https://instagram.com/example.account?r=nametag");
     }
 
-    public final void openShop() {
+    /**
+     * A product is lowercased with the default locale and appended as a path segment, as
+     * openHelp does with its topic; null opens the shop page.
+     */
+    public final void openShop(String product) {
         final StringBuilder builder = new StringBuilder("https://sites.google.com/view/examplesite");
         final String language = Locale.getDefault().getLanguage();
         if (language != null) {
@@ -145,7 +149,32 @@ public final class ExternalLinks {
         } else {
             builder.append("/shop");
         }
+        if (product != null) {
+            builder.append("/").append(product.toLowerCase(Locale.getDefault()));
+        }
         openUrl(builder.toString());
+    }
+
+    public final void showCredits() {
+        openUrl("https://sites.google.com/view/examplesite/credits");
+    }
+
+    public final void showRating() {
+        if (activity != null) {
+            openUrl("market://details?id=" + activity.getPackageName());
+        }
+    }
+
+    public final void showShare() {
+        if (activity != null) {
+            activity.startActivity(ViewHelper.createShareIntent(activity.getString(common.StringIds.secondaryTitle6),
+                    activity.getString(common.StringIds.appName),
+                    "https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+        }
+    }
+
+    public final void showSupport() {
+        openUrl("https://sites.google.com/view/examplesite/support");
     }
 
     public final void openYoutube() {

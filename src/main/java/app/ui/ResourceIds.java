@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.welrovel.android.photographerscompanion.R;
+
 /**
  * Class that implements the resources ids.
  */
@@ -129,4 +131,29 @@ public abstract class ResourceIds {
     public static int resourceId109 = 2131165414;
     public static int resourceId110 = 2131165569;
 
+    public static int tileIcon1 = R.drawable.tile_icon1;
+    public static int tileIcon2 = R.drawable.tile_icon2;
+    public static int tileIcon3 = R.drawable.tile_icon3;
+    public static int tileIcon4 = R.drawable.tile_icon4;
+    public static int tileIcon5 = R.drawable.tile_icon5;
+    public static int tileIcon6 = R.drawable.tile_icon6;
+    public static int tileIcon7 = R.drawable.tile_icon7;
+    public static int tileIcon8 = R.drawable.tile_icon8;
+    public static int tileIcon9 = R.drawable.tile_icon9;
+    public static int tileIcon10 = R.drawable.tile_icon10;
+    public static int tileIcon11 = R.drawable.tile_icon11;
+    public static int tileIcon12 = R.drawable.tile_icon12;
+    public static int tileIcon13 = R.drawable.tile_icon13;
+    public static int tileIcon14 = R.drawable.tile_icon14;
+    public static int tileIcon15 = R.drawable.tile_icon15;
+    public static int topButtonIcon1 = R.drawable.top_button_icon1;
+    public static int topButtonIcon2 = R.drawable.top_button_icon2;
+    public static int topButtonIcon3 = R.drawable.top_button_icon3;
+    public static int topButtonIcon4 = R.drawable.top_button_icon4;
+    public static int topButtonIcon5 = R.drawable.top_button_icon5;
+    public static int topButtonIcon6 = R.drawable.top_button_icon6;
+    public static int topButtonIcon7 = R.drawable.top_button_icon7;
+    public static int topButtonIcon8 = R.drawable.top_button_icon8;
+    public static int logoBackground = R.drawable.logo_background;
+    public static int logoOverlay = R.drawable.logo_overlay;
 }

@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openManual() {
-        new ExternalLinks(this).showManual();
+        new ExternalLinks(this).openHelp(null);
     }
 
     private void openActivity(Class targetActivity) {
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             saveVersion();
             DatabaseInitializer.instance.initialize(this);
             (new CameraProfile(this)) .updateCamerasDatabase();
-            (new LensesDbUpdater(this)).updateLensesDatabase();
+            (new LensesDbUpdater(this)).updateLensesProperties();
             Logger.log("<- End migrate/update database");
         }
     }
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupUi() {
         this.layoutConfig.loadMetrics();
         this.setContentView(LayoutIds.activityMain);
-        ViewHelper helper = new ViewHelper(this, this, layoutConfig.screenType);
+        ViewHelper helper = new ViewHelper(this, this, layoutConfig.scale);
         helper.setupToolbar(ViewIds.toolbarId, 0);
 
         drawerLayout = (DrawerLayout) this.findViewById(ViewIds.drawerLayoutId);
@@ -479,20 +479,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         ((NavigationView) this.findViewById(ViewIds.navigationViewId)).setNavigationItemSelectedListener(this::onDrawerMenuItemSelected);
-        helper.setImageClickable(ViewIds.headerImageId, false);
+        helper.setClickableById(ViewIds.headerImageId, false);
         helper.setImageDrawable(ViewIds.headerImageId, buildIconDrawable());
 
         int tileSize = getResources().getInteger(IntegerIds.tileSize);
         for (int i = 0; i < 15; i++) {
             int activityIndex = tileOrder[i];
-            helper.setScaledImageResource(tileViewIds[i], tileSize, tileSize, tileIcons[activityIndex], true);
+            helper.setImageFromResource(tileViewIds[i], tileSize, tileSize, tileIcons[activityIndex], true);
             helper.setText(tileLabelIds[i], getString(tileTitles[activityIndex]));
         }
 
         for (int i = 0; i < 8; i++) {
             int buttonIndex = buttonIndexes[i];
-            helper.setImageResource(topButtonIds[i], 0, 0, topButtonIcons[buttonIndex], true, false);
-            helper.setTextClickable(secondaryButtonIds[i], true);
+            helper.setImageWithListeners(topButtonIds[i], 0, 0, topButtonIcons[buttonIndex], true, false);
+            helper.setClickListenerEnabled(secondaryButtonIds[i], true);
             // The first button's label gets a "\u2260 " prefix.
             helper.setText(secondaryButtonIds[i], i == 0 ? "\u2260 ".concat(getString(secondaryButtonTitles[buttonIndex])) : getString(secondaryButtonTitles[buttonIndex]));
         }
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openStore(String product) {
-        new ExternalLinks(this).showStore(product);
+        new ExternalLinks(this).openShop(product);
     }
 
     private void openShare() {
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openContact() {
-        new ExternalLinks(this).showContact();
+        new ExternalLinks(this).sendEmail();
     }
 
     protected void showInfoDialog(int titleId, String htmlMessage, int dialogClickAction) {

@@ -35,4 +35,10 @@ public abstract class StringIds {
     public static int tileTitle13 = R.string.tileTitle13;
     public static int tileTitle14 = R.string.tileTitle14;
     public static int tileTitle15 = R.string.tileTitle15;
+    public static int aperture = R.string.aperture;
+    public static int distance = R.string.distance;
+    public static int flashPower = R.string.flashPower;
+    public static int flashTitle = R.string.flashTitle;
+    public static int guideNumber = R.string.guideNumber;
+    public static int shareTitle = R.string.shareTitle;
 }

@@ -156,4 +156,15 @@ public abstract class ResourceIds {
     public static int topButtonIcon8 = R.drawable.top_button_icon8;
     public static int logoBackground = R.drawable.logo_background;
     public static int logoOverlay = R.drawable.logo_overlay;
+    public static int iconLocationAuto = R.drawable.icon_location_auto;
+    public static int iconLocationManual = R.drawable.icon_location_manual;
+    public static int blueHour = R.color.blueHour;
+    public static int daylight = R.color.daylight;
+    public static int goldenHour = R.color.goldenHour;
+    public static int night = R.color.night;
+    public static int solarNoon = R.color.solarNoon;
+    public static int twilight = R.color.twilight;
+    public static int diagram_background = R.drawable.diagram_background;
+    public static int diagram_overlay = R.drawable.diagram_overlay;
+    public static int ic_diopters = R.drawable.ic_diopters;
 }

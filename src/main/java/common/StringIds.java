@@ -35,6 +35,10 @@ public abstract class StringIds {
     public static int tileTitle13 = R.string.tileTitle13;
     public static int tileTitle14 = R.string.tileTitle14;
     public static int tileTitle15 = R.string.tileTitle15;
+    public static int seconds_unit = R.string.seconds_unit;
+    public static int sky_chart_label = R.string.sky_chart_label;
+    public static int illumination = R.string.illumination;
+    public static int moon_shutter_speed = R.string.moon_shutter_speed;
     public static int aperture = R.string.aperture;
     public static int distance = R.string.distance;
     public static int flashPower = R.string.flashPower;

@@ -89,6 +89,9 @@ public abstract class ResourceIds3 {
     public static int resourceId2131427530 = 2131427530;
     public static int resourceId2131427398 = 2131427398;
     public static int resourceId2131427531 = 2131427531;
+    public static int moon_compass_fragment = R.layout.moon_compass_fragment;
+    public static int moon_period_view = R.layout.moon_period_view;
+    public static int sun_event_view = R.layout.sun_event_view;
     public static int dialogCoordinates = R.layout.dialog_coordinates;
     public static int activityLightning = R.layout.activity_lightning;
     public static int activityMacro = R.layout.activity_macro;

@@ -117,11 +117,19 @@ public class MainActivityTest {
         assertEquals(SunActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Runs the frames of the drawer's closing slide, which only advances as the view draws. */
+    private static void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+    }
+
     private static Intent drawerItem(MainActivity activity, int itemId) {
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayoutId);
         drawer.openDrawer(GravityCompat.START, false);
         ((NavigationView) activity.findViewById(R.id.navigationViewId)).getMenu().performIdentifierAction(itemId, 0);
-        ShadowLooper.idleMainLooper();
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -181,7 +189,7 @@ public class MainActivityTest {
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayoutId);
         drawer.openDrawer(GravityCompat.START, false);
         activity.getOnBackPressedDispatcher().onBackPressed();
-        ShadowLooper.idleMainLooper();
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
         activity.getOnBackPressedDispatcher().onBackPressed();

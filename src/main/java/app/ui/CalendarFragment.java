@@ -179,13 +179,12 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Only the month number is compared. If it matches, just the list selection moves and calendar
-     * keeps its date.
+     * A date in the shown month only moves the list selection, and calendar keeps its date.
      */
     private void onDatePicked(DatePicker view, int year, int month, int day) {
         // Picking a date always leaves the picker closed (state 0).
         pickerState = 0;
-        if (calendar.get(Calendar.MONTH) != month) {
+        if (calendar.get(Calendar.MONTH) != month || calendar.get(Calendar.YEAR) != year) {
             viewHelper.setImageResource(Ids.picker_toggle, toggleTextIds[0]);
             view.setVisibility(View.INVISIBLE);
             view.setEnabled(false);

@@ -231,6 +231,7 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
     if (firstWheel != null) {
       firstWheel.setViewAdapter(leadingAdapter);
       firstWheel.setCurrentItem(Math.max(0, Math.min(initialLeadingIndex, firstWheel.getItemsCount() - 1)));
+      wheelSelections[0] = firstWheel.getCurrentItem();
       firstWheel.addChangingListener((wheel, oldIndex, newIndex) -> onFirstWheelChanged(wheel, oldIndex, newIndex));
       firstWheel.addScrollingListener(new OnWheelScrollListener() {
         // On scroll end, reads the settled position and recomputes stops as the whole part plus
@@ -254,6 +255,7 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
     if (secondWheel != null) {
       secondWheel.setViewAdapter(fractionAdapter);
       secondWheel.setCurrentItem(Math.max(0, Math.min(initialFractionIndex, secondWheel.getItemsCount() - 1)));
+      wheelSelections[1] = secondWheel.getCurrentItem();
       secondWheel.addChangingListener((wheel, oldIndex, newIndex) -> onSecondWheelChanged(wheel, oldIndex, newIndex));
       secondWheel.addScrollingListener(new OnWheelScrollListener() {
         public void onScrollingFinished(AbstractWheel wheel) {

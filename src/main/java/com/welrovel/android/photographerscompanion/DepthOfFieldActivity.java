@@ -45,8 +45,8 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
          */
         private final String[] titles;
         /**
-         * Position of the last page passed to destroyFragment, starting at 0. It picks the title
-         * and the summary used for sharing.
+         * Position of the shown page (the last one a page change passed to destroyFragment),
+         * starting at 0. It picks the title and the summary used for sharing.
          */
         private int currentPage;
 
@@ -573,8 +573,10 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         /* Update the displayed depth of field information */
         updateDofLimits();
 
-        /* Refresh the chart fragments */
+        /* Refresh the chart fragments, keeping the shown page as the current one */
+       int shownPage = pagerAdapter.currentPage;
        pagerAdapter.destroyAll();
+       pagerAdapter.currentPage = shownPage;
     }
 
     /**

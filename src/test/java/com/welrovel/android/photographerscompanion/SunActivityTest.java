@@ -89,6 +89,10 @@ public class SunActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The label is written by the address lookup thread once it has posted its result. */
     private static String awaitLabel(Activity activity, String expected) throws InterruptedException {
         for (int i = 0; i < 100 && !text(activity, R.id.textLocation).equals(expected); i++) {
@@ -110,12 +114,12 @@ public class SunActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A horizontal drag far to the left: the time runs back past the day's start. */
-    private static void dragLeft(View view) {
+    /** A horizontal drag of dx pixels; far to the left the time runs back past the day's start. */
+    private static void drag(View view, float dx) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, -5000, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, -5000, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 300 + dx, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 300 + dx, 10, 0));
     }
 
     /** The texts of a list row as the list draws it. */
@@ -200,11 +204,17 @@ public class SunActivityTest {
         assertEquals("5:05 AM - 5:22 AM", exposureRow(activity, 0)[1]);
 
         // dragging back past midnight lands on the last minute of the day before
-        dragLeft(activity.findViewById(R.id.sunChart));
+        drag(activity.findViewById(R.id.sunChart), -5000);
         assertEquals("6/21/2024\n11:59 PM", text(activity, R.id.dateText));
         assertEquals("(↑ -13.46°)", text(activity, R.id.sunAltitude));
         activity.findViewById(R.id.nextMinute).performClick();
         assertEquals("6/22/2024\n12:00 AM", text(activity, R.id.dateText));
+        // a long press keeps the time within the hour around it
+        activity.findViewById(R.id.sunChart).performLongClick();
+        drag(activity.findViewById(R.id.sunChart), 5000);
+        assertEquals("6/22/2024\n12:30 AM", text(activity, R.id.dateText));
+        activity.findViewById(R.id.nowButton).performClick();
+        assertTrue(text(activity, R.id.dateText).startsWith(PhotoUtils.formatDate(Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"))) + "\n"));
     }
 
     @Test
@@ -247,7 +257,7 @@ public class SunActivityTest {
 
         activity.findViewById(R.id.nextDayButton).performClick();
         assertTrue(text(activity, R.id.dateTimeText).startsWith("Jun 22, 2024\n"));
-        dragLeft(activity.findViewById(R.id.timeImage));
+        drag(activity.findViewById(R.id.timeImage), -5000);
         assertEquals("Jun 21, 2024\n11:59 PM", text(activity, R.id.dateTimeText));
         assertEquals("⇩ -13.46°\nNNW (333.57°)", text(activity, R.id.sunPositionText));
     }
@@ -390,10 +400,6 @@ public class SunActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Lat: -33.875\nLon: 151.25", text(activity, R.id.textLocation));
         assertEquals(ResourceIds.iconLocationAuto, locationIcon(activity));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -339,6 +339,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 				ui.setSliderValue(R.id.wheel_calibration, selectedItems[3]);
 				switchSettingsWheel(0, lightType);
 				lightType = 0;
+				updateLuxAndEv();
 				ui.setVisibilityById(R.id.reflectance_label, View.VISIBLE);
 				ui.setVisibilityById(R.id.reflectance_layout, View.VISIBLE);
 				updateDisplay();
@@ -353,6 +354,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 				ui.setSliderValue(R.id.wheel_calibration, selectedItems[3]);
 				switchSettingsWheel(1, lightType);
 				lightType = 1;
+				updateLuxAndEv();
 				ui.setVisibilityById(R.id.reflectance_label, View.GONE);
 				ui.setVisibilityById(R.id.reflectance_layout, View.GONE);
 				updateDisplay();

@@ -58,6 +58,11 @@ final class AppRunner {
         return open(drawerIntent(itemId), screen);
     }
 
+    /** The text a TextView of the screen shows. */
+    static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static <T extends Activity> ActivityController<T> open(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup();

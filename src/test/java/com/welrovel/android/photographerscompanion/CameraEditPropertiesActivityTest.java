@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,10 +44,6 @@ public class CameraEditPropertiesActivityTest {
     @Before
     public void seedCatalog() throws Exception {
         CameraPropertiesActivityTest.seedCatalog();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String value) {

@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,10 +83,6 @@ public class CameraPropertiesActivityTest {
 
     private static ActivityController<CameraPropertiesActivity> open() {
         return AppRunner.openDrawerItem(R.id.menuCameraId, CameraPropertiesActivity.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static ListView list(Activity activity) {

@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DepthOfFieldActivityTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Taps a wheel and confirms the value typed into its dialog. */
     private static void type(Activity activity, int wheelId, String value) {

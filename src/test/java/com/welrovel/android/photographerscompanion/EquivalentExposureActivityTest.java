@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,6 @@ import app.ui.ViewHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EquivalentExposureActivityTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static int item(Activity activity, int wheelId) {
         return ((AbstractWheel) activity.findViewById(wheelId)).getCurrentItem();

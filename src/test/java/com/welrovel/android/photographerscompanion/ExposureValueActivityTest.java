@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +41,6 @@ public class ExposureValueActivityTest {
 
     private static ExposureValueActivity build() {
         return Robolectric.buildActivity(ExposureValueActivity.class, AppRunner.tileIntent(4)).setup().get();
-    }
-
-    private static String text(ExposureValueActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps a wheel and confirms its dialog with the typed text. */

@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,10 +32,6 @@ import app.camera2.LensData;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldOfViewActivityTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Taps a view and confirms the value typed into the dialog it opens. */
     private static void type(Activity activity, int viewId, String value) {

@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +31,6 @@ import common.ViewIds;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlashActivityTest {
-
-    private static String text(FlashActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static AlertDialog tap(FlashActivity activity, int wheelId) {
         activity.findViewById(wheelId).performClick();

@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +40,6 @@ public class FreezeSubjectActivityTest {
     private static Intent metricIntent() {
         AppRunner.prefs().edit().putInt("UnitDistance", 0).commit();
         return AppRunner.tileIntent(5);
-    }
-
-    private static String text(FreezeSubjectActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean tinted(FreezeSubjectActivity activity, int id) {

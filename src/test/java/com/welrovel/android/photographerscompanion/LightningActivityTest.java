@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +41,6 @@ public class LightningActivityTest {
         LightningActivity activity = Robolectric.buildActivity(LightningActivity.class, AppRunner.tileIntent(8)).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps a wheel and types the value into its dialog (null: cancels it). */

@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +41,6 @@ public class MacroActivityTest {
                 : Robolectric.buildActivity(MacroActivity.class, AppRunner.tileIntent(7)).setup();
         ShadowLooper.idleMainLooper();
         return controller;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void slide(Activity activity, int id, int value) {

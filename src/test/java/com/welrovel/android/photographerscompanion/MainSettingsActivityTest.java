@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,10 +71,6 @@ public class MainSettingsActivityTest {
 
     private static ActivityController<MainSettingsActivity> open() {
         return Robolectric.buildActivity(MainSettingsActivity.class, AppRunner.drawerIntent(R.id.menuSettingsId)).setup();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps a row and returns the dialog it opens. */

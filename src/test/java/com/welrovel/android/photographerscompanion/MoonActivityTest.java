@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,10 +73,6 @@ public class MoonActivityTest {
     private static void page(MoonActivity activity, int page) {
         ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(page, false);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(MoonActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A finger drag of dx pixels across a time strip. */

@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +36,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NorthernLightsActivityTest {
-
-    private static String text(NorthernLightsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static NorthernLightsActivity start() {
         return Robolectric.buildActivity(NorthernLightsActivity.class, AppRunner.tileIntent(12)).setup().get();

@@ -1,5 +1,6 @@
 package com.welrovel.android.photographerscompanion;
 
+import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +24,6 @@ import antistatic.spinnerwheel.AbstractWheel;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSizeActivityTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void seed(int unitDistance, int printSizeItem) {
         AppRunner.prefs().edit().putInt("UnitDistance", unitDistance).commit();

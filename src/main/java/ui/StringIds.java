@@ -96,5 +96,5 @@ public abstract class StringIds {
     public static int evCompensationLabel = R.string.evCompensationLabel;
     public static int trailTimeLabel = R.string.trailTimeLabel;
     public static int averageTimeLabel = R.string.averageTimeLabel;
-    public static int altitudeLabel = R.string.altitudeLabel;
+    public static int altitudeLabel = R.string.altitude_label;
 }

@@ -225,6 +225,8 @@ public class StarsActivityTest {
         assertEquals(active, ((TextView) activity.findViewById(R.id.averageTimeValue)).getCurrentTextColor());
         assertEquals(ViewHelper.resolveThemeColor(activity, AttrIds.inactiveTextColor),
                 ((TextView) activity.findViewById(R.id.trailTimeValue)).getCurrentTextColor());
+        String text = share(activity, "Stars : Star trails");
+        assertTrue(text, text.contains(", ↑35° W (Altitude=24°)\n"));
     }
 
     @Test

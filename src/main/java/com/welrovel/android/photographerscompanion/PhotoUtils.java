@@ -1038,10 +1038,10 @@ public abstract class PhotoUtils {
 		if (ft == -1) return String.format(format, "--", "--", "--");
 		else {
 			String baseText = String.format(format, "%02d", "%02d", "%02d");
-			int hours = (int) Math.floor(ft);
-			double minutesValue = (ft * 60) % 60;
-			int minutes = (int) Math.floor(minutesValue);
-			int seconds = (int) Math.round((minutesValue * 60) % 60);
+			int totalSeconds = (int) Math.round(ft * 3600);
+			int hours = totalSeconds / 3600;
+			int minutes = totalSeconds / 60 % 60;
+			int seconds = totalSeconds % 60;
 			String totalText = formatLocale(Locale.getDefault(), baseText, hours, minutes, seconds);
 			String[] finalTextSplit = totalText.split(" ");
 			if (finalTextSplit.length > 1) {

@@ -324,6 +324,15 @@ public class SunActivityTest {
     }
 
     @Test
+    public void calendarDayLengthRoundsTheWholeDurationToTheSecond() {
+        seedLocation(39.7392f, -104.9903f, "America/Denver", false);
+        SunActivity activity = AppRunner.openTile(9, SunActivity.class).get();
+        showPage(activity, 2);
+        pickDate(activity, R.id.calendarButton, 2025, 2, 1);
+        assertEquals("11 h 20 min 00 s", row(activity, R.id.dayList, 0, R.id.noonView)[0]);
+    }
+
+    @Test
     public void dataPageListsTodaysCrossingsLikeTheCalendar() {
         // a zone without summer time, so today's clock times are the same all day
         seedLocation(35.75f, 139.75f, "Asia/Tokyo", false);

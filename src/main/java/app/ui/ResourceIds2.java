@@ -20,6 +20,8 @@ public abstract class ResourceIds2{
    * in other classes reads the current value at run time instead of having the number copied in
    * when it is compiled. None of them can serve as a switch case label or an annotation element
    * value. Making a field final would change both points for every class that refers to it.
+   * Only actionHelp and actionShare are final: the menus of MacroActivity and LightningActivity
+   * use them as switch case labels.
    */
   public static int resourceId2131230972 = 2131230972;
 
@@ -1798,45 +1800,45 @@ public abstract class ResourceIds2{
   public static int twilightText = R.id.twilightText;
   public static int datePicker = R.id.datePicker;
   public static int viewPager = R.id.viewPager;
-    public static final int actionHelp = R.id.actionHelp;
-    public static final int actionShare = R.id.actionShare;
-    public static int layoutLightning = R.id.layoutLightning;
-    public static int layoutMacro = R.id.layoutMacro;
-    public static int tabLayout = R.id.tabLayout;
-    public static int textCamera = R.id.textCamera;
-    public static int textLens = R.id.textLens;
-    public static int toolbarLightning = R.id.toolbarLightning;
-    public static int toolbarMacro = R.id.toolbarMacro;
-    public static int actionExport = R.id.actionExport;
-    public static int actionImport = R.id.actionImport;
-    public static int addCameraButton = R.id.addCameraButton;
-    public static int camerasList = R.id.camerasList;
-    public static int companyNameText = R.id.companyNameText;
-    public static int cropFactorText = R.id.cropFactorText;
-    public static int deleteCameraButton = R.id.deleteCameraButton;
-    public static int editCameraButton = R.id.editCameraButton;
-    public static int firstSettingText = R.id.firstSettingText;
-    public static int isoRangeText = R.id.isoRangeText;
-    public static int itemIcon = R.id.itemIcon;
-    public static int itemSubtitleText = R.id.itemSubtitleText;
-    public static int itemTitleText = R.id.itemTitleText;
-    public static int modelNameText = R.id.modelNameText;
-    public static int pixelPitchText = R.id.pixelPitchText;
-    public static int resolutionLayout = R.id.resolutionLayout;
-    public static int resolutionText = R.id.resolutionText;
-    public static int rootLayout = R.id.rootLayout;
-    public static int searchCameraButton = R.id.searchCameraButton;
-    public static int searchEdit = R.id.searchEdit;
-    public static int searchResultsList = R.id.searchResultsList;
-    public static int secondSettingText = R.id.secondSettingText;
-    public static int secondUnitCheckBox = R.id.secondUnitCheckBox;
-    public static int sensorSizeText = R.id.sensorSizeText;
-    public static int shutterSpeedRangeText = R.id.shutterSpeedRangeText;
-    public static int stepIconImage = R.id.stepIconImage;
-    public static int stopsText = R.id.stopsText;
-    public static int teleconverterSwitch = R.id.teleconverterSwitch;
-    public static int teleconverterValueEdit = R.id.teleconverterValueEdit;
-    public static int thirdSettingText = R.id.thirdSettingText;
-    public static int toolbar = R.id.toolbar;
-    public static int typeText = R.id.typeText;
+  public static final int actionHelp = R.id.actionHelp;
+  public static final int actionShare = R.id.actionShare;
+  public static int layoutLightning = R.id.layoutLightning;
+  public static int layoutMacro = R.id.layoutMacro;
+  public static int tabLayout = R.id.tabLayout;
+  public static int textCamera = R.id.textCamera;
+  public static int textLens = R.id.textLens;
+  public static int toolbarLightning = R.id.toolbarLightning;
+  public static int toolbarMacro = R.id.toolbarMacro;
+  public static int actionExport = R.id.actionExport;
+  public static int actionImport = R.id.actionImport;
+  public static int addCameraButton = R.id.addCameraButton;
+  public static int camerasList = R.id.camerasList;
+  public static int companyNameText = R.id.companyNameText;
+  public static int cropFactorText = R.id.cropFactorText;
+  public static int deleteCameraButton = R.id.deleteCameraButton;
+  public static int editCameraButton = R.id.editCameraButton;
+  public static int firstSettingText = R.id.firstSettingText;
+  public static int isoRangeText = R.id.isoRangeText;
+  public static int itemIcon = R.id.itemIcon;
+  public static int itemSubtitleText = R.id.itemSubtitleText;
+  public static int itemTitleText = R.id.itemTitleText;
+  public static int modelNameText = R.id.modelNameText;
+  public static int pixelPitchText = R.id.pixelPitchText;
+  public static int resolutionLayout = R.id.resolutionLayout;
+  public static int resolutionText = R.id.resolutionText;
+  public static int rootLayout = R.id.rootLayout;
+  public static int searchCameraButton = R.id.searchCameraButton;
+  public static int searchEdit = R.id.searchEdit;
+  public static int searchResultsList = R.id.searchResultsList;
+  public static int secondSettingText = R.id.secondSettingText;
+  public static int secondUnitCheckBox = R.id.secondUnitCheckBox;
+  public static int sensorSizeText = R.id.sensorSizeText;
+  public static int shutterSpeedRangeText = R.id.shutterSpeedRangeText;
+  public static int stepIconImage = R.id.stepIconImage;
+  public static int stopsText = R.id.stopsText;
+  public static int teleconverterSwitch = R.id.teleconverterSwitch;
+  public static int teleconverterValueEdit = R.id.teleconverterValueEdit;
+  public static int thirdSettingText = R.id.thirdSettingText;
+  public static int toolbar = R.id.toolbar;
+  public static int typeText = R.id.typeText;
 }

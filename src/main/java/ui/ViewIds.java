@@ -88,7 +88,7 @@ public abstract class ViewIds {
     public static int apertureDetail = R.id.apertureDetail;
     public static int apertureValue = R.id.apertureValue;
     public static int apertureWheel = R.id.apertureWheel;
-    public static int datePicker = R.id.datePicker;
+    public static int datePicker = R.id.exposureDatePicker;
     public static int datePickerButton = R.id.datePickerButton;
     public static int dateText = R.id.dateText;
     public static int equivalentExposure = R.id.equivalentExposure;

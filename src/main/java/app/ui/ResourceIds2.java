@@ -1771,7 +1771,7 @@ public abstract class ResourceIds2{
   public static int compassImage = R.id.compassImage;
   public static int compassModeButton = R.id.compassModeButton;
   public static int compassText = R.id.compassText;
-  public static int datePickerButton = R.id.datePickerButton;
+  public static int datePickerButton = R.id.compassDateButton;
   public static int dateTimeText = R.id.dateTimeText;
   public static int dayImage = R.id.dayImage;
   public static int durationText = R.id.durationText;
@@ -1787,7 +1787,7 @@ public abstract class ResourceIds2{
   public static int imageLocationMode = R.id.imageLocationMode;
   public static int leftEventText = R.id.leftEventText;
   public static int nextDayButton = R.id.nextDayButton;
-  public static int nowButton = R.id.nowButton;
+  public static int nowButton = R.id.compassNowButton;
   public static int previousDayButton = R.id.previousDayButton;
   public static int rightEventText = R.id.rightEventText;
   public static int shadowRatioText = R.id.shadowRatioText;
@@ -1796,7 +1796,7 @@ public abstract class ResourceIds2{
   public static int textLocation = R.id.textLocation;
   public static int timeImage = R.id.timeImage;
   public static int twilightText = R.id.twilightText;
-  public static int datePicker = R.id.datePicker;
+  public static int datePicker = R.id.compassDatePicker;
   public static int viewPager = R.id.viewPager;
     public static final int actionHelp = R.id.actionHelp;
     public static final int actionShare = R.id.actionShare;

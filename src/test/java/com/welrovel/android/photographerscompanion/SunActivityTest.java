@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import antistatic.spinnerwheel.AbstractWheel;
@@ -102,15 +103,23 @@ public class SunActivityTest {
         return text(activity, R.id.textLocation);
     }
 
+    /** Taps the page's tab and lets the pager scroll there, building the pages on the way. */
     private static void showPage(Activity activity, int page) {
-        ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(page, false);
-        ShadowLooper.idleMainLooper();
+        ((TabLayout) activity.findViewById(R.id.tabs_sun)).getTabAt(page).select();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(page, ((ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
-    /** Opens the page's date picker with its button and picks a day (month 0-based). */
-    private static void pickDate(Activity activity, int buttonId, int year, int month, int day) {
-        activity.findViewById(buttonId).performClick();
-        ((DatePicker) activity.findViewById(R.id.datePicker)).updateDate(year, month, day);
+    /** The view of page n as the pager holds it. */
+    private static View page(SunActivity activity, int n) {
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + n).requireView();
+    }
+
+    /** Opens the shown page's date picker with its button and picks a day (month 0-based). */
+    private static void pickDate(SunActivity activity, int buttonId, int pickerId, int year, int month, int day) {
+        View page = page(activity, ((ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        page.findViewById(buttonId).performClick();
+        ((DatePicker) page.findViewById(pickerId)).updateDate(year, month, day);
         ShadowLooper.idleMainLooper();
     }
 
@@ -186,7 +195,7 @@ public class SunActivityTest {
     @Test
     public void exposurePageGivesTheGoldenAndBlueHoursOfThePickedDay() {
         SunActivity activity = openParis();
-        pickDate(activity, R.id.datePickerButton, 2024, 5, 21);
+        pickDate(activity, R.id.datePickerButton, R.id.exposureDatePicker, 2024, 5, 21);
         assertTrue(text(activity, R.id.dateText).startsWith("6/21/2024\n"));
         // f/8, ISO 100: t = 8² · 100 / (100 · 2^EV₁₀₀) for the bands' EV₁₀₀ of 6, 9 and 12
         String[][] rows = {
@@ -245,7 +254,7 @@ public class SunActivityTest {
     public void compassPageShowsRiseSetDayLengthAndTheSunAtTheDraggedTime() {
         SunActivity activity = openParis();
         showPage(activity, 1);
-        pickDate(activity, R.id.datePickerButton, 2024, 5, 21);
+        pickDate(activity, R.id.compassDateButton, R.id.compassDatePicker, 2024, 5, 21);
         assertTrue(text(activity, R.id.dateTimeText).startsWith("Jun 21, 2024\n"));
         // north of the equator the chart faces south: sunrise on the left
         assertEquals("↗5:47 AM\nNE (51.59°)", text(activity, R.id.leftEventText));
@@ -284,7 +293,7 @@ public class SunActivityTest {
     public void calendarPageListsTheMonthDayByDay() {
         SunActivity activity = openParis();
         showPage(activity, 2);
-        pickDate(activity, R.id.calendarButton, 2024, 2, 10);
+        pickDate(activity, R.id.calendarButton, R.id.datePicker, 2024, 2, 10);
         assertEquals("March 2024", text(activity, R.id.monthText));
         assertEquals(31, listCount(activity, R.id.dayList));
         int[] cells = {R.id.dateView, R.id.riseView, R.id.setView, R.id.noonView};
@@ -305,18 +314,48 @@ public class SunActivityTest {
     }
 
     @Test
+    public void eachPageTakesItsOwnPickedDayAfterTabTaps() {
+        SunActivity activity = openParis();
+        String today = text(page(activity, 0), R.id.dateText);
+        // Compass, then Calendar, as a user taps them: every page is built on the way
+        showPage(activity, 1);
+        String compassToday = text(page(activity, 1), R.id.dateTimeText);
+        showPage(activity, 2);
+        pickDate(activity, R.id.calendarButton, R.id.datePicker, 2024, 2, 10);
+        assertEquals("March 2024", text(page(activity, 2), R.id.monthText));
+        assertEquals("3/1/2024|7:32 AM", String.join("|", row(activity, R.id.dayList, 0, R.id.dateView, R.id.riseView)));
+        showPage(activity, 1);
+        pickDate(activity, R.id.compassDateButton, R.id.compassDatePicker, 2024, 5, 21);
+        assertTrue(text(page(activity, 1), R.id.dateTimeText).startsWith("Jun 21, 2024\n"));
+        assertEquals("↗5:47 AM\nNE (51.59°)", text(page(activity, 1), R.id.leftEventText));
+        showPage(activity, 0);
+        pickDate(activity, R.id.datePickerButton, R.id.exposureDatePicker, 2025, 8, 22);
+        assertTrue(text(page(activity, 0), R.id.dateText).startsWith("9/22/2025\n"));
+        assertTrue(text(page(activity, 1), R.id.dateTimeText).startsWith("Jun 21, 2024\n"));
+        assertEquals("March 2024", text(page(activity, 2), R.id.monthText));
+
+        // the now buttons bring back today on their own page only
+        page(activity, 0).findViewById(R.id.nowButton).performClick();
+        assertEquals(today.substring(0, today.indexOf('\n')), text(page(activity, 0), R.id.dateText).split("\n")[0]);
+        assertTrue(text(page(activity, 1), R.id.dateTimeText).startsWith("Jun 21, 2024\n"));
+        showPage(activity, 1);
+        page(activity, 1).findViewById(R.id.compassNowButton).performClick();
+        assertEquals(compassToday.split("\n")[0], text(page(activity, 1), R.id.dateTimeText).split("\n")[0]);
+    }
+
+    @Test
     public void polarDayAndNightHaveNoSunriseOrSunset() {
         seedLocation(69.6492f, 18.9553f, "Europe/Oslo", false);
         SunActivity activity = AppRunner.openTile(9, SunActivity.class).get();
         showPage(activity, 2);
         int[] cells = {R.id.riseView, R.id.setView, R.id.noonView};
-        pickDate(activity, R.id.calendarButton, 2024, 5, 1);
+        pickDate(activity, R.id.calendarButton, R.id.datePicker, 2024, 5, 1);
         assertEquals("Always up|Always up|24 h 00 min 00 s", String.join("|", row(activity, R.id.dayList, 0, cells)));
-        pickDate(activity, R.id.calendarButton, 2024, 11, 1);
+        pickDate(activity, R.id.calendarButton, R.id.datePicker, 2024, 11, 1);
         assertEquals("Always down|Always down|00 s", String.join("|", row(activity, R.id.dayList, 0, cells)));
 
         showPage(activity, 1);
-        pickDate(activity, R.id.datePickerButton, 2024, 11, 21);
+        pickDate(activity, R.id.compassDateButton, R.id.compassDatePicker, 2024, 11, 21);
         assertEquals("", text(activity, R.id.leftEventText));
         assertEquals("", text(activity, R.id.rightEventText));
         assertEquals("", text(activity, R.id.compassText));
@@ -348,7 +387,7 @@ public class SunActivityTest {
         seedLocation(48.8566f, 2.3522f, "Europe/Paris", true);
         SunActivity activity = AppRunner.openTile(9, SunActivity.class).get();
         assertEquals(ResourceIds.iconLocationAuto, locationIcon(activity));
-        pickDate(activity, R.id.datePickerButton, 2024, 5, 21);
+        pickDate(activity, R.id.datePickerButton, R.id.exposureDatePicker, 2024, 5, 21);
         deliverFix(activity, 35.75, 139.75);
         assertEquals("Lat: 35.75\nLon: 139.75", text(activity, R.id.textLocation));
         assertEquals("4:25 AM - 5:03 AM", exposureRow(activity, 2)[1]);
@@ -407,7 +446,7 @@ public class SunActivityTest {
         AppRunner.prefs().edit().putBoolean("ShareLocation", true).commit();
         SunActivity activity = openParis();
         showPage(activity, 2);
-        pickDate(activity, R.id.calendarButton, 2024, 2, 10);
+        pickDate(activity, R.id.calendarButton, R.id.datePicker, 2024, 2, 10);
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -430,7 +469,7 @@ public class SunActivityTest {
         seedLocation(48.8566f, 2.3522f, "Europe/Paris", false);
         ActivityController<SunActivity> controller = AppRunner.openTile(9, SunActivity.class);
         SunActivity activity = controller.get();
-        pickDate(activity, R.id.datePickerButton, 2024, 5, 21);
+        pickDate(activity, R.id.datePickerButton, R.id.exposureDatePicker, 2024, 5, 21);
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);

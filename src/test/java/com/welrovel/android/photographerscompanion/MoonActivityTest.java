@@ -70,9 +70,20 @@ public class MoonActivityTest {
         return activity;
     }
 
+    /** Taps the page's tab and lets the pager scroll there, building the pages on the way. */
     private static void page(MoonActivity activity, int page) {
-        ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(page, false);
-        ShadowLooper.idleMainLooper();
+        ((TabLayout) activity.findViewById(R.id.tabLayout_moon)).getTabAt(page).select();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(page, ((ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    /** The view of page n as the pager holds it. */
+    private static View pageView(MoonActivity activity, int n) {
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + n).requireView();
+    }
+
+    private static String pageText(MoonActivity activity, int page, int id) {
+        return ((TextView) pageView(activity, page).findViewById(id)).getText().toString();
     }
 
     /** A finger drag of dx pixels across a time strip. */
@@ -83,11 +94,12 @@ public class MoonActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, dx, 10, 0));
     }
 
-    /** Drags the strip to the next midnight, opens the calendar and picks 25 January 2024. */
+    /** Drags the shown page's strip to the next midnight, opens its calendar and picks 25 January 2024. */
     private static void pinFullMoonNight(MoonActivity activity, int strip, int toggle, int picker) {
-        drag(activity.findViewById(strip), 5000);
-        activity.findViewById(toggle).performClick();
-        ((DatePicker) activity.findViewById(picker)).updateDate(2024, 0, 25);
+        View page = pageView(activity, ((ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        drag(page.findViewById(strip), 5000);
+        page.findViewById(toggle).performClick();
+        ((DatePicker) page.findViewById(picker)).updateDate(2024, 0, 25);
     }
 
     private static Intent sharedText(MoonActivity activity) {
@@ -173,7 +185,7 @@ public class MoonActivityTest {
     public void compassShowsPhaseAgeRiseAndSetOfThePickedDay() {
         MoonActivity activity = open();
         page(activity, 1);
-        pinFullMoonNight(activity, R.id.imageView_time_marker, R.id.imageView_date_picker_toggle, R.id.datePicker);
+        pinFullMoonNight(activity, R.id.imageView_time_marker, R.id.imageView_date_picker_toggle, R.id.compassDatePicker);
         assertEquals("Jan 25, 2024\n12:00 AM", text(activity, R.id.textView_date));
         assertEquals("Full moon", text(activity, R.id.textView_phase_name));
         assertEquals("99.4%", text(activity, R.id.textView_illumination));
@@ -224,9 +236,13 @@ public class MoonActivityTest {
     @Test
     public void monthTableListsPhasesRiseSetAndIllumination() {
         MoonActivity activity = open();
+        // Compass, then Calendar, as a user taps them: the compass page is built on the way
+        page(activity, 1);
         page(activity, 2);
-        activity.findViewById(R.id.pickerToggle).performClick();
-        ((DatePicker) activity.findViewById(R.id.datePicker)).updateDate(2024, 0, 15);
+        pageView(activity, 2).findViewById(R.id.pickerToggle).performClick();
+        DatePicker picker = pageView(activity, 2).findViewById(R.id.datePicker);
+        picker.updateDate(2024, 0, 15);
+        assertEquals(View.GONE, picker.getVisibility());
         assertEquals("January 2024", text(activity, R.id.monthTitle));
         ListView days = activity.findViewById(R.id.dayList);
         assertEquals(31, days.getAdapter().getCount());
@@ -242,7 +258,7 @@ public class MoonActivityTest {
         assertEquals("8:54 AM", fullMoon.getDetail());
         assertEquals("99.9%", fullMoon.getSummary());
         // a day of the shown month only moves the selection
-        ((DatePicker) activity.findViewById(R.id.datePicker)).updateDate(2024, 0, 25);
+        picker.updateDate(2024, 0, 25);
         assertEquals(24, days.getCheckedItemPosition());
         assertEquals("January 2024", text(activity, R.id.monthTitle));
 
@@ -256,6 +272,12 @@ public class MoonActivityTest {
         SimpleDateFormat month = new SimpleDateFormat("LLLL yyyy", Locale.getDefault());
         month.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
         assertEquals(month.format(Calendar.getInstance().getTime()), text(activity, R.id.monthTitle));
+
+        // the compass page's picker moves the compass, not the table
+        page(activity, 1);
+        pinFullMoonNight(activity, R.id.imageView_time_marker, R.id.imageView_date_picker_toggle, R.id.compassDatePicker);
+        assertEquals("Jan 25, 2024\n12:00 AM", pageText(activity, 1, R.id.textView_date));
+        assertEquals(month.format(Calendar.getInstance().getTime()), pageText(activity, 2, R.id.monthTitle));
     }
 
     private static ExposureRow row(ListView table, int position) {

@@ -116,10 +116,17 @@ public class StarsActivityTest {
         touch(wheel, 5, 500, 5, 500 - items * step, 5, 500 - items * step);
     }
 
-    /** Opens the page's date picker and picks the date, as the user scrolls it. */
-    private static void pick(Activity activity, int toggleId, int pickerId, int year, int month, int day) {
-        click(activity, toggleId);
-        DatePicker picker = activity.findViewById(pickerId);
+    /** The view of page n as the pager holds it. */
+    private static View pageView(StarsActivity activity, int n) {
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + n).requireView();
+    }
+
+    /** Opens the shown page's date picker and picks the date, as the user scrolls it. */
+    private static void pick(StarsActivity activity, int toggleId, int pickerId, int year, int month, int day) {
+        View page = pageView(activity, ((ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        page.findViewById(toggleId).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePicker picker = page.findViewById(pickerId);
         assertEquals(View.VISIBLE, picker.getVisibility());
         picker.updateDate(year, month, day);
         ShadowLooper.idleMainLooper();
@@ -130,7 +137,7 @@ public class StarsActivityTest {
      * Shows the compass page at 23:59 of the day: a drag to the left end of the time bar steps
      * back to 23:59:59 of the day before, then the picker moves the date.
      */
-    private static void compassAt(Activity activity, int year, int month, int day) {
+    private static void compassAt(StarsActivity activity, int year, int month, int day) {
         page(activity, 2);
         touch(activity.findViewById(R.id.timeSlider), 100000, 10, 0, 10, 0, 10);
         pick(activity, R.id.pickerToggle, R.id.datePicker, year, month, day);
@@ -316,8 +323,15 @@ public class StarsActivityTest {
                 + "8/1/2025  ↑6:51 PM  ↓2:28 AM⁺¹  <o>11:11 PM - 2:28 AM⁺¹\n8/2/2025  ↑6:47 PM"));
 
         click(activity, R.id.today_button);
-        assertEquals(new SimpleDateFormat("LLLL yyyy", Locale.getDefault())
-                .format(Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris")).getTime()), text(activity, R.id.month_title));
+        String thisMonth = new SimpleDateFormat("LLLL yyyy", Locale.getDefault())
+                .format(Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris")).getTime());
+        assertEquals(thisMonth, text(activity, R.id.month_title));
+
+        // back on the compass page, its picker moves the compass, not the calendar
+        page(activity, 2);
+        pick(activity, R.id.pickerToggle, R.id.datePicker, 2025, 6, 15);
+        assertTrue(text(pageView(activity, 2), R.id.dateLabel).startsWith("Jul 15, 2025\n"));
+        assertEquals(thisMonth, text(pageView(activity, 3), R.id.month_title));
     }
 
     @Test

@@ -118,7 +118,7 @@ public final class CameraController {
         @Override
         public boolean onSurfaceTextureDestroyed(final SurfaceTexture texture)
             {
-            return false;
+            return true;
             }
 
         @Override
@@ -134,6 +134,9 @@ public final class CameraController {
     private ImageReader       imageReader;
 
     private ExposureListener  exposureListener;
+
+    private boolean           exposureReady;     // set by the FOCUS_TAG capture callback, on the background thread
+    private boolean           luminanceReady;    // set by onImageAvailable, on the background thread
 
     private CameraCharacteristics  cameraCharacteristics;
 
@@ -267,10 +270,12 @@ public final class CameraController {
 
         luminance = 6253.80338 * Math.exp (ratio / 0.92159) + 28.70599 * Math.exp (ratio / 0.20039) + 0.00004 * Math.exp (ratio / 0.07125) - 949.86315;
 
-        if (exposureListener != null)
+        luminanceReady = true;
+
+        if (exposureListener != null  &&  exposureReady)
             {
-            // exposureValue is the value most recently stored by the FOCUS_TAG capture callback in
-            // takePicture; this method only reads it.
+            // exposureValue was stored by the FOCUS_TAG capture callback in takePicture, which runs
+            // on the same thread; this method only reads it.
             exposureListener.onExposureCalculated (exposureValue, luminance);
             }
 
@@ -316,7 +321,11 @@ public final class CameraController {
 
             manager.openCamera (cameraId, stateCallback, backgroundHandler);
             }
-        catch (final CameraAccessException | InterruptedException ignore)
+        catch (final CameraAccessException ignore)
+            {
+            cameraOpenCloseLock.release();
+            }
+        catch (final InterruptedException ignore)
             {
             //
             }
@@ -424,15 +433,19 @@ public final class CameraController {
 
             activity.getWindowManager().getDefaultDisplay().getSize (displaySize);
 
-            int maxPreviewWidth  = displaySize.x;
-            int maxPreviewHeight = displaySize.y;
+            final int     displayRotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+            final boolean swapped = (displayRotation == Surface.ROTATION_0  ||  displayRotation == Surface.ROTATION_180)
+                                    == (sensorOrientation == 90  ||  sensorOrientation == 270);
 
-            // The cap is applied per axis to the raw display size. A portrait 1080 x 2340 display
-            // yields limits of 1080 x 1080, which only sizes up to that square can meet.
+            int maxPreviewWidth  = swapped ? displaySize.y : displaySize.x;
+            int maxPreviewHeight = swapped ? displaySize.x : displaySize.y;
+
+            // The cap is applied per axis to the display size in sensor orientation. A portrait
+            // 1080 x 2340 display with a landscape sensor yields limits of 1920 x 1080.
             if (maxPreviewWidth  > 1920)  maxPreviewWidth  = 1920;
             if (maxPreviewHeight > 1080)  maxPreviewHeight = 1080;
 
-            previewSize = chooseOptimalSize (map.getOutputSizes(SurfaceTexture.class), width, height, maxPreviewWidth, maxPreviewHeight, largest);
+            previewSize = chooseOptimalSize (map.getOutputSizes(SurfaceTexture.class), swapped ? height : width, swapped ? width : height, maxPreviewWidth, maxPreviewHeight, largest);
 
             adjustAspectRatio (width, height, previewSize.getWidth(), previewSize.getHeight());
             }
@@ -490,12 +503,12 @@ public final class CameraController {
         {
         final int currentOrientation = activity.getWindowManager().getDefaultDisplay().getRotation();
         int jpegOrientation = ORIENTATIONS.get (currentOrientation);  // Map the display rotation to degrees
-        jpegOrientation = frontFacing ? -jpegOrientation : jpegOrientation;  // Reverse device orientation for front-facing cameras
+        jpegOrientation = frontFacing ? 180 - jpegOrientation : jpegOrientation;  // Reverse device orientation for front-facing cameras
 
         // Adds 270 rather than subtracting 90, so the sum can never go negative: the smallest case
-        // is -270 + 0 + 270 = 0. Example: ROTATION_0 maps to 90; with a back sensor at 90 the
-        // result is (90 + 90 + 270) % 360 = 90. For a front sensor at 270 it is (-90 + 270 + 270)
-        // % 360 = 90.
+        // is -90 + 0 + 270 = 180. Example: ROTATION_0 maps to 90; with a back sensor at 90 the
+        // result is (90 + 90 + 270) % 360 = 90. For a front sensor at 270 it is (90 + 270 + 270)
+        // % 360 = 270.
         return (jpegOrientation + sensorOrientation + 270) % 360;    // Calculate desired JPEG orientation relative to camera orientation to make the image upright relative to the device orientation
         }
 
@@ -780,6 +793,9 @@ public final class CameraController {
 
             // The listener is attached only for this capture; onImageAvailable removes it again,
             // so exactly one still image is evaluated per takePicture call.
+            exposureReady  = false;
+            luminanceReady = false;
+
             imageReader.setOnImageAvailableListener (this::onImageAvailable, backgroundHandler);
 
             final CameraCaptureSession.CaptureCallback captureCallback = new CameraCaptureSession.CaptureCallback()
@@ -812,6 +828,13 @@ public final class CameraController {
                             // fallbacks are both non-zero.
                             exposureValue = aperture * 212.0 * aperture / (exposureTime * iso);
 
+                            exposureReady = true;
+
+                            if (exposureListener != null  &&  luminanceReady)
+                                {
+                                exposureListener.onExposureCalculated (exposureValue, luminance);
+                                }
+
                             try
                                 {
                                 // Restarts the preview with the builder built in
@@ -839,7 +862,7 @@ public final class CameraController {
 
             captureBuilder.setTag("FOCUS_TAG");
 
-            captureSession.capture (captureBuilder.build(), captureCallback, null);
+            captureSession.capture (captureBuilder.build(), captureCallback, backgroundHandler);
             }
         catch (final CameraAccessException ignore)
             {

@@ -7,10 +7,12 @@ import com.google.android.gms.common.api.internal.LifecycleFragment;
 final class ActivityLaunchAction extends ActivityAction {
     final Intent intent;
     final LifecycleFragment host;
+    final int requestCode;
 
     ActivityLaunchAction(Intent intent, LifecycleFragment host, int requestCode) {
         this.intent = intent;
         this.host = host;
+        this.requestCode = requestCode;
     }
 
     @Override
@@ -18,7 +20,7 @@ final class ActivityLaunchAction extends ActivityAction {
         Intent launchIntent = this.intent;
         // A null intent makes perform do nothing.
         if (launchIntent != null) {
-            this.host.startActivityForResult(launchIntent, 2);
+            this.host.startActivityForResult(launchIntent, this.requestCode);
         }
     }
 }

@@ -81,6 +81,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         // Works on a clone, so calendar keeps the selected day while the loop walks from the 1st.
         Calendar cal = (Calendar) date.clone();
         int selectedDay = cal.get(Calendar.DAY_OF_MONTH);
+        monthFormat.setTimeZone(cal.getTimeZone());
         viewHelper.setText(Ids.month_title,monthFormat.format(cal.getTime()));
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.HOUR_OF_DAY, 12);
@@ -136,17 +137,18 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
     /**
      * In the current month the calendar jumps to now in tz; any other month keeps its date, moved
-     * into tz. today then takes the resulting calendar's year, month and day.
+     * into tz. today then takes the year, month and day of now in tz.
      */
     private void resetCalendar(TimeZone tz) {
+        Calendar now = Calendar.getInstance(tz);
         if (isCurrentMonth) {
-            calendar = Calendar.getInstance(tz);
+            calendar = now;
         } else {
             calendar = PhotoUtils.copyCalendarInZone(calendar, tz);
         }
-        today[0] = calendar.get(Calendar.YEAR);
-        today[1] = calendar.get(Calendar.MONTH);
-        today[2] = calendar.get(Calendar.DAY_OF_MONTH);
+        today[0] = now.get(Calendar.YEAR);
+        today[1] = now.get(Calendar.MONTH);
+        today[2] = now.get(Calendar.DAY_OF_MONTH);
     }
 
     // Stores in twilightRange the part of the rise-set interval that falls outside
@@ -182,9 +184,9 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
      * A date in the shown month only moves the list selection, and calendar keeps its date.
      */
     private void onDatePicked(DatePicker view, int year, int month, int day) {
-        // Picking a date always leaves the picker closed (state 0).
-        pickerState = 0;
         if (calendar.get(Calendar.MONTH) != month || calendar.get(Calendar.YEAR) != year) {
+            // Picking another month leaves the picker closed (state 0).
+            pickerState = 0;
             viewHelper.setImageResource(Ids.picker_toggle, toggleTextIds[0]);
             view.setVisibility(View.INVISIBLE);
             view.setEnabled(false);
@@ -334,8 +336,9 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
      */
     public String buildReport() {
         Date date = calendar.getTime();
-        String report = String.format("\n\n[ %s ]\n\n",
-                        new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(date));
+        SimpleDateFormat titleFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+        titleFormat.setTimeZone(calendar.getTimeZone());
+        String report = String.format("\n\n[ %s ]\n\n", titleFormat.format(date));
         ListView listView = activity.findViewById(Ids.day_list);
         EntryAdapter adapter = (EntryAdapter) listView.getAdapter();
         if (adapter != null) {

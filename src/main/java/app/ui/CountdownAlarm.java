@@ -111,6 +111,9 @@ public class CountdownAlarm {
 
 	//****************************************************************
 	private void startCountdown(long millisInFuture) {
+		if (self.countdownTimer != null) {
+			self.countdownTimer.cancel();
+		}
 		// Ticks every 1000 ms. remainingMillis follows each tick so a pause can resume from where
 		// it stopped.
 		self.countdownTimer = new CountDownTimer(millisInFuture, 1000) {

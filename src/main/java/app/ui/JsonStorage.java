@@ -166,8 +166,8 @@ public abstract class JsonStorage {
                     for (int j = 0; j < ref1; j++) {
                         final JSONObject objModelSrc = modelsSrc.getJSONObject(j);
 
-                        // add is 1 when a destination model with the same model name was removed
-                        // and is being replaced.
+                        // add is 1 when a destination model with the same data type and model name
+                        // was removed and is being replaced.
                         int add = 0;
                         // Found key in inner destination.
                         final int ref2 = modelsDest.length();
@@ -179,7 +179,7 @@ public abstract class JsonStorage {
                             // The matching model is removed and the source version is appended
                             // later, so a matched model is replaced by the source copy rather than
                             // merged key by key.
-                            if ((objModelDest.getString("DataType").equals(objModelDest.getString("DataType"))) &&
+                            if ((objModelSrc.getString("DataType").equals(objModelDest.getString("DataType"))) &&
                                     (objModelSrc.getString("ModelName").equals(objModelDest.getString("ModelName")))) {
                                 modelsDest.remove(k);
                                 add = 1;
@@ -325,8 +325,7 @@ public abstract class JsonStorage {
     public static JSONObject parseJsonStreamWithKey(@Nullable final InputStream is, @Nullable final String jsonArrName) {
         JSONObject json = new JSONObject();
         if (is != null) {
-            try {
-                final BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            try (final BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                 String line;
                 // Lines are joined with no separator; JSON does not need the line breaks between
                 // tokens.
@@ -365,8 +364,7 @@ public abstract class JsonStorage {
     public static JSONObject readStorageJson2(@NonNull final Activity activity, @Nullable final Uri uri) {
         JSONObject json = new JSONObject();
         if (uri != null) {
-            try {
-                final InputStream is = activity.getContentResolver().openInputStream(uri);
+            try (final InputStream is = activity.getContentResolver().openInputStream(uri)) {
                 if (is != null) {
                     final BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     String line;
@@ -446,8 +444,7 @@ public abstract class JsonStorage {
      */
     public static void writeInternalJson(@Nullable final FileOutputStream fos, @NonNull final JSONObject jsonObj) {
         if (fos != null) {
-            try {
-                final BufferedWriter out = new BufferedWriter(new OutputStreamWriter(fos));
+            try (final BufferedWriter out = new BufferedWriter(new OutputStreamWriter(fos))) {
                 out.write(jsonObj.toString());
                 out.flush();
                 out.close();
@@ -481,8 +478,7 @@ public abstract class JsonStorage {
     public static void writeDocumentJson(@NonNull final Activity activity, @Nullable final ContentSource source, @NonNull final JSONObject jsonObj) {
         if (source != null) {
             final Uri uri = source.getUri();
-            try {
-                final OutputStream os = activity.getContentResolver().openOutputStream(uri);
+            try (final OutputStream os = activity.getContentResolver().openOutputStream(uri)) {
                 if (os != null) {
                     // getBytes() uses the platform default charset, which is UTF-8 on Android.
                     os.write(jsonObj.toString().getBytes());

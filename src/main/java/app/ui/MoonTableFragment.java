@@ -123,6 +123,7 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
         // Works on a copy, so the caller's calendar is never moved by the day loop below.
         Calendar now = (Calendar) date.clone();
         final int selectedDay = now.get(DAY_OF_MONTH);
+        this.monthFormat.setTimeZone(now.getTimeZone());
         viewHelper.setText(ViewIds.monthTitle, this.monthFormat.format(now.getTime()));
         // Every row is computed at 12:00:00 of its day in the calendar's zone. add(DATE, 1) keeps
         // that time of day for all rows.
@@ -279,16 +280,17 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
     private void setCalendarZone(@NonNull TimeZone timeZone) {
         // With the current date, a fresh "now" is taken in the new zone. Otherwise the selected
         // date is carried into that zone.
+        Calendar now = Calendar.getInstance(timeZone);
         if (this.useCurrentDate) {
-            calendar = Calendar.getInstance(timeZone);
+            calendar = now;
         } else {
             calendar = PhotoUtils.copyCalendarInZone(calendar, timeZone);
         }
-        // todayDate is copied from the calendar just set. Month and year comparisons elsewhere
-        // check against it.
-        this.todayDate[0] = calendar.get(YEAR);
-        this.todayDate[1] = calendar.get(MONTH);
-        this.todayDate[2] = calendar.get(DAY_OF_MONTH);
+        // todayDate is today in the new zone. Month and year comparisons elsewhere check against
+        // it.
+        this.todayDate[0] = now.get(YEAR);
+        this.todayDate[1] = now.get(MONTH);
+        this.todayDate[2] = now.get(DAY_OF_MONTH);
     }
 
     /**
@@ -300,10 +302,10 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
      * @param dayOfMonth New selected day
      */
     private void onDatePicked(@NonNull DatePicker view, int year, int month, int dayOfMonth) {
-        pickerState = 0;
         // A day inside the shown month only moves the list selection. A new month hides the picker
         // and rebuilds the table.
         if (calendar.get(YEAR) != year || calendar.get(MONTH) != month) {
+            pickerState = 0;
             viewHelper.setImageResource(ViewIds.pickerToggle, pickerButtonLabels[pickerState]);
             view.setVisibility(View.GONE);
             view.setEnabled(false);
@@ -409,7 +411,9 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
      */
     public String buildShareText() {
         Date date = this.calendar.getTime();
-        String shareText = String.format("\n\n[ %s ]\n\n", new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(date));
+        SimpleDateFormat titleFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+        titleFormat.setTimeZone(this.calendar.getTimeZone());
+        String shareText = String.format("\n\n[ %s ]\n\n", titleFormat.format(date));
         // Shares only the rows currently held by the list adapter, not a fresh computation.
         DayListAdapter dayAdapter = (DayListAdapter) ((ListView) this.activity.findViewById(ViewIds.dayList)).getAdapter();
         if (dayAdapter != null) {
@@ -479,10 +483,12 @@ public class MoonTableFragment extends Fragment implements View.OnClickListener 
             }
             this.updateView();
         } else if (viewId == ViewIds.todayButton) {
-            // Only the picker is moved here. The table is rebuilt by onDatePicked when the picker
-            // reports the new date.
+            // The calendar returns to today and the table is rebuilt here. The picker is then
+            // moved to the same date.
             if (!this.useCurrentDate) {
                 this.useCurrentDate = true;
+                calendar = Calendar.getInstance(this.astro.timeZone);
+                this.updateView();
                 datePicker.updateDate(this.todayDate[0], this.todayDate[1], this.todayDate[2]);
             }
         }

@@ -272,6 +272,10 @@ public class MoonActivityTest {
         SimpleDateFormat month = new SimpleDateFormat("LLLL yyyy", Locale.getDefault());
         month.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
         assertEquals(month.format(Calendar.getInstance().getTime()), text(activity, R.id.monthTitle));
+        // the picker already holds today: the button still brings the arrows' month back
+        activity.findViewById(R.id.nextMonth).performClick();
+        activity.findViewById(R.id.todayButton).performClick();
+        assertEquals(month.format(Calendar.getInstance().getTime()), text(activity, R.id.monthTitle));
 
         // the compass page's picker moves the compass, not the table
         page(activity, 1);

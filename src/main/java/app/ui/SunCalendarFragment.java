@@ -136,7 +136,7 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
             sunIcons = {R.drawable.today_inactive, R.drawable.today_active};
     /**
      * Both row colours stay white until onAttach reads the theme. selectedDate holds the year,
-     * 0-based month and day taken from the calendar in resetCalendar.
+     * 0-based month and day of today, taken in resetCalendar.
      */
     private final int[] rowColors = {Color.WHITE, Color.WHITE}, selectedDate = new int[3];
     private final float scale;
@@ -152,6 +152,7 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
         // highlighted row.
         Calendar localCalendar = (Calendar) now.clone();
         int currentDay = localCalendar.get(Calendar.DATE);
+        monthFormat.setTimeZone(localCalendar.getTimeZone());
         helper.setText(R.id.monthText, monthFormat.format(localCalendar.getTime()));
         localCalendar.set(Calendar.DATE, 1);
         // Every row is computed for 12:00:00 of its own day.
@@ -203,17 +204,18 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
     }
 
     private void resetCalendar(TimeZone timeZone) {
+        Calendar now = Calendar.getInstance(timeZone);
         // Showing the current month jumps to now in the new zone. Otherwise the browsed instant is
         // kept and expressed in the new zone.
         if (showingCurrentMonth)
-            calendar = Calendar.getInstance(timeZone);
+            calendar = now;
         else
             calendar = PhotoUtils.copyCalendarInZone(calendar, timeZone);
-        // selectedDate follows the resulting calendar, and the month comparisons in onDateChanged
+        // selectedDate takes today in the new zone, and the month comparisons in onDateChanged
         // and onClick are made against it.
-        selectedDate[0] = calendar.get(Calendar.YEAR);
-        selectedDate[1] = calendar.get(Calendar.MONTH);
-        selectedDate[2] = calendar.get(Calendar.DATE);
+        selectedDate[0] = now.get(Calendar.YEAR);
+        selectedDate[1] = now.get(Calendar.MONTH);
+        selectedDate[2] = now.get(Calendar.DATE);
     }
 
     /**
@@ -233,9 +235,9 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
     }
 
     private void onDateChanged(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        // Any date pick resets the picker state, so the next toggle opens it again.
-        pickerState = 0;
         if (calendar.get(Calendar.YEAR) != year || calendar.get(Calendar.MONTH) != month) {
+            // Picking another month hides the picker, so the next toggle opens it again.
+            pickerState = 0;
             helper.setImageResource(R.id.calendarButton, R.drawable.calendar_closed);
             datePicker.setVisibility(View.INVISIBLE);
             datePicker.setEnabled(false);
@@ -336,8 +338,9 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
      */
     public String buildSummary() {
         Date summaryDate = calendar.getTime();
-        String summary = String.format("\n\n[ %s ]\n\n",
-                new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(summaryDate));
+        SimpleDateFormat titleFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+        titleFormat.setTimeZone(calendar.getTimeZone());
+        String summary = String.format("\n\n[ %s ]\n\n", titleFormat.format(summaryDate));
         ListView listView = activity.findViewById(R.id.dayList);
         Adapter adapter = (DayAdapter) listView.getAdapter();
         if (adapter != null)
@@ -403,9 +406,11 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
         } else if (v.getId() == R.id.todayButton) {
             if (!showingCurrentMonth) {
                 showingCurrentMonth = true;
-                // Only the picker date changes here; the month is redrawn through the
-                // onDateChanged listener set in setupViews.
+                // The picker date is updated and the selected month is redrawn here, since the
+                // onDateChanged listener does not fire when the picker already holds that date.
                 datePicker.updateDate(selectedDate[0], selectedDate[1], selectedDate[2]);
+                calendar.set(selectedDate[0], selectedDate[1], selectedDate[2]);
+                refreshMonth();
             }
         }
     }

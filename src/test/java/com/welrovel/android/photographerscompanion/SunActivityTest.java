@@ -311,6 +311,10 @@ public class SunActivityTest {
         activity.findViewById(R.id.todayButton).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(new Date()), text(activity, R.id.monthText));
+        // the picker already holds today: the button still brings the arrows' month back
+        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.todayButton).performClick();
+        assertEquals(new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(new Date()), text(activity, R.id.monthText));
     }
 
     @Test

@@ -40,10 +40,10 @@ public class ThemeManager {
         int uiMode = activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         switch (currentTheme) {
             case 0:
-                darkMode = true;
+                darkMode = (uiMode == Configuration.UI_MODE_NIGHT_YES);
                 break;
             case 1:
-                darkMode = (uiMode != Configuration.UI_MODE_NIGHT_YES);
+                darkMode = false;
                 break;
             case 2:
                 darkMode = (uiMode == Configuration.UI_MODE_NIGHT_YES);

@@ -218,8 +218,8 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
         this.teleconverter = prefs.getBoolean("Teleconverter", false);
         this.teleconverterValue = prefs.getFloat("TeleconverterValue", 1.0F);
         this.secondUnit = prefs.getBoolean("SecondUnit", false);
-        // Snapshot of the camera saved when the screen starts. savePreferences compares against it
-        // to detect a change.
+        // Snapshot of the camera saved when the screen starts, replaced after each remap.
+        // savePreferences compares against it to detect a change.
         this.originalSpec = new ExposureTable(this);
         this.maxIsoSpec = new ExposureTable(this);
         // Limits the ISO list used for maximum-ISO settings to the camera's own range, cut to 400
@@ -230,7 +230,7 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
 
     /**
      * Runs from onPause and writes the selection and teleconverter settings. When the camera
-     * differs from the one read in loadPreferences, it also converts every index that other
+     * differs from the one held in originalSpec, it also converts every index that other
      * screens stored for the old camera into the index of the same value for the new one. Without
      * this, a saved index would point at a different value in the new camera's lists, or past
      * their end.
@@ -298,6 +298,8 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
             updateExposureIndexes(LightMeterActivity.class.getName(), 7);
             updateExposureIndexes(ExposureFragment2.class.getName(), 5);
             updateExposureIndexes(EquivalentExposureFragment.class.getName(), 5);
+            this.originalSpec = this.currentSpec;
+            this.maxIsoSpec = this.newSpec;
         }
     }
 

@@ -214,6 +214,9 @@ public class CameraPropertiesActivityTest {
         assertEquals(18, context.getSharedPreferences(ExposureFragment.class.getName(), 0).getInt("ISOItem", -1));
         assertEquals(12, context.getSharedPreferences(ExposureCalculatorFragment.class.getName(), 0).getInt("MaxIsoItem", -1));
         assertEquals(18, context.getSharedPreferences(EquivalentExposureActivity.class.getName(), 0).getInt("SrcIsoItem", -1));
+        // paused again without a stop (a share chooser): the indexes are already the F6's
+        controller.resume().pause();
+        assertEquals(18, context.getSharedPreferences(ExposureFragment.class.getName(), 0).getInt("ISOItem", -1));
     }
 
     @Test

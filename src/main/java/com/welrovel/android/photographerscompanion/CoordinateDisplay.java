@@ -78,6 +78,7 @@ public class CoordinateDisplay {
   public int locationMode = 1;
   private final Location lastLocation;
   private final Location lastLocalLocation;
+  private boolean hasLocalFix = false;
   private Thread addressThread;
   private ZoneResolvedListener zoneResolvedListener;
   public boolean northHemisphere = true;
@@ -210,10 +211,10 @@ public class CoordinateDisplay {
     else {
       if (forCsv)
         longitude = PhotoUtils.formatLocale(Locale.getDefault(),
-            "%d\u00B0%d'%s\"", degrees, Math.abs(minutes), PhotoUtils.formatStops(Math.abs(seconds), 4));
+            "%s%d\u00B0%d'%s\"", valueDegrees < 0 ? "-" : "", Math.abs(degrees), Math.abs(minutes), PhotoUtils.formatStops(Math.abs(seconds), 4));
       else
         longitude = PhotoUtils.formatLocale(Locale.getDefault(),
-            "%d\u00B0%d'%.4f\"", degrees, Math.abs(minutes), Math.abs(seconds));
+            "%s%d\u00B0%d'%.4f\"", valueDegrees < 0 ? "-" : "", Math.abs(degrees), Math.abs(minutes), Math.abs(seconds));
     }
     return longitude;
   }
@@ -227,11 +228,13 @@ public class CoordinateDisplay {
         // This is used while the edit dialog is open. It shows the geocoded place in the dialog
         // without changing the active time zone, and ZoneId keeps the id for OK.
         String coordinates = formatCoordinates(location.getLatitude(), location.getLongitude(), true);
-        String address = getAddress(location, timeZone);
-        if (address != null)
-          coordinates = coordinates.concat("<br>").concat(address);
         // rootView is the view of the most recently shown dialog.
-        ViewHelper.setHtmlText(rootView.findViewById(ResourceIds2.textDialogCoordinates), coordinates);
+        View dialogView = rootView;
+        new Thread(() -> {
+          String address = getAddress(location, timeZone);
+          String text = address != null ? coordinates.concat("<br>").concat(address) : coordinates;
+          handler.post(() -> ViewHelper.setHtmlText(dialogView.findViewById(ResourceIds2.textDialogCoordinates), text));
+        }).start();
       }
     }
   };
@@ -253,6 +256,7 @@ public class CoordinateDisplay {
     // distance; only then does this return true.
     if (location != null) {
       lastLocalLocation.set(location);
+      hasLocalFix = true;
       if (locationMode == 0) {
         double difference = Math.abs(lastLocation.getLatitude() - location.getLatitude());
         if (difference >= distance) {
@@ -425,12 +429,15 @@ public class CoordinateDisplay {
 
   private void onGeocodeClicked(EditText addressEditText, EditText latitudeEditText, EditText longitudeEditText, View v)   {
     String address = addressEditText.getText().toString();
-    Location location = onGeocodeFetched(address);
-    if (location != null) {
-      latitudeEditText.setText(PhotoUtils.formatLocale(Locale.getDefault(), "%.6f", location.getLatitude()));
-      longitudeEditText.setText(PhotoUtils.formatLocale(Locale.getDefault(), "%.6f", location.getLongitude()));
-      fetchTimeZone(location, addressListener);
-    }
+    new Thread(() -> {
+      Location location = onGeocodeFetched(address);
+      if (location != null)
+        handler.post(() -> {
+          latitudeEditText.setText(PhotoUtils.formatLocale(Locale.getDefault(), "%.6f", location.getLatitude()));
+          longitudeEditText.setText(PhotoUtils.formatLocale(Locale.getDefault(), "%.6f", location.getLongitude()));
+          fetchTimeZone(location, addressListener);
+        });
+    }).start();
   }
 
   private void onPositiveClicked(EditText latitudeEditText, EditText longitudeEditText, DialogInterface dialog, int which) {
@@ -448,13 +455,14 @@ public class CoordinateDisplay {
   }
 
   /**
-   * This returns to following the device and applies the last fix at once, but only if it differs
+   * This returns to following the device and applies the last fix, if any, at once, but only if it differs
    * from the current location by at least distance.
    */
   private void onNeutralClicked(DialogInterface dialog, int which) {
     locationMode = 0;
     updateModeIcon(locationMode);
-    updateLastLocation(lastLocalLocation);
+    if (hasLocalFix)
+      updateLastLocation(lastLocalLocation);
     if (doneListener != null)
       doneListener.onDone(activity);
   }
@@ -638,6 +646,7 @@ public class CoordinateDisplay {
 @SuppressLint("InflateParams")
     View view = activity.getLayoutInflater().inflate(ResourceIds3.dialogCoordinates, null);
     rootView = view;
+    ZoneId = "";
     builder.setView(view);
     EditText addressEditText = view.findViewById(ResourceIds2.editAddress);
     TextView tvLatLon = view.findViewById(ResourceIds2.textDialogCoordinates);

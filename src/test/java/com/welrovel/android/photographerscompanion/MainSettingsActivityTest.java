@@ -163,6 +163,16 @@ public class MainSettingsActivityTest {
     }
 
     @Test
+    public void signedDegreesMinutesSecondsKeepTheSignOfAPlaceWithinADegreeOfZero() {
+        // 0.125° W: 450 s = 7' 30"
+        RuntimeEnvironment.getApplication().getSharedPreferences(SunActivity.class.getName(), 0).edit()
+                .putFloat("Latitude", 51.5f).putFloat("Longitude", -0.125f).commit();
+        MainSettingsActivity activity = open().get();
+        choose(row(activity, R.id.coordinateFormatRow), R.id.coordinateFormatGroup, 3);
+        assertEquals("51°30'0.0\", -0°7'30.0\"", text(activity, R.id.coordinateFormatText));
+    }
+
+    @Test
     public void locationAndScreenSwitchesAreSavedAndKeepATableScreenOn() {
         ActivityController<MainSettingsActivity> controller = open();
         controller.get().findViewById(R.id.shareLocationSwitch).performClick();

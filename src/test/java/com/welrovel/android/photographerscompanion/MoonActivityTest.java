@@ -2,7 +2,6 @@ package com.welrovel.android.photographerscompanion;
 
 import static com.welrovel.android.photographerscompanion.AppRunner.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -382,12 +381,12 @@ public class MoonActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Lat: 48.856602\nLon: 2.3522", text(activity, R.id.textLocation));
 
-        // no fix under test: the device location is still 0°, 0°, and the page recomputes for it
+        // no fix under test: the place stays until the device gives one
         activity.findViewById(R.id.imageLocationMode).performClick();
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Lat: 0.0\nLon: 0.0", text(activity, R.id.textLocation));
-        assertNotEquals(altitude, text(activity, R.id.altitude_text));
+        assertEquals("Lat: 48.856602\nLon: 2.3522", text(activity, R.id.textLocation));
+        assertEquals(altitude, text(activity, R.id.altitude_text));
     }
 }

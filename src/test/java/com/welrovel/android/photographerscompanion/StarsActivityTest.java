@@ -381,16 +381,15 @@ public class StarsActivityTest {
         click(activity, R.id.imageLocationMode);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("45.000000", ((EditText) dialog.findViewById(ResourceIds2.editLatitude)).getText().toString());
-        // "Current location" follows the device again; with no fix it stands at 0°, 0°, where the
-        // star at hour angle 270° is on the horizon
+        // "Current location" follows the device again; with no fix yet the place stays
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Lat: 0.0\nLon: 0.0", text(activity, R.id.textLocation));
+        assertEquals("Lat: 45.0\nLon: 5.0", text(activity, R.id.textLocation));
         assertEquals(ResourceIds.iconLocationAuto,
                 shadowOf(((ImageView) activity.findViewById(R.id.imageLocationMode)).getDrawable()).getCreatedFromResId());
-        assertEquals("0°", text(activity, R.id.sun_altitude_text));
+        assertEquals("24°", text(activity, R.id.sun_altitude_text));
         page(activity, 1);
-        assertEquals("0°", text(activity, R.id.starAltitudeText));
+        assertEquals("24°", text(activity, R.id.starAltitudeText));
 
         shadowOf(activity).clickMenuItem(R.id.actionHelp);
         Intent help = shadowOf(activity).getNextStartedActivity();

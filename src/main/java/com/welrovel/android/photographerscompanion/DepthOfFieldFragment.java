@@ -85,6 +85,8 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
 
         Slider foregroundSlider = activity.findViewById(ViewIds.foregroundSlider);
         foregroundSlider.setLabelFormatter(value -> formatForegroundLabel(value));
+        foregroundSlider.clearOnChangeListeners();
+        foregroundSlider.clearOnSliderTouchListeners();
         foregroundSlider.addOnChangeListener(new FilterSliderListener(DepthOfFieldFragment.this));
         foregroundSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -103,6 +105,8 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
 
         Slider backgroundSlider = activity.findViewById(ViewIds.backgroundSlider);
         backgroundSlider.setLabelFormatter(value -> formatBackgroundLabel(value));
+        backgroundSlider.clearOnChangeListeners();
+        backgroundSlider.clearOnSliderTouchListeners();
         backgroundSlider.addOnChangeListener(new SecondFilterSliderListener(DepthOfFieldFragment.this));
         backgroundSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override

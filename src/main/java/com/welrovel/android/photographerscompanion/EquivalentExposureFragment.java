@@ -88,6 +88,10 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
      * Countdown timer for the exposure time.
      */
     private CountdownAlarm actions;
+    /*
+     * Focal length wheel whose layout already has its listeners.
+     */
+    private AbstractWheel boundFocalWheel;
 
     /*
      * Icons and labels per exposure compensation step.
@@ -365,62 +369,71 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
         // Focal length wheel
         final AbstractWheel horizontalFocalWheel =
                 controls.setupSlider(Ids.focalWheel, Layouts.focalWheelLayout, selectedItems[0], new StringWheelAdapter(context, data.focalLabels));
-        horizontalFocalWheel.addChangingListener(this::onFocalChanged);
-        horizontalFocalWheel.addScrollingListener(new OnWheelScrollListener() {
-            @Override
-            public void onScrollingFinished(AbstractWheel wheel) {
-                // b sets syncing so onFocalChanged ignores intermediate values; a clears it,
-                // stores the current item and recomputes once. All three wheels share this one
-                // flag.
-                syncing = false;
-                selectedItems[0] = wheel.getCurrentItem();
-                updateExposure();
-            }
+        // Listeners are added once per inflated layout; onStart may set up the same views again.
+        final boolean bindListeners = horizontalFocalWheel != boundFocalWheel;
+        boundFocalWheel = horizontalFocalWheel;
+        if (bindListeners) {
+            horizontalFocalWheel.addChangingListener(this::onFocalChanged);
+            horizontalFocalWheel.addScrollingListener(new OnWheelScrollListener() {
+                @Override
+                public void onScrollingFinished(AbstractWheel wheel) {
+                    // b sets syncing so onFocalChanged ignores intermediate values; a clears it,
+                    // stores the current item and recomputes once. All three wheels share this one
+                    // flag.
+                    syncing = false;
+                    selectedItems[0] = wheel.getCurrentItem();
+                    updateExposure();
+                }
 
-            @Override
-            public void onScrollingStarted(AbstractWheel wheel) {
-                syncing = true;
-            }
-        });
-        horizontalFocalWheel.addClickingListener(this::showFocalPicker);
+                @Override
+                public void onScrollingStarted(AbstractWheel wheel) {
+                    syncing = true;
+                }
+            });
+            horizontalFocalWheel.addClickingListener(this::showFocalPicker);
+        }
 
         // Aperture number wheel
         final AbstractWheel verticalApertureWheel =
                 controls.setupSlider(Ids.apertureWheel, Layouts.apertureWheelLayout, selectedItems[1], new StringWheelAdapter(context, data.apertureLabels));
-        verticalApertureWheel.addChangingListener(this::onApertureChanged);
-        verticalApertureWheel.addScrollingListener(new OnWheelScrollListener() {
-            @Override
-            public void onScrollingFinished(AbstractWheel wheel) {
-                syncing = false;
-                selectedItems[1] = wheel.getCurrentItem();
-                updateExposure();
-            }
+        if (bindListeners) {
+            verticalApertureWheel.addChangingListener(this::onApertureChanged);
+            verticalApertureWheel.addScrollingListener(new OnWheelScrollListener() {
+                @Override
+                public void onScrollingFinished(AbstractWheel wheel) {
+                    syncing = false;
+                    selectedItems[1] = wheel.getCurrentItem();
+                    updateExposure();
+                }
 
-            @Override
-            public void onScrollingStarted(AbstractWheel wheel) {
-                syncing = true;
-            }
-        });
-        verticalApertureWheel.addClickingListener(this::showAperturePicker);
+                @Override
+                public void onScrollingStarted(AbstractWheel wheel) {
+                    syncing = true;
+                }
+            });
+            verticalApertureWheel.addClickingListener(this::showAperturePicker);
+        }
 
         // ISO wheel
         final AbstractWheel isoWheelView =
                 controls.setupSlider(Ids.isoWheel, Layouts.isoWheelLayout, selectedItems[2], new StringWheelAdapter(context, data.isoLabels));
-        isoWheelView.addChangingListener(this::onIsoChanged);
-        isoWheelView.addScrollingListener(new OnWheelScrollListener() {
-            @Override
-            public void onScrollingFinished(AbstractWheel wheel) {
-                syncing = false;
-                selectedItems[2] = wheel.getCurrentItem();
-                updateExposure();
-            }
+        if (bindListeners) {
+            isoWheelView.addChangingListener(this::onIsoChanged);
+            isoWheelView.addScrollingListener(new OnWheelScrollListener() {
+                @Override
+                public void onScrollingFinished(AbstractWheel wheel) {
+                    syncing = false;
+                    selectedItems[2] = wheel.getCurrentItem();
+                    updateExposure();
+                }
 
-            @Override
-            public void onScrollingStarted(AbstractWheel wheel) {
-                syncing = true;
-            }
-        });
-        isoWheelView.addClickingListener(this::showIsoPicker);
+                @Override
+                public void onScrollingStarted(AbstractWheel wheel) {
+                    syncing = true;
+                }
+            });
+            isoWheelView.addClickingListener(this::showIsoPicker);
+        }
 
         // ev correction slider
         controls.setHtmlTextById(Ids.sliderTitleText, getString(Strings.sliderTitleString));
@@ -428,26 +441,28 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
         controls.setHtmlTextById(Ids.sliderDescText, PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(≈%+.2f)</small>", getString(Strings.sliderDescString), exposureValue));
         Slider correction = activity.findViewById(Ids.exposureSlider);
         correction.setLabelFormatter(this::formatLabel);
-        correction.addOnChangeListener(new SettingsSliderListener(this));
-        correction.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
-            @Override
-            public void onStartTrackingTouch(Slider slider) {
-                startTracking((Slider) slider);
-            }
+        if (bindListeners) {
+            correction.addOnChangeListener(new SettingsSliderListener(this));
+            correction.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+                @Override
+                public void onStartTrackingTouch(Slider slider) {
+                    startTracking((Slider) slider);
+                }
 
-            @Override
-            public void onStopTrackingTouch(Slider slider) {
-                stopTracking((Slider) slider);
-            }
+                @Override
+                public void onStopTrackingTouch(Slider slider) {
+                    stopTracking((Slider) slider);
+                }
 
-            public void startTracking(Slider slider) {
-            }
+                public void startTracking(Slider slider) {
+                }
 
-            public void stopTracking(Slider slider) {
-                // The exposure is recomputed only here; startTracking does nothing.
-                updateExposure();
-            }
-        });
+                public void stopTracking(Slider slider) {
+                    // The exposure is recomputed only here; startTracking does nothing.
+                    updateExposure();
+                }
+            });
+        }
         correction.setValue(exposureIndex);
 
         // Buttons

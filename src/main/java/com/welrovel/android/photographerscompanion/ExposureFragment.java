@@ -58,6 +58,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
 
     private boolean paused = true;
     private boolean needsSetup = true;
+    private AbstractWheel boundWheel;
     private final Object lock = new Object();
     private ViewHelper controls;
     private FocalLengthHelper apertureInfo;
@@ -488,11 +489,12 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                     dragging = false;
                     viewPager.setUserInputEnabled(true);
 
-                    break;
+                    // Let the view see the release so it ends the pending long click
+                    return false;
             }
         }
 
-        // All sunChart events are consumed. Other views also return true here.
+        // Other sunChart events are consumed. Other views also return true here.
         return true;
     }
 
@@ -631,7 +633,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         this.filterStopFraction = ndFilter ? floatValue[filterStopInt] : filterStopFraction;
         controls.setText(ViewIds.filterTitle, getString(ndFilter ? StringIds.ndFilterTitle : StringIds.filterStopsTitle));
 
-        String filterLabel = PhotoUtils.buildStopsLabel(filterStopInt, filterStopFraction, ndFilter, true);
+        String filterLabel = PhotoUtils.buildStopsLabel(filterStopInt, this.filterStopFraction, ndFilter, true);
         controls.setHtmlTextById(ViewIds.filterValue, filterLabel);
     }
 
@@ -760,8 +762,8 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * In live mode the calendar is reset to now. Otherwise the chosen instant is kept and
-     * re-expressed in the new zone. lastDate always records the resulting date, and it is the
-     * reference that todaySelected is compared against.
+     * re-expressed in the new zone. lastDate always records today's date in the zone, and it is
+     * the reference that todaySelected is compared against.
      */
     private void updateTime(TimeZone timeZone) {
         if (todaySelected && realTime)
@@ -774,9 +776,10 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         currentHour = calendar.get(Calendar.HOUR_OF_DAY)
                 + calendar.get(Calendar.MINUTE) / 60.0
                 + calendar.get(Calendar.SECOND) / 3600.0;
-        lastDate[0] = calendar.get(Calendar.YEAR);
-        lastDate[1] = calendar.get(Calendar.MONTH);
-        lastDate[2] = calendar.get(Calendar.DATE);
+        Calendar now = Calendar.getInstance(timeZone);
+        lastDate[0] = now.get(Calendar.YEAR);
+        lastDate[1] = now.get(Calendar.MONTH);
+        lastDate[2] = now.get(Calendar.DATE);
     }
 
     private void resetFilterStop() {
@@ -838,6 +841,8 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             // it off.
             if (isSameDay != todaySelected) {
                 realTime = todaySelected = isSameDay;
+                if (todaySelected)
+                    updateTime(sunCalc.timeZone);
             }
 
             if (!todaySelected) {
@@ -918,7 +923,9 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 LayoutIds.wheelItem,
                 selectedItems[0],
                 new StringWheelAdapter(context, exposureTable.apertureLabels));
-        if (apertureWheel != null) {
+        boolean bind = apertureWheel != boundWheel;
+        boundWheel = apertureWheel;
+        if (apertureWheel != null && bind) {
             apertureWheel.addChangingListener(this::onApertureScrolled);
 
             apertureWheel.addScrollingListener(new OnWheelScrollListener() {
@@ -939,7 +946,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             });
 
             apertureWheel.addClickingListener(this::onApertureClicked);
-        } else
+        } else if (apertureWheel == null)
             needsSetup = true;
 
         // ISO list
@@ -948,7 +955,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 LayoutIds.wheelItem,
                 selectedItems[1],
                 new StringWheelAdapter(context, exposureTable.isoLabels));
-        if (isoWheel != null) {
+        if (isoWheel != null && bind) {
             isoWheel.addChangingListener(this::onIsoScrolled);
 
             isoWheel.addScrollingListener(new OnWheelScrollListener() {
@@ -1038,6 +1045,8 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             currentHour = newHour;
             calendar = PhotoUtils.setTimeOfDay(calendar, newHour);
         }
+        todaySelected = (calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DATE))
+                == (lastDate[0] * 10000 + lastDate[1] * 100 + lastDate[2]);
 
         updateExposure();
     }

@@ -52,6 +52,10 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
      * scroll-end callback commits the final item and refreshes once.
      */
     private boolean scrolling = false;
+    /**
+     * Focal wheel the listeners were last attached to; a re-inflated layout brings a new instance.
+     */
+    private AbstractWheel boundFocal;
     private float scale;
     private float exposureValue;
     /**
@@ -270,11 +274,13 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
         lensSpecs.setEquivalentNote(R.id.tv_exposure_equiv_note);
         final AbstractWheel spFocal = helper.setupSlider(R.id.sp_focal, R.layout.wheel_focal,
                 selectedIndices[0], new StringWheelAdapter(context, table.focalLabels));
+        final boolean bind = spFocal != boundFocal;
+        boundFocal = spFocal;
         // Ignored while scrolling is set; see updateFocalIndex.
-        spFocal.addChangingListener((w, oldIndex, newIndex) -> updateFocalIndex(w, oldIndex, newIndex));
+        if (bind) spFocal.addChangingListener((w, oldIndex, newIndex) -> updateFocalIndex(w, oldIndex, newIndex));
         // a ends a scroll and commits the wheel's current item, then refreshes; b marks a scroll
         // as started.
-        spFocal.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
+        if (bind) spFocal.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 scrolling = false;
@@ -287,11 +293,11 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
                 scrolling = true;
             }
         });
-        spFocal.addClickingListener(this::showFocalPicker);
+        if (bind) spFocal.addClickingListener(this::showFocalPicker);
         final AbstractWheel spAperture = helper.setupSlider(R.id.sp_aperture, R.layout.wheel_aperture,
                 selectedIndices[1], new StringWheelAdapter(context, table.apertureLabels));
-        spAperture.addChangingListener((w, oldIndex, newIndex) -> updateApertureIndex(w, oldIndex, newIndex));
-        spAperture.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
+        if (bind) spAperture.addChangingListener((w, oldIndex, newIndex) -> updateApertureIndex(w, oldIndex, newIndex));
+        if (bind) spAperture.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 scrolling = false;
@@ -304,11 +310,11 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
                 scrolling = true;
             }
         });
-        spAperture.addClickingListener(this::showAperturePicker);
+        if (bind) spAperture.addClickingListener(this::showAperturePicker);
         final AbstractWheel spIso = helper.setupSlider(R.id.sp_iso, R.layout.wheel_iso,
                 selectedIndices[2], new StringWheelAdapter(context, table.isoLabels));
-        spIso.addChangingListener((w, oldIndex, newIndex) -> updateIsoIndex(w, oldIndex, newIndex));
-        spIso.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
+        if (bind) spIso.addChangingListener((w, oldIndex, newIndex) -> updateIsoIndex(w, oldIndex, newIndex));
+        if (bind) spIso.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 scrolling = false;
@@ -321,16 +327,16 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
                 scrolling = true;
             }
         });
-        spIso.addClickingListener(this::showIsoPicker);
+        if (bind) spIso.addClickingListener(this::showIsoPicker);
         helper.setHtmlTextById(R.id.tv_ev_title, getString(R.string.exposure_title));
         helper.setText(R.id.tv_ev_value, PhotoUtils.formatLocale(Locale.getDefault(), " %+.2f", exposureValue));
         helper.setHtmlTextById(R.id.tv_ev_label,
                 PhotoUtils.formatLocale(Locale.getDefault(), "%s <small>(\u2248%+.2f)</small>", getString(R.string.exposure_value), exposureValue));
         final Slider sldEv = activity.findViewById(R.id.sld_ev);
         sldEv.setLabelFormatter(ev -> formatEvLabel(ev));
-        sldEv.addOnChangeListener(new SecondarySliderListener(this));
+        if (bind) sldEv.addOnChangeListener(new SecondarySliderListener(this));
         // Only b triggers a refresh; c is a no-op.
-        sldEv.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        if (bind) sldEv.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 c((Slider) slider);

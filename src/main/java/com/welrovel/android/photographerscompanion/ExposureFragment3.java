@@ -50,6 +50,7 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
 	private Activity activity;
 	
 	private ViewHelper spinnerHelper;
+	private AbstractWheel boundWheel;
 	private final PhotoUtils.InputCallback wheelUpdater=new PhotoUtils.InputCallback(){
 	  @Override
 	  public void onDone(){
@@ -95,13 +96,12 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
 		int isoV=calculator.isoValues[selectedIndices[1]];
 		double evV=evCompensationFor(moonPercent);
 		// Each weather step doubles the result (2^0, 2^1, 2^2). Example: effective f/2.8, ISO 100,
-		// clear weather and EV -2.936 give 100*1*7.84/(100*2^-2.936), about 60, before
-		// shutterSeconds converts it.
+		// clear weather and EV -2.936 give 100*1*7.84/(100*2^-2.936), about 60 seconds.
 		shutterSpeed=100*moonIllumination*chartView.effectiveValue*chartView.effectiveValue/(isoV*Math.pow(2.0,evV));
 		// Display data at output
 		spinnerHelper.setText(ViewIds.text_moon_illumination,PhotoUtils.formatLocale(Locale.getDefault(),"%.1f%%",moonPercent));
 		spinnerHelper.setText(ViewIds.text_ev_compensation,PhotoUtils.formatLocale(Locale.getDefault(),"%+.2f",  evV));
-		double seconds=calculator.speedToStops(shutterSpeed);
+		double seconds=shutterSpeed;
 		spinnerHelper.setText(ViewIds.text_shutter_speed,calculator.formatSpeed(shutterSpeed));
 		// The timer gets whole seconds times 1000, so 59.6 becomes 60000.
 		timerController.update(Math.round(seconds)*1000L);
@@ -208,7 +208,9 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
     if(timerController==null)timerController=new CountdownAlarm(activity,ViewIds.image_countdown,ViewIds.progress_countdown,ViewIds.text_countdown);
 	else timerController.rebind(activity,ViewIds.image_countdown,ViewIds.progress_countdown,ViewIds.text_countdown);
 	AbstractWheel apertureWheel=spinnerHelper.setupSlider(ViewIds.wheel_aperture,LayoutIds.wheel_text_item,selectedIndices[0],new StringWheelAdapter(appContext,calculator.apertureLabels));
-	if(apertureWheel!=null){
+	final boolean bind=apertureWheel!=boundWheel;
+	boundWheel=apertureWheel;
+	if(apertureWheel!=null&&bind){
 	  apertureWheel.addChangingListener((wheel,oldValue,newValue)->onApertureScrolled(wheel,oldValue,newValue));
 	  apertureWheel.addScrollingListener(new OnWheelScrollListener(){
 		  @Override
@@ -224,9 +226,9 @@ public class ExposureFragment3 extends Fragment implements View.OnClickListener,
 	  });
 	  apertureWheel.addClickingListener((wheel,clickedValue)->onApertureClicked(wheel,clickedValue));
 	}
-	else needsRebuild=true;
+	else if(apertureWheel==null)needsRebuild=true;
 	AbstractWheel isoWheel=spinnerHelper.setupSlider(ViewIds.wheel_iso,LayoutIds.wheel_text_item,selectedIndices[1],new StringWheelAdapter(appContext,calculator.isoLabels));
-	if(isoWheel!=null){
+	if(isoWheel!=null&&bind){
 	  isoWheel.addChangingListener((wheel,oldValue,newValue)->onIsoScrolled(wheel,oldValue,newValue));
 	  isoWheel.addScrollingListener(new OnWheelScrollListener(){
 		@Override

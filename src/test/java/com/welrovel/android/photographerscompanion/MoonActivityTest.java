@@ -345,6 +345,17 @@ public class MoonActivityTest {
     }
 
     @Test
+    public void landscapeCountdownRunsTheShownTime() {
+        MoonActivity activity = open();
+        page(activity, 4);
+        long seconds = Math.round(equivalentTime(activity));
+        activity.findViewById(R.id.image_countdown).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60),
+                text(activity, R.id.text_countdown));
+    }
+
+    @Test
     public void shareHelpAndUp() {
         AppRunner.prefs().edit().putBoolean("ShareLocation", true).commit();
         MoonActivity activity = open();

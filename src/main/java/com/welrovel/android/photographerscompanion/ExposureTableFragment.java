@@ -94,6 +94,7 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
     private double lastLatitude;
     private double lastLongitude;
     private Bitmap dialBitmap;
+    private AbstractWheel boundWheel;
     private final float dialScale;
     private final double[][] evValues = new double[12][2];
     private int selectedRow = 0;
@@ -495,7 +496,9 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
 
         // Set slider shutter speeds
         AbstractWheel wheel1 = this.controls.setupSlider(idWheelAperture, rowWheel, this.selectedIndices[0], new StringWheelAdapter(this.context, this.tables.apertureLabels));
-        if (wheel1 != null) {
+        boolean bind = wheel1 != this.boundWheel;
+        this.boundWheel = wheel1;
+        if (wheel1 != null && bind) {
             wheel1.addChangingListener((wheel, oldValue, newValue) -> onApertureScrolled(wheel, oldValue, newValue));
             wheel1.addScrollingListener(new OnWheelScrollListener() {
                 @Override
@@ -511,9 +514,9 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
                 }
             });
             wheel1.addClickingListener((wheel, index) -> onApertureClicked(wheel, index));
-        } else this.needsSetup = true;
+        } else if (wheel1 == null) this.needsSetup = true;
         AbstractWheel wheel2 = this.controls.setupSlider(idWheelISO, rowWheel, this.selectedIndices[1], new StringWheelAdapter(this.context, this.tables.isoLabels));
-        if (wheel2 != null) {
+        if (wheel2 != null && bind) {
             wheel2.addChangingListener((wheel, oldValue, newValue) -> onIsoScrolled(wheel, oldValue, newValue));
             wheel2.addScrollingListener(new OnWheelScrollListener() {
                 @Override
@@ -635,6 +638,11 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
     public void onViewCreated(@NonNull View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         this.activity = this.getActivity();
+        if (this.dialBitmap == null) {
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            opt.inScaled = false;
+            this.dialBitmap = BitmapFactory.decodeResource(this.getResources(), bmpLunarScale, opt);
+        }
     }
 
 

@@ -411,7 +411,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
     private void rebuildGuideNumberWheel() {
         // Refreshed before the wheel is rebuilt, so the labels match the current unit.
         this.exposureData.setStepMode(this.distanceHelper.isSi() ? 0 : 1);
-        this.uiHelper.setSliderAdapter(ViewIds.guideNumberWheel, LayoutIds.wheelItem, new StringWheelAdapter(this, this.exposureData.guideNumberLabels));
+        this.uiHelper.setSliderAdapter(ViewIds.guideNumberWheel, LayoutIds.guideNumberWheelItem, new StringWheelAdapter(this, this.exposureData.guideNumberLabels));
     }
 
     private void showDistanceSlider(int imageResId, boolean enabled) {

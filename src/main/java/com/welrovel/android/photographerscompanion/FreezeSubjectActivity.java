@@ -565,7 +565,7 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
 
     private void applySpeedSelection(int oldValue, int newValue) {
         if (oldValue != -1) {
-            int oldIndex = findFocalIndex(oldValue);
+            int oldIndex = selectedFocal != -1 ? selectedFocal : findFocalIndex(oldValue);
             if (oldIndex != -1)
                 ui.clearImageTint(focalButtonIds[oldIndex]);
         }

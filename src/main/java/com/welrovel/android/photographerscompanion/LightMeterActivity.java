@@ -209,7 +209,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 			if ((colorKelvin == 0) || (auxReading == 0)) {
 				messageText += PhotoUtils.formatLocale(Locale.getDefault(), "%s %d K\n", getString(R.string.luminance), Math.round(localKelvin));
 			} else {
-				messageText += PhotoUtils.formatLocale(Locale.getDefault(), "%s %d K (%s %d K\n", getString(R.string.luminance), Math.round(localKelvin), 
+				messageText += PhotoUtils.formatLocale(Locale.getDefault(), "%s %d K (%s %d K)\n", getString(R.string.luminance), Math.round(localKelvin), 
 				getString(R.string.ambient), Math.round(colorKelvin));
 			}
 			TextView timeView = findViewById(R.id.result_value);
@@ -808,8 +808,10 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		// Set toolbar title
 		ui.setupToolbar(R.id.toolbar, R.string.buttonLightMeter);
 		// Select the camera
-		modeIndex = cycleForward ? 1 : 0;
-		meter.selectCameraByFacing(modeIndex);
+		modeIndex = meterModeCount > 0 ? (cycleForward ? 1 : 0) : -1;
+		if (modeIndex != -1) {
+			meter.selectCameraByFacing(modeIndex);
+		}
 		// Add mode selection
 		ui.setClickListenerEnabled(R.id.button_aperture_mode, true);
 		ui.setClickListenerEnabled(R.id.button_speed_mode, true);

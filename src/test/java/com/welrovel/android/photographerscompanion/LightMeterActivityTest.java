@@ -164,6 +164,28 @@ public class LightMeterActivityTest {
     }
 
     @Test
+    public void sharedReadingClosesTheAmbientTemperature() {
+        Sensor light = addSensor(Sensor.TYPE_LIGHT);
+        Sensor colour = addSensor(65587);
+        LightMeterActivity activity = start();
+        send(light, 2000f, 5000f);
+        send(colour, 0f, 4000f);
+        activity.findViewById(R.id.measure_button).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\nColour temperature 5000 K (ambient 4000 K)\n"));
+    }
+
+    @Test
+    public void withoutACameraASavedCameraReadingFallsBackToTheLightSensor() {
+        addSensor(Sensor.TYPE_LIGHT);
+        seed().putInt("LightType", 2).commit();
+        LightMeterActivity activity = start();
+        assertEquals(View.INVISIBLE, visibility(activity, R.id.camera_preview_layout));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.reflectance_layout));
+    }
+
+    @Test
     public void reflectedReadingHidesTheReflectance() {
         addSensor(Sensor.TYPE_LIGHT);
         LightMeterActivity activity = start();

@@ -49,7 +49,9 @@ public class Logger {
             }
             return new File(temp.getPath() + File.separator + fileName);
         } else {
-            return new File("/storage/emulated/0/Android/data/com.welrovel.android.photographerscompanion/", fileName);
+            File temp = new File(Environment.getExternalStorageDirectory(), "Android/data/com.welrovel.android.photographerscompanion");
+            temp.mkdirs();
+            return new File(temp, fileName);
         }
     }
 

@@ -135,9 +135,11 @@ public class MacroTextFragment extends Fragment {
         helper = new ViewHelper(activity, null, scale);
 
         Slider extensionSlider = activity.findViewById(R.id.tube_extension_slider);
+        extensionSlider.clearOnChangeListeners();
         extensionSlider.addOnChangeListener(new PrimarySliderListener(this));
         extensionSlider.setValue(extension);
         Slider focusSlider = activity.findViewById(R.id.tube_focus_slider);
+        focusSlider.clearOnChangeListeners();
         focusSlider.addOnChangeListener(new TertiarySliderListener(this));
         focusSlider.setValue(focusIndex);
         // setValue reports nothing when the value is unchanged

@@ -298,8 +298,9 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
      * Restore the previous alarm selection
      */
     private void onAlarmSelected(int oldIndex, String oldName, DialogInterface dialog, int id) {
-        // Only the fields are restored. The label was never changed by list clicks, so it needs no
-        // update.
+        // The preview is stopped and the fields are restored. The label was never changed by list
+        // clicks, so it needs no update.
+        stopPreviewRingtone();
         alarmIndex = oldIndex;
         alarmName = oldName;
     }
@@ -330,7 +331,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
 
         // Create the RecyclerView
         RecyclerView recyclerView = rootView.findViewById(R.id.alarmList);
-        // Without the list view the dialog shows buttons only, and alarmIndex is not clamped.
+        // Without the list view the dialog shows buttons only.
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             int orientation = LinearLayoutManager.VERTICAL;
@@ -385,31 +386,32 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
                 }
             }
 
-            // Limit index to available items
-            alarmIndex = Math.min(alarmIndex, alarmList.size() - 1);
+            // Limit the shown index to available items
+            int shownIndex = Math.min(alarmIndex, alarmList.size() - 1);
             // Create the list adapter
             ringtoneAdapter = new ImageLabelModel(alarmList, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_outline_bookmark, getTheme()), ringtoneClickListener);
-            // alarmIndex was clamped to the last list position just above, so it is valid here.
+            // shownIndex was clamped to the last list position just above, so it is valid here.
             // Example: a stored index of 5 with 3 ringtones gives 4 entries and index 3; with no
             // permission only "none" exists and the index becomes 0.
-            ringtoneAdapter.selectPosition(alarmIndex);
+            ringtoneAdapter.selectPosition(shownIndex);
             recyclerView.setAdapter(ringtoneAdapter);
             // Set optimization
             recyclerView.setHasFixedSize(true);
 
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             Objects.requireNonNull(layoutManager);
-            layoutManager.scrollToPosition(alarmIndex);
+            layoutManager.scrollToPosition(shownIndex);
         }
 
         // Add action buttons for positive button
         int oldIndex = alarmIndex;
-        // The fields are captured after the clamp and before any click. List clicks change
-        // alarmIndex and alarmName at once, so Cancel puts these values back.
+        // The fields are captured before any click. List clicks change alarmIndex and alarmName
+        // at once, so Cancel puts these values back.
         String oldName = alarmName;
         builder.setPositiveButton(getString(R.string.okLabel), this::onAlarmConfirmed);
         // Add action buttons for negative button
         builder.setNegativeButton(getString(R.string.cancelLabel), (dialog, id) -> onAlarmSelected(oldIndex, oldName, dialog, id));
+        builder.setOnCancelListener(dialog -> onAlarmSelected(oldIndex, oldName, dialog, DialogInterface.BUTTON_NEGATIVE));
 
         builder.show();
     }
@@ -534,12 +536,12 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void applyOverrideConfiguration(@NonNull Configuration overrideConfiguration) {
         // On API 25 and below the override is written straight into the resources. super then
-        // receives the resources' configuration, not the passed one.
+        // receives the passed configuration.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             final Resources res = getResources();
             res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
         }
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     /**
@@ -646,9 +648,9 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
             case android.R.id.home:
                 // Return the settings to the caller
                 Intent resultIntent = new Intent();
-                // Hands the immersive flag and the last language index back to the caller.
+                // Hands the immersive flag and the applied language index back to the caller.
                 resultIntent.putExtra("ImmersiveMode", immersiveMode);
-                resultIntent.putExtra("LanguageIndex", languageIndex);
+                resultIntent.putExtra("LanguageIndex", LocaleManager.getLanguageIndex());
                 setResult(RESULT_OK, resultIntent);
                 getOnBackPressedDispatcher().onBackPressed();
                 return true;
@@ -715,7 +717,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
                         return false;
                     }
                     ringtoneAdapter.setSelectedPosition(position);
-                    ringtoneAdapter.notifyItemChanged(alarmIndex);
+                    ringtoneAdapter.notifyItemChanged(Math.min(alarmIndex, ringtoneAdapter.getItemCount() - 1));
                     ringtoneAdapter.notifyItemChanged(position);
                     // Position 0 is the "none" entry with a null URI, so it stops any preview
                     // instead of playing one.

@@ -217,6 +217,19 @@ public class MainSettingsActivityTest {
     }
 
     @Test
+    public void alarmDialogLeftByBackKeepsTheStoredSound() {
+        AppRunner.prefs().edit().putInt("AlarmIndex", 3).putString("AlarmName", "Bell").commit();
+        ActivityController<MainSettingsActivity> controller = open();
+        AlertDialog dialog = row(controller.get(), R.id.alarmRow);
+        tapListRow(dialog, R.id.alarmList, 0);
+        dialog.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        controller.pause();
+        assertEquals(3, AppRunner.prefs().getInt("AlarmIndex", 1));
+        assertEquals("Bell", AppRunner.prefs().getString("AlarmName", ""));
+    }
+
+    @Test
     public void germanIsStoredAndTheScreenComesBackInIt() {
         ActivityController<MainSettingsActivity> controller = open();
         MainSettingsActivity activity = controller.get();

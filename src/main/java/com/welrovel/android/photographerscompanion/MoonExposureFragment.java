@@ -63,6 +63,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
     private final Handler handler = new Handler();
     private final int[] today = new int[3];
     private boolean viewsPending = true;
+    private AbstractWheel boundWheel;
     private boolean isToday = true;
     private long lastComputedDate = 0;
     private final double[] exposureTimes = new double[2];
@@ -336,9 +337,10 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
 
         // Month is stored zero-based, as Calendar returns it. The date picker and the date keys
         // use the same form.
-        today[0] = calendar.get(Calendar.YEAR);
-        today[1] = calendar.get(Calendar.MONTH);
-        today[2] = calendar.get(Calendar.DAY_OF_MONTH);
+        Calendar now = Calendar.getInstance(tz);
+        today[0] = now.get(Calendar.YEAR);
+        today[1] = now.get(Calendar.MONTH);
+        today[2] = now.get(Calendar.DAY_OF_MONTH);
     }
 
     private void loadSettings() { // Loads the configuration and moon location
@@ -368,6 +370,8 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             int locationMode = !settings.getBoolean("LocalLocation", true) ? 1 : 0;
 
             location.setCoordinates(lat, lon, alt, timeZoneId, locationMode);
+            latitude = location.latitude;
+            longitude = location.longitude;
             applyTimeZone(location.timeZone);
         }
 
@@ -441,7 +445,9 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
 
         AbstractWheel wheel;
         wheel = viewHelper.setupSlider(ViewIds.wheel_focal, LayoutIds.wheel_item_focal, wheelItems[0], new StringWheelAdapter(context, exposureTable.focalLabels));
-        if (wheel != null) {
+        boolean bind = wheel != boundWheel;
+        boundWheel = wheel;
+        if (wheel != null && bind) {
             wheel.addChangingListener(this::onFocalChanged);
             wheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
@@ -458,11 +464,11 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             });
             wheel.addClickingListener(this::onFocalClicked);
         }
-        else
+        else if (wheel == null)
             viewsPending = true;
 
         wheel = viewHelper.setupSlider(ViewIds.wheel_aperture, LayoutIds.wheel_item, wheelItems[1], new StringWheelAdapter(context, exposureTable.apertureLabels));
-        if (wheel != null) {
+        if (wheel != null && bind) {
             wheel.addChangingListener(this::onApertureChanged);
             wheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
@@ -481,7 +487,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
         }
 
         wheel = viewHelper.setupSlider(ViewIds.wheel_iso, LayoutIds.wheel_item, wheelItems[2], new StringWheelAdapter(context, exposureTable.isoLabels));
-        if (wheel != null) {
+        if (wheel != null && bind) {
             wheel.addChangingListener(this::onIsoChanged);
             wheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
@@ -544,7 +550,8 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
                                 calendar.set(Calendar.YEAR, year);
                                 calendar.set(Calendar.MONTH, month);
                                 calendar.set(Calendar.DATE, day);
-                            }
+                            } else
+                                applyTimeZone(location.timeZone);
                             updateExposure();
                         }
                     });
@@ -590,6 +597,9 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
                 currentHour = val;
                 calendar = PhotoUtils.setTimeOfDay(calendar, val);
             }
+            isToday = (calendar.get(Calendar.YEAR) * 10000 +
+                    calendar.get(Calendar.MONTH) * 100 +
+                    calendar.get(Calendar.DATE)) == today[0] * 10000 + today[1] * 100 + today[2];
             updateShutterDisplay();
         }
     }

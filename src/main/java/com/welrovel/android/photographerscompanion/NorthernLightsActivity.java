@@ -87,9 +87,9 @@ public class NorthernLightsActivity extends AppCompatActivity implements
             resources.updateConfiguration(overrideConfiguration, resources.getDisplayMetrics());
         }
 
-        // On API 25 and below the configuration is pushed into the resources first. The resources'
-        // resulting configuration is what gets passed to super, not the argument itself.
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        // On API 25 and below the configuration is pushed into the resources first. The requested
+        // configuration itself is what gets passed to super.
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     // Wrap the base context with the app's locale settings

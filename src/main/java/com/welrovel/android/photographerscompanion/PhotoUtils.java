@@ -546,7 +546,8 @@ public abstract class PhotoUtils {
 	// Parses a Boolean and returns a default value if fails
 	public static Boolean parseBooleanOr(String boolStr, Boolean intDefault) {
 		try {
-			intDefault = Boolean.parseBoolean(boolStr);
+			if ("true".equalsIgnoreCase(boolStr) || "false".equalsIgnoreCase(boolStr))
+				intDefault = Boolean.parseBoolean(boolStr);
 		} catch (NumberFormatException ignored) {
 		}
 		return intDefault;

@@ -85,8 +85,10 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             Resources res = getResources();
             res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
+            super.applyOverrideConfiguration(res.getConfiguration());
+        } else {
+            super.applyOverrideConfiguration(overrideConfiguration);
         }
-        super.applyOverrideConfiguration(getResources().getConfiguration());
     }
 
     @Override

@@ -226,7 +226,7 @@ public class SkyCalculator {
         // (1 + cos phase angle) * 50 gives percent lit: a phase angle of 0 gives 100 and 180 gives
         // 0.
         return (Math.cos((sin - Math.sin((d5 - d4) * 0.017453292519943295D) * 1.274D
-                - Math.sin(d5 * 0.017453292519943295D) * 0.658D - Math.sin(d4 * 2D * 0.017453292519943295D) * 0.241D
+                - Math.sin(d5 * 0.017453292519943295D) * 0.658D - Math.sin(d4 * 2D * 0.017453292519943295D) * 0.214D
                 - Math.sin(d2 * 0.017453292519943295D) * 0.11D) * 0.017453292519943295D) + 1D) * 50D;
     }
 

@@ -266,8 +266,8 @@ public class SkyCalculator2 {
 
         // lens distortion correction for the corner, vertical and horizontal offsets
         double rsc = diag * px / Math.atan(diag * a / (double) focalMm);
-        double rscx = sensorH / 3.0 * px / Math.atan(sensorH / 3.0 * a / (double) focalMm);
-        double rscy = sensorW / 3.0 * px / Math.atan(sensorW / 3.0 * a / (double) focalMm);
+        double rscx = sensorW / 3.0 * px / Math.atan(sensorW / 3.0 * a / (double) focalMm);
+        double rscy = sensorH / 3.0 * px / Math.atan(sensorH / 3.0 * a / (double) focalMm);
 
         final double WIDTH_DEG = sensorW * px * 57.29577951308232,
                 HEIGHT_DEG = sensorH * px * 57.29577951308232;

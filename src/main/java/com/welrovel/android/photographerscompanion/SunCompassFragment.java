@@ -444,10 +444,12 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 			selectedDate = PhotoUtils.copyCalendarInZone(selectedDate, selectedTimeZone);
 		// Fractional hour; e.g. 14:30:36 gives 14 + 0.5 + 0.01 = 14.51.
 		hourOfDay = selectedDate.get(Calendar.HOUR_OF_DAY) + selectedDate.get(Calendar.MINUTE) / 60.0 + selectedDate.get(Calendar.SECOND) / 3600.0;
-		// Stores year, zero-based month and day; the day buttons and picker compare against these.
-		selectedDateParts[0] = selectedDate.get(Calendar.YEAR);
-		selectedDateParts[1] = selectedDate.get(Calendar.MONTH);
-		selectedDateParts[2] = selectedDate.get(Calendar.DAY_OF_MONTH);
+		// Stores today's year, zero-based month and day in the zone; the day buttons and picker
+		// compare against these.
+		Calendar now = Calendar.getInstance(selectedTimeZone);
+		selectedDateParts[0] = now.get(Calendar.YEAR);
+		selectedDateParts[1] = now.get(Calendar.MONTH);
+		selectedDateParts[2] = now.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/**
@@ -474,7 +476,10 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 			if (day2 != day1 && dateIsToday)
 				dateIsToday = timeIsNow = false;
 			else if (day2 == day1 && !dateIsToday)
+			{
 				timeIsNow = dateIsToday = true;
+				setTimeZone(sunCalculator.timeZone);
+			}
 			if (!dateIsToday)
 			{
 				selectedDate.set(Calendar.YEAR, year);
@@ -880,6 +885,8 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 					}
 					else
 						selectedDate = PhotoUtils.setTimeOfDay(selectedDate, hourOfDay = hourNext);
+					dateIsToday = 10000 * selectedDate.get(Calendar.YEAR) + 100 * selectedDate.get(Calendar.MONTH) + selectedDate.get(Calendar.DAY_OF_MONTH)
+						== 10000 * selectedDateParts[0] + 100 * selectedDateParts[1] + selectedDateParts[2];
 					updateDisplay();
 				}
 				break;

@@ -477,9 +477,10 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     hourDecimal = calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60.0 +
         calendar.get(Calendar.SECOND) / 3600.0;
     hourOfDay = calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60.0;
-    todayDate[0] = calendar.get(Calendar.YEAR);
-    todayDate[1] = calendar.get(Calendar.MONTH);
-    todayDate[2] = calendar.get(Calendar.DAY_OF_MONTH);
+    Calendar now = Calendar.getInstance(timeZone);
+    todayDate[0] = now.get(Calendar.YEAR);
+    todayDate[1] = now.get(Calendar.MONTH);
+    todayDate[2] = now.get(Calendar.DAY_OF_MONTH);
   }
 
   /** Treat rise/set as windows, including moon arcs that cross midnight. */
@@ -838,6 +839,9 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
         // Switch between local time and long-time analysis (multiple days)
         this.isToday = localDate;
         this.isLocalTime = this.isToday;
+        if (this.isToday) {
+          setTimeZone(location.timeZone);
+        }
       }
       // A date other than today is written into the calendar and the time of day is kept.
       if (!this.isToday) {
@@ -952,6 +956,10 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
               hourDecimal = hourAhead;
               calendar = PhotoUtils.setTimeOfDay(calendar, hourDecimal);
             }
+            hourOfDay = calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60.0;
+            isToday = (calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100 +
+                calendar.get(Calendar.DATE)) == todayDate[0] * 10000 + todayDate[1] * 100 +
+                todayDate[2];
             updateDisplay();
           }
           break;

@@ -461,6 +461,8 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
                         hourOfDay = tmpHOD;
                         calendar = PhotoUtils.setTimeOfDay(calendar, tmpHOD);
                     }
+                    isToday = (calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100
+                            + calendar.get(Calendar.DAY_OF_MONTH)) == (todayDate[0] * 10000 + todayDate[1] * 100 + todayDate[2]);
                     updateDisplay();
                     break;
 
@@ -911,11 +913,12 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
                 calendar.get(Calendar.SECOND) / 3600.0;
         localHour = calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60.0;
 
-        // todayDate is taken from whichever calendar was just set, and date navigation compares
+        // todayDate always holds the current date in the zone, and date navigation compares
         // against it to decide isToday.
-        todayDate[0] = calendar.get(Calendar.YEAR);
-        todayDate[1] = calendar.get(Calendar.MONTH);
-        todayDate[2] = calendar.get(Calendar.DAY_OF_MONTH);
+        Calendar today = Calendar.getInstance(timeZone);
+        todayDate[0] = today.get(Calendar.YEAR);
+        todayDate[1] = today.get(Calendar.MONTH);
+        todayDate[2] = today.get(Calendar.DAY_OF_MONTH);
     }
 
     private void setupViews() {
@@ -962,6 +965,8 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
                                 calendar.set(Calendar.YEAR, year);
                                 calendar.set(Calendar.MONTH, monthOfYear);
                                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                            } else {
+                                updateTime(sunCalc.timeZone);
                             }
                             updateDisplay();
                         }

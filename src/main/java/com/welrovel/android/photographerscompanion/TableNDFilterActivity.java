@@ -327,7 +327,9 @@ public class TableNDFilterActivity extends AppCompatActivity implements View.OnC
     final RecyclerView lv = findViewById(ViewIds.recycler_nd_filter);
     if (lv != null) {
       lv.setLayoutManager(new LinearLayoutManager(this));
-      lv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+      if (lv.getItemDecorationCount() == 0) {
+        lv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+      }
 
       // Retrieve the values
       final double tShutterSpeed1 = ndFilterTable.speedValues[selectedIndexes[0]];

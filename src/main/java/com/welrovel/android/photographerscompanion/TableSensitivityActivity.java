@@ -209,9 +209,11 @@ public class TableSensitivityActivity extends AppCompatActivity
     immersiveMode = prefs.getBoolean("ImmersiveMode", false);
     // Retrieve the screen state
     disableTurnOffScreen = prefs.getBoolean("DisableTurnOffScreen", false);
-    // The flag is added at each start but removed only in onDestroy.
+    // The flag is added or cleared at each start to follow the current setting.
     if (disableTurnOffScreen) {
       getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    } else {
+      getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
 

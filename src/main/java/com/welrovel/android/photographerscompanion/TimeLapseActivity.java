@@ -341,6 +341,13 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
   @Override
   public void onResume() {
     super.onResume();
+
+    // Ticks stopped in onPause start again if the countdown was still recording.
+    if (this.recordingState == 1) {
+      this.uiHelper.setImageResource(ViewIds.startPauseButton, DrawableIds.pauseIcon);
+      this.handler.removeCallbacks(this.tickRunnable);
+      this.handler.postDelayed(this.tickRunnable, 1000);
+    }
   }
 
   @Override

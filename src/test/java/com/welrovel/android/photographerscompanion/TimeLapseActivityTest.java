@@ -148,6 +148,16 @@ public class TimeLapseActivityTest {
         assertEquals(R.drawable.start_icon, shadowOf(((ImageView) startPause).getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void runGoesOnWhenTheScreenComesBack() {
+        ActivityController<TimeLapseActivity> controller = Robolectric.buildActivity(TimeLapseActivity.class, AppRunner.tileIntent(14)).setup();
+        controller.get().findViewById(R.id.startPauseButton).performClick();
+        idle(2);
+        controller.pause().stop().start().resume();
+        idle(3);
+        assertEquals("00:09:55", text(controller.get(), R.id.remainingTimeText));
+    }
+
     private static void typeKeys(EditText edit, String... keys) {
         edit.setText("");
         for (String key : keys) edit.append(key);

@@ -348,6 +348,21 @@ public class SunActivityTest {
     }
 
     @Test
+    public void pickingTodayInThePickerShowsTodayAgain() {
+        SunActivity activity = openParis();
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
+        String today = text(page(activity, 0), R.id.dateText).split("\n")[0];
+        pickDate(activity, R.id.datePickerButton, R.id.exposureDatePicker, 2024, 5, 21);
+        pickDate(activity, R.id.datePickerButton, R.id.exposureDatePicker, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        assertEquals(today, text(page(activity, 0), R.id.dateText).split("\n")[0]);
+        showPage(activity, 1);
+        String compassToday = text(page(activity, 1), R.id.dateTimeText).split("\n")[0];
+        pickDate(activity, R.id.compassDateButton, R.id.compassDatePicker, 2024, 5, 21);
+        pickDate(activity, R.id.compassDateButton, R.id.compassDatePicker, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        assertEquals(compassToday, text(page(activity, 1), R.id.dateTimeText).split("\n")[0]);
+    }
+
+    @Test
     public void polarDayAndNightHaveNoSunriseOrSunset() {
         seedLocation(69.6492f, 18.9553f, "Europe/Oslo", false);
         SunActivity activity = AppRunner.openTile(9, SunActivity.class).get();

@@ -50,6 +50,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
 
     private boolean paused = true;      // View paused flag
     private boolean needsRebuild = true;// Flag to signal need for rebuild
+    private AbstractWheel boundWheel;   // The focal wheel that holds the listeners
     private final int[] selectedItems = new int[5]; // The selected spinner wheel indices
     private boolean suppressCallbacks = false;      // Suppress change callbacks while a wheel is scrolling
 
@@ -306,7 +307,9 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
         AbstractWheel focalWheel = layoutHelper.setupSlider(ViewIds.focal_wheel, LayoutIds.wheel_item_focal, selectedItems[0], new StringWheelAdapter(context, settings.focalLabels));
         // Only a missing focal wheel schedules a rebuild on the next onResume. The other wheels are
         // skipped silently when missing.
-        if (focalWheel != null) {
+        boolean bind = focalWheel != boundWheel;
+        boundWheel = focalWheel;
+        if (focalWheel != null && bind) {
             focalWheel.addChangingListener((wheel, oldIndex, newIndex) -> onFocalChanged(wheel, oldIndex, newIndex));
             focalWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
@@ -327,12 +330,12 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
             });
             focalWheel.addClickingListener((wheel, index) -> onFocalClick(wheel, index));
         }
-        else
+        else if (focalWheel == null)
             needsRebuild = true;
 
         // Setup aperture wheel
         AbstractWheel apertureWheel = layoutHelper.setupSlider(ViewIds.aperture_wheel, LayoutIds.wheel_item_aperture, selectedItems[1], new StringWheelAdapter(context, settings.apertureLabels));
-        if (apertureWheel != null) {
+        if (apertureWheel != null && bind) {
             apertureWheel.addChangingListener((wheel, oldIndex, newIndex) -> onApertureChanged(wheel, oldIndex, newIndex));
             apertureWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
@@ -352,7 +355,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
 
         // Setup altitude wheel
         AbstractWheel altitudeWheel = layoutHelper.setupSlider(ViewIds.altitude_wheel, LayoutIds.wheel_item_focal, selectedItems[2], new StringWheelAdapter(context, altitudeSteps));
-        if (altitudeWheel != null) {
+        if (altitudeWheel != null && bind) {
             altitudeWheel.addChangingListener((wheel, oldIndex, newIndex) -> onAltitudeChanged(wheel, oldIndex, newIndex));
             altitudeWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
@@ -371,7 +374,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
 
         // Setup direction wheel
         AbstractWheel directionWheel = layoutHelper.setupSlider(ViewIds.direction_wheel, LayoutIds.wheel_item_aperture, selectedItems[3], new StringWheelAdapter(context, getString(StringIds.compass_directions).split("\\|")));
-        if (directionWheel != null) {
+        if (directionWheel != null && bind) {
             directionWheel.addChangingListener((wheel, oldIndex, newIndex) -> onDirectionChanged(wheel, oldIndex, newIndex));
             directionWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
@@ -390,7 +393,7 @@ public class ExposureCalculatorFragment extends Fragment implements View.OnClick
 
         // Setup max ISO wheel
         AbstractWheel isoWheel = layoutHelper.setupSlider(ViewIds.max_iso_wheel, LayoutIds.wheel_item_iso, selectedItems[4], new StringWheelAdapter(context, isoSettings.isoLabels));
-        if (isoWheel != null) {
+        if (isoWheel != null && bind) {
             isoWheel.addChangingListener((wheel, oldIndex, newIndex) -> onMaxIsoChanged(wheel, oldIndex, newIndex));
             isoWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override

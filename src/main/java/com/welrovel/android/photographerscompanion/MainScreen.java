@@ -42,6 +42,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     private Context context;
     private Activity activity;
     private ViewHelper ui;
+    private AbstractWheel boundWheel;
     private FocalLengthHelper focusScale;
     private ExposureTable lensTable;
     private UnitConverter resultUnits;
@@ -200,11 +201,13 @@ public class MainScreen extends Fragment implements View.OnClickListener {
 
         // Value wheels (focal, aperture, dioptres, result unit)
         AbstractWheel focalWheel = ui.setupSlider(ViewIds.wheel_focal, LayoutIds.wheel_item, selections[0], new StringWheelAdapter(context, lensTable.focalLabels));
+        final boolean bind = focalWheel != boundWheel;
+        boundWheel = focalWheel;
         // The changing listener only records positions while no scroll is running. After a scroll,
         // the finish handler re-reads the final item and recomputes. The suppressing flag is
         // shared by all five wheels.
-        focalWheel.addChangingListener(this::onFocalWheel);
-        focalWheel.addScrollingListener(new OnWheelScrollListener() {
+        if (bind) focalWheel.addChangingListener(this::onFocalWheel);
+        if (bind) focalWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 suppressing = false;
@@ -217,11 +220,11 @@ public class MainScreen extends Fragment implements View.OnClickListener {
                 suppressing = true;
             }
         });
-        focalWheel.addClickingListener(this::onFocalTap);
+        if (bind) focalWheel.addClickingListener(this::onFocalTap);
 
         AbstractWheel apertureWheel = ui.setupSlider(ViewIds.wheel_aperture, LayoutIds.wheel_item_aperture, selections[1], new StringWheelAdapter(context, lensTable.apertureLabels));
-        apertureWheel.addChangingListener(this::onApertureWheel);
-        apertureWheel.addScrollingListener(new OnWheelScrollListener() {
+        if (bind) apertureWheel.addChangingListener(this::onApertureWheel);
+        if (bind) apertureWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 suppressing = false;
@@ -237,11 +240,11 @@ public class MainScreen extends Fragment implements View.OnClickListener {
                 suppressing = true;
             }
         });
-        apertureWheel.addClickingListener(this::onApertureTap);
+        if (bind) apertureWheel.addClickingListener(this::onApertureTap);
 
         AbstractWheel dioptresWheel = ui.setupSlider(ViewIds.wheel_diopters, LayoutIds.wheel_item_diopters, selections[2], new StringWheelAdapter(context, dioptreLabels));
-        dioptresWheel.addChangingListener(this::onDioptersWheel);
-        dioptresWheel.addScrollingListener(new OnWheelScrollListener() {
+        if (bind) dioptresWheel.addChangingListener(this::onDioptersWheel);
+        if (bind) dioptresWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 suppressing = false;
@@ -254,11 +257,11 @@ public class MainScreen extends Fragment implements View.OnClickListener {
                 suppressing = true;
             }
         });
-        dioptresWheel.addClickingListener(this::onDioptersTap);
+        if (bind) dioptresWheel.addClickingListener(this::onDioptersTap);
 
         AbstractWheel resultWheel = ui.setupSlider(ViewIds.wheel_result_unit, LayoutIds.wheel_item, selections[3], new StringWheelAdapter(context, resultUnits.unitNames));
-        resultWheel.addChangingListener(MainScreen.this::onResultUnitWheel);
-        resultWheel.addScrollingListener(new OnWheelScrollListener() {
+        if (bind) resultWheel.addChangingListener(MainScreen.this::onResultUnitWheel);
+        if (bind) resultWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 suppressing = false;
@@ -277,8 +280,8 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         showFocal(maxDistance);
 
         AbstractWheel minDistWheel = ui.setupSlider(ViewIds.wheel_min_distance_unit, LayoutIds.wheel_item, selections[4], new StringWheelAdapter(context, focusUnits.unitNames));
-        minDistWheel.addChangingListener(MainScreen.this::onMinUnitWheel);
-        minDistWheel.addScrollingListener(new OnWheelScrollListener() {
+        if (bind) minDistWheel.addChangingListener(MainScreen.this::onMinUnitWheel);
+        if (bind) minDistWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 suppressing = false;
@@ -297,8 +300,8 @@ public class MainScreen extends Fragment implements View.OnClickListener {
 
         // Setup the listeners for the sliders
         Slider leftSlider = activity.findViewById(ViewIds.slider_max_distance);
-        leftSlider.addOnChangeListener(new MainSliderListener(this));
-        leftSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        if (bind) leftSlider.addOnChangeListener(new MainSliderListener(this));
+        if (bind) leftSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider s) {
             }
@@ -311,8 +314,8 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         leftSlider.setValue(maxDistance);
 
         Slider rightSlider = activity.findViewById(ViewIds.slider_min_distance);
-        rightSlider.addOnChangeListener(new MainSliderListener2(this));
-        rightSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        if (bind) rightSlider.addOnChangeListener(new MainSliderListener2(this));
+        if (bind) rightSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider s) {
             }

@@ -462,12 +462,12 @@ public class CameraEditPropertiesActivity extends AppCompatActivity implements V
 
   public void applyOverrideConfiguration(Configuration overrideConfiguration) {
     // On API 25 and below the override is pushed into Resources directly. super always receives
-    // the resources' current configuration, not the argument.
+    // the argument.
     if (Build.VERSION.SDK_INT <= 25) {
       Resources res = getResources();
       res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
     }
-    super.applyOverrideConfiguration(getResources().getConfiguration());
+    super.applyOverrideConfiguration(overrideConfiguration);
   }
 
   protected void attachBaseContext(Context newBase) {

@@ -939,8 +939,8 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Up to API 25, the override is applied to the resources directly before the resulting
-     * configuration is passed on.
+     * Up to API 25, the override is applied to the resources directly before it is passed
+     * on.
      */
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
@@ -948,7 +948,7 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
             Resources res = this.getResources();
             res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
         }
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     @Override

@@ -714,8 +714,8 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
             resources.updateConfiguration(overrideConfgiuration, resources.getDisplayMetrics());
         }
 
-        /* Call superclass method with the current resources configuration */
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        /* Call superclass method with the requested configuration */
+        super.applyOverrideConfiguration(overrideConfgiuration);
     }
 
     @Override

@@ -1270,12 +1270,12 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // On Android 7.1 and earlier the override is written straight into the resources. super
-        // then receives the current resource configuration instead of the argument.
+        // then receives the argument.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             Resources res = getResources();
             res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
         }
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     /**

@@ -560,12 +560,12 @@ public class ExposureValueActivity extends AppCompatActivity
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // On API 25 and lower the override is written into Resources directly. super always
-        // receives the resulting resource configuration, not the argument.
+        // receives the argument.
         if (android.os.Build.VERSION.SDK_INT <= 25) {
             final Resources res = getResources();
             res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
         }
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     @Override

@@ -995,12 +995,12 @@ public class FieldOfViewActivity extends AppCompatActivity
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // On API 25 and earlier the override is written into the Resources directly. super then
-        // always receives the Resources' current configuration, not the override passed in.
+        // receives the override passed in.
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N_MR1) {
             Resources resources = getResources();
             resources.updateConfiguration(overrideConfiguration, resources.getDisplayMetrics());
         }
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     @Override

@@ -536,12 +536,12 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // Through API 25 the override is written into the current resources. super then gets the
-        // resulting resource configuration rather than the override itself.
+        // override itself.
         if (Build.VERSION.SDK_INT <= 25) {
             Resources resources = getResources();
             resources.updateConfiguration(overrideConfiguration, resources.getDisplayMetrics());
         }
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     @Override

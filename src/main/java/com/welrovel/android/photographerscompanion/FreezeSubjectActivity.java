@@ -466,13 +466,13 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // On API 25 and lower the override is applied to the resources directly. super then
-        // receives the resulting configuration rather than the given one.
+        // receives the given one.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             Resources res = getResources();
             android.util.DisplayMetrics dm = res.getDisplayMetrics();
             res.updateConfiguration(overrideConfiguration, dm);
         }
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     @Override

@@ -299,12 +299,12 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // On API 25 and below, the override is applied to the resources directly. The super call
-        // always passes the resources' current configuration, not the argument.
+        // passes the argument.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1){ 
 			Resources resources  = getResources();
 			resources.updateConfiguration(overrideConfiguration, resources.getDisplayMetrics());
 		}
-		super.applyOverrideConfiguration(getResources().getConfiguration());
+		super.applyOverrideConfiguration(overrideConfiguration);
     }
 	
 	// Detect touching

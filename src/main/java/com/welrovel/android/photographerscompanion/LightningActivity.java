@@ -143,14 +143,14 @@ public class LightningActivity extends AppCompatActivity implements View.OnClick
         {
             // Only API 25 and below push the override (locale) into the resources directly; newer
             // levels rely on the context wrapped in attachBaseContext. Either way the superclass
-            // receives the resources' current configuration, not the argument.
+            // receives the argument.
             Resources resources = getResources();
 
             resources.updateConfiguration(overrideConfiguration, resources.getDisplayMetrics());
         }
 
         // Call superclass.
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     // Attach context.

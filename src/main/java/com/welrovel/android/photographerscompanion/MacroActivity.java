@@ -142,14 +142,14 @@ public class MacroActivity extends AppCompatActivity implements View.OnClickList
         {
             // Only API 25 and below push the override (locale) into the resources directly; newer
             // levels rely on the context wrapped in attachBaseContext. The superclass always
-            // receives the resources' current configuration.
+            // receives the argument.
             Resources resources = getResources();
 
             resources.updateConfiguration(overrideConfiguration, resources.getDisplayMetrics());
         }
 
         // Call superclass.
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     // Attach context.

@@ -561,13 +561,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // On API 25 and below the override is also pushed into the resources directly. super then
-        // receives the resources' resulting configuration rather than the argument.
+        // receives the argument.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             Resources resources = getResources();
             resources.updateConfiguration(overrideConfiguration, resources.getDisplayMetrics());
         }
 
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     @Override

@@ -362,9 +362,7 @@ public class MoonActivity extends AppCompatActivity implements View.OnClickListe
       final Resources resources = getResources();
       resources.updateConfiguration(overrideConfiguration, resources.getDisplayMetrics());
     }
-    // The argument is not forwarded. super receives the configuration the resources currently
-    // hold.
-    super.applyOverrideConfiguration(getResources().getConfiguration());
+    super.applyOverrideConfiguration(overrideConfiguration);
   }
 
   //---------------------------------------------------------------------------------------------

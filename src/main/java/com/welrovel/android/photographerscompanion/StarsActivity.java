@@ -230,13 +230,13 @@ public class StarsActivity extends AppCompatActivity implements View.OnClickList
     public void applyOverrideConfiguration(Configuration overrideConfiguration)
       {
         // On API 25 and below the override is written into the resources themselves. Super then
-        // always gets the resources' resulting configuration, not the one passed in.
+        // gets the one passed in.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1)
           {
             Resources res = getResources();
             res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
           }
-        super.applyOverrideConfiguration(getResources().getConfiguration());
+        super.applyOverrideConfiguration(overrideConfiguration);
       }
 
     @Override

@@ -279,7 +279,7 @@ public class SunActivity extends AppCompatActivity implements View.OnClickListen
       final Resources res = getResources();
       res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
     }
-    super.applyOverrideConfiguration(getResources().getConfiguration());
+    super.applyOverrideConfiguration(overrideConfiguration);
   }
 
   /**

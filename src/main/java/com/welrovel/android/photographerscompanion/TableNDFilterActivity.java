@@ -65,7 +65,7 @@ public class TableNDFilterActivity extends AppCompatActivity implements View.OnC
       final Resources res = getResources();
       res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
     }
-    super.applyOverrideConfiguration(getResources().getConfiguration());
+    super.applyOverrideConfiguration(overrideConfiguration);
   }
 
   /**

@@ -85,7 +85,7 @@ public class TableSensitivityActivity extends AppCompatActivity
       final Resources res = getResources();
       res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
     }
-    super.applyOverrideConfiguration(getResources().getConfiguration());
+    super.applyOverrideConfiguration(overrideConfiguration);
   }
 
   /**

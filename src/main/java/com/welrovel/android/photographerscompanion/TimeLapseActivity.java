@@ -161,12 +161,12 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
   @Override
   public void applyOverrideConfiguration(final Configuration overrideConfiguration) {
     // Only up to API 25 is the override pushed into the resources directly. The superclass then
-    // receives the resources' configuration in every case.
+    // receives the argument.
     if (SDK_INT <= Build.VERSION_CODES.N_MR1) {
       final Resources res = getResources();
       res.updateConfiguration(overrideConfiguration, res.getDisplayMetrics());
     }
-    super.applyOverrideConfiguration(getResources().getConfiguration());
+    super.applyOverrideConfiguration(overrideConfiguration);
   }
 
   @Override

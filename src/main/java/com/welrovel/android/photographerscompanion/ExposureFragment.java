@@ -653,13 +653,13 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
 
             // The tolerance of 0.0001° matches refreshLocation. Smaller drifts do not count as a
             // location change.
-            boolean coordsChanged = !PhotoUtils.isApproxEqual(sunTrack.longitude, latitude, 0.0001) ||
-                    !PhotoUtils.isApproxEqual(sunTrack.latitude, longitude, 0.0001);
+            boolean coordsChanged = !PhotoUtils.isApproxEqual(sunTrack.latitude, latitude, 0.0001) ||
+                    !PhotoUtils.isApproxEqual(sunTrack.longitude, longitude, 0.0001);
             boolean dateChanged = lastDateKey != dateKey || coordsChanged;
 
             if (coordsChanged) {
-                sunTrack.longitude = latitude;
-                sunTrack.latitude = longitude;
+                sunTrack.latitude = latitude;
+                sunTrack.longitude = longitude;
                 // The chart is mirrored for latitudes of 0 or more.
                 sunTrack.mirrored = latitude >= 0;
             }

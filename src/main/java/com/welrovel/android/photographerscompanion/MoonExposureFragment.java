@@ -181,15 +181,15 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
                     calendar.get(Calendar.MONTH) * 100 +
                     calendar.get(Calendar.DAY_OF_MONTH);
 
-            boolean changedLatitude = !PhotoUtils.isApproxEqual(skyChart.longitude, latitude, 0.0001);
-            boolean changedLongitude = !PhotoUtils.isApproxEqual(skyChart.latitude, longitude, 0.0001);
+            boolean changedLatitude = !PhotoUtils.isApproxEqual(skyChart.latitude, latitude, 0.0001);
+            boolean changedLongitude = !PhotoUtils.isApproxEqual(skyChart.longitude, longitude, 0.0001);
             // Rise/set events and the timeline are rebuilt only when the day or the location
             // (beyond 0.0001°) changes. The moon and sun positions are recomputed on every call.
             boolean recomputeAll = lastComputedDate != infoDate || changedLatitude || changedLongitude;
 
             if (changedLatitude || changedLongitude) {
-                skyChart.longitude = latitude;
-                skyChart.latitude = longitude;
+                skyChart.latitude = latitude;
+                skyChart.longitude = longitude;
                 // Latitude 0 counts as the northern hemisphere.
                 skyChart.mirrored = latitude >= 0;
             }

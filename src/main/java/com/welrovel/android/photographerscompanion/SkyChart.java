@@ -330,7 +330,7 @@ public class SkyChart
     private void updateSunTimes(Calendar calendar)
     {
         // Update sun times
-        double[] times = SunTimesCalculator.sunriseSunsetTimes(calendar, longitude, latitude);
+        double[] times = SunTimesCalculator.sunriseSunsetTimes(calendar, latitude, longitude);
 
         sunrise.time = times[1];
         sunrise.altitude = 0;
@@ -344,7 +344,7 @@ public class SkyChart
         // With no sunrise (time -1), the azimuth is taken at midnight; the sunset fallback below
         // uses 23.984 h.
         Calendar utc = PhotoUtils.copyAsUtc(day);
-        times = SunTimesCalculator.sunPosition(utc, longitude, latitude);
+        times = SunTimesCalculator.sunPosition(utc, latitude, longitude);
         sunrise.azimuth = times[1];
         sunrise.label = PhotoUtils.directionLabel(times[1], compassLabels);
 
@@ -354,7 +354,7 @@ public class SkyChart
                 PhotoUtils.setTimeOfDay(calendar, sunset.time);
 
         utc = PhotoUtils.copyAsUtc(day);
-        times = SunTimesCalculator.sunPosition(utc, longitude, latitude);
+        times = SunTimesCalculator.sunPosition(utc, latitude, longitude);
         sunset.azimuth = times[1];
         sunset.label = PhotoUtils.directionLabel(times[1], compassLabels);
     }
@@ -367,7 +367,7 @@ public class SkyChart
     {
         Calendar utc = PhotoUtils.copyAsUtc(now);
 
-        double[] sun = SkyCalculator2.sunAngles(utc, longitude, latitude);
+        double[] sun = SkyCalculator2.sunAngles(utc, latitude, longitude);
 
         // Fractional hours: 14:30:36.000 gives 14 + 0.5 + 36 / 3600 = 14.51.
         pointerNow.time = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0 + (now.get(Calendar.SECOND) + now.get(Calendar.MILLISECOND) / 1000.0) / 3600.0;
@@ -375,7 +375,7 @@ public class SkyChart
         pointerNow.altitude = sun[0];
         pointerNow.label = PhotoUtils.directionLabel(sun[1], compassLabels);
 
-        double[][] stars = SkyCalculator2.starTable(utc, longitude, latitude);
+        double[][] stars = SkyCalculator2.starTable(utc, latitude, longitude);
         arrowPoint.time = pointerNow.time;
         arrowPoint.azimuth = stars[17][1];
         arrowPoint.altitude = stars[17][0];
@@ -388,7 +388,7 @@ public class SkyChart
 
         // Get the position of the Moon
         Calendar utc = PhotoUtils.copyAsUtc(now);
-        double[] sun = SkyCalculator.sunPosition(utc, longitude, latitude);
+        double[] sun = SkyCalculator.sunPosition(utc, latitude, longitude);
 
         // Set moon time and position
         moonTime = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0 + (now.get(Calendar.SECOND) + now.get(Calendar.MILLISECOND) / 1000.0) / 3600.0;
@@ -411,7 +411,7 @@ public class SkyChart
     {
         // Get the position of the Sun
         Calendar utc = PhotoUtils.copyAsUtc(now);
-        double[] sun = SunTimesCalculator.sunPosition(utc, longitude, latitude);
+        double[] sun = SunTimesCalculator.sunPosition(utc, latitude, longitude);
 
         // Set sun time and position
         sunNow.time = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0 + (now.get(Calendar.SECOND) + now.get(Calendar.MILLISECOND) / 1000.0) / 3600.0;
@@ -446,7 +446,7 @@ public class SkyChart
         {
             // Samples 0 to 48 cover 00:00 to 24:00 inclusive at half-hour steps, so index i is i /
             // 2.0 hours.
-            double[] result = SkyCalculator2.sunAngles(day, longitude, latitude);
+            double[] result = SkyCalculator2.sunAngles(day, latitude, longitude);
             planetAltitudes[i] = result[0];
             planetAzimuths[i] = result[1];
 
@@ -470,7 +470,7 @@ public class SkyChart
             // and the last step is about 56 seconds. The backward probe is tried first; the
             // forward one only runs if that did not raise the peak.
             double time = planetPeak.time - radius;
-            double[] result = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(calendar, time)), longitude, latitude);
+            double[] result = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(calendar, time)), latitude, longitude);
 
             // Check if we moved up
             if (result[0] > planetPeak.altitude)
@@ -483,7 +483,7 @@ public class SkyChart
             else
             {
                 time = planetPeak.time + radius;
-                result = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(calendar, time)), longitude, latitude);
+                result = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(calendar, time)), latitude, longitude);
 
                 // Check if we moved up
                 if (result[0] > planetPeak.altitude)
@@ -497,13 +497,13 @@ public class SkyChart
         }
 
         // Calculate rise/set times
-        double[] sun = SkyCalculator2.riseSetTimes(calendar, longitude, latitude);
+        double[] sun = SkyCalculator2.riseSetTimes(calendar, latitude, longitude);
         planetRise.time = sun[1];
         planetSet.time = sun[2];
         planetState = (int) sun[0];
 
         // Calculate rise/set azimuths
-        sun = SkyCalculator2.twilightAngles(calendar, longitude, latitude);
+        sun = SkyCalculator2.twilightAngles(calendar, latitude, longitude);
         planetRise.azimuth = sun[1];
         planetRise.label = PhotoUtils.directionLabel(planetRise.azimuth, compassLabels);
         planetSet.azimuth = sun[2];
@@ -526,7 +526,7 @@ public class SkyChart
         // Calculate azimuth and altitude for the moon positions every half hour
         for (int i = 0; i < 49; i++)
         {
-            double[] result = SkyCalculator.sunPosition(day, longitude, latitude);
+            double[] result = SkyCalculator.sunPosition(day, latitude, longitude);
             moonAltitudes[i] = result[0];
             moonAzimuths[i] = result[1];
 
@@ -547,7 +547,7 @@ public class SkyChart
         for (double radius = 0.25; radius > 0.015; radius /= 2)
         {
             double time = moonTransit.time - radius;
-            double[] result = SkyCalculator.sunPosition(PhotoUtils.setTimeOfDay(calendar, time), longitude, latitude);
+            double[] result = SkyCalculator.sunPosition(PhotoUtils.setTimeOfDay(calendar, time), latitude, longitude);
 
             if (result[0] > moonTransit.altitude)
             {// We have a new peak moving back
@@ -559,7 +559,7 @@ public class SkyChart
             else
             {
                 time = moonTransit.time + radius;
-                result = SkyCalculator.sunPosition(PhotoUtils.setTimeOfDay(calendar, time), longitude, latitude);
+                result = SkyCalculator.sunPosition(PhotoUtils.setTimeOfDay(calendar, time), latitude, longitude);
 
                 if (result[0] > moonTransit.altitude)
                 {// We have a new peak moving forward
@@ -596,7 +596,7 @@ public class SkyChart
         twilightBands[0].colourId = ResourceIds.night;
 
         // -18 degrees
-        times = SunTimesCalculator.twilightTimes(now, longitude, latitude, -18.0);
+        times = SunTimesCalculator.twilightTimes(now, latitude, longitude, -18.0);
         // Band indices follow the colour rows in createGradientBitmap, so bands 1 to 6 must keep
         // this -18, -12, -6, -4, sunrise, +6 order.
         twilightBands[1].start = times[0];
@@ -605,21 +605,21 @@ public class SkyChart
         twilightBands[1].colourId = ResourceIds.night;
 
         // -12 degrees
-        times = SunTimesCalculator.twilightTimes(now, longitude, latitude, -12.0);
+        times = SunTimesCalculator.twilightTimes(now, latitude, longitude, -12.0);
         twilightBands[2].start = times[0];
         twilightBands[2].end = times[1];
         twilightBands[2].colour = Color.argb(92, 24, 24, 24);
         twilightBands[2].colourId = ResourceIds.twilight;
 
         // -6 degrees
-        times = SunTimesCalculator.twilightTimes(now, longitude, latitude, -6.0);
+        times = SunTimesCalculator.twilightTimes(now, latitude, longitude, -6.0);
         twilightBands[3].start = times[0];
         twilightBands[3].end = times[1];
         twilightBands[3].colour = Color.argb(92, 96, 96, 96);
         twilightBands[3].colourId = ResourceIds.twilight;
 
         // -4 degrees
-        times = SunTimesCalculator.twilightTimes(now, longitude, latitude, -4.0);
+        times = SunTimesCalculator.twilightTimes(now, latitude, longitude, -4.0);
         twilightBands[4].start = times[0];
         twilightBands[4].end = times[1];
         twilightBands[4].colour = Color.argb(92, 0, 0, 192);
@@ -633,17 +633,17 @@ public class SkyChart
         twilightBands[5].colourId = ResourceIds.daylight;
 
         // +6 degrees
-        times = SunTimesCalculator.twilightTimes(now, longitude, latitude, 6.0);
+        times = SunTimesCalculator.twilightTimes(now, latitude, longitude, 6.0);
         twilightBands[6].start = times[0];
         twilightBands[6].end = times[1];
         twilightBands[6].colour = Color.argb(92, 192, 192, 0);
         twilightBands[6].colourId = ResourceIds.goldenHour;
 
         // Solar Noon
-        solarNoon.time = sunState == -1 ? -1 : SunTimesCalculator.solarNoon(now, latitude);
+        solarNoon.time = sunState == -1 ? -1 : SunTimesCalculator.solarNoon(now, longitude);
         // Reads sunState, so updateSunTimes must run before this. When sunState is -1,
         // solarNoon.time is -1 and is passed to setTimeOfDay unchanged.
-        times = SunTimesCalculator.sunPosition(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(now, solarNoon.time)), longitude, latitude);
+        times = SunTimesCalculator.sunPosition(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(now, solarNoon.time)), latitude, longitude);
         solarNoon.altitude = times[0];
         solarNoon.azimuth = times[1];
         solarNoon.label = PhotoUtils.directionLabel(times[1], compassLabels);
@@ -662,7 +662,7 @@ public class SkyChart
 
         for (int i = 0; i < 49; i++)
         {
-            double[] sun = SunTimesCalculator.sunPosition(utc, longitude, latitude);
+            double[] sun = SunTimesCalculator.sunPosition(utc, latitude, longitude);
 
             sunAltitudes[i] = sun[0];
             sunAzimuths[i] = sun[1];
@@ -678,7 +678,7 @@ public class SkyChart
      */
     public void updateMoonRiseSet(Calendar now)
     {
-        double[] moon = SkyCalculator.moonRiseAndSet(now, longitude, latitude);
+        double[] moon = SkyCalculator.moonRiseAndSet(now, latitude, longitude);
 
         moonrise.time = moon[1];
         moonrise.altitude = 0;
@@ -700,7 +700,7 @@ public class SkyChart
         // As for the sun: a missing moonrise uses midnight and a missing moonset uses 23.984 h for
         // the azimuth.
         Calendar utc = PhotoUtils.copyAsUtc(day);
-        double[] sun = SkyCalculator.sunPosition(utc, longitude, latitude);
+        double[] sun = SkyCalculator.sunPosition(utc, latitude, longitude);
         moonrise.azimuth = sun[1];
         moonrise.label = PhotoUtils.directionLabel(sun[1], compassLabels);
 
@@ -709,7 +709,7 @@ public class SkyChart
                 PhotoUtils.setTimeOfDay(now, 23.984) :
                 PhotoUtils.setTimeOfDay(now, moonset.time);
         utc = PhotoUtils.copyAsUtc(day);
-        sun = SkyCalculator.sunPosition(utc, longitude, latitude);
+        sun = SkyCalculator.sunPosition(utc, latitude, longitude);
         moonset.azimuth = sun[1];
         moonset.label = PhotoUtils.directionLabel(sun[1], compassLabels);
     }
@@ -1222,7 +1222,7 @@ public Drawable renderDayDrawable
         // Draw circle for sun drawing
         if (showSunTrack)
         {
-            double[] sun = SunTimesCalculator.sunPosition(PhotoUtils.copyAsUtc(time), longitude, this.latitude);
+            double[] sun = SunTimesCalculator.sunPosition(PhotoUtils.copyAsUtc(time), latitude, this.longitude);
             int alpha = sun[0] < 0 ? 128 : 230;
 
             // centreY is the grid horizon as drawn by buildBackground. With diameter 127, centreY
@@ -1236,7 +1236,7 @@ public Drawable renderDayDrawable
         // Draw circle for moon drawing
         if (showMoonTrack)
         {
-            double[] moon = SkyCalculator.sunPosition(PhotoUtils.copyAsUtc(time), longitude, this.latitude);
+            double[] moon = SkyCalculator.sunPosition(PhotoUtils.copyAsUtc(time), latitude, this.longitude);
             int alpha = moon[0] < 0 ? 128 : 230;
 
             int y = centreY - (int) Math.round(moon[0] * pixelsPerDegree);
@@ -1248,7 +1248,7 @@ public Drawable renderDayDrawable
         // Draw circle for planet drawing
         if (showPlanetTrack)
         {
-            double[] sun = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(time), longitude, this.latitude);
+            double[] sun = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(time), latitude, this.longitude);
             int alpha = sun[0] < 0 ? 128 : 230;
 
             int y = centreY - (int) Math.round(sun[0] * pixelsPerDegree);
@@ -1323,7 +1323,7 @@ public Drawable renderDayDrawable
  */
 private boolean updateVisibility(Calendar now, double rise, double set, int planetState)
 {
-    double[] range = SunTimesCalculator.astronomicalTwilight(now, longitude, latitude);
+    double[] range = SunTimesCalculator.astronomicalTwilight(now, latitude, longitude);
     boolean visible = false;
 
     // A body rising before range[0] is visible from rise until range[0] or set, whichever comes
@@ -1345,7 +1345,7 @@ private boolean updateVisibility(Calendar now, double rise, double set, int plan
             Calendar tomorrow = (Calendar) now.clone();
 
             tomorrow.add(Calendar.DATE, 1);
-            range = SunTimesCalculator.astronomicalTwilight(tomorrow, longitude, latitude);
+            range = SunTimesCalculator.astronomicalTwilight(tomorrow, latitude, longitude);
             visibility.end = Math.min(range[0] + 24, set);
         }
         else

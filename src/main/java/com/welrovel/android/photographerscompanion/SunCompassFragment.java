@@ -156,16 +156,16 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 		// below 100, so keys never collide. No real date gives 0, the initial lastDisplayedDay.
 		long dateId = 10000L * selectedDate.get(Calendar.YEAR) + 100 * selectedDate.get(Calendar.MONTH) + selectedDate.get(Calendar.DAY_OF_MONTH);
 
-		boolean locationChanged = !PhotoUtils.isApproxEqual(compassModel.longitude, lastLatitude, 0.0001) || !PhotoUtils.isApproxEqual(compassModel.latitude, lastLongitude, 0.0001);
+		boolean locationChanged = !PhotoUtils.isApproxEqual(compassModel.latitude, lastLatitude, 0.0001) || !PhotoUtils.isApproxEqual(compassModel.longitude, lastLongitude, 0.0001);
 		// A location change also counts as a new day, so the tracks, scale and event texts are
 		// rebuilt.
 		boolean dayChanged = lastDisplayedDay != dateId || locationChanged;
 
 		if (locationChanged)
 		{
-			compassModel.longitude = lastLatitude;
-			compassModel.latitude = lastLongitude;
-			compassModel.mirrored = compassModel.longitude >= 0.0;
+			compassModel.latitude = lastLatitude;
+			compassModel.longitude = lastLongitude;
+			compassModel.mirrored = compassModel.latitude >= 0.0;
 		}
 
 		// The sun position is refreshed on every call; the costlier daily tracks are rebuilt only

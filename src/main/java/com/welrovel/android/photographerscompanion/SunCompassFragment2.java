@@ -143,15 +143,15 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
     // Recompute sky model
     long dateKey = calendar.get(Calendar.YEAR) * 10000L + calendar.get(Calendar.MONTH) * 100 + calendar.get(
         Calendar.DAY_OF_MONTH);
-    boolean locationChanged = !(PhotoUtils.isApproxEqual(sunPath.longitude, this.latitude, 0.0001) &&
-        PhotoUtils.isApproxEqual(sunPath.latitude, this.longitude, 0.0001));
+    boolean locationChanged = !(PhotoUtils.isApproxEqual(sunPath.latitude, this.latitude, 0.0001) &&
+        PhotoUtils.isApproxEqual(sunPath.longitude, this.longitude, 0.0001));
     // A location change also forces the per-day rebuild, because the tracks and rise and set
     // values depend on the position.
     boolean dayChanged = (lastDateKey != dateKey) || locationChanged;
     if (locationChanged) {
-      sunPath.longitude = this.latitude;
-      sunPath.latitude = this.longitude;
-      sunPath.mirrored = sunPath.longitude >= 0;
+      sunPath.latitude = this.latitude;
+      sunPath.longitude = this.longitude;
+      sunPath.mirrored = sunPath.latitude >= 0;
     }
     // The current sun and moon positions are updated on every refresh; the more costly tracks,
     // rise and set times and layers are updated only when the day or place changes.

@@ -547,13 +547,13 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
         long day = calendar.get(Calendar.YEAR) * 10000L +
                 calendar.get(Calendar.MONTH) * 100 +
                 calendar.get(Calendar.DATE);
-        boolean refreshNeeded = !(PhotoUtils.isApproxEqual(compassView.longitude,
-                latitude, 0.0001) && PhotoUtils.isApproxEqual(compassView.latitude,
+        boolean refreshNeeded = !(PhotoUtils.isApproxEqual(compassView.latitude,
+                latitude, 0.0001) && PhotoUtils.isApproxEqual(compassView.longitude,
                 longitude, 0.0001));
         boolean newDay = (lastDayKey != day) || refreshNeeded;
         if (refreshNeeded){
-            compassView.longitude = latitude;
-            compassView.latitude = longitude;
+            compassView.latitude = latitude;
+            compassView.longitude = longitude;
             // The equator counts as northern: latitude 0 sets mirrored.
             compassView.mirrored = (latitude >= 0);
         }

@@ -736,7 +736,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                             rowColors[i],
                             exposureCalculator.bandLabels[i],
                             exposureTable.formatSpeed(exposureCalculator.exposureValues[i]),
-                            exposureCalculator.bandDurations[i]));
+                            exposureCalculator.bandEv100[i]));
                 }
 
                 // A new adapter is built on each refresh. setSelection then restores the row the

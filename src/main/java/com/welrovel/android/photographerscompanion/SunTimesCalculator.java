@@ -24,7 +24,7 @@ public class SunTimesCalculator {
     public double sunAltitude;
     public int zoneIndex = -1;
     public String[] bandLabels = new String[6];
-    public double[] bandDurations = new double[6];
+    public double[] bandEv100 = new double[6];
     public double[] exposureValues = new double[6];
 
     public SunTimesCalculator(Activity activity) {
@@ -65,7 +65,7 @@ public class SunTimesCalculator {
         boolean changed = !Arrays.equals(labels, bandLabels) || !Arrays.equals(values, exposureValues);
         bandLabels = labels;
         exposureValues = values;
-        bandDurations = BAND_EV100.clone();
+        bandEv100 = BAND_EV100.clone();
         return changed;
     }
 

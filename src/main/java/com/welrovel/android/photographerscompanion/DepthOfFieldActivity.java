@@ -488,12 +488,12 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
         // and labels only, so the DoF calculation does not run on every step of a drag.
         distanceSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void onStartTrackingTouch(Slider slider) { this.onTouchStart((Slider) slider); }
+            public void onStartTrackingTouch(Slider slider) { this.onTouchStart(slider); }
 
             public void onTouchStart(Slider slider) { }
 
             @Override
-            public void onStopTrackingTouch(Slider slider) { this.onTouchStop((Slider) slider); }
+            public void onStopTrackingTouch(Slider slider) { this.onTouchStop(slider); }
 
             public void onTouchStop(Slider slider) {
 

@@ -377,7 +377,8 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
             horizontalFocalWheel.addScrollingListener(new OnWheelScrollListener() {
                 @Override
                 public void onScrollingFinished(AbstractWheel wheel) {
-                    // b sets syncing so onFocalChanged ignores intermediate values; a clears it,
+                    // onScrollingStarted sets syncing so onFocalChanged ignores intermediate values;
+                    // onScrollingFinished clears it,
                     // stores the current item and recomputes once. All three wheels share this one
                     // flag.
                     syncing = false;
@@ -446,12 +447,12 @@ public class EquivalentExposureFragment extends Fragment implements View.OnClick
             correction.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
                 public void onStartTrackingTouch(Slider slider) {
-                    startTracking((Slider) slider);
+                    startTracking(slider);
                 }
 
                 @Override
                 public void onStopTrackingTouch(Slider slider) {
-                    stopTracking((Slider) slider);
+                    stopTracking(slider);
                 }
 
                 public void startTracking(Slider slider) {

@@ -335,22 +335,22 @@ public class ExposureFragment2 extends Fragment implements View.OnClickListener,
         final Slider sldEv = activity.findViewById(R.id.sld_ev);
         sldEv.setLabelFormatter(ev -> formatEvLabel(ev));
         if (bind) sldEv.addOnChangeListener(new SecondarySliderListener(this));
-        // Only b triggers a refresh; c is a no-op.
+        // Only stopTracking triggers a refresh; startTracking is a no-op.
         if (bind) sldEv.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                c((Slider) slider);
+                startTracking(slider);
             }
 
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                d((Slider) slider);
+                stopTracking(slider);
             }
 
-            public void c(Slider slider) {
+            public void startTracking(Slider slider) {
             }
 
-            public void d(Slider slider) {
+            public void stopTracking(Slider slider) {
                 updateDisplay();
             }
         });

@@ -219,22 +219,23 @@ public class ExposureValueActivity extends AppCompatActivity
         final Slider slider = findViewById(R.id.exposure_value_slider);
         slider.setLabelFormatter(this::formatEv);
         slider.addOnChangeListener(new ExposureValueSliderListener(this));
-        // a forwards to c, which does nothing, and b forwards to d, which refreshes the display.
+        // onStartTrackingTouch forwards to startTracking, which does nothing, and onStopTrackingTouch
+        // forwards to stopTracking, which refreshes the display.
         slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                c((Slider) slider);
+                startTracking(slider);
             }
 
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                d((Slider) slider);
+                stopTracking(slider);
             }
 
-            public void c(Slider slider) {
+            public void startTracking(Slider slider) {
             }
 
-            public void d(Slider slider) {
+            public void stopTracking(Slider slider) {
                 updateDisplay();
             }
         });

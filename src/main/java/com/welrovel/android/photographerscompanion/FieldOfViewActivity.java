@@ -144,23 +144,23 @@ public class FieldOfViewActivity extends AppCompatActivity
         slider.setLabelFormatter(this::formatSliderLabel);
         slider.addOnChangeListener(new FieldOfViewSliderListener(this));
         // onFocusDistanceChanged only refreshes the distance text while dragging. The full
-        // recalculation runs from d, reached through the second callback.
+        // recalculation runs from stopTracking, reached through the second callback.
         slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                c((Slider) slider);
+                startTracking(slider);
             }
 
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                d((Slider) slider);
+                stopTracking(slider);
             }
 
-            public void c(Slider slider) {
+            public void startTracking(Slider slider) {
 
             }
 
-            public void d(Slider slider) {
+            public void stopTracking(Slider slider) {
                 updateDisplay();
             }
         });

@@ -357,12 +357,12 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
         distanceSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                onSliderStart((Slider) slider);
+                onSliderStart(slider);
             }
 
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                onSliderStop((Slider) slider);
+                onSliderStop(slider);
             }
 
             public void onSliderStart(Slider slider) {

@@ -321,12 +321,12 @@ public class FreezeSubjectActivity extends androidx.appcompat.app.AppCompatActiv
         focusDistance.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                touchStarted((Slider) slider);
+                touchStarted(slider);
             }
 
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                touchStopped((Slider) slider);
+                touchStopped(slider);
             }
 
             public void touchStarted(Slider slider) {

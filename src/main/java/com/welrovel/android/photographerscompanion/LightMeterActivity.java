@@ -487,7 +487,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 		//Scroll event
 		wheel.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener()
 		{
-			// The b callback sets suppressWheelEvents and a clears it, so intermediate change
+			// onScrollingStarted sets suppressWheelEvents and onScrollingFinished clears it, so intermediate change
 			// callbacks are ignored and the final item is read once here. The flag is shared by
 			// every wheel.
 			@Override
@@ -974,7 +974,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 
 			@Override
 			public void onStartTrackingTouch(Slider slider) {
-				onTouchStart((Slider) slider);
+				onTouchStart(slider);
 			}
 
 			public void onTouchStop(Slider slider) {
@@ -982,7 +982,7 @@ SensorEventListener, ScaleGestureDetector.OnScaleGestureListener, GestureDetecto
 
 			@Override
 			public void onStopTrackingTouch(Slider slider) {
-				onTouchStop((Slider) slider);
+				onTouchStop(slider);
 			}
 		});
 		zoomSlider.setValue((int) zoomFactor - 1);

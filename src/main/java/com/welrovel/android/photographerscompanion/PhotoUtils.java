@@ -48,9 +48,10 @@ public abstract class PhotoUtils {
 	// Spinner positions of the ND filter dialog
 	private static final int[] spinnerPositions = new int[3];
 	/**
-	 * Each wheel listener's b sets this flag and its a clears it again after storing the wheel's
-	 * current item. While it is set, onApertureWheelChanged, onSecondWheelChanged and
-	 * onThirdWheelChanged ignore changes, so spinnerPositions only takes the value that a records.
+	 * Each wheel listener's onScrollingStarted sets this flag and its onScrollingFinished clears it
+	 * again after storing the wheel's current item. While it is set, onApertureWheelChanged,
+	 * onSecondWheelChanged and onThirdWheelChanged ignore changes, so spinnerPositions only takes
+	 * the value that onScrollingFinished records.
 	 */
 	private static boolean suppressUpdates = false;
 	public static int   wheelMode;

@@ -819,8 +819,8 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
     // Both wheels share suppressSpinnerUpdates. While it is set, the change callbacks ignore new
     // indices.
     frameRateWheel.addChangingListener((wheel, oldValue, newValue) -> this.onFpsScrolled(wheel, oldValue, newValue));
-    // Callback a clears the flag, stores the wheel's current item and recomputes. Callback b sets
-    // the flag.
+    // onScrollingFinished clears the flag, stores the wheel's current item and recomputes.
+    // onScrollingStarted sets the flag.
     frameRateWheel.addScrollingListener(new OnWheelScrollListener() {
               @Override
               public void onScrollingFinished(final AbstractWheel wheel) {

@@ -135,10 +135,10 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
     private final int[] pickerToggleIcons = {R.drawable.calendar_closed, R.drawable.calendar_open},
             sunIcons = {R.drawable.today_inactive, R.drawable.today_active};
     /**
-     * Both row colours stay white until onAttach reads the theme. selectedDate holds the year,
+     * Both row colours stay white until onAttach reads the theme. todayDate holds the year,
      * 0-based month and day of today, taken in resetCalendar.
      */
-    private final int[] rowColors = {Color.WHITE, Color.WHITE}, selectedDate = new int[3];
+    private final int[] rowColors = {Color.WHITE, Color.WHITE}, todayDate = new int[3];
     private final float scale;
     private final SimpleDateFormat monthFormat =
             new SimpleDateFormat("LLLL yyyy", Locale.getDefault());
@@ -211,11 +211,11 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
             calendar = now;
         else
             calendar = PhotoUtils.copyCalendarInZone(calendar, timeZone);
-        // selectedDate takes today in the new zone, and the month comparisons in onDateChanged
+        // todayDate takes today in the new zone, and the month comparisons in onDateChanged
         // and onClick are made against it.
-        selectedDate[0] = now.get(Calendar.YEAR);
-        selectedDate[1] = now.get(Calendar.MONTH);
-        selectedDate[2] = now.get(Calendar.DATE);
+        todayDate[0] = now.get(Calendar.YEAR);
+        todayDate[1] = now.get(Calendar.MONTH);
+        todayDate[2] = now.get(Calendar.DATE);
     }
 
     /**
@@ -244,7 +244,7 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
             calendar.set(year, month, dayOfMonth);
             // Month is 0 to 11, so year*100+month is unique per month: March 2024 gives 202402.
             showingCurrentMonth = (year * 100 + month) ==
-                    (selectedDate[0] * 100 + selectedDate[1]);
+                    (todayDate[0] * 100 + todayDate[1]);
             refreshMonth();
         } else {
             // Within the same month only the highlighted row moves, and nothing is recomputed.
@@ -386,7 +386,7 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
         } else if ((v.getId() == R.id.prevButton)) {
             calendar.add(Calendar.MONTH, -1);
             showingCurrentMonth = (calendar.get(Calendar.YEAR) * 100 +
-                    calendar.get(Calendar.MONTH)) == (selectedDate[0] * 100 + selectedDate[1]);
+                    calendar.get(Calendar.MONTH)) == (todayDate[0] * 100 + todayDate[1]);
             // Landing on the selected month restores today's date so that its row is highlighted.
             // Any other month highlights day 1.
             if (showingCurrentMonth)
@@ -397,7 +397,7 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
         } else if (v.getId() == R.id.nextButton) {
             calendar.add(Calendar.MONTH, 1);
             showingCurrentMonth = (calendar.get(Calendar.YEAR) * 100 +
-                    calendar.get(Calendar.MONTH)) == (selectedDate[0] * 100 + selectedDate[1]);
+                    calendar.get(Calendar.MONTH)) == (todayDate[0] * 100 + todayDate[1]);
             if (showingCurrentMonth)
                 calendar = Calendar.getInstance(sunCalc.timeZone);
             else
@@ -408,8 +408,8 @@ public class SunCalendarFragment extends Fragment implements View.OnClickListene
                 showingCurrentMonth = true;
                 // The picker date is updated and the selected month is redrawn here, since the
                 // onDateChanged listener does not fire when the picker already holds that date.
-                datePicker.updateDate(selectedDate[0], selectedDate[1], selectedDate[2]);
-                calendar.set(selectedDate[0], selectedDate[1], selectedDate[2]);
+                datePicker.updateDate(todayDate[0], todayDate[1], todayDate[2]);
+                calendar.set(todayDate[0], todayDate[1], todayDate[2]);
                 refreshMonth();
             }
         }

@@ -83,7 +83,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 	/**
 	 * Year, zero-based month and day of the date set by setTimeZone.
 	 */
-	private final int[] selectedDateParts = new int[3];
+	private final int[] todayDateParts = new int[3];
 
 	private final Object updateLock = new Object();
 
@@ -447,9 +447,9 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 		// Stores today's year, zero-based month and day in the zone; the day buttons and picker
 		// compare against these.
 		Calendar now = Calendar.getInstance(selectedTimeZone);
-		selectedDateParts[0] = now.get(Calendar.YEAR);
-		selectedDateParts[1] = now.get(Calendar.MONTH);
-		selectedDateParts[2] = now.get(Calendar.DAY_OF_MONTH);
+		todayDateParts[0] = now.get(Calendar.YEAR);
+		todayDateParts[1] = now.get(Calendar.MONTH);
+		todayDateParts[2] = now.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/**
@@ -472,7 +472,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 			view.setVisibility(View.INVISIBLE);
 			view.setEnabled(false);
 			// Compares against the stored date parts to decide whether live mode ends or resumes.
-			day1 = 10000 * selectedDateParts[0] + 100 * selectedDateParts[1] + selectedDateParts[2];
+			day1 = 10000 * todayDateParts[0] + 100 * todayDateParts[1] + todayDateParts[2];
 			if (day2 != day1 && dateIsToday)
 				dateIsToday = timeIsNow = false;
 			else if (day2 == day1 && !dateIsToday)
@@ -752,7 +752,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 		{
 			selectedDate.add(Calendar.DATE, -1);
 			int day1 = 10000 * selectedDate.get(Calendar.YEAR) + 100 * selectedDate.get(Calendar.MONTH) + selectedDate.get(Calendar.DAY_OF_MONTH);
-			int day2 = 10000 * selectedDateParts[0] + 100 * selectedDateParts[1] + selectedDateParts[2];
+			int day2 = 10000 * todayDateParts[0] + 100 * todayDateParts[1] + todayDateParts[2];
 			// Only dateIsToday is recomputed; timeIsNow keeps its value.
 			dateIsToday = day1 == day2;
 			updateDisplay();
@@ -761,7 +761,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 		{
 			selectedDate.add(Calendar.DATE, 1);
 			int day1 = 10000 * selectedDate.get(Calendar.YEAR) + 100 * selectedDate.get(Calendar.MONTH) + selectedDate.get(Calendar.DAY_OF_MONTH);
-			int day2 = 10000 * selectedDateParts[0] + 100 * selectedDateParts[1] + selectedDateParts[2];
+			int day2 = 10000 * todayDateParts[0] + 100 * todayDateParts[1] + todayDateParts[2];
 			dateIsToday = day1 == day2;
 			updateDisplay();
 		}
@@ -774,7 +774,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 				// Runs before updateDate, so if the picker reports this date back, onDateChanged
 				// finds the shown day unchanged and returns.
 				setTimeZone(sunCalculator.timeZone);
-				picker.updateDate(selectedDateParts[0], selectedDateParts[1], selectedDateParts[2]);
+				picker.updateDate(todayDateParts[0], todayDateParts[1], todayDateParts[2]);
 				updateDisplay();
 			}
 		}
@@ -886,7 +886,7 @@ public class SunCompassFragment extends Fragment implements View.OnClickListener
 					else
 						selectedDate = PhotoUtils.setTimeOfDay(selectedDate, hourOfDay = hourNext);
 					dateIsToday = 10000 * selectedDate.get(Calendar.YEAR) + 100 * selectedDate.get(Calendar.MONTH) + selectedDate.get(Calendar.DAY_OF_MONTH)
-						== 10000 * selectedDateParts[0] + 100 * selectedDateParts[1] + selectedDateParts[2];
+						== 10000 * todayDateParts[0] + 100 * todayDateParts[1] + todayDateParts[2];
 					updateDisplay();
 				}
 				break;

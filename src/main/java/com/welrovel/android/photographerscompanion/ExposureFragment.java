@@ -123,7 +123,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
     /**
      * This holds the year, the zero-based month and the day of the reference "today".
      */
-    private final int[] lastDate = new int[3];
+    private final int[] todayDate = new int[3];
     private boolean todaySelected = true, realTime = true;
 
     // Variables for updateDisplay()
@@ -337,7 +337,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             // Months stay below 100 and days below 100, so two dates give the same key only when
             // they are the same day. For example, 15 March 2024 gives 20240215.
             todaySelected = (calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DATE))
-                    == (lastDate[0] * 10000 + lastDate[1] * 100 + lastDate[2]);
+                    == (todayDate[0] * 10000 + todayDate[1] * 100 + todayDate[2]);
             // Changing the day leaves range mode.
             sunTrack.rangeMode = false;
             rangeAnchor = 0.0;
@@ -346,7 +346,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             calendar.add(Calendar.DATE, 1);
 
             todaySelected = (calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DATE))
-                    == (lastDate[0] * 10000 + lastDate[1] * 100 + lastDate[2]);
+                    == (todayDate[0] * 10000 + todayDate[1] * 100 + todayDate[2]);
             sunTrack.rangeMode = false;
             rangeAnchor = 0.0;
             updateDisplay();
@@ -359,7 +359,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 controls.setImageResource(ViewIds.nowButton, liveIcons[0]);
 
                 updateTime(sunCalc.timeZone);
-                datePicker.updateDate(lastDate[0], lastDate[1], lastDate[2]);
+                datePicker.updateDate(todayDate[0], todayDate[1], todayDate[2]);
                 sunTrack.rangeMode = false;
                 rangeAnchor = 0.0;
                 updateDisplay();
@@ -762,7 +762,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * In live mode the calendar is reset to now. Otherwise the chosen instant is kept and
-     * re-expressed in the new zone. lastDate always records today's date in the zone, and it is
+     * re-expressed in the new zone. todayDate always records today's date in the zone, and it is
      * the reference that todaySelected is compared against.
      */
     private void updateTime(TimeZone timeZone) {
@@ -777,9 +777,9 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 + calendar.get(Calendar.MINUTE) / 60.0
                 + calendar.get(Calendar.SECOND) / 3600.0;
         Calendar now = Calendar.getInstance(timeZone);
-        lastDate[0] = now.get(Calendar.YEAR);
-        lastDate[1] = now.get(Calendar.MONTH);
-        lastDate[2] = now.get(Calendar.DATE);
+        todayDate[0] = now.get(Calendar.YEAR);
+        todayDate[1] = now.get(Calendar.MONTH);
+        todayDate[2] = now.get(Calendar.DATE);
     }
 
     private void resetFilterStop() {
@@ -836,7 +836,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             view.setVisibility(View.INVISIBLE);
             view.setEnabled(false);
 
-            boolean isSameDay = (dateB == (lastDate[0] * 10000 + lastDate[1] * 100 + lastDate[2]));
+            boolean isSameDay = (dateB == (todayDate[0] * 10000 + todayDate[1] * 100 + todayDate[2]));
             // Picking the reference day turns live mode back on, and picking any other day turns
             // it off.
             if (isSameDay != todaySelected) {
@@ -1046,7 +1046,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             calendar = PhotoUtils.setTimeOfDay(calendar, newHour);
         }
         todaySelected = (calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DATE))
-                == (lastDate[0] * 10000 + lastDate[1] * 100 + lastDate[2]);
+                == (todayDate[0] * 10000 + todayDate[1] * 100 + todayDate[2]);
 
         updateExposure();
     }

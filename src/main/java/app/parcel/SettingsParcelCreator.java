@@ -13,43 +13,45 @@ public final class SettingsParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel p) {
         // The returned value is the end position of this object. The loop below reads fields until
         // it reaches it.
-        int size = SafeParcelReader.validateObjectHeader(p);
-        RootTelemetryConfiguration rd = null;
-        int[] values1 = null;
-        int[] values2 = null;
-        boolean ascendingStops = false;
-        boolean normalLandscape = false;
-        int start = 0;
+        int end = SafeParcelReader.validateObjectHeader(p);
+        RootTelemetryConfiguration rootTelemetryConfiguration = null;
+        int[] methodInvocationMethodKeyAllowlist = null;
+        int[] methodInvocationMethodKeyDisallowlist = null;
+        boolean methodInvocationTelemetryEnabled = false;
+        boolean methodTimingTelemetryEnabled = false;
+        int maxMethodInvocationsLogged = 0;
         // Fields may arrive in any order and unknown ids are skipped. Absent fields keep their
-        // defaults: null arrays, false flags and a start of 0.
-        while (p.dataPosition() < size) {
-            int h = SafeParcelReader.readHeader(p);
-            switch (SafeParcelReader.getFieldId(h)) {
+        // defaults: null arrays, false flags and a maxMethodInvocationsLogged of 0.
+        while (p.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(p);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    rd = (RootTelemetryConfiguration) SafeParcelReader.createParcelable(p, h, RootTelemetryConfiguration.CREATOR);
+                    rootTelemetryConfiguration = (RootTelemetryConfiguration) SafeParcelReader.createParcelable(p, header, RootTelemetryConfiguration.CREATOR);
                     break;
                 case 2:
-                    ascendingStops = SafeParcelReader.readBoolean(p, h);
+                    methodInvocationTelemetryEnabled = SafeParcelReader.readBoolean(p, header);
                     break;
                 case 3:
-                    normalLandscape = SafeParcelReader.readBoolean(p, h);
+                    methodTimingTelemetryEnabled = SafeParcelReader.readBoolean(p, header);
                     break;
                 case 4:
-                    values1 = SafeParcelReader.createIntArray(p, h);
+                    methodInvocationMethodKeyAllowlist = SafeParcelReader.createIntArray(p, header);
                     break;
                 case 5:
-                    start = SafeParcelReader.readInt(p, h);
+                    maxMethodInvocationsLogged = SafeParcelReader.readInt(p, header);
                     break;
                 case 6:
-                    values2 = SafeParcelReader.createIntArray(p, h);
+                    methodInvocationMethodKeyDisallowlist = SafeParcelReader.createIntArray(p, header);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(p, h);
+                    SafeParcelReader.skipUnknownField(p, header);
             }
         }
         // Checks that reading stopped exactly at the object's end position.
-        SafeParcelReader.ensureAtEnd(p, size);
-        return new ConnectionTelemetryConfiguration(rd, ascendingStops, normalLandscape, values1, start, values2);
+        SafeParcelReader.ensureAtEnd(p, end);
+        return new ConnectionTelemetryConfiguration(rootTelemetryConfiguration, methodInvocationTelemetryEnabled,
+                methodTimingTelemetryEnabled, methodInvocationMethodKeyAllowlist, maxMethodInvocationsLogged,
+                methodInvocationMethodKeyDisallowlist);
     }
 
     @Override

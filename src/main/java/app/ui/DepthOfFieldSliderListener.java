@@ -16,7 +16,7 @@ public final class DepthOfFieldSliderListener implements Slider.OnChangeListener
     }
 
     @Override
-    public final void onValueChange(Slider slider, float f, boolean z) {
-        DepthOfFieldActivity.notifyDistanceSliderChanged(activity, slider, f, z);
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
+        DepthOfFieldActivity.notifyDistanceSliderChanged(activity, slider, value, fromUser);
     }
 }

@@ -127,7 +127,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     private void setMaxDistance(Slider slider, float value, boolean fromUser) {
         // The slider value is truncated to an integer position; indexToDistance converts it.
         maxDistance = (int) value;
-        showFocal(maxDistance);
+        showMaxDistance(maxDistance);
         refreshResults();
     }
 
@@ -231,7 +231,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
                 selections[1] = wheel.getCurrentItem();
                 // Position 0 of the maximum-distance slider shows the aperture label, so that text
                 // must be refreshed when the aperture changes.
-                showFocal(maxDistance);
+                showMaxDistance(maxDistance);
                 refreshResults();
             }
 
@@ -267,7 +267,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
                 suppressing = false;
                 selections[3] = resultUnits.setDistanceUnit(wheel.getCurrentItem());
                 // The maximum-distance text is re-rendered so it appears in the newly chosen unit.
-                showFocal(maxDistance);
+                showMaxDistance(maxDistance);
                 refreshResults();
             }
 
@@ -277,7 +277,7 @@ public class MainScreen extends Fragment implements View.OnClickListener {
             }
         });
 
-        showFocal(maxDistance);
+        showMaxDistance(maxDistance);
 
         AbstractWheel minDistWheel = ui.setupSlider(ViewIds.wheel_min_distance_unit, LayoutIds.wheel_item, selections[4], new StringWheelAdapter(context, focusUnits.unitNames));
         if (bind) minDistWheel.addChangingListener(MainScreen.this::onMinUnitWheel);
@@ -344,28 +344,28 @@ public class MainScreen extends Fragment implements View.OnClickListener {
         selections[4] = focusUnits.setDistanceUnit(newValue);
     }
 
-    private void showFocal(int distanceIdx) {
-        String str;
+    private void showMaxDistance(int distanceIdx) {
+        String maxDistanceText;
 
         // Position 0 means no maximum distance: show the aperture instead
         if (distanceIdx == 0) {
-            str = String.format("(≈ f/%s)", lensTable.apertureLabels[selections[1]]);
+            maxDistanceText = String.format("(≈ f/%s)", lensTable.apertureLabels[selections[1]]);
             ui.setVisibilityById(ViewIds.layout_max_distance, View.GONE);
         } else {
-            str = "≈ " + formatDistance(resultUnits.getDistanceUnit(), indexToDistance(distanceIdx));
+            maxDistanceText = "≈ " + formatDistance(resultUnits.getDistanceUnit(), indexToDistance(distanceIdx));
             ui.setVisibilityById(ViewIds.layout_max_distance, View.VISIBLE);
-            ui.setHtmlTextById(ViewIds.text_max_distance_label, String.format("%s <small>(%s)</small>", getString(StringIds.max_distance), str));
+            ui.setHtmlTextById(ViewIds.text_max_distance_label, String.format("%s <small>(%s)</small>", getString(StringIds.max_distance), maxDistanceText));
         }
 
-        ui.setText(ViewIds.text_max_distance, str);
+        ui.setText(ViewIds.text_max_distance, maxDistanceText);
     }
 
     private void showMinDistance(int distanceIdx) {
-        String str;
+        String minDistanceText;
 
         // The far right position stands for infinity
         if (distanceIdx == 60) {
-            str = "∞";
+            minDistanceText = "∞";
 
             ui.setVisibilityById(ViewIds.text_field_size_label, View.GONE);
             ui.setVisibilityById(ViewIds.text_field_size, View.GONE);
@@ -373,16 +373,16 @@ public class MainScreen extends Fragment implements View.OnClickListener {
             double val = dialToDistance(distanceIdx);
             // Show the value with no decimals in centimeter only
             if (focusUnits.getDistanceUnit().equals("cm")) {
-                str = PhotoUtils.formatLocale(Locale.getDefault(), "%d", Math.round(val));
+                minDistanceText = PhotoUtils.formatLocale(Locale.getDefault(), "%d", Math.round(val));
             } else {
-                str = PhotoUtils.formatLocale(Locale.getDefault(), "%.2f", val);
+                minDistanceText = PhotoUtils.formatLocale(Locale.getDefault(), "%.2f", val);
             }
 
             ui.setVisibilityById(ViewIds.text_field_size_label, View.VISIBLE);
             ui.setVisibilityById(ViewIds.text_field_size, View.VISIBLE);
         }
 
-        ui.setText(ViewIds.text_min_distance, str);
+        ui.setText(ViewIds.text_min_distance, minDistanceText);
     }
 
     /**
@@ -635,31 +635,31 @@ public class MainScreen extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
     }
 
-    private void onFocalWheel(AbstractWheel w, int i, int v) {
+    private void onFocalWheel(AbstractWheel wheel, int oldValue, int newValue) {
         if (suppressing) return;
-        selections[0] = v;
+        selections[0] = newValue;
     }
 
     // Tapping a wheel opens a dialog to type the value.
-    private void onFocalTap(AbstractWheel w, int i) {
+    private void onFocalTap(AbstractWheel wheel, int itemIndex) {
         PhotoUtils.showFocalLengthDialog(activity, context, 0, lensTable.focalLabels[selections[0]], dialogListener);
     }
 
-    private void onApertureWheel(AbstractWheel w, int i, int v) {
+    private void onApertureWheel(AbstractWheel wheel, int oldValue, int newValue) {
         if (suppressing) return;
-        selections[1] = v;
+        selections[1] = newValue;
     }
 
-    private void onApertureTap(AbstractWheel w, int i) {
+    private void onApertureTap(AbstractWheel wheel, int itemIndex) {
         PhotoUtils.showApertureDialog(activity, context, 1, lensTable.apertureLabels[selections[1]], dialogListener);
     }
 
-    private void onDioptersWheel(AbstractWheel w, int i, int v) {
+    private void onDioptersWheel(AbstractWheel wheel, int oldValue, int newValue) {
         if (suppressing) return;
-        selections[2] = v;
+        selections[2] = newValue;
     }
 
-    private void onDioptersTap(AbstractWheel w, int i) {
+    private void onDioptersTap(AbstractWheel wheel, int itemIndex) {
         PhotoUtils.DialogConfig state = PhotoUtils.cfg;
         // Value 2 routes the dialog result to the dioptre wheel in dialogListener.
         state.currentValue = 2;

@@ -205,10 +205,10 @@ public class NorthernLightsActivity extends AppCompatActivity implements
         slider.addOnChangeListener(new NorthernLightsSliderListener(this));
         slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void onStartTrackingTouch(@NonNull Slider ignored) { onTrackingStarted((Slider) ignored); }
+            public void onStartTrackingTouch(@NonNull Slider slider) { onTrackingStarted(slider); }
 
             @Override
-            public void onStopTrackingTouch(@NonNull Slider ignored) { onTrackingStopped((Slider) ignored); }
+            public void onStopTrackingTouch(@NonNull Slider slider) { onTrackingStopped(slider); }
 
             public void onTrackingStarted(@NonNull Slider slider) { }
 

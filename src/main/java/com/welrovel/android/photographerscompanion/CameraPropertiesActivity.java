@@ -453,7 +453,7 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
         SharedPreferences eePrefs;
         SharedPreferences.Editor eePrefsEditor;
         int i;
-        int i2;
+        int savedIndex;
         eeDestKeys = new String[]{"ISOItem", "SpeedItem", "ApertureItem"};
         eePrefs = getSharedPreferences(fileName, Context.MODE_PRIVATE);
         eePrefsEditor = eePrefs.edit();
@@ -462,21 +462,21 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
             // into place.
             isFound = (mask & 1) == 1;
             if (isFound) {
-                i2 = eePrefs.getInt(eeDestKeys[i], 0);
+                savedIndex = eePrefs.getInt(eeDestKeys[i], 0);
                 if (i == 0) {
                     // Clamps first, so an index saved for a longer list still points inside the
                     // old camera's values. Then finds where the same value sits in the new
                     // camera's list.
-                    i2 = Math.min(i2, this.originalSpec.isoLabels.length - 1);
-                    i2 = this.currentSpec.isoIndex(this.originalSpec.isoValues[i2]);
+                    savedIndex = Math.min(savedIndex, this.originalSpec.isoLabels.length - 1);
+                    savedIndex = this.currentSpec.isoIndex(this.originalSpec.isoValues[savedIndex]);
                 } else if (i == 1) {
-                    i2 = Math.min(i2, this.originalSpec.speedLabels.length - 1);
-                    i2 = this.currentSpec.speedIndex(this.originalSpec.speedValues[i2]);
+                    savedIndex = Math.min(savedIndex, this.originalSpec.speedLabels.length - 1);
+                    savedIndex = this.currentSpec.speedIndex(this.originalSpec.speedValues[savedIndex]);
                 } else {
-                    i2 = Math.min(i2, this.originalSpec.apertureLabels.length - 1);
-                    i2 = this.currentSpec.apertureIndex(this.originalSpec.apertureValues[i2]);
+                    savedIndex = Math.min(savedIndex, this.originalSpec.apertureLabels.length - 1);
+                    savedIndex = this.currentSpec.apertureIndex(this.originalSpec.apertureValues[savedIndex]);
                 }
-                eePrefsEditor.putInt(eeDestKeys[i], i2);
+                eePrefsEditor.putInt(eeDestKeys[i], savedIndex);
             }
             mask >>>= 1;
         }
@@ -485,8 +485,8 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
         if (isFound) {
             // MaxIsoItem indexes the limited ISO list built with the 400 to 12800 bounds. It is
             // therefore mapped through maxIsoSpec and newSpec, not through the full ISO lists.
-            i2 = Math.min(eePrefs.getInt("MaxIsoItem", 0), this.maxIsoSpec.isoLabels.length - 1);
-            eePrefsEditor.putInt("MaxIsoItem", this.newSpec.isoIndex(this.maxIsoSpec.isoValues[i2]));
+            savedIndex = Math.min(eePrefs.getInt("MaxIsoItem", 0), this.maxIsoSpec.isoLabels.length - 1);
+            eePrefsEditor.putInt("MaxIsoItem", this.newSpec.isoIndex(this.maxIsoSpec.isoValues[savedIndex]));
         }
         eePrefsEditor.apply();
     }

@@ -625,12 +625,12 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             return;
 
         // The table is indexed by filterStopInt, so in ND mode that index must be below 24.
-        final int[] floatValue = {0, 0, 0, 0, 0, 0, 0, 4, 0, 4, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        final int[] ndFractions = {0, 0, 0, 0, 0, 0, 0, 4, 0, 4, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
         this.ndFilter = ndFilter;
         this.filterStopInt = filterStopInt;
         // In ND mode the fraction comes from the table, not from the argument.
-        this.filterStopFraction = ndFilter ? floatValue[filterStopInt] : filterStopFraction;
+        this.filterStopFraction = ndFilter ? ndFractions[filterStopInt] : filterStopFraction;
         controls.setText(ViewIds.filterTitle, getString(ndFilter ? StringIds.ndFilterTitle : StringIds.filterStopsTitle));
 
         String filterLabel = PhotoUtils.buildStopsLabel(filterStopInt, this.filterStopFraction, ndFilter, true);

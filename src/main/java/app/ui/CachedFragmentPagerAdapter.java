@@ -42,42 +42,41 @@ public abstract class CachedFragmentPagerAdapter extends FragmentStatePagerAdapt
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        super.destroyItem(viewGroup, i, obj);
-        // Drops the cache entry for position i after the superclass call. A position that was
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        // Drops the cache entry for the position after the superclass call. A position that was
         // never cached is ignored.
-        if (cachedFragments.containsKey(Integer.valueOf(i))) {
-            cachedFragments.remove(Integer.valueOf(i));
+        if (cachedFragments.containsKey(Integer.valueOf(position))) {
+            cachedFragments.remove(Integer.valueOf(position));
         }
     }
 
     @Override
-    public int getItemPosition(Object obj) {
-        if ((obj instanceof Fragment) && findPosition((Fragment) obj) >= 0) {
-            // -2 is POSITION_NONE, -1 is POSITION_UNCHANGED
-            return !this.fragmentManager.getFragments().contains(obj) ? -1 : -2;
+    public int getItemPosition(Object object) {
+        if ((object instanceof Fragment) && findPosition((Fragment) object) >= 0) {
+            return !this.fragmentManager.getFragments().contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
         }
-        return super.getItemPosition(obj);
+        return super.getItemPosition(object);
     }
 
-    public abstract Fragment createFragment(int i);
+    public abstract Fragment createFragment(int position);
 
-    public abstract void destroyFragment(int i);
+    public abstract void destroyFragment(int position);
 
     @Override
-    public Fragment getItem(int i) {
-        // Every call creates a fresh fragment and replaces any fragment cached earlier at position
-        // i.
-        Fragment fragment = createFragment(i);
-        cachedFragments.put(Integer.valueOf(i), fragment);
+    public Fragment getItem(int position) {
+        // Every call creates a fresh fragment and replaces any fragment cached earlier at the
+        // position.
+        Fragment fragment = createFragment(position);
+        cachedFragments.put(Integer.valueOf(position), fragment);
         return fragment;
     }
 
     /**
      * Returns null for a position that was never cached or has since been removed.
      */
-    public Fragment getCachedFragment(int i) {
-        return (Fragment) cachedFragments.get(Integer.valueOf(i));
+    public Fragment getCachedFragment(int position) {
+        return (Fragment) cachedFragments.get(Integer.valueOf(position));
     }
 
     /**

@@ -15,23 +15,23 @@ public final class SignInPayloadCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        ArrayList arrayList = null;
-        String str = null;
+        ArrayList items = null;
+        String label = null;
         // Reads until the position reaches end, so the order of fields in the parcel does not
         // matter.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                arrayList = SafeParcelReader.createStringList(parcel, header);
+                items = SafeParcelReader.createStringList(parcel, header);
             } else if (fieldId != 2) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                str = SafeParcelReader.createString(parcel, header);
+                label = SafeParcelReader.createString(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new SignInPayload(arrayList, str);
+        return new SignInPayload(items, label);
     }
 
     @Override

@@ -66,12 +66,12 @@ public abstract class PhotoUtils {
 	final static private int[] baseSymbols = {Drawables.twohundredseventythree, Drawables.twohundredseventyfive, Drawables.twohundredseventyseven};
 
 // Functions
-	public static String join(String[] values, String d) {
+	public static String join(String[] values, String separator) {
 		// values must hold at least one element; an empty array throws. {"a", "b"} with "|" gives
 		// "a|b".
 		String join = values[0];
 		for (int i = 1; i < values.length; i++)
-			join = join.concat(d + values[i]);
+			join = join.concat(separator + values[i]);
 		return join;
 	}
 
@@ -490,9 +490,9 @@ public abstract class PhotoUtils {
 	}
 
 	/**************** Sun Position ****************/
-	public static double[] computeSunPosition(Calendar cal, double lat, double lon, double declination, double tz) {
+	public static double[] computeSunPosition(Calendar cal, double lat, double lon, double declination, double rightAscensionHours) {
 		double julianDay = toJulianDay(cal);
-		double hFixed = computeHourAngle(cal, julianDay, tz, lon);
+		double hFixed = computeHourAngle(cal, julianDay, rightAscensionHours, lon);
 		double alFixed = computeAltitude(declination, hFixed, lat);
 		double azFixed = computeAzimuth(alFixed, declination, hFixed, lat);
 		return new double[]{alFixed, azFixed};
@@ -539,8 +539,7 @@ public abstract class PhotoUtils {
 				(Math.sin(declination * 0.017453292519943295) - Math.sin(lat * 0.017453292519943295) * Math.sin(elevation * 0.017453292519943295)) /
 						(Math.cos(lat * 0.017453292519943295) * Math.cos(elevation * 0.017453292519943295))
 				) * 57.29577951308232;
-		double azFixed3 = (azFixed1 < 0) ? 360 - azFixed2 : azFixed2;
-		return azFixed3;
+		return (azFixed1 < 0) ? 360 - azFixed2 : azFixed2;
 	}
 
 	/**************** Utility functions ****************/
@@ -650,9 +649,9 @@ public abstract class PhotoUtils {
 		return baseSymbols[levelIndex];
 	}
 
-	public static double computeHourAngle(Calendar cal, double julianDay, double tz, double lon) {
-		// tz is in hours, and × 15 turns it into degrees.
-		return (lon + computeSiderealTime(julianDay) + computeTimeAngle(cal)) - (tz * 15);
+	public static double computeHourAngle(Calendar cal, double julianDay, double rightAscensionHours, double lon) {
+		// The right ascension is in hours, and × 15 turns it into degrees.
+		return (lon + computeSiderealTime(julianDay) + computeTimeAngle(cal)) - (rightAscensionHours * 15);
 	}
 
 	// Parses an integer and returns a default value if fails

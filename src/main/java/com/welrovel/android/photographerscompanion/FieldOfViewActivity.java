@@ -380,8 +380,8 @@ public class FieldOfViewActivity extends AppCompatActivity
                 R.id.id_field_of_view_depth_of_field_near, R.id.id_field_of_view_depth_of_field_far);
 
         // Calculate virtual magnification
-        double fovDivisor, fovFH, fovH, fovD,
-                fovAngleH2, fovAngleV2, fovAngleD2,
+        double fovDivisor, fovDiagonal, fovWidth, fovHeight,
+                fovAngleWidth, fovAngleDiagonal, fovAngleHeight,
                 virtualMagnification = 0.0;
         // Without infinity magnification, take the focus distance into account
         if (!infinityMagnification) {
@@ -405,42 +405,40 @@ public class FieldOfViewActivity extends AppCompatActivity
         }
         // Check if the lens is a fisheye
         if (((LensData) cameraSpec.lens.result.getData()).stabilized) {
-            // In both branches, fovFH and fovAngleV2 come from the sensor diagonal, fovH and
-            // fovAngleH2 from the width, and fovD and fovAngleD2 from the height. The fisheye
-            // divisor folds in 4f(1 + m).
+            // The fisheye divisor folds in 4f(1 + m).
             fovDivisor = depthOfField.lensFocalLength * 4.0 * (virtualMagnification + 1.0);
             // Calculate FOV
-            fovFH = focusDistance * 2.0 * Math.tan(
+            fovDiagonal = focusDistance * 2.0 * Math.tan(
                     Math.asin(cameraSpec.getSensorDiagonal() / fovDivisor) * 2.0);
             // Sizes are 2d·tan(θ/2), with θ/2 = 2·asin(sensor / 4f(1 + m)).
-            fovH = focusDistance * 2.0 * Math.tan(
+            fovWidth = focusDistance * 2.0 * Math.tan(
                     Math.asin(cameraSpec.getSensorWidth() / fovDivisor) * 2.0);
-            fovD = focusDistance * 2.0 * Math.tan(
+            fovHeight = focusDistance * 2.0 * Math.tan(
                     Math.asin(cameraSpec.getSensorHeight() / fovDivisor) * 2.0);
             // Calculate FOV angle
-            fovAngleV2 = Math.asin(cameraSpec.getSensorDiagonal() / fovDivisor) * (4.0 * 180.0 / Math.PI);
+            fovAngleDiagonal = Math.asin(cameraSpec.getSensorDiagonal() / fovDivisor) * (4.0 * 180.0 / Math.PI);
             // This inverts the equisolid mapping r = 2f·sin(θ/2), giving θ = 4·asin(sensor / 4f(1
             // + m)) in degrees. A 43.27 mm diagonal at 15 mm gives 4·asin(0.721), about 184.6°.
             // Math.asin returns a number only while the ratio stays within 1; beyond that it
             // yields NaN.
-            fovAngleH2 = Math.asin(cameraSpec.getSensorWidth() / fovDivisor) * (4.0 * 180.0 / Math.PI);
-            fovAngleD2 = Math.asin(cameraSpec.getSensorHeight() / fovDivisor) * (4.0 * 180.0 / Math.PI);
+            fovAngleWidth = Math.asin(cameraSpec.getSensorWidth() / fovDivisor) * (4.0 * 180.0 / Math.PI);
+            fovAngleHeight = Math.asin(cameraSpec.getSensorHeight() / fovDivisor) * (4.0 * 180.0 / Math.PI);
         } else {
             // Rectilinear model: size grows linearly with distance over f(1 + m).
             fovDivisor = depthOfField.lensFocalLength * (virtualMagnification + 1.0);
             // Calculate FOV
-            fovFH = focusDistance * cameraSpec.getSensorDiagonal() / fovDivisor;
+            fovDiagonal = focusDistance * cameraSpec.getSensorDiagonal() / fovDivisor;
             // At 50 mm, m = 0 and a 36 mm width, a distance of 10 covers 10 x 36 / 50 = 7.2 in the
             // same unit.
-            fovH = focusDistance * cameraSpec.getSensorWidth() / fovDivisor;
-            fovD = focusDistance * cameraSpec.getSensorHeight() / fovDivisor;
+            fovWidth = focusDistance * cameraSpec.getSensorWidth() / fovDivisor;
+            fovHeight = focusDistance * cameraSpec.getSensorHeight() / fovDivisor;
             // Calculate FOV angle
             double doubleDivisor = fovDivisor * 2.0;
             // Half-angle is atan(sensor / 2f(1 + m)), doubled and converted to degrees. For 36 mm
             // at 50 mm this gives 2·atan(0.36) = 39.6°.
-            fovAngleV2 = Math.atan(cameraSpec.getSensorDiagonal() / doubleDivisor) * (2.0 * 180.0 / Math.PI);
-            fovAngleH2 = Math.atan(cameraSpec.getSensorWidth() / doubleDivisor) * (2.0 * 180.0 / Math.PI);
-            fovAngleD2 = Math.atan(cameraSpec.getSensorHeight() / doubleDivisor) * (2.0 * 180.0 / Math.PI);
+            fovAngleDiagonal = Math.atan(cameraSpec.getSensorDiagonal() / doubleDivisor) * (2.0 * 180.0 / Math.PI);
+            fovAngleWidth = Math.atan(cameraSpec.getSensorWidth() / doubleDivisor) * (2.0 * 180.0 / Math.PI);
+            fovAngleHeight = Math.atan(cameraSpec.getSensorHeight() / doubleDivisor) * (2.0 * 180.0 / Math.PI);
         }
         // Setup variable text formatter
         NumberFormat formatter = PhotoUtils.createDecimalFormat(
@@ -449,7 +447,7 @@ public class FieldOfViewActivity extends AppCompatActivity
         if (fovOrientation == 0) {
             // Setup the horizontal drawing
             views.setImageDrawable(R.id.id_field_of_view_horizontal_canvas,
-                    drawFovDiagram(fovH, fovD, fovFH, true,
+                    drawFovDiagram(fovWidth, fovHeight, fovDiagonal, true,
                             ((LensData) cameraSpec.lens.result.getData()).stabilized ? fisheyeRepresentation + 1 : 0));
             // Setup distances
             views.setText(R.id.id_field_of_view_equivalent_text,
@@ -458,26 +456,26 @@ public class FieldOfViewActivity extends AppCompatActivity
             // the diagonal.
             views.setHtmlTextById(R.id.id_field_of_view_positive_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
-                            PhotoUtils.formatStops(fovH, 2), unitName));
+                            PhotoUtils.formatStops(fovWidth, 2), unitName));
             views.setHtmlTextById(R.id.id_field_of_view_positive_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
-                            PhotoUtils.formatStops(fovAngleH2, 2)));
+                            PhotoUtils.formatStops(fovAngleWidth, 2)));
             views.setHtmlTextById(R.id.id_field_of_view_neutral_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
-                            PhotoUtils.formatStops(fovD, 2), unitName));
+                            PhotoUtils.formatStops(fovHeight, 2), unitName));
             views.setHtmlTextById(R.id.id_field_of_view_neutral_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
-                            PhotoUtils.formatStops(fovAngleD2, 2)));
+                            PhotoUtils.formatStops(fovAngleHeight, 2)));
             views.setHtmlTextById(R.id.id_field_of_view_negative_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
-                            PhotoUtils.formatStops(fovFH, 2), unitName));
+                            PhotoUtils.formatStops(fovDiagonal, 2), unitName));
             views.setHtmlTextById(R.id.id_field_of_view_negative_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
-                            PhotoUtils.formatStops(fovAngleV2, 2)));
+                            PhotoUtils.formatStops(fovAngleDiagonal, 2)));
         } else {
             // Setup the vertical drawing
             views.setImageDrawable(R.id.id_field_of_view_vertical_canvas,
-                    drawFovDiagram(fovD, fovH, fovFH, false,
+                    drawFovDiagram(fovHeight, fovWidth, fovDiagonal, false,
                             ((LensData) cameraSpec.lens.result.getData()).stabilized ? fisheyeRepresentation + 1 : 0));
             // Setup distances
             views.setText(R.id.id_field_of_view_equivalent_horizontal_text,
@@ -486,22 +484,22 @@ public class FieldOfViewActivity extends AppCompatActivity
             // unchanged.
             views.setHtmlTextById(R.id.id_field_of_view_positive_horizontal_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
-                            PhotoUtils.formatStops(fovD, 2), unitName));
+                            PhotoUtils.formatStops(fovHeight, 2), unitName));
             views.setHtmlTextById(R.id.id_field_of_view_positive_horizontal_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
-                            PhotoUtils.formatStops(fovAngleD2, 2)));
+                            PhotoUtils.formatStops(fovAngleHeight, 2)));
             views.setHtmlTextById(R.id.id_field_of_view_neutral_horizontal_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
-                            PhotoUtils.formatStops(fovH, 2), unitName));
+                            PhotoUtils.formatStops(fovWidth, 2), unitName));
             views.setHtmlTextById(R.id.id_field_of_view_neutral_horizontal_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
-                            PhotoUtils.formatStops(fovAngleH2, 2)));
+                            PhotoUtils.formatStops(fovAngleWidth, 2)));
             views.setHtmlTextById(R.id.id_field_of_view_negative_horizontal_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s %s",
-                            PhotoUtils.formatStops(fovFH, 2), unitName));
+                            PhotoUtils.formatStops(fovDiagonal, 2), unitName));
             views.setHtmlTextById(R.id.id_field_of_view_negative_horizontal_angle_text,
                     PhotoUtils.formatLocale(Locale.getDefault(), "%s°",
-                            PhotoUtils.formatStops(fovAngleV2, 2)));
+                            PhotoUtils.formatStops(fovAngleDiagonal, 2)));
         }
     }
 

@@ -17,26 +17,26 @@ import app.ui.ResIds;
 import ui.Strings;
 
 /**
- * Looks up a lens in CameraSpec and merges the stored lens file with the bundled one; done, result
+ * Looks up a lens in LensCatalog and merges the stored lens file with the bundled one; done, result
  * and needsUpdate hold the last lookup.
  */
 public class LensesDbUpdater {
     private final Activity activity;
-    private final UnitConverter db;
+    private final UnitConverter unitConverter;
     boolean done;
     DeviceData result;
     boolean needsUpdate;
 
     public LensesDbUpdater(Activity context) {
         this.activity = context;
-        this.db = new UnitConverter(activity);
-        this.db.selectDistanceGroup(2);
+        this.unitConverter = new UnitConverter(activity);
+        this.unitConverter.selectDistanceGroup(2);
     }
 
     public LensesDbUpdater(Activity context, String lensManufacturerName, String lensModelName) {
         this.activity = context;
-        this.db = new UnitConverter(activity);
-        this.db.selectDistanceGroup(2);
+        this.unitConverter = new UnitConverter(activity);
+        this.unitConverter.selectDistanceGroup(2);
         // The lookup runs during construction, so done, result and needsUpdate are already set
         // when this returns.
         load(lensManufacturerName, lensModelName);
@@ -50,14 +50,14 @@ public class LensesDbUpdater {
      * Looks up the lens properties of the given company and model.
      */
     public void load(String lensManufacturerName, String lensModelName) {
-        LensCatalog.Companion cameraSpec = LensCatalog.Companion;
-        // CameraSpec is a shared instance. It is filled only when empty, so later lookups reuse
+        LensCatalog.Companion lensCatalog = LensCatalog.Companion;
+        // LensCatalog is a shared instance. It is filled only when empty, so later lookups reuse
         // what is already loaded.
-        if (cameraSpec.count() == 0) {
-            cameraSpec.loadLenses(this.activity);
+        if (lensCatalog.count() == 0) {
+            lensCatalog.loadLenses(this.activity);
         }
 
-        result = cameraSpec.find(lensManufacturerName, lensModelName);
+        result = lensCatalog.find(lensManufacturerName, lensModelName);
         markDone();
 
         // Needs an update unless the lens data type is "R"

@@ -74,7 +74,7 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
 
     // Theming variables
     private final ScreenMetrics themeHelper = new ScreenMetrics(this);
-    private UnitConverter paperModel;
+    private UnitConverter unitConverter;
     private boolean suppressEvents = false;
 
     // Override methods for Activity lifecycle
@@ -106,8 +106,8 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
 
         // The unit model must exist before loadPreferences, which sets its unit, and before
         // setupViews, which picks the size list from it.
-        paperModel = new UnitConverter(this);
-        paperModel.selectDistanceGroup(3);
+        unitConverter = new UnitConverter(this);
+        unitConverter.selectDistanceGroup(3);
 
         // Load preferences and initialize format data
         loadPreferences();
@@ -168,12 +168,12 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
             shareText = shareText.concat(getString(R.string.app_sub_title));
             shareText = shareText.concat(" ");
             // Print unit measure (metric or imperial)
-            if (paperModel.isSi()) {
+            if (unitConverter.isSi()) {
                 shareText = shareText.concat(printSizeNames[selectedIndices[0]]);
             } else {
                 shareText = shareText.concat(paperSizeNames[selectedIndices[0]]);
             }
-            shareText = shareText.concat(String.format(" %s\n", paperModel.getDistanceUnit()));
+            shareText = shareText.concat(String.format(" %s\n", unitConverter.getDistanceUnit()));
 
             // Print DPI
             shareText = shareText.concat(PhotoUtils.formatLocale(Locale.getDefault(), "%s %d DPI (%.1f MP)\n",
@@ -257,10 +257,10 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
         }
 
         // Get unit conversion factor
-        focalLength = paperModel.toMeters(1.0) * 100;
+        focalLength = unitConverter.toMeters(1.0) * 100;
 
         // Get paper size
-        if (paperModel.isSi()) {
+        if (unitConverter.isSi()) {
             // selectedIndices[0] is shared by both size lists, which have 33 and 37 entries, so an
             // index left over from the other list or from saved preferences is clamped before it
             // is used to read the arrays.
@@ -302,9 +302,9 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
         dialogHelper.setText(R.id.pixelCountText, PhotoUtils.formatLocale(Locale.getDefault(),
                 "%d x %d px", paperHeight, paperWidth));
         dialogHelper.setText(R.id.diagonalText, PhotoUtils.formatLocale(Locale.getDefault(),
-                "%.1f %s", sensorDiagonal, paperModel.getDistanceUnit()));
+                "%.1f %s", sensorDiagonal, unitConverter.getDistanceUnit()));
         dialogHelper.setText(R.id.pixelSizeText, PhotoUtils.formatLocale(Locale.getDefault(), "%.3f %s", sensorPixelSize,
-                paperModel.getDistanceUnit()));
+                unitConverter.getDistanceUnit()));
     }
 
     // Create a print size wheel
@@ -315,7 +315,7 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
         AbstractWheel wheel;
 
         // Set maximum index
-        if (paperModel.isSi()) {
+        if (unitConverter.isSi()) {
             maxIndex = printSizeNames.length;
         } else {
             maxIndex = paperSizeNames.length;
@@ -342,7 +342,7 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
             selectedIndices[1] = newValue;
             // Applies the unit at once for scroll changes outside a drag. The size wheel is
             // rebuilt only when scrolling finishes.
-            paperModel.setDistanceUnit(newValue);
+            unitConverter.setDistanceUnit(newValue);
         }
     }
 
@@ -365,7 +365,7 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
         selectedIndices[1] = settings.getInt("UnitItem", 0);
 
         // Set unit
-        selectedIndices[1] = paperModel.setDistanceUnit(selectedIndices[1]);
+        selectedIndices[1] = unitConverter.setDistanceUnit(selectedIndices[1]);
 
         // Load current context
         printContext = new ExposureTable(this);
@@ -402,7 +402,7 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
         dialogHelper.setupToolbar(R.id.mainToolbar, R.string.app_sub_title);
 
         // Create the print size wheel for the current unit system
-        if (paperModel.isSi()) {
+        if (unitConverter.isSi()) {
             printSize = createSizeWheel(printSizeNames);
         } else {
             printSize = createSizeWheel(paperSizeNames);
@@ -426,15 +426,15 @@ public class PrintSizeActivity extends AppCompatActivity implements View.OnClick
         });
 
         // Create the number picker
-        AbstractWheel unitNumberPicker = dialogHelper.setupSlider(R.id.printSizeUnitNumberPicker, R.layout.cameraUnitSelectLayout, selectedIndices[1], new StringWheelAdapter(this, paperModel.unitNames));
+        AbstractWheel unitNumberPicker = dialogHelper.setupSlider(R.id.printSizeUnitNumberPicker, R.layout.cameraUnitSelectLayout, selectedIndices[1], new StringWheelAdapter(this, unitConverter.unitNames));
         unitNumberPicker.addChangingListener(this::onUnitScrolled);
         unitNumberPicker.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 suppressEvents = false;
                 selectedIndices[1] = wheel.getCurrentItem();
-                paperModel.setDistanceUnit(wheel.getCurrentItem());
-                if (paperModel.isSi()) {
+                unitConverter.setDistanceUnit(wheel.getCurrentItem());
+                if (unitConverter.isSi()) {
                     // The unit system may have changed, so the size wheel is rebuilt with the
                     // matching list and the index is clamped to that list's length.
                     createSizeWheel(printSizeNames);

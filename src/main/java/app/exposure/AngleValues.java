@@ -16,12 +16,12 @@ public class AngleValues extends FlaggedItem {
     /**
      * Each label formats one argument with the default locale. angle feeds only countLabel.
      */
-    public AngleValues(int n, int d10, int angle) {
+    public AngleValues(int iso, int degrees, int angle) {
         super(false);
-        // Example: n 3 and d10 45 give "3/45°".
-        angleLabel = formatLocale(Locale.getDefault(), "%d/%d°", n, d10);
-        wholeLabel = formatLocale(Locale.getDefault(), "%d", n);
-        degreeLabel = formatLocale(Locale.getDefault(), "%d°", d10);
+        // Example: iso 3 and degrees 45 give "3/45°".
+        angleLabel = formatLocale(Locale.getDefault(), "%d/%d°", iso, degrees);
+        wholeLabel = formatLocale(Locale.getDefault(), "%d", iso);
+        degreeLabel = formatLocale(Locale.getDefault(), "%d°", degrees);
         countLabel = formatLocale(Locale.getDefault(), "%d", angle);
     }
 

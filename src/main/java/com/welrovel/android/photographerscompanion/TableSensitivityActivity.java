@@ -37,7 +37,7 @@ public class TableSensitivityActivity extends AppCompatActivity
   private final ScreenMetrics appState = new ScreenMetrics(this);
   private boolean immersiveMode = false;
   /**
-   * isoValues, evValues and exposureValues are parallel tables of 52 entries: index i of each
+   * isoValues, degreeValues and exposureValues are parallel tables of 52 entries: index i of each
    * array forms one row. The loop is bounded by isoValues.length, so the other two must be at
    * least as long.
    */
@@ -49,7 +49,7 @@ public class TableSensitivityActivity extends AppCompatActivity
   /**
    * Runs from 9 to 60 in steps of one, one value per ISO row.
    */
-  private final int[] evValues =
+  private final int[] degreeValues =
       {9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31,
           32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50,
           51, 52, 53, 54, 55, 56, 57, 58, 59, 60};
@@ -241,7 +241,7 @@ public class TableSensitivityActivity extends AppCompatActivity
 
       // Construct the iso array
       for (int i = 0; i < isoValues.length; i++) {
-        list.add(new AngleValues(isoValues[i], evValues[i], exposureValues[i]));
+        list.add(new AngleValues(isoValues[i], degreeValues[i], exposureValues[i]));
       }
 
       // Populate the list

@@ -118,9 +118,9 @@ public class CameraPropertiesActivity extends AppCompatActivity implements View.
                 if (convertView == null) {
                     convertView = LayoutInflater.from(getContext()).inflate(ResourceIds3.cameraRowLayout, parent, false);
                     holder = new ViewHolder();
-                    holder.title = (TextView) convertView.findViewById(ResourceIds2.itemTitleText);
-                    holder.subtitle = (TextView) convertView.findViewById(ResourceIds2.itemSubtitleText);
-                    holder.icon = (ImageView) convertView.findViewById(ResourceIds2.itemIcon);
+                    holder.title = convertView.findViewById(ResourceIds2.itemTitleText);
+                    holder.subtitle = convertView.findViewById(ResourceIds2.itemSubtitleText);
+                    holder.icon = convertView.findViewById(ResourceIds2.itemIcon);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

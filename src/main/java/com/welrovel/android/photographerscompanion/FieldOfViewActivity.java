@@ -676,7 +676,7 @@ public class FieldOfViewActivity extends AppCompatActivity
         // INVISIBLE rather than GONE keeps the group's space, so the layout does not shift when
         // the inputs swap.
         views.setImageResource(R.id.id_field_of_view_focus_distance_group_button, lockIcon);
-        ((LinearLayout) findViewById(R.id.id_field_of_view_focus_distance_layout)).setVisibility(state ?
+        findViewById(R.id.id_field_of_view_focus_distance_layout).setVisibility(state ?
                 View.VISIBLE : View.INVISIBLE);
     }
 

@@ -351,7 +351,7 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
         TextView distanceText = (TextView) findViewById(ViewIds.distanceValueText);
         distanceText.setText(PhotoUtils.formatLocale(Locale.getDefault(), " %d", Integer.valueOf(this.distanceValue)));
         distanceText.setVisibility(View.VISIBLE);
-        Slider distanceSlider = (Slider) findViewById(ViewIds.distanceSlider);
+        Slider distanceSlider = findViewById(ViewIds.distanceSlider);
         distanceSlider.setLabelFormatter(value -> FlashActivity.this.formatSliderLabel(value));
         distanceSlider.addOnChangeListener(new FlashSliderListener(this));
         distanceSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
@@ -416,8 +416,8 @@ public class FlashActivity extends AppCompatActivity implements View.OnClickList
 
     private void showDistanceSlider(int imageResId, boolean enabled) {
         this.uiHelper.setImageResource(ViewIds.distanceLockButton, imageResId);
-        ((Slider) findViewById(ViewIds.distanceSlider)).setVisibility(enabled ? View.VISIBLE : View.GONE);
-        ((TextView) findViewById(ViewIds.distanceValueText)).setVisibility(enabled ? View.VISIBLE : View.GONE);
+        findViewById(ViewIds.distanceSlider).setVisibility(enabled ? View.VISIBLE : View.GONE);
+        findViewById(ViewIds.distanceValueText).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     private void showApertureWheel(int imageResId, boolean enabled) {

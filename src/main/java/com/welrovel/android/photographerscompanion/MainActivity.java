@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         builder.setView(dialogView);
 
-        TextView info = (TextView) dialogView.findViewById(ViewIds.infoTextId);
+        TextView info = dialogView.findViewById(ViewIds.infoTextId);
 
         // On API 24 and above the mode-taking overload is used. The one-argument form is the only
         // one available below that.

@@ -35,7 +35,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -663,12 +662,12 @@ public class TimeLapseActivity extends AppCompatActivity implements View.OnClick
 
     clipSecondsEditText.setText(formatLocale(Locale.getDefault(), "%d", this.clipLength % 60));
 
-    ((TableRow) dialogLayout.findViewById(ViewIds.eventDurationRow)).setVisibility(this.visibilityTable[mode][0]);
-    ((TextView) dialogLayout.findViewById(ViewIds.eventDurationLabel)).setVisibility(this.visibilityTable[mode][0]);
-    ((TableRow) dialogLayout.findViewById(ViewIds.shootingIntervalRow)).setVisibility(this.visibilityTable[mode][1]);
-    ((TextView) dialogLayout.findViewById(ViewIds.shootingIntervalLabel)).setVisibility(this.visibilityTable[mode][1]);
-    ((TableRow) dialogLayout.findViewById(ViewIds.clipLengthRow)).setVisibility(this.visibilityTable[mode][2]);
-    ((TextView) dialogLayout.findViewById(ViewIds.clipLengthLabel)).setVisibility(this.visibilityTable[mode][2]);
+    dialogLayout.findViewById(ViewIds.eventDurationRow).setVisibility(this.visibilityTable[mode][0]);
+    dialogLayout.findViewById(ViewIds.eventDurationLabel).setVisibility(this.visibilityTable[mode][0]);
+    dialogLayout.findViewById(ViewIds.shootingIntervalRow).setVisibility(this.visibilityTable[mode][1]);
+    dialogLayout.findViewById(ViewIds.shootingIntervalLabel).setVisibility(this.visibilityTable[mode][1]);
+    dialogLayout.findViewById(ViewIds.clipLengthRow).setVisibility(this.visibilityTable[mode][2]);
+    dialogLayout.findViewById(ViewIds.clipLengthLabel).setVisibility(this.visibilityTable[mode][2]);
 
     // Add the positive button to the dialog
     dialogBuilder.setPositiveButton(this.getString(StringIds.okButton),

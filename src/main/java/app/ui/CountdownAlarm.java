@@ -53,7 +53,6 @@ public class CountdownAlarm {
 	private final Handler handler = new Handler();
 	private final Runnable stopRingtoneTask = this::stopRingtone;
 	private CountDownTimer countdownTimer;
-	private CountdownAlarm self;
 
 	private Ringtone ringtone;
 	private Uri alarmUri;
@@ -79,22 +78,20 @@ public class CountdownAlarm {
 
 	//****************************************************************
 	public CountdownAlarm(Activity activity) {
-		self = this;
-		self.activity = activity;
-		self.frameViewId = -1;
-		self.iconViewId = -1;
-		self.textViewId = -1;
-		self.frameView = null;
-		self.iconView = null;
-		self.timeView = null;
-		self.shown = false;
+		this.activity = activity;
+		this.frameViewId = -1;
+		this.iconViewId = -1;
+		this.textViewId = -1;
+		this.frameView = null;
+		this.iconView = null;
+		this.timeView = null;
+		this.shown = false;
 		screenOffDisabled = activity.getSharedPreferences(MainActivity.class.getName(), Context.MODE_PRIVATE)
 				.getBoolean("DisableTurnOffScreen", false);
 	}
 
 	//****************************************************************
 	public CountdownAlarm(Activity activity, int frameViewId, int iconViewId, int textViewId) {
-		self = this;
 		screenOffDisabled = activity.getSharedPreferences(MainActivity.class.getName(), Context.MODE_PRIVATE)
 				.getBoolean("DisableTurnOffScreen", false);
 		reset(activity, frameViewId, iconViewId, textViewId);
@@ -111,12 +108,12 @@ public class CountdownAlarm {
 
 	//****************************************************************
 	private void startCountdown(long millisInFuture) {
-		if (self.countdownTimer != null) {
-			self.countdownTimer.cancel();
+		if (this.countdownTimer != null) {
+			this.countdownTimer.cancel();
 		}
 		// Ticks every 1000 ms. remainingMillis follows each tick so a pause can resume from where
 		// it stopped.
-		self.countdownTimer = new CountDownTimer(millisInFuture, 1000) {
+		this.countdownTimer = new CountDownTimer(millisInFuture, 1000) {
 			public void onTick(long millisUntilFinished) {
 				remainingMillis = millisUntilFinished;
 				showTime(millisUntilFinished);
@@ -134,7 +131,7 @@ public class CountdownAlarm {
 				animateSlide(timeView, true);
 			}
 		}.start();
-		self.state = STATE_ACTIVE;
+		this.state = STATE_ACTIVE;
 		if (!screenOffDisabled) {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -143,13 +140,13 @@ public class CountdownAlarm {
 	//****************************************************************
 	private void pauseTimer() {
 		cancelTimer();
-		self.state = STATE_PAUSED;
+		this.state = STATE_PAUSED;
 	}
 
 	//****************************************************************
 	private void cancelTimer() {
-		if (self.countdownTimer != null) {
-			self.countdownTimer.cancel();
+		if (this.countdownTimer != null) {
+			this.countdownTimer.cancel();
 		}
 		if (!screenOffDisabled) {
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -171,8 +168,8 @@ public class CountdownAlarm {
 	//****************************************************************
 	private void saveRemaining() {
 		cancelTimer();
-		self.remainingMillis = self.latestMillis;
-		self.state = STATE_INACTIVE;
+		this.remainingMillis = this.latestMillis;
+		this.state = STATE_INACTIVE;
 	}
 
 	//****************************************************************
@@ -206,12 +203,12 @@ public class CountdownAlarm {
 		long minutes = (remainingSeconds / 60) % 60;
 		long seconds = remainingSeconds % 60;
 
-		if (self.timeView != null) {
+		if (this.timeView != null) {
 			String remainingTime = PhotoUtils.formatLocale(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
-			self.timeView.setText(remainingTime);
+			this.timeView.setText(remainingTime);
 		}
-		if (self.iconView != null) {
-			self.iconView.setImageDrawable(drawProgress(hours, minutes, seconds));
+		if (this.iconView != null) {
+			this.iconView.setImageDrawable(drawProgress(hours, minutes, seconds));
 		}
 	}
 
@@ -269,21 +266,21 @@ public class CountdownAlarm {
 
 	//****************************************************************
 	private boolean findViews() {
-		self.frameView = activity.findViewById(frameViewId);
-		self.iconView = activity.findViewById(iconViewId);
-		self.timeView = activity.findViewById(textViewId);
+		this.frameView = activity.findViewById(frameViewId);
+		this.iconView = activity.findViewById(iconViewId);
+		this.timeView = activity.findViewById(textViewId);
 
 		// All three views must exist. Otherwise update() leaves state and latestMillis untouched.
-		return ((self.frameView != null) && (self.iconView != null) && (self.timeView != null));
+		return ((this.frameView != null) && (this.iconView != null) && (this.timeView != null));
 	}
 
 	//****************************************************************
 	public void rebind(Activity activity, int frameViewId, int iconViewId, int textViewId) {
-		self.activity = activity;
-		self.frameViewId = frameViewId;
-		self.iconViewId = iconViewId;
-		self.textViewId = textViewId;
-		self.shown = false;
+		this.activity = activity;
+		this.frameViewId = frameViewId;
+		this.iconViewId = iconViewId;
+		this.textViewId = textViewId;
+		this.shown = false;
 		loadAlarmUri();
 	}
 
@@ -319,16 +316,16 @@ public class CountdownAlarm {
 	public void toggleView() {
 		// Starts from remainingMillis. Stopping a running or paused countdown resets it to the
 		// full duration.
-		if (self.state == STATE_INACTIVE) {
-			if (self.iconView != null) {
-				self.iconView.setVisibility(View.VISIBLE);
+		if (this.state == STATE_INACTIVE) {
+			if (this.iconView != null) {
+				this.iconView.setVisibility(View.VISIBLE);
 			}
 			animateSlide(timeView, false);
-			startCountdown(self.remainingMillis);
+			startCountdown(this.remainingMillis);
 		} else {
 			saveRemaining();
-			if (self.iconView != null) {
-				self.iconView.setVisibility(View.INVISIBLE);
+			if (this.iconView != null) {
+				this.iconView.setVisibility(View.INVISIBLE);
 			}
 			animateSlide(timeView, true);
 		}
@@ -336,26 +333,26 @@ public class CountdownAlarm {
 
 	//****************************************************************
 	public void setState(byte state) {
-		self.state = state;
+		this.state = state;
 	}
 
 	//****************************************************************
 	public byte getState() {
-		return self.state;
+		return this.state;
 	}
 
 	//****************************************************************
 	public long getRemainingMillis() {
-		return self.remainingMillis;
+		return this.remainingMillis;
 	}
 
 	//****************************************************************
 	public void resumeTimer() {
-		if (self.state == STATE_ACTIVE) {
+		if (this.state == STATE_ACTIVE) {
 			// Restarts the full duration from latestMillis, not the time left.
-			self.remainingMillis = self.latestMillis;
+			this.remainingMillis = this.latestMillis;
 			cancelTimer();
-			startCountdown(self.latestMillis);
+			startCountdown(this.latestMillis);
 		}
 	}
 
@@ -363,18 +360,18 @@ public class CountdownAlarm {
 	public void release() {
 		stopRingtone();
 		cancelTimer();
-		self.state = STATE_INACTIVE;
+		this.state = STATE_INACTIVE;
 	}
 
 	//****************************************************************
 	public void restore(byte savedState, long millis, long savedRemainingMillis) {
 		// A zero saved remainder means nothing was running, so the state is forced to inactive.
 		if (savedRemainingMillis == 0) {
-			self.state = STATE_INACTIVE;
-			self.remainingMillis = millis;
+			this.state = STATE_INACTIVE;
+			this.remainingMillis = millis;
 		} else {
-			self.state = savedState;
-			self.remainingMillis = (savedState == STATE_INACTIVE) ? millis : savedRemainingMillis;
+			this.state = savedState;
+			this.remainingMillis = (savedState == STATE_INACTIVE) ? millis : savedRemainingMillis;
 		}
 		update(millis);
 	}
@@ -383,9 +380,9 @@ public class CountdownAlarm {
 	public void restartIfActive() {
 		// PAUSED starts counting again and ACTIVE pauses. update() flips the state beforehand, so
 		// the net state is unchanged.
-		if (self.state != STATE_INACTIVE) {
-			if (self.state == STATE_PAUSED) {
-				startCountdown(self.remainingMillis);
+		if (this.state != STATE_INACTIVE) {
+			if (this.state == STATE_PAUSED) {
+				startCountdown(this.remainingMillis);
 			} else {
 				pauseTimer();
 			}
@@ -397,35 +394,35 @@ public class CountdownAlarm {
 		if (!findViews()) {
 			return;
 		}
-		self.latestMillis = millis;
-		if (self.state == STATE_INACTIVE) {
-			self.remainingMillis = millis;
+		this.latestMillis = millis;
+		if (this.state == STATE_INACTIVE) {
+			this.remainingMillis = millis;
 			// The frame appears only for durations above 2000 ms. shown makes the enter or exit
 			// animation play once per change.
 			if (millis > ALARM_SHOW_LIMIT) {
 				if (!shown) {
-					self.shown = true;
+					this.shown = true;
 					playAnimation(frameView, ThemeAttrs.lightThemeAttr);
 				}
 			} else {
-				self.frameView.clearAnimation();
+				this.frameView.clearAnimation();
 				if (shown) {
-					self.shown = false;
-					self.timeView.setVisibility(View.INVISIBLE);
+					this.shown = false;
+					this.timeView.setVisibility(View.INVISIBLE);
 					playAnimation(frameView, ThemeAttrs.darkThemeAttr);
 				} else {
-					self.frameView.setVisibility(View.INVISIBLE);
+					this.frameView.setVisibility(View.INVISIBLE);
 				}
 			}
 		} else {
-			self.shown = true;
-			self.frameView.setVisibility(View.VISIBLE);
-			self.iconView.setVisibility(View.VISIBLE);
-			self.timeView.setVisibility(View.VISIBLE);
-			showTime(self.remainingMillis);
+			this.shown = true;
+			this.frameView.setVisibility(View.VISIBLE);
+			this.iconView.setVisibility(View.VISIBLE);
+			this.timeView.setVisibility(View.VISIBLE);
+			showTime(this.remainingMillis);
 			// Swaps ACTIVE and PAUSED: 1 % 2 + 1 = 2 and 2 % 2 + 1 = 1. restartIfActive() then
 			// swaps back and restarts or cancels the timer.
-			self.state = (byte) (self.state % 2 + 1);
+			this.state = (byte) (this.state % 2 + 1);
 			restartIfActive();
 		}
 	}
@@ -437,7 +434,7 @@ public class CountdownAlarm {
 		int alarmIndex = activity.getSharedPreferences(MainActivity.class.getName(), Context.MODE_PRIVATE)
 				.getInt("AlarmIndex", 1) - 1;
 
-		self.alarmUri = null;
+		this.alarmUri = null;
 
 		//no alarm sound on Samsung devices with Android 11
 		if ((Build.MANUFACTURER.equalsIgnoreCase("SAMSUNG")) && (Build.VERSION.SDK_INT == 30)) {
@@ -453,7 +450,7 @@ public class CountdownAlarm {
 				if (cursor.getCount() > 0) {
 					// Clamped so an index beyond the available sounds picks the last one.
 					cursor.moveToPosition(Math.min(alarmIndex, cursor.getCount() - 1));
-					self.alarmUri = ringtoneManager.getRingtoneUri(cursor.getPosition());
+					this.alarmUri = ringtoneManager.getRingtoneUri(cursor.getPosition());
 				}
 			} catch (Exception e) {
 				Toast.makeText(activity.getApplicationContext(), activity.getString(StringIds.alarmProblem, "initAlarmUri()"),
@@ -478,12 +475,12 @@ public class CountdownAlarm {
 							// Stops any ringtone still playing before replacing it, so only one
 							// sound is ever owned.
 							stopRingtone();
-							self.ringtone = RingtoneManager.getRingtone(activity.getApplicationContext(), uri);
+							this.ringtone = RingtoneManager.getRingtone(activity.getApplicationContext(), uri);
 						} catch (Exception e) {
 							Toast.makeText(activity.getApplicationContext(), activity.getString(StringIds.alarmProblem, "playAlarm()"),
 									Toast.LENGTH_SHORT).show();
 							Logger.log(String.format(Locale.getDefault(), "   Error get ringtone [%s] : %s", uri, e.getLocalizedMessage()));
-							self.ringtone = null;
+							this.ringtone = null;
 						}
 						if (ringtone != null) {
 							ringtone.play();

@@ -308,7 +308,7 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
 
         // Get Moon altitude
         Calendar cNow = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        double[] cc = SkyCalculator.sunPosition(cNow, this.moonData.latitude, this.moonData.longitude);
+        double[] cc = SkyCalculator.moonPosition(cNow, this.moonData.latitude, this.moonData.longitude);
         this.moonAltitude = cc[0]; // Moon altitude (degrees)
 
         // Get actual values from controls

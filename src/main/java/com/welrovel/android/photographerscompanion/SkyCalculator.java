@@ -141,7 +141,7 @@ public class SkyCalculator {
     }
 
     // Returns the altitude and azimuth in degrees seen from latitude d and longitude d2.
-    public static double[] sunPosition(Calendar calendar, double d, double d2) {
+    public static double[] moonPosition(Calendar calendar, double d, double d2) {
         double[] dArr = new double[2];
         // BigDecimal keeps the day count since J2000 exact before it is scaled into centuries with
         // 17 decimal places.
@@ -451,10 +451,10 @@ public class SkyCalculator {
         double[] dArr = {95D, 90D, 85D, 80D, 75D, 70D, 65D, 60D, 55D, 50D, 45D, 40D, 35D, 30D, 25D, 20D, 15D, 10D, 5D, 0.0D, -1D};
         double[] dArr2 = {100D, 95D, 90D, 85D, 80D, 75D, 70D, 65D, 60D, 55D, 50D, 45D, 40D, 35D, 30D, 25D, 20D, 15D, 10D, 5D, 0.0D};
         double[] dArr3 = {200D, 197.5D, 192D, 180D, 164D, 145D, 124D, 100.5D, 77D, 58D, 40D, 27.5D, 19D, 10.5D, 6.5D, 3D, 0.85D, 0.22D, 0.04D, 0.01D, 0.001D};
-        double[] sunPosition = sunPosition(calendar, d, d2);
+        double[] moonPosition = moonPosition(calendar, d, d2);
         // The sun fields are overwritten on every call, before the exposure is worked out.
-        this.sunAltitude = sunPosition[0];
-        this.sunAzimuth = sunPosition[1];
+        this.sunAltitude = moonPosition[0];
+        this.sunAzimuth = moonPosition[1];
         this.sunDirection = PhotoUtils.directionLabel(this.sunAzimuth, this.activity.getString(ResourceIds5.direction_labels));
         double moonIlluminationPercent = moonIlluminationPercent(calendar);
         int i2 = 0;

@@ -388,7 +388,7 @@ public class SkyChart
 
         // Get the position of the Moon
         Calendar utc = PhotoUtils.copyAsUtc(now);
-        double[] sun = SkyCalculator.sunPosition(utc, latitude, longitude);
+        double[] sun = SkyCalculator.moonPosition(utc, latitude, longitude);
 
         // Set moon time and position
         moonTime = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0 + (now.get(Calendar.SECOND) + now.get(Calendar.MILLISECOND) / 1000.0) / 3600.0;
@@ -520,13 +520,13 @@ public class SkyChart
         day.add(Calendar.HOUR_OF_DAY, -calendar.get(Calendar.HOUR_OF_DAY));
         day.add(Calendar.MINUTE, -calendar.get(Calendar.MINUTE));
         day.set(Calendar.SECOND, 0);
-        // Same search as updatePlanetPeak, sampled with SkyCalculator.sunPosition.
+        // Same search as updatePlanetPeak, sampled with SkyCalculator.moonPosition.
         moonTransit.altitude = -91;
 
         // Calculate azimuth and altitude for the moon positions every half hour
         for (int i = 0; i < 49; i++)
         {
-            double[] result = SkyCalculator.sunPosition(day, latitude, longitude);
+            double[] result = SkyCalculator.moonPosition(day, latitude, longitude);
             moonAltitudes[i] = result[0];
             moonAzimuths[i] = result[1];
 
@@ -547,7 +547,7 @@ public class SkyChart
         for (double radius = 0.25; radius > 0.015; radius /= 2)
         {
             double time = moonTransit.time - radius;
-            double[] result = SkyCalculator.sunPosition(PhotoUtils.setTimeOfDay(calendar, time), latitude, longitude);
+            double[] result = SkyCalculator.moonPosition(PhotoUtils.setTimeOfDay(calendar, time), latitude, longitude);
 
             if (result[0] > moonTransit.altitude)
             {// We have a new peak moving back
@@ -559,7 +559,7 @@ public class SkyChart
             else
             {
                 time = moonTransit.time + radius;
-                result = SkyCalculator.sunPosition(PhotoUtils.setTimeOfDay(calendar, time), latitude, longitude);
+                result = SkyCalculator.moonPosition(PhotoUtils.setTimeOfDay(calendar, time), latitude, longitude);
 
                 if (result[0] > moonTransit.altitude)
                 {// We have a new peak moving forward
@@ -700,7 +700,7 @@ public class SkyChart
         // As for the sun: a missing moonrise uses midnight and a missing moonset uses 23.984 h for
         // the azimuth.
         Calendar utc = PhotoUtils.copyAsUtc(day);
-        double[] sun = SkyCalculator.sunPosition(utc, latitude, longitude);
+        double[] sun = SkyCalculator.moonPosition(utc, latitude, longitude);
         moonrise.azimuth = sun[1];
         moonrise.label = PhotoUtils.directionLabel(sun[1], compassLabels);
 
@@ -709,7 +709,7 @@ public class SkyChart
                 PhotoUtils.setTimeOfDay(now, 23.984) :
                 PhotoUtils.setTimeOfDay(now, moonset.time);
         utc = PhotoUtils.copyAsUtc(day);
-        sun = SkyCalculator.sunPosition(utc, latitude, longitude);
+        sun = SkyCalculator.moonPosition(utc, latitude, longitude);
         moonset.azimuth = sun[1];
         moonset.label = PhotoUtils.directionLabel(sun[1], compassLabels);
     }
@@ -1236,7 +1236,7 @@ public Drawable renderDayDrawable
         // Draw circle for moon drawing
         if (showMoonTrack)
         {
-            double[] moon = SkyCalculator.sunPosition(PhotoUtils.copyAsUtc(time), latitude, this.longitude);
+            double[] moon = SkyCalculator.moonPosition(PhotoUtils.copyAsUtc(time), latitude, this.longitude);
             int alpha = moon[0] < 0 ? 128 : 230;
 
             int y = centreY - (int) Math.round(moon[0] * pixelsPerDegree);

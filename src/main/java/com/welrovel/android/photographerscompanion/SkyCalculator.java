@@ -17,9 +17,9 @@ public class SkyCalculator {
     private static long newMoonMillis;
     static Calendar fullMoonCalendar;
 
-    double sunAltitude;
-    double sunAzimuth;
-    String sunDirection;
+    double moonAltitude;
+    double moonAzimuth;
+    String moonDirection;
 
     public SkyCalculator(Activity activity) {
         this.activity = activity;
@@ -452,10 +452,10 @@ public class SkyCalculator {
         double[] dArr2 = {100D, 95D, 90D, 85D, 80D, 75D, 70D, 65D, 60D, 55D, 50D, 45D, 40D, 35D, 30D, 25D, 20D, 15D, 10D, 5D, 0.0D};
         double[] dArr3 = {200D, 197.5D, 192D, 180D, 164D, 145D, 124D, 100.5D, 77D, 58D, 40D, 27.5D, 19D, 10.5D, 6.5D, 3D, 0.85D, 0.22D, 0.04D, 0.01D, 0.001D};
         double[] moonPosition = moonPosition(calendar, d, d2);
-        // The sun fields are overwritten on every call, before the exposure is worked out.
-        this.sunAltitude = moonPosition[0];
-        this.sunAzimuth = moonPosition[1];
-        this.sunDirection = PhotoUtils.directionLabel(this.sunAzimuth, this.activity.getString(ResourceIds5.direction_labels));
+        // The moon fields are overwritten on every call, before the exposure is worked out.
+        this.moonAltitude = moonPosition[0];
+        this.moonAzimuth = moonPosition[1];
+        this.moonDirection = PhotoUtils.directionLabel(this.moonAzimuth, this.activity.getString(ResourceIds5.direction_labels));
         double moonIlluminationPercent = moonIlluminationPercent(calendar);
         int i2 = 0;
         while (true) {

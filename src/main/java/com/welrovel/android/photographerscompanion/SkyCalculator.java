@@ -191,7 +191,7 @@ public class SkyCalculator {
         double hourAngle = (((daysSinceJ2000.doubleValue() * 360.98564736629D + 280.46061837D
                 + centuries.doubleValue() * 0.000387933D * centuries.doubleValue()
                 - centuries.doubleValue() * centuries.doubleValue() * centuries.doubleValue() / 3.871E07D) % 360D + longitude)
-                / 15D - rightAscension) * 3.141592653589793D / 12D;
+                / 15D - rightAscension) * Math.PI / 12D;
         double latitudeRad = latitude * 0.017453292519943295D;
         double declinationRad = declination * 0.017453292519943295D;
         position[0] = Math.asin(Math.sin(latitudeRad) * Math.sin(declinationRad) + Math.cos(latitudeRad) * Math.cos(declinationRad) * Math.cos(hourAngle)) * 57.29577951308232D;
@@ -309,7 +309,7 @@ public class SkyCalculator {
         // Starts about four lunations before the input year, since 12.3685 lunations per year are
         // counted from 1900. It then steps one lunation at a time until the phase is strictly
         // after the input.
-        double lunation = Math.floor((copyAsUtc.get(1) - 1900) * 12.3685D) - 4D;
+        double lunation = Math.floor((copyAsUtc.get(Calendar.YEAR) - 1900) * 12.3685D) - 4D;
         while (true) {
             if (!phaseTime.getTime().after(copyAsUtc.getTime())) {
                 phaseTime = julianDayToCalendar(truePhaseJulianDay(lunation, phase));
@@ -338,7 +338,7 @@ public class SkyCalculator {
         }
         // Subtracts the zone and DST offsets, in ms over 8.64E7 ms per day, so hour 0 of the
         // sampling is local midnight expressed in UT.
-        double startDay = (Math.floor(startOfDayJulianDay(calendar)) - 2400000D) - ((calendar.get(15) + calendar.get(16)) / 8.64E07D);
+        double startDay = (Math.floor(startOfDayJulianDay(calendar)) - 2400000D) - ((calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 8.64E07D);
         double latitudeRad = roundedLatitude * 0.017453292519943295D;
         double sinLatitude = Math.sin(latitudeRad);
         double cosLatitude = Math.cos(latitudeRad);
@@ -382,10 +382,10 @@ public class SkyCalculator {
 
     private static double startOfDayJulianDay(Calendar calendar) {
         Calendar startOfDay = (Calendar) calendar.clone();
-        startOfDay.set(11, 0);
-        startOfDay.set(12, 0);
-        startOfDay.set(13, 0);
-        startOfDay.set(14, 0);
+        startOfDay.set(Calendar.HOUR_OF_DAY, 0);
+        startOfDay.set(Calendar.MINUTE, 0);
+        startOfDay.set(Calendar.SECOND, 0);
+        startOfDay.set(Calendar.MILLISECOND, 0);
         return PhotoUtils.toJulianDay(startOfDay);
     }
 

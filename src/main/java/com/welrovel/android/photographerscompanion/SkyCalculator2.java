@@ -114,9 +114,9 @@ public class SkyCalculator2 {
                 Math.cos(latRad) * Math.cos(decRad) * Math.cos(localHourAngleDeg * 0.017453292519943295)) * 57.29577951308232, 90.0), -90.0);
     }
 
-    public static double[] sunAngles(Calendar date, double latDeg, double localHourAngleDeg) {
+    public static double[] sunAngles(Calendar date, double latDeg, double lonDeg) {
         // These arguments repeat pathTable[0]; keep them in step with that row.
-        return PhotoUtils.computeSunPosition(date, latDeg, localHourAngleDeg, -29.007805555555557, 17.7603330817278);
+        return PhotoUtils.computeSunPosition(date, latDeg, lonDeg, -29.007805555555557, 17.7603330817278);
     }
 
     /**

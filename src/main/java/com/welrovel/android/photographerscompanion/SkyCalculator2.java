@@ -137,9 +137,9 @@ public class SkyCalculator2 {
             utcCal.add(Calendar.HOUR_OF_DAY, -curDate.get(Calendar.HOUR_OF_DAY));
             utcCal.set(Calendar.MINUTE, 0);
             utcCal.set(Calendar.SECOND, 0);
-            double[] he12 = sunAngles(utcCal, curlatDeg, curlonDeg);
+            double[] midnightPosition = sunAngles(utcCal, curlatDeg, curlonDeg);
             // The two azimuths are 180 degrees apart and are not wrapped to [0, 360).
-            return new double[]{(ca > 1.0) ? 1.0 : -1.0, he12[1] + 90.0, he12[1] + 270.0};
+            return new double[]{(ca > 1.0) ? 1.0 : -1.0, midnightPosition[1] + 90.0, midnightPosition[1] + 270.0};
         }
         double side = Math.cos(SIGMA) * Math.sin(Math.acos(ca));
         z[1] = Math.acos(Math.sin(SIGMA) / Math.cos(latRad)) * 57.29577951308232;
@@ -158,8 +158,8 @@ public class SkyCalculator2 {
         final double SIGMA = -0.5062817157227474;
         // The zone and DST offsets are in milliseconds and are converted to hours; for example,
         // 3,600,000 + 3,600,000 gives 2.0.
-        double UTgh = (curDate.get(Calendar.ZONE_OFFSET) + curDate.get(Calendar.DST_OFFSET)) / 3.6E06;
-        double xa = PhotoUtils.computeSiderealTime(PhotoUtils.toJulianDay(PhotoUtils.copyAsUtc(curDate)));
+        double zoneOffsetHours = (curDate.get(Calendar.ZONE_OFFSET) + curDate.get(Calendar.DST_OFFSET)) / 3.6E06;
+        double siderealTime = PhotoUtils.computeSiderealTime(PhotoUtils.toJulianDay(PhotoUtils.copyAsUtc(curDate)));
         double latRad = curlatDeg * 0.017453292519943295;
         double ca = (Math.sin(SIGMA) * Math.sin(latRad) - Math.sin(twi)) /
                 (Math.cos(SIGMA) * Math.cos(latRad));
@@ -167,7 +167,7 @@ public class SkyCalculator2 {
         if (ca < -1.0) return new double[]{-1.0, -1.0, -1.0};
         double he = Math.acos(ca) * 57.29577951308232;
         // 0.06648456790123455: hours per degree of Earth rotation
-        double transit = UTgh + ((266.404996225917 - curlonDeg - xa) * 0.06648456790123455 + 12.0);
+        double transit = zoneOffsetHours + ((266.404996225917 - curlonDeg - siderealTime) * 0.06648456790123455 + 12.0);
         // shift is minus (360 - he) in hours. For he 90, shift is -17.95 h and he * k is 5.98 h.
         // If the first rise falls outside [0, 24), the other pair is used. Neither result is
         // wrapped, so values can still lie outside that range.

@@ -265,9 +265,9 @@ public class SkyCalculator2 {
         double diag = Math.sqrt(Math.pow(sensorW / 3.0, 2.0) + Math.pow(sensorH / 3.0, 2.0));
 
         // lens distortion correction for the corner, vertical and horizontal offsets
-        double rsc = diag * px / Math.atan(diag * a / (double) focalMm);
-        double rscx = sensorW / 3.0 * px / Math.atan(sensorW / 3.0 * a / (double) focalMm);
-        double rscy = sensorH / 3.0 * px / Math.atan(sensorH / 3.0 * a / (double) focalMm);
+        double rsc = diag * px / Math.atan(diag * a / focalMm);
+        double rscx = sensorW / 3.0 * px / Math.atan(sensorW / 3.0 * a / focalMm);
+        double rscy = sensorH / 3.0 * px / Math.atan(sensorH / 3.0 * a / focalMm);
 
         final double WIDTH_DEG = sensorW * px * 57.29577951308232,
                 HEIGHT_DEG = sensorH * px * 57.29577951308232;

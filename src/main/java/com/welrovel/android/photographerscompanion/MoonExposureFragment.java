@@ -220,7 +220,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             float absMoonRotation = PhotoUtils.computeSunAngle(sunInfo[0], sunInfo[1], skyChart.moonNow.altitude, skyChart.moonNow.azimuth, skyChart.mirrored);
 
             // Update information
-            viewHelper.setText(ViewIds.illumination_text, PhotoUtils.formatLocale(Locale.getDefault(), "%.1f%%", skyChart.moonNow.phaseAngle));
+            viewHelper.setText(ViewIds.illumination_text, PhotoUtils.formatLocale(Locale.getDefault(), "%.1f%%", skyChart.moonNow.illumination));
             // Exposure in stops, used with the focal length and the camera's rule exponent to
             // choose the indicator icon.
             double EV = exposureTable.speedToStops(exposureTimes[0]);
@@ -234,7 +234,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
             viewHelper.setText(ViewIds.corrected_exposure_time_text, exposureTable.formatSpeed(exposureTimes[1]));
 
             SkyChart.SolarPoint lunarSpot = skyChart.moonNow;
-            int moonAbsPos = SkyCalculator.findTableIndex(lunarSpot.illumination, lunarSpot.phaseAngle);
+            int moonAbsPos = SkyCalculator.findTableIndex(lunarSpot.ageDays, lunarSpot.illumination);
 
             // Must run before createScaleDrawable, which draws from moonBitmaps[2] and needs it
             // built.
@@ -701,7 +701,7 @@ public class MoonExposureFragment extends Fragment implements View.OnClickListen
                 PhotoUtils.formatTime(activity, calendar));
         descStr += PhotoUtils.formatLocale(Locale.getDefault(), "%s %.1f%%\n",
                 activity.getString(StringIds.illumination),
-                skyChart.moonNow.phaseAngle);
+                skyChart.moonNow.illumination);
 
         descStr += PhotoUtils.formatLocale(Locale.getDefault(), "%d mm, f/%.1f, ISO %d",
                 focalHelper.lensFocalLength,

@@ -396,8 +396,8 @@ public class SkyChart
         moonNow.azimuth = sun[1];
         moonNow.altitude = sun[0];
         moonNow.label = PhotoUtils.directionLabel(sun[1], compassLabels);
-        moonNow.phaseAngle = SkyCalculator.moonIlluminationPercent(now);
-        moonNow.illumination = SkyCalculator.lunarDayIndex(now);
+        moonNow.illumination = SkyCalculator.moonIlluminationPercent(now);
+        moonNow.ageDays = SkyCalculator.lunarDayIndex(now);
 
         moonTimesStart = SkyCalculator.newMoonCalendar;
         moonTimesEnd = SkyCalculator.fullMoonCalendar;
@@ -573,8 +573,8 @@ public class SkyChart
 
         // Phase values are taken at the refined transit time, not the half-hour sample.
         Calendar transit = PhotoUtils.setTimeOfDay(calendar, moonTransit.time);
-        moonTransit.phaseAngle = SkyCalculator.moonIlluminationPercent(transit);
-        moonTransit.illumination = SkyCalculator.lunarDayIndex(transit);
+        moonTransit.illumination = SkyCalculator.moonIlluminationPercent(transit);
+        moonTransit.ageDays = SkyCalculator.lunarDayIndex(transit);
 
         updateMoonRiseSet(calendar);
     }
@@ -686,12 +686,12 @@ public class SkyChart
         moonset.altitude = 0;
 
         Calendar thisNow = PhotoUtils.setTimeOfDay(now, moonrise.time);
-        moonrise.phaseAngle = SkyCalculator.moonIlluminationPercent(thisNow);
-        moonrise.illumination = SkyCalculator.lunarDayIndex(thisNow);
+        moonrise.illumination = SkyCalculator.moonIlluminationPercent(thisNow);
+        moonrise.ageDays = SkyCalculator.lunarDayIndex(thisNow);
 
         thisNow = PhotoUtils.setTimeOfDay(now, moonset.time);
-        moonset.phaseAngle = SkyCalculator.moonIlluminationPercent(thisNow);
-        moonset.illumination = SkyCalculator.lunarDayIndex(thisNow);
+        moonset.illumination = SkyCalculator.moonIlluminationPercent(thisNow);
+        moonset.ageDays = SkyCalculator.lunarDayIndex(thisNow);
 
         moonState = (int)moon[0];
 
@@ -1367,8 +1367,8 @@ public static class SolarPoint
     double azimuth;
     double  altitude;
     String  label;
-    double     phaseAngle;
     double     illumination;
+    double     ageDays;
 }
 
 /**

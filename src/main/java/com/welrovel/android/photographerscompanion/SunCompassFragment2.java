@@ -181,7 +181,7 @@ public class SunCompassFragment2 extends Fragment implements View.OnClickListene
       }
       SkyChart.SolarPoint currentMoon = sunPath.moonNow;
       compassIcon.setImageDrawable(buildSpriteIcon(
-          SkyCalculator.findTableIndex(currentMoon.illumination, currentMoon.phaseAngle)));
+          SkyCalculator.findTableIndex(currentMoon.ageDays, currentMoon.illumination)));
     }
     if (sunPath.visibility.visible) {
       // Subsystem sun visibility window:

@@ -228,13 +228,13 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
         }
         text.append(" ]\n\n").append(String.format("%s %s\n",
                 activity.getString(ResourceIds5.phase_label), SkyCalculator.moonPhaseName(calendar, getString(ResourceIds5.moon_phase_names)))).append(PhotoUtils.formatLocale(Locale.getDefault(),
-                "%s %.1f%%\n", activity.getString(ResourceIds5.illumination_label), compassView.moonNow.phaseAngle));
+                "%s %.1f%%\n", activity.getString(ResourceIds5.illumination_label), compassView.moonNow.illumination));
         // The plural unit is chosen for ages above 1 day, the singular otherwise (including
         // exactly 1).
-        String unit = getString(compassView.moonNow.illumination > 1 ? ResourceIds5.days : ResourceIds5.day);
+        String unit = getString(compassView.moonNow.ageDays > 1 ? ResourceIds5.days : ResourceIds5.day);
         text.append(PhotoUtils.formatLocale(Locale.getDefault(),
                 "%s %.2f %s\n", activity.getString(ResourceIds5.age_label),
-                compassView.moonNow.illumination, unit));
+                compassView.moonNow.ageDays, unit));
 
         ListView listView = activity.findViewById(ResourceIds2.listView_events);
         EntryAdapter adapter = (EntryAdapter) listView.getAdapter();
@@ -585,10 +585,10 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
             moonUp = compassView.moonNow.altitude > -1;
         }
 
-        updateMagnifier(SkyCalculator.findTableIndex(compassView.moonNow.illumination, compassView.moonNow.phaseAngle), tableAngle);
+        updateMagnifier(SkyCalculator.findTableIndex(compassView.moonNow.ageDays, compassView.moonNow.illumination), tableAngle);
         detailBuilder.setImageDrawable(ResourceIds2.imageView_moon_phase, createMagnifierDrawable(moonUp));
         detailBuilder.setText(ResourceIds2.textView_illumination, PhotoUtils.formatLocale(Locale.getDefault(),
-                "%.1f%%", compassView.moonNow.phaseAngle));
+                "%.1f%%", compassView.moonNow.illumination));
 
         if (newDay) {
             if (compassView.moonState == 0) {
@@ -659,30 +659,30 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
             }
 
             detailBuilder.setText(ResourceIds2.textView_phase_name, SkyCalculator.moonPhaseName(calendar, getString(ResourceIds5.moon_phase_names)));
-            String unit = getString(compassView.moonNow.illumination > 1 ? ResourceIds5.days : ResourceIds5.day);
+            String unit = getString(compassView.moonNow.ageDays > 1 ? ResourceIds5.days : ResourceIds5.day);
             detailBuilder.setText(ResourceIds2.textView_age, PhotoUtils.formatLocale(Locale.getDefault(),
-                    "%.2f %s", compassView.moonNow.illumination, unit));
+                    "%.2f %s", compassView.moonNow.ageDays, unit));
 
             ListView listView = activity.findViewById(ResourceIds2.listView_events);
             if (listView != null) {
                 List<SunEventRow> entries = new ArrayList<>();
                 if (compassView.moonState != 0) {
                     String time = getString(compassView.moonState == 1 ? ResourceIds5.moon_always_up : ResourceIds5.moon_always_down);
-                    entries.add(new SunEventRow(0, time, "", null, compassView.moonNow.phaseAngle));
+                    entries.add(new SunEventRow(0, time, "", null, compassView.moonNow.illumination));
                 } else if (compassView.moonrise.time < compassView.moonset.time) {
                     if (compassView.moonrise.time != -1) {
                         String time = PhotoUtils.formatTimeWithSuffix(compassView.moonrise.time, activity);
                         String details = PhotoUtils.formatLocale(Locale.getDefault(),
                                 "%s (%.2f°)", compassView.moonrise.label, compassView.moonrise.azimuth);
                         Drawable icon0 = detailBuilder.getDrawable(ResourceIds.ic_moonrise);
-                        entries.add(new SunEventRow(0, time, details, icon0, compassView.moonrise.phaseAngle));
+                        entries.add(new SunEventRow(0, time, details, icon0, compassView.moonrise.illumination));
                     }
                     if (compassView.moonset.time != -1) {
                         String time = PhotoUtils.formatTimeWithSuffix(compassView.moonset.time, activity);
                         String details = PhotoUtils.formatLocale(Locale.getDefault(),
                                 "%s (%.2f°)", compassView.moonset.label, compassView.moonset.azimuth);
                         Drawable icon1 = detailBuilder.getDrawable(ResourceIds.ic_moonset);
-                        entries.add(new SunEventRow(1, time, details, icon1, compassView.moonset.phaseAngle));
+                        entries.add(new SunEventRow(1, time, details, icon1, compassView.moonset.illumination));
                     }
                 } else {
                     if (compassView.moonset.time != -1) {
@@ -690,14 +690,14 @@ public class SunDialFragment extends Fragment implements View.OnClickListener,
                         String details = PhotoUtils.formatLocale(Locale.getDefault(),
                                 "%s (%.2f°)", compassView.moonset.label, compassView.moonset.azimuth);
                         Drawable icon1 = detailBuilder.getDrawable(ResourceIds.ic_moonset);
-                        entries.add(new SunEventRow(1, time, details, icon1, compassView.moonset.phaseAngle));
+                        entries.add(new SunEventRow(1, time, details, icon1, compassView.moonset.illumination));
                     }
                     if (compassView.moonrise.time != -1) {
                         String time = PhotoUtils.formatTimeWithSuffix(compassView.moonrise.time, activity);
                         String details = PhotoUtils.formatLocale(Locale.getDefault(),
                                 "%s (%.2f°)", compassView.moonrise.label, compassView.moonrise.azimuth);
                         Drawable icon0 = detailBuilder.getDrawable(ResourceIds.ic_moonrise);
-                        entries.add(new SunEventRow(0, time, details, icon0, compassView.moonrise.phaseAngle));
+                        entries.add(new SunEventRow(0, time, details, icon0, compassView.moonrise.illumination));
                     }
                 }
                 // The start/end row of the period is always appended last.

@@ -489,8 +489,8 @@ public abstract class PhotoUtils {
 		return newCal;
 	}
 
-	/**************** Sun Position ****************/
-	public static double[] computeSunPosition(Calendar cal, double lat, double lon, double declination, double rightAscensionHours) {
+	/**************** Star Position ****************/
+	public static double[] computeStarPosition(Calendar cal, double lat, double lon, double declination, double rightAscensionHours) {
 		double julianDay = toJulianDay(cal);
 		double hFixed = computeHourAngle(cal, julianDay, rightAscensionHours, lon);
 		double alFixed = computeAltitude(declination, hFixed, lat);

@@ -114,16 +114,16 @@ public class SkyCalculator2 {
                 Math.cos(latRad) * Math.cos(decRad) * Math.cos(localHourAngleDeg * 0.017453292519943295)) * 57.29577951308232, 90.0), -90.0);
     }
 
-    public static double[] sunAngles(Calendar date, double latDeg, double lonDeg) {
+    public static double[] coreAngles(Calendar date, double latDeg, double lonDeg) {
         // These arguments repeat pathTable[0]; keep them in step with that row.
-        return PhotoUtils.computeSunPosition(date, latDeg, lonDeg, -29.007805555555557, 17.7603330817278);
+        return PhotoUtils.computeStarPosition(date, latDeg, lonDeg, -29.007805555555557, 17.7603330817278);
     }
 
     /**
      * Rise and set azimuths in degrees of the first table point (z[1], z[2]).
      * When it never crosses the horizon, z[0] is 1 or -1 and the azimuths are derived from its position at local midnight.
      */
-    public static double[] twilightAngles(Calendar curDate, double curlatDeg, double curlonDeg) {
+    public static double[] riseSetAzimuths(Calendar curDate, double curlatDeg, double curlonDeg) {
         final double twi = -0.008726646259971648;
         // This is the declination of pathTable[0], -29.0078 degrees, in radians, so it must change
         // with that row.
@@ -137,7 +137,7 @@ public class SkyCalculator2 {
             utcCal.add(Calendar.HOUR_OF_DAY, -curDate.get(Calendar.HOUR_OF_DAY));
             utcCal.set(Calendar.MINUTE, 0);
             utcCal.set(Calendar.SECOND, 0);
-            double[] midnightPosition = sunAngles(utcCal, curlatDeg, curlonDeg);
+            double[] midnightPosition = coreAngles(utcCal, curlatDeg, curlonDeg);
             // The two azimuths are 180 degrees apart and are not wrapped to [0, 360).
             return new double[]{(ca > 1.0) ? 1.0 : -1.0, midnightPosition[1] + 90.0, midnightPosition[1] + 270.0};
         }

@@ -367,7 +367,7 @@ public class SkyChart
     {
         Calendar utc = PhotoUtils.copyAsUtc(now);
 
-        double[] sun = SkyCalculator2.sunAngles(utc, latitude, longitude);
+        double[] sun = SkyCalculator2.coreAngles(utc, latitude, longitude);
 
         // Fractional hours: 14:30:36.000 gives 14 + 0.5 + 36 / 3600 = 14.51.
         pointerNow.time = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0 + (now.get(Calendar.SECOND) + now.get(Calendar.MILLISECOND) / 1000.0) / 3600.0;
@@ -388,14 +388,14 @@ public class SkyChart
 
         // Get the position of the Moon
         Calendar utc = PhotoUtils.copyAsUtc(now);
-        double[] sun = SkyCalculator.moonPosition(utc, latitude, longitude);
+        double[] moon = SkyCalculator.moonPosition(utc, latitude, longitude);
 
         // Set moon time and position
         moonTime = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0 + (now.get(Calendar.SECOND) + now.get(Calendar.MILLISECOND) / 1000.0) / 3600.0;
         moonNow.time = moonTime;
-        moonNow.azimuth = sun[1];
-        moonNow.altitude = sun[0];
-        moonNow.label = PhotoUtils.directionLabel(sun[1], compassLabels);
+        moonNow.azimuth = moon[1];
+        moonNow.altitude = moon[0];
+        moonNow.label = PhotoUtils.directionLabel(moon[1], compassLabels);
         moonNow.illumination = SkyCalculator.moonIlluminationPercent(now);
         moonNow.ageDays = SkyCalculator.lunarDayIndex(now);
 
@@ -446,7 +446,7 @@ public class SkyChart
         {
             // Samples 0 to 48 cover 00:00 to 24:00 inclusive at half-hour steps, so index i is i /
             // 2.0 hours.
-            double[] result = SkyCalculator2.sunAngles(day, latitude, longitude);
+            double[] result = SkyCalculator2.coreAngles(day, latitude, longitude);
             planetAltitudes[i] = result[0];
             planetAzimuths[i] = result[1];
 
@@ -470,7 +470,7 @@ public class SkyChart
             // and the last step is about 56 seconds. The backward probe is tried first; the
             // forward one only runs if that did not raise the peak.
             double time = planetPeak.time - radius;
-            double[] result = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(calendar, time)), latitude, longitude);
+            double[] result = SkyCalculator2.coreAngles(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(calendar, time)), latitude, longitude);
 
             // Check if we moved up
             if (result[0] > planetPeak.altitude)
@@ -483,7 +483,7 @@ public class SkyChart
             else
             {
                 time = planetPeak.time + radius;
-                result = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(calendar, time)), latitude, longitude);
+                result = SkyCalculator2.coreAngles(PhotoUtils.copyAsUtc(PhotoUtils.setTimeOfDay(calendar, time)), latitude, longitude);
 
                 // Check if we moved up
                 if (result[0] > planetPeak.altitude)
@@ -503,7 +503,7 @@ public class SkyChart
         planetState = (int) sun[0];
 
         // Calculate rise/set azimuths
-        sun = SkyCalculator2.twilightAngles(calendar, latitude, longitude);
+        sun = SkyCalculator2.riseSetAzimuths(calendar, latitude, longitude);
         planetRise.azimuth = sun[1];
         planetRise.label = PhotoUtils.directionLabel(planetRise.azimuth, compassLabels);
         planetSet.azimuth = sun[2];
@@ -700,18 +700,18 @@ public class SkyChart
         // As for the sun: a missing moonrise uses midnight and a missing moonset uses 23.984 h for
         // the azimuth.
         Calendar utc = PhotoUtils.copyAsUtc(day);
-        double[] sun = SkyCalculator.moonPosition(utc, latitude, longitude);
-        moonrise.azimuth = sun[1];
-        moonrise.label = PhotoUtils.directionLabel(sun[1], compassLabels);
+        double[] position = SkyCalculator.moonPosition(utc, latitude, longitude);
+        moonrise.azimuth = position[1];
+        moonrise.label = PhotoUtils.directionLabel(position[1], compassLabels);
 
         // Calculate moonset info
         day = moonset.time == -1 ?
                 PhotoUtils.setTimeOfDay(now, 23.984) :
                 PhotoUtils.setTimeOfDay(now, moonset.time);
         utc = PhotoUtils.copyAsUtc(day);
-        sun = SkyCalculator.moonPosition(utc, latitude, longitude);
-        moonset.azimuth = sun[1];
-        moonset.label = PhotoUtils.directionLabel(sun[1], compassLabels);
+        position = SkyCalculator.moonPosition(utc, latitude, longitude);
+        moonset.azimuth = position[1];
+        moonset.label = PhotoUtils.directionLabel(position[1], compassLabels);
     }
 
     /**
@@ -1248,7 +1248,7 @@ public Drawable renderDayDrawable
         // Draw circle for planet drawing
         if (showPlanetTrack)
         {
-            double[] sun = SkyCalculator2.sunAngles(PhotoUtils.copyAsUtc(time), latitude, this.longitude);
+            double[] sun = SkyCalculator2.coreAngles(PhotoUtils.copyAsUtc(time), latitude, this.longitude);
             int alpha = sun[0] < 0 ? 128 : 230;
 
             int y = centreY - (int) Math.round(sun[0] * pixelsPerDegree);

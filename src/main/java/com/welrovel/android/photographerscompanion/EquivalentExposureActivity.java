@@ -115,7 +115,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
 
     /**
      * Static so it outlives one instance; set once a launch intent has been applied and cleared in
-     * onDestroy.
+     * onDestroy, unless the activity is recreated for a configuration change.
      */
     private static boolean castConsumed = false;
 
@@ -1051,7 +1051,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             equivalentMode = true;
             // The flag is static so the extras are applied once per launch. onStart runs
             // loadPreferences again after every stop, and without the flag each return would reset
-            // the wheels to the intent values. onDestroy clears it.
+            // the wheels to the intent values. onDestroy clears it, except on a rotation.
             castConsumed = true;
 
             Logger.log("-> Start equivalent exposure cast");
@@ -1348,8 +1348,9 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
         /* Ignore pending recalculations */
         destroyed = true;
 
-        /* Reset cast flag */
-        castConsumed = false;
+        /* Reset cast flag, unless the screen is only rebuilt for a configuration change */
+        if (!isChangingConfigurations())
+            castConsumed = false;
 
         // timerController is null when setupViews never ran. Its state goes to static fields so
         // the next instance can restore it in updateDisplay.

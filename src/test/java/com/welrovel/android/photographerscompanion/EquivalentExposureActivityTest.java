@@ -173,6 +173,9 @@ public class EquivalentExposureActivityTest {
         activity = controller.get();
         assertEquals(9, item(activity, R.id.srcISO_Slider));
         assertEquals(12, item(activity, R.id.destAperture_Slider));
+        // and so does turning the device, which rebuilds the screen with the same intent
+        activity = controller.recreate().get();
+        assertEquals(9, item(activity, R.id.srcISO_Slider));
         controller.pause().stop().destroy();
         // a new launch takes the values again
         activity = start(cast).get();

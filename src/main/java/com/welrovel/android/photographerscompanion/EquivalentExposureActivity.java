@@ -1100,7 +1100,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
      * @param selectedWheel : integer value for selected lock mode.
      */
     private void updateLockUi(int selectedWheel) {
-        setLockButton(lockButtonIds[selectedWheel], R.drawable.lock_closed, wheelIds[selectedWheel], false);
+        setLockButton(lockButtonIds[selectedWheel], R.drawable.lock_closed, wheelIds[selectedWheel], !equivalentMode);
     }
 
     private void setLockWheel(int newLockWheel) {

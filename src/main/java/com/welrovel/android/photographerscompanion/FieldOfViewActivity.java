@@ -190,10 +190,10 @@ public class FieldOfViewActivity extends AppCompatActivity
         views.setImageWithClick(R.id.id_field_of_view_horizontal_canvas, 360, 257, false);
         views.setImageWithClick(R.id.id_field_of_view_vertical_canvas, 257, 360, false);
         // Setup lens and camera name / make
-        views.setText(R.id.id_field_of_view_lens_name_text,
+        views.setText(R.id.id_field_of_view_camera_name_text,
                 String.format("%s %s%s", cameraSpec.camera.cameraEntry.getCompanyName(),
                         cameraSpec.camera.cameraEntry.getModelName(), cameraSpec.cameraSuffix));
-        views.setText(R.id.id_field_of_view_camera_name_text,
+        views.setText(R.id.id_field_of_view_lens_name_text,
                 String.format("%s %s", cameraSpec.lens.result.getCompanyName(), cameraSpec.lens.result.getModelName()));
         // Hide/show views depending on orientation
         views.setVisibilityById(R.id.id_field_of_view_vertical_fov_group, fovOrientation == 0 ?

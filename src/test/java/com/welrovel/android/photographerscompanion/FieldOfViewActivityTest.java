@@ -55,6 +55,8 @@ public class FieldOfViewActivityTest {
     public void typedFocalLengthGivesTheSizesAndAngles() {
         FieldOfViewActivity activity = start(true).get();
         // 2 m · 22.3 / 50 wide, 2 m · 14.9 / 50 high, 2 m · 26.82 / 50 diagonal; angles 2 atan(side / 100)
+        assertEquals("CANON EOS 700D", text(activity, R.id.id_field_of_view_camera_name_text));
+        assertEquals("— —", text(activity, R.id.id_field_of_view_lens_name_text));   // no lens chosen
         assertEquals("50 mm", text(activity, R.id.id_field_of_view_equivalent_text));
         assertEquals("0.89 m", text(activity, R.id.id_field_of_view_positive_text));
         assertEquals("25.14°", text(activity, R.id.id_field_of_view_positive_angle_text));

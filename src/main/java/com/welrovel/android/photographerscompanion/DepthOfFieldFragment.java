@@ -323,8 +323,10 @@ public class DepthOfFieldFragment extends Fragment implements View.OnClickListen
     private void loadPreferences() {
         SharedPreferences preferences = activity.getSharedPreferences(DepthOfFieldActivity.class.getName(), Context.MODE_PRIVATE);
         // Stored indexes are capped at 61 but not floored. Defaults are 1 for focus and
-        // foreground, 2 for background, and 1 for the unit item.
-        maxDistanceIndex = Math.min(preferences.getInt("FocusDistanceIndex", 1), 61);
+        // foreground, 2 for background, and 1 for the unit item. A focus index passed in through
+        // setOptics, with its table, is kept.
+        if (cameraData == null)
+            maxDistanceIndex = Math.min(preferences.getInt("FocusDistanceIndex", 1), 61);
         unitIndex = preferences.getInt("FocusDistanceUnitItem", 1);
         // Current value.
         foregroundDistance = PhotoUtils.indexToIso(foregroundIndex = Math.min(preferences.getInt("ForegroundDistanceIndex", 1), 61));

@@ -126,7 +126,8 @@ public class DepthOfFieldActivityTest {
 
     @Test
     public void distanceSliderAndUnitWheelMoveTheFocus() {
-        DepthOfFieldActivity activity = start(false).get();
+        ActivityController<DepthOfFieldActivity> controller = start(false);
+        DepthOfFieldActivity activity = controller.get();
         Slider distance = activity.findViewById(R.id.DistanceSlider);
         // the far end: 900 m, past the hyperfocal distance; the blur page's background follows
         tap(distance, distance.getWidth());
@@ -138,6 +139,11 @@ public class DepthOfFieldActivityTest {
         assertEquals("\u221e", text(activity, R.id.far_depth_text));
         assertEquals("\u2205", text(activity, R.id.dof_aperture_text));
         assertEquals(" 900 m", text(activity, R.id.backgroundText));
+        assertEquals("0.001 mm\n0 px", text(activity, R.id.depthOfFieldInfinity));
+        // both pages keep the focus when the screen comes back
+        controller.pause().stop().restart().start().resume();
+        assertEquals("32.35 m", text(activity, R.id.near_limit_text));
+        assertEquals("0.001 mm\n0 px", text(activity, R.id.depthOfFieldInfinity));
         // the near end: 1 m; the blur page's foreground follows
         tap(distance, 0);
         assertEquals(" 1", text(activity, R.id.focusDistanceIsoTextView));

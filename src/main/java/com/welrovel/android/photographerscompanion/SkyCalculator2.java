@@ -353,13 +353,13 @@ public class SkyCalculator2 {
         shutterIndex = findIndex(aperture, trailLen, 0, isoValueGui);
         double t0 = aperture * aperture;
         // shutterIndex holds an ISO value here, and the exposure is N² * 100 / (ISO * 2^evFixed),
-        // rounded to whole seconds. With N 1.4, evFixed -7 and ISO 25600 this is 1.96 * 128 * 100
-        // / 25600 = 0.98, which rounds to 1. If the result exceeds 1.25 * trailLen, the next ISO
-        // entry (idxVal 1) is tried once.
-        if ((exposureValue = Math.round(t0 / Math.pow(2.0, evFixed - PhotoUtils.log2(100.0 / shutterIndex)))) > 1.25 * trailLen)
-            exposureValue = Math.round(t0 / Math.pow(2.0, evFixed - PhotoUtils.log2(100.0 / (shutterIndex = findIndex(aperture, trailLen, 1, isoValueGui)))));
+        // rounded to whole seconds and at least 1 s. With N 1.4, evFixed -7 and ISO 25600 this is
+        // 1.96 * 128 * 100 / 25600 = 0.98, which rounds to 1. If the result exceeds 1.25 * trailLen,
+        // the next ISO entry (idxVal 1) is tried once.
+        if ((exposureValue = Math.max(1, Math.round(t0 / Math.pow(2.0, evFixed - PhotoUtils.log2(100.0 / shutterIndex))))) > 1.25 * trailLen)
+            exposureValue = Math.max(1, Math.round(t0 / Math.pow(2.0, evFixed - PhotoUtils.log2(100.0 / (shutterIndex = findIndex(aperture, trailLen, 1, isoValueGui))))));
         // This is referred to ISO 100. For the example above, log2(1.96) + log2(100 / 25600) is
-        // about -7.03. An exposure that rounds to 0 makes it infinite.
+        // about -7.03.
         depthLimit = PhotoUtils.log2(t0 / exposureValue) + PhotoUtils.log2(100.0 / shutterIndex);
     }
 

@@ -222,6 +222,12 @@ public final class CameraController {
         // The reader holds at most 2 images; acquireLatestImage drops any older one still queued.
         final Image image = reader.acquireLatestImage();
 
+        // A closed reader gives no image: closeCamera ran before this queued callback.
+        if (image == null)
+            {
+            return;
+            }
+
         final ByteBuffer    buffer = image.getPlanes()[0].getBuffer();
         final byte[]        bytes  = new byte[buffer.capacity()];
 
@@ -281,7 +287,7 @@ public final class CameraController {
 
         // Detaching the listener means later images reaching the reader are not evaluated until
         // takePicture attaches it again.
-        imageReader.setOnImageAvailableListener (null, backgroundHandler);
+        reader.setOnImageAvailableListener (null, backgroundHandler);
         }
 
 

@@ -423,10 +423,9 @@ public class ExposureTableFragment extends Fragment implements View.OnClickListe
 
 
     private void onBrightnessReset(DialogInterface dialogInterface, int i) {
-        // Clones so later edits to brightnessValues never change the defaults. The table is not
-        // recomputed here; it shows the reset values on the next update, at the latest the
-        // 10-second refresh.
+        // Clones so later edits to brightnessValues never change the defaults.
         this.brightnessValues = this.defaultBrightness.clone();
+        updateTable();
     }
 
 

@@ -322,6 +322,11 @@ public class MoonActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EquivalentExposureActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2621.44, next.getDoubleExtra("SrcSpeedValue", 0), 1e-6);
+        // Reset brings the default levels back at once: 2 × 64 / (100 × 2^8)
+        activity.findViewById(R.id.btnPreferences).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1/200 s", row(table, 0).getValue());
     }
 
     private static double equivalentTime(MoonActivity activity) {

@@ -844,10 +844,11 @@ public final class CameraController {
                             try
                                 {
                                 // Restarts the preview with the builder built in
-                                // createCameraPreviewSession, so continuous autofocus resumes.
-                                captureSession.setRepeatingRequest (previewRequestBuilder.build(), null, null);
+                                // createCameraPreviewSession, so continuous autofocus resumes. A
+                                // session that closeCamera has closed meanwhile is left closed.
+                                session.setRepeatingRequest (previewRequestBuilder.build(), null, null);
                                 }
-                            catch (final CameraAccessException ignored)
+                            catch (final CameraAccessException | IllegalStateException ignored)
                                 {
                                 //
                                 }

@@ -683,9 +683,9 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             public void onScrollingFinished(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = false;
                 EquivalentExposureActivity.this.destIndexes[0] = wheel.getCurrentItem();
-                // When the locked wheel itself settles, only the display is refreshed.
-                // updateWheels would solve and set this same wheel again.
-                if (EquivalentExposureActivity.this.lockWheel == 0) {
+                // When the locked wheel itself settles in equivalent mode, only the display is
+                // refreshed. updateWheels would solve and set this same wheel again.
+                if (EquivalentExposureActivity.this.lockWheel == 0 && EquivalentExposureActivity.this.equivalentMode) {
                     EquivalentExposureActivity.this.updateDisplay();
                 } else {
                     EquivalentExposureActivity.this.updateWheels();
@@ -707,7 +707,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             public void onScrollingFinished(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = false;
                 EquivalentExposureActivity.this.destIndexes[1] = wheel.getCurrentItem();
-                if (EquivalentExposureActivity.this.lockWheel == 1) {
+                if (EquivalentExposureActivity.this.lockWheel == 1 && EquivalentExposureActivity.this.equivalentMode) {
                     EquivalentExposureActivity.this.updateDisplay();
                 } else {
                     EquivalentExposureActivity.this.updateWheels();
@@ -729,7 +729,7 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
             public void onScrollingFinished(AbstractWheel wheel) {
                 EquivalentExposureActivity.this.scrolling = false;
                 EquivalentExposureActivity.this.destIndexes[2] = wheel.getCurrentItem();
-                if (EquivalentExposureActivity.this.lockWheel == 2) {
+                if (EquivalentExposureActivity.this.lockWheel == 2 && EquivalentExposureActivity.this.equivalentMode) {
                     EquivalentExposureActivity.this.updateDisplay();
                 } else {
                     EquivalentExposureActivity.this.updateWheels();

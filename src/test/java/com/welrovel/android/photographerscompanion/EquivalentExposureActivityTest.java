@@ -128,6 +128,9 @@ public class EquivalentExposureActivityTest {
         // log2(64 · 40) = 11.3 at ISO 400, two stops less at ISO 100
         assertEquals("EV₁₀₀ = 9.3 (EV400 = 11.3)", text(activity, R.id.destEV_Label));
         assertEquals("1/40 s", text(activity, R.id.equivalentTime_Label));
+        // a drag of the ISO wheel, the lock's target in equivalent mode, recomputes too: ISO 500
+        DepthOfFieldActivityTest.drag(activity.findViewById(R.id.destISO_Slider), 1);
+        assertEquals("EV₁₀₀ = 9.0 (EV500 = 11.3)", text(activity, R.id.destEV_Label));
     }
 
     @Test

@@ -274,8 +274,10 @@ public class EquivalentExposureActivity extends AppCompatActivity implements Vie
 
                 } else {
 
-                    // Convert stop value to fixed values
-                    stopIndex = (int) stops;
+                    // Convert stop value to fixed values. Below zero stops no filter works, which
+                    // sets ndFilter as in ND mode.
+                    stopIndex = Math.max((int) stops, 0);
+                    ndFilter = stops < 0;
                     // The cast truncates toward zero, and the remainder is matched against
                     // stopFractions. For 3.3 stops, stopIndex is 3 and the remainder 0.3 lies
                     // nearest to 1/3, which is index 2.

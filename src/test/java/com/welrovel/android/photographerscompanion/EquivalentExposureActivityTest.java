@@ -323,6 +323,13 @@ public class EquivalentExposureActivityTest {
         type(activity, R.id.destSpeed_Slider, "1/500");
         assertEquals("\n-\n", text(activity, R.id.dstFilterSelect_Button));
         assertEquals(color(activity, R.attr.lockSolvedColor), textColor(activity, R.id.dstFilterLabel));
+        // nor with a filter in stops: 1/60 s is one stop, 1/250 s none
+        filter(activity, R.id.dstFilterSelect_Button, true, 2, 0);
+        type(activity, R.id.destSpeed_Slider, "1/60");
+        assertEquals("\n1 Stop\n(ND2/0.3)", text(activity, R.id.dstFilterSelect_Button));
+        type(activity, R.id.destSpeed_Slider, "1/250");
+        assertEquals("\n-\n", text(activity, R.id.dstFilterSelect_Button));
+        assertEquals(color(activity, R.attr.lockSolvedColor), textColor(activity, R.id.dstFilterLabel));
     }
 
     @Test

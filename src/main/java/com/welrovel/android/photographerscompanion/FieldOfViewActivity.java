@@ -268,19 +268,24 @@ public class FieldOfViewActivity extends AppCompatActivity
                                 wheel.setCurrentItem(cameraSpec.focalIndex(value));
                                 break;
                             // The other FOV follows the sensor aspect ratio: 3.0 across a 36 x 24
-                            // sensor gives 2.0 vertically. Unparseable text reads as 2.0.
+                            // sensor gives 2.0 vertically, or 4.5 upright. Unparseable text reads
+                            // as 2.0.
                             case 1:
                                 // Update FOV values
                                 fovHorizontal = PhotoUtils.parseDoubleOr(
                                         PhotoUtils.cfg.text, 2.0);
-                                fovVertical = fovHorizontal * cameraSpec.getSensorHeight() / cameraSpec.getSensorWidth();
+                                fovVertical = fovOrientation == 0 ?
+                                        fovHorizontal * cameraSpec.getSensorHeight() / cameraSpec.getSensorWidth() :
+                                        fovHorizontal * cameraSpec.getSensorWidth() / cameraSpec.getSensorHeight();
                                 break;
                             // Inverse of case 1. The fallback 1.34 is close to 2.0 x 24 / 36.
                             case 2:
                                 // Update FOV values
                                 fovVertical = PhotoUtils.parseDoubleOr(
                                         PhotoUtils.cfg.text, 1.34);
-                                fovHorizontal = fovVertical * cameraSpec.getSensorWidth() / cameraSpec.getSensorHeight();
+                                fovHorizontal = fovOrientation == 0 ?
+                                        fovVertical * cameraSpec.getSensorWidth() / cameraSpec.getSensorHeight() :
+                                        fovVertical * cameraSpec.getSensorHeight() / cameraSpec.getSensorWidth();
                                 break;
                         }
                         // Refresh controls
@@ -644,8 +649,10 @@ public class FieldOfViewActivity extends AppCompatActivity
         unlockWheel = settings.getInt("UnlockWheel", 1);
         fovHorizontal = settings.getFloat("FovHorizontal", 2.0f);
         // Only the horizontal FOV is stored; the vertical one is rebuilt from the sensor aspect
-        // ratio. For example, 2.0 on 36 x 24 gives 1.33.
-        fovVertical =  fovHorizontal * cameraSpec.getSensorHeight() / cameraSpec.getSensorWidth();
+        // ratio. For example, 2.0 on 36 x 24 gives 1.33, or 3.0 upright.
+        fovVertical = fovOrientation == 0 ?
+                fovHorizontal * cameraSpec.getSensorHeight() / cameraSpec.getSensorWidth() :
+                fovHorizontal * cameraSpec.getSensorWidth() / cameraSpec.getSensorHeight();
         infinityMagnification = settings.getBoolean("InfinityMagnification", true);
         // Setup wheels range
         cameraSpec.setFocalRange(3.0, 600.0);

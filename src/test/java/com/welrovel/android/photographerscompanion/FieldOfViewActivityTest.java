@@ -80,6 +80,11 @@ public class FieldOfViewActivityTest {
         assertEquals("1.07 m", text(activity, R.id.id_field_of_view_negative_horizontal_text));
         assertEquals("50 mm", text(activity, R.id.id_field_of_view_equivalent_horizontal_text));
         assertNotNull(((ImageView) activity.findViewById(R.id.id_field_of_view_vertical_canvas)).getDrawable());
+        // a wanted height of 1 m lies along the 22.3 mm side: 1 m · 14.9 / 22.3 wide, f = 2 m · 22.3 / 1 m
+        activity.findViewById(R.id.id_field_of_view_focal_length_group_button).performClick();
+        type(activity, R.id.id_field_of_view_vertical_fov_text, "1");
+        assertEquals("0.67 m", text(activity, R.id.id_field_of_view_horizontal_fov_text));
+        assertEquals("45 mm", text(activity, R.id.id_field_of_view_equivalent_horizontal_text));
     }
 
     @Test
@@ -169,11 +174,14 @@ public class FieldOfViewActivityTest {
         activity.findViewById(R.id.id_field_of_view_focal_length_group_button).performClick();
         type(activity, R.id.id_field_of_view_horizontal_fov_text, "0.5");
         String width = text(activity, R.id.id_field_of_view_positive_horizontal_text);
+        // upright, the 0.5 m width lies along the 14.9 mm side: 0.5 · 22.3 / 14.9 high
+        assertEquals("0.75 m", text(activity, R.id.id_field_of_view_vertical_fov_text));
         controller.pause().stop().destroy();
         activity = Robolectric.buildActivity(FieldOfViewActivity.class, AppRunner.tileIntent(3)).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_field_of_view_horizontal_fov_group).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.id_field_of_view_focal_length_wheel).getVisibility());
         assertEquals("0.50 m", text(activity, R.id.id_field_of_view_horizontal_fov_text));
+        assertEquals("0.75 m", text(activity, R.id.id_field_of_view_vertical_fov_text));
         assertEquals(" 1", text(activity, R.id.id_field_of_view_focus_distance_text));
         assertEquals(width, text(activity, R.id.id_field_of_view_positive_horizontal_text));
         // upright: f = 1 m · 14.9 mm / 0.5 m = 29.8 → 30 mm, magnification 30 / (1000 - 30)

@@ -932,24 +932,30 @@ public class FieldOfViewActivity extends AppCompatActivity
                     focusDistance, unitName));
 
             // Horizontal FOV section
-            TextView positiveTextView = findViewById(R.id.id_field_of_view_positive_text);
-            // The share text copies the current text of the orientation-0 result views, so it
-            // keeps their rounding and unit.
+            TextView positiveTextView = findViewById(fovOrientation == 0 ?
+                    R.id.id_field_of_view_positive_text : R.id.id_field_of_view_positive_horizontal_text);
+            // The share text copies the current text of the result views shown for the
+            // orientation, so it keeps their rounding and unit.
             lensSpec = lensSpec.concat(String.format("%s %s", getString(R.string.article_field_of_view_horizontal_fov),
                     positiveTextView.getText()));
-            positiveTextView = findViewById(R.id.id_field_of_view_positive_angle_text);
+            positiveTextView = findViewById(fovOrientation == 0 ?
+                    R.id.id_field_of_view_positive_angle_text : R.id.id_field_of_view_positive_horizontal_angle_text);
             lensSpec = lensSpec.concat(String.format(" / %s\n", positiveTextView.getText()));
             // Vertical FOV section
-            positiveTextView = findViewById(R.id.id_field_of_view_neutral_text);
+            positiveTextView = findViewById(fovOrientation == 0 ?
+                    R.id.id_field_of_view_neutral_text : R.id.id_field_of_view_neutral_horizontal_text);
             lensSpec = lensSpec.concat(String.format("%s %s", getString(R.string.article_calculators_vertical_fov),
                     positiveTextView.getText()));
-            positiveTextView = findViewById(R.id.id_field_of_view_neutral_angle_text);
+            positiveTextView = findViewById(fovOrientation == 0 ?
+                    R.id.id_field_of_view_neutral_angle_text : R.id.id_field_of_view_neutral_horizontal_angle_text);
             lensSpec = lensSpec.concat(String.format(" / %s\n", positiveTextView.getText()));
             // Third FOV section
-            positiveTextView = findViewById(R.id.id_field_of_view_negative_text);
+            positiveTextView = findViewById(fovOrientation == 0 ?
+                    R.id.id_field_of_view_negative_text : R.id.id_field_of_view_negative_horizontal_text);
             lensSpec = lensSpec.concat(String.format("%s %s", getString(R.string.article_calculators_horizontal_fov),
                     positiveTextView.getText()));
-            positiveTextView = findViewById(R.id.id_field_of_view_negative_angle_text);
+            positiveTextView = findViewById(fovOrientation == 0 ?
+                    R.id.id_field_of_view_negative_angle_text : R.id.id_field_of_view_negative_horizontal_angle_text);
             lensSpec = lensSpec.concat(String.format(" / %s\n", positiveTextView.getText()));
 
             // Send lens specs to share

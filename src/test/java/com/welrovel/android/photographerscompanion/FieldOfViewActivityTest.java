@@ -80,6 +80,11 @@ public class FieldOfViewActivityTest {
         assertEquals("1.07 m", text(activity, R.id.id_field_of_view_negative_horizontal_text));
         assertEquals("50 mm", text(activity, R.id.id_field_of_view_equivalent_horizontal_text));
         assertNotNull(((ImageView) activity.findViewById(R.id.id_field_of_view_vertical_canvas)).getDrawable());
+        // the share sends the upright field shown
+        shadowOf(activity).clickMenuItem(R.id.id_action_settings_share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("CANON EOS 700D (x1.6)\n\nFocal length: 50 mm\nFocus distance 2 m\nHorizontal: 0.6 m / 16.95°\n"
+                + "Vertical: 0.89 m / 25.14°\nDiagonal: 1.07 m / 30.03°\n", share.getStringExtra(Intent.EXTRA_TEXT));
         // a wanted height of 1 m lies along the 22.3 mm side: 1 m · 14.9 / 22.3 wide, f = 2 m · 22.3 / 1 m
         activity.findViewById(R.id.id_field_of_view_focal_length_group_button).performClick();
         type(activity, R.id.id_field_of_view_vertical_fov_text, "1");

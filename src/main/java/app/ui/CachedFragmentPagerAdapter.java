@@ -59,6 +59,15 @@ public abstract class CachedFragmentPagerAdapter extends FragmentStatePagerAdapt
         return super.getItemPosition(object);
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        // A fragment that the manager restored after a rotation never passed getItem; it is
+        // cached too.
+        cachedFragments.put(Integer.valueOf(position), fragment);
+        return fragment;
+    }
+
     public abstract Fragment createFragment(int position);
 
     public abstract void destroyFragment(int position);

@@ -136,6 +136,19 @@ public class DepthOfFieldActivity extends androidx.appcompat.app.AppCompatActivi
             return null;
         }
 
+        /**
+         * A page that the manager restored after a rotation gets the screen's settings, as a new
+         * one does in createFragment. The shown page stays as it was.
+         */
+        @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            int shownPage = currentPage;
+            destroyFragment(position);
+            currentPage = shownPage;
+            return fragment;
+        }
+
         @Override
         public void destroyFragment(int position) {
 

@@ -140,10 +140,15 @@ public class DepthOfFieldActivityTest {
         assertEquals("\u2205", text(activity, R.id.dof_aperture_text));
         assertEquals(" 900 m", text(activity, R.id.backgroundText));
         assertEquals("0.001 mm\n0 px", text(activity, R.id.depthOfFieldInfinity));
-        // both pages keep the focus when the screen comes back
+        // both pages keep the focus when the screen comes back, and when it is turned
         controller.pause().stop().restart().start().resume();
         assertEquals("32.35 m", text(activity, R.id.near_limit_text));
         assertEquals("0.001 mm\n0 px", text(activity, R.id.depthOfFieldInfinity));
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("32.35 m", text(activity, R.id.near_limit_text));
+        assertEquals("0.001 mm\n0 px", text(activity, R.id.depthOfFieldInfinity));
+        distance = activity.findViewById(R.id.DistanceSlider);
         // the near end: 1 m; the blur page's foreground follows
         tap(distance, 0);
         assertEquals(" 1", text(activity, R.id.focusDistanceIsoTextView));

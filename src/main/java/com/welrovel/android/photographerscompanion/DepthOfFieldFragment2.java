@@ -321,15 +321,12 @@ public class DepthOfFieldFragment2 extends Fragment implements View.OnClickListe
         // The editor values
         dofAperture = preferences.getFloat( "DofAperture", 2.0f );
         hyperfocalAperture = preferences.getFloat( "HyperfocalAperture", 48.0f );
-        // The focus distance and the selected distance unit, unless updateSettings has supplied them
+        // The focus distance, the selected distance unit and a default table are read only when
+        // updateSettings has not supplied them.
         if ( cameraModel == null )
         {
             focusDistanceIndex = PhotoUtils.indexToIso( Math.min( preferences.getInt( "FocusDistanceIndex", 1 ), 61 ) );
             distanceUnit = preferences.getInt( "FocusDistanceUnitItem", 1 );
-        }
-        // A default table is built only when updateSettings has not supplied one.
-        if ( cameraModel == null )
-        {
             // Initialize a basic default table
             cameraModel = new ExposureTable( activity );
             cameraModel.setFocalRange( 3.0, 600.0 );
